@@ -1,0 +1,613 @@
+package app.find.parking
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.location.Location
+import android.os.Bundle
+import android.text.Editable
+import android.text.InputType
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.widget.Button
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.bundleOf
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.passportparking.mobile.asburypark.R
+import eb.f0_2
+import eb.j_2
+import eb.k0_2
+import eb.o0_2
+import eb.r0_2
+import eb.w_2
+import eb.x0_2
+import io.parking.core.data.Resource
+import io.parking.core.data.Status
+import io.parking.core.data.reObserve
+import io.parking.core.data.zone.Zone
+import io.parking.core.ui.widgets.StatusViews
+import app.resources.ViewIds
+import app.ui.base.BaseFragment
+import extensions.addTo
+import extensions.hide
+import extensions.show
+import location.LocationPermissionChecker
+import app.navigation.RouterNavigator
+import qb.f_2
+import qb.h_2
+import search.result.a0_2
+import search.result.s_2
+
+/**
+ * The bottom sheet list of nearby (or searched) parking zones.
+ *
+ * Shows a list of tappable parking zones and a search box for finding places by name/address.
+ */
+class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
+
+    companion object
+
+    lateinit var findParkingViewModel: FindParkingViewModel
+
+    lateinit var navigator: RouterNavigator
+
+    private var searchService: k0_2? = null
+    private var searchTask: r0_2? = null
+    private var resultsHandler: f_2? = null
+
+    private var suggestionsAdapter: NearbySuggestionsAdapter? = null
+    private var recentHistoryHeader: NearbyMixedAdapter? = null
+    private var concatAdapter: ConcatAdapter? = null
+
+    private lateinit var failureEmptyState: ConstraintLayout
+
+    private lateinit var fusedLocationProviderClient: FusedLocationProviderClient
+    private lateinit var zonesViewAdapter: ZonesAdapter
+    private lateinit var viewManager: RecyclerView.LayoutManager
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var searchEditText: EditText
+    private lateinit var searchSuggestion: ConstraintLayout
+
+    private var progressBar: View? = null
+    private var errorLayout: View? = null
+    private var noResultsLayout: View? = null
+    private var retryButton: Button? = null
+    private var searchHereButton: Button? = null
+
+    private val zonesObserver = Observer<Resource<List<Zone>>> {
+        onZonesResource(it)
+    }
+    private val imeActionObserver = Observer<Int?> {
+        onImeAction(it)
+    }
+    private val searchModeObserver = Observer<SearchMode?> {
+        onModeChanged(it)
+    }
+
+    private val suggestionCallback = object : x0_2 {
+        override fun b(suggestion: a0_2, results: List<s_2>, responseInfo: f0_2) {}
+
+        // The zone list is emptied so the suggestions take its place. Recent history is added only
+        // when it has entries.
+        override fun a(suggestions: List<a0_2>, responseInfo: f0_2) {
+            zonesViewAdapter.submitList(null)
+            suggestionsAdapter?.submitList(suggestions)
+            resultsHandler?.h(object : j_2<List<h_2>> {
+                override fun onComplete(result: List<h_2>) {
+                    if (result.isEmpty()) return
+                    val concat = concatAdapter
+                    val history = recentHistoryHeader
+                    // recentHistoryHeader is part of the ConcatAdapter from construction, and
+                    // onZonesResource removes it. This puts it back; ConcatAdapter.addAdapter
+                    // leaves the list unchanged if it is already present.
+                    if (concat != null && history != null) {
+                        concat.addAdapter(history)
+                    }
+                    recentHistoryHeader?.submitList(result)
+                }
+
+                override fun onError(e: Exception) {
+                }
+            })
+            findParkingViewModel.setMapReady(false)
+            analytics.logEvent("find_parking_search_request",
+                bundleOf(
+                    "searched_value" to responseInfo.m().g(),
+                    "is_value_found" to suggestions.isNotEmpty().toString())
+            )
+
+            when {
+                // searchByAddress has set SEARCH_BY_ADDRESS, so an empty list shows the
+                // no-suggestions message.
+                suggestions.isEmpty() -> showState(false, true, false, false)
+                else -> showState(true, false, false, false)
+            }
+        }
+
+        override fun c(suggestion: a0_2, result: s_2, responseInfo: f0_2) {
+            // A result with no point is ignored, but the keyboard is still hidden.
+            result.r()?.let { findParkingViewModel.updateSearchPoint(it) }
+            hideKeyboard()
+        }
+
+        override fun onError(e: Exception) {
+            showState(false, false, true, false)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(requireActivity())
+
+        // Each creation starts in FILTER mode, so the header and no-results text begin with the
+        // nearby-zones wording.
+        findParkingViewModel.filterMode.value = SearchMode.FILTER
+
+        findParkingViewModel.nearbyZonesResult.reObserve(this, zonesObserver)
+        findParkingViewModel.detailState.observe(this, imeActionObserver)
+        findParkingViewModel.filterMode.observe(this, searchModeObserver)
+
+        zonesViewAdapter = ZonesAdapter(findParkingViewModel.getSearchTitle(activity as Context))
+
+        disposables.addTo(zonesViewAdapter.getStream()
+                .subscribe {
+                    onZoneSelected(it)
+                })
+
+        // Without search enabled, searchService, resultsHandler and the extra adapters stay null,
+        // and every ?. call on them is skipped.
+        if (findParkingViewModel.isSearchEnabled()) {
+            setupAdapters()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val root = inflater.inflate(R.layout.view_nearby_zones_bottom_sheet_content, container, false)
+        return root
+    }
+
+    override fun onDestroy() {
+        searchTask?.cancel()
+        super.onDestroy()
+    }
+
+    override fun onRetryClick() {
+        findParkingViewModel.refreshUserLocation()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        bindViews(view)
+        setupRecyclerView(view)
+        setupListeners(view)
+        observeBottomSheetHeight(view)
+    }
+
+    private fun setupAdapters() {
+        searchService = w_2.p()
+        resultsHandler = w_2.q().d()
+        suggestionsAdapter = NearbySuggestionsAdapter()
+        disposables.addTo(suggestionsAdapter?.getStream()?.subscribe {
+            onSuggestionSelected(it)
+        })
+
+        recentHistoryHeader = NearbyMixedAdapter(getString(R.string.search_recent_history))
+        disposables.addTo(recentHistoryHeader?.getStream()?.subscribe {
+            onRecentSelected(it)
+        })
+
+        concatAdapter = ConcatAdapter(zonesViewAdapter, suggestionsAdapter, recentHistoryHeader)
+    }
+
+    private fun onSuggestionSelected(it: a0_2) {
+        searchService?.d(it, suggestionCallback)
+    }
+
+    private fun onRecentSelected(it: h_2) {
+        it.r()?.let { findParkingViewModel.updateSearchPoint(it) }
+    }
+
+    private fun bindViews(view: View) {
+        searchEditText = view.findViewById(ViewIds.searchZonesEditText)
+
+        if (findParkingViewModel.isSearchEnabled()) {
+            searchEditText.inputType = InputType.TYPE_CLASS_TEXT
+        }
+
+        progressBar = view.findViewById<ProgressBar>(ViewIds.progressBar)
+        searchSuggestion = view.findViewById<View>(ViewIds.searchZoneSuggestions).findViewById(R.id.searchZoneSuggestions)
+        failureEmptyState = view.findViewById(R.id.failureEmptyState)
+        errorLayout = failureEmptyState.findViewById<LinearLayout>(ViewIds.errorLayout)
+        noResultsLayout = failureEmptyState.findViewById<LinearLayout>(ViewIds.noResultsLayout)
+        retryButton = failureEmptyState.findViewById(ViewIds.retryButton)
+
+        val locationType = findParkingViewModel.getSearchTitle(activity as Context)
+        val header = view.findViewById<TextView>(ViewIds.headerTitle)
+        header?.text = getString(R.string.nearby_location_type, locationType)
+        view.findViewById<EditText>(ViewIds.searchZonesEditText)
+                .hint = getString(R.string.search_location_type, locationType)
+
+        // The "search here" button lives in the view of the fragment tagged "f0"
+        getParentView()?.let {
+            searchHereButton = it.findViewById(R.id.searchHereButton)
+            bindSearchHereButton()
+        }
+    }
+
+    private fun setupListeners(view: View) {
+        view.findViewById<Button>(ViewIds.cancelSearchButton)
+            .setOnClickListener { onCancelClick(it) }
+
+        searchEditText.setOnTouchListener(object : View.OnTouchListener {
+            override fun onTouch(v: View, event: MotionEvent): Boolean {
+                // Any detail state other than 6 makes onImeAction clear the field's focus, so
+                // requestFocus comes after this call.
+                findParkingViewModel.setDetailState(3)
+                v.requestFocus()
+                // A touch on the trailing area of the field clears the search
+                if (event.x < (v.width - (v.paddingRight * 5.0))) {
+                    analytics.logEvent("find_parking_search_field_tapped")
+                } else {
+                    resetSearch()
+                }
+
+                return false
+            }
+        })
+
+        searchSuggestion.setOnClickListener {
+            findParkingViewModel.setZoneNumberQuery(searchEditText.text.toString())
+            analytics.logEvent("find_parking_search_field_value_searched",
+                bundleOf("SearchedValue" to searchEditText.text))
+        }
+
+        searchEditText.addTextChangedListener(object : TextWatcher {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                s?.let {
+                    // Empty text hides the suggestion row and the header; any text shows both,
+                    // plus the cancel button.
+                    if (it.count() > 0) updateSearchSuggestion(true, it.toString()) else updateSearchSuggestion(false, "")
+
+                    // isDigitsOnly("") is true, so clearing the field runs filterNearbyZones("")
+                    // instead of an address search.
+                    if (TextUtils.isDigitsOnly(it)) findParkingViewModel.filterNearbyZones(it.toString()) else searchByAddress(it.toString())
+                }
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+            }
+
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+        })
+    }
+
+    private fun onCancelClick(it: View) {
+        resetSearch()
+        analytics.logEvent("\u00A0find_parking_search_field_cancel")
+    }
+
+    private fun setupRecyclerView(view: View) {
+        viewManager = LinearLayoutManager(activity as Context)
+        recyclerView = view.findViewById<RecyclerView>(R.id.recyclerNearbyZones).apply {
+            layoutManager = viewManager
+
+            // concatAdapter is built in onCreate only when search is enabled; otherwise the zone
+            // adapter is used alone.
+            adapter = concatAdapter ?: zonesViewAdapter
+
+            itemAnimator = null
+        }
+
+        // If the field already holds text when the view is built (for example, restored with the
+        // view), the same search is rerun and the cancel button shown. Otherwise the last zone
+        // result, if any, is applied directly.
+        if (searchEditText.text.isNotEmpty()) {
+            if (TextUtils.isDigitsOnly(searchEditText.text))
+                findParkingViewModel.filterNearbyZones(searchEditText.text.toString())
+            else searchByAddress(searchEditText.text.toString())
+
+            val button = view.findViewById<Button>(ViewIds.cancelSearchButton)
+            button.show()
+            updateSearchSuggestion(true, searchEditText.text.toString())
+        } else {
+            findParkingViewModel.nearbyZonesResult.value?.data?.apply {
+                zonesViewAdapter.setZones(this)
+                when {
+                    isEmpty() -> showState(false, true, false, false)
+                    else -> showState(true, false, false, false)
+                }
+            }
+        }
+    }
+
+    /**
+     * With a title of lot and input 12 this gives: Search for lot "12".
+     */
+    private fun buildSearchString(searchString: String): String =
+        "Search for ${findParkingViewModel.getSearchTitle(activity as Context)} \"" + searchString + "\""
+
+    private fun searchByAddress(textInput: String) {
+        searchTask = searchService?.c(
+            textInput,
+            o0_2(limitCount = 10, maxResults = 500),
+            suggestionCallback
+        )
+        searchSuggestion.hide()
+        // Switching the mode makes the header and failure messages use their address-search
+        // wording.
+        findParkingViewModel.filterMode.value = SearchMode.SEARCH_BY_ADDRESS
+        showState(false, false, false, true)
+    }
+
+    private fun updateSearchSuggestion(show: Boolean, input: String?) {
+        when (show) {
+            true -> {
+                view?.findViewById<Button>(ViewIds.cancelSearchButton)?.show()
+                view?.findViewById<TextView>(ViewIds.headerTitle)?.show()
+                searchSuggestion.show()
+                searchSuggestion.findViewById<TextView>(R.id.textZoneSearchString)?.text =
+                    buildSearchString(input ?: "")
+            }
+
+            else -> {
+                searchSuggestion.hide()
+                view?.findViewById<TextView>(ViewIds.headerTitle)?.hide()
+            }
+        }
+    }
+
+    /**
+     * Each shown view is hidden first, then the first true flag wins in the order content,
+     * failure, error, loading. If all flags are false, the list is shown.
+     */
+    private fun showState(contentState: Boolean, failureState: Boolean, errorState: Boolean, loadingState: Boolean) {
+        progressBar?.hide()
+        noResultsLayout?.hide()
+        errorLayout?.hide()
+        // Views are bound only in onViewCreated, but zonesObserver is registered in onCreate and
+        // can deliver before that. The nullable views are hidden first; the lateinit ones would
+        // throw if touched, so the method stops there.
+        if (!::recyclerView.isInitialized || !::failureEmptyState.isInitialized) return
+        recyclerView.hide()
+        failureEmptyState.hide()
+        when {
+            contentState -> {
+                recyclerView.show()
+                // The header is shown again only in SEARCH mode; the failure state hides it.
+                if (findParkingViewModel.filterMode.value == SearchMode.SEARCH)
+                    view?.findViewById<TextView>(ViewIds.headerTitle)?.show()
+            }
+
+            failureState -> {
+                failureEmptyState.show()
+                val message = when (findParkingViewModel.filterMode.value) {
+                    SearchMode.FILTER -> getString(
+                        R.string.no_results_found_map,
+                        findParkingViewModel.getSearchTitle(activity as Context)
+                    )
+                    SearchMode.SEARCH -> getString(
+                        R.string.no_results_found_number,
+                        findParkingViewModel.getSearchTitle(activity as Context), searchEditText.text
+                    )
+                    SearchMode.SEARCH_BY_ADDRESS -> getString(R.string.no_suggestions_found, searchEditText.text)
+                    null -> getString(R.string.no_results_found_map, findParkingViewModel.getSearchTitle(activity as Context))
+                }
+                val noResultsText = noResultsLayout?.findViewById<TextView>(ViewIds.noResultsText)
+                noResultsText?.text = message
+                noResultsLayout?.show()
+                view?.findViewById<TextView>(ViewIds.headerTitle)?.hide()
+            }
+
+            errorState -> {
+                failureEmptyState.show()
+                // A null mode leaves the error text empty and keeps whatever listener the retry
+                // button had before.
+                val message = findParkingViewModel.filterMode.value?.let { getFailureMessage(it) }
+                val errorText = errorLayout?.findViewById<TextView>(ViewIds.errorText)
+                errorText?.text = message
+                errorLayout?.show()
+            }
+
+            loadingState -> {
+                progressBar?.show()
+            }
+
+            else -> recyclerView.show()
+        }
+    }
+
+    /**
+     * Besides building the message, this rebinds the retry button for the current mode. It runs
+     * each time the error state is shown.
+     */
+    private fun getFailureMessage(type: SearchMode): String = when (type) {
+        SearchMode.FILTER -> {
+            retryButton?.setOnClickListener { onFilterRetryClick(it) }
+            val locationType = findParkingViewModel.getSearchTitle(activity as Context)
+            "Your request for $locationType \"${searchEditText.text}\" has failed."
+        }
+        SearchMode.SEARCH -> {
+            retryButton?.setOnClickListener { onSearchRetryClick(it) }
+            getString(R.string.nearby_zones_failure)
+        }
+        SearchMode.SEARCH_BY_ADDRESS -> {
+            retryButton?.setOnClickListener { onAddressRetryClick(it) }
+            val locationType = findParkingViewModel.getSearchTitle(activity as Context)
+            "Your request for $locationType \"${searchEditText.text}\" has failed."
+        }
+    }
+
+    private fun onFilterRetryClick(it: View) {
+        findParkingViewModel.setZoneNumberQuery(searchEditText.text.toString())
+        analytics.logEvent("find_parking_search_field_value_searched",
+            bundleOf("SearchedValue" to searchEditText.text))
+    }
+
+    private fun onSearchRetryClick(it: View) {
+        findParkingViewModel.refreshUserLocation()
+    }
+
+    private fun onAddressRetryClick(it: View) {
+        searchByAddress(searchEditText.text.toString())
+    }
+
+    /**
+     * Returns null when the fragment has no activity, no fragment is tagged "f0", or that fragment
+     * has no view yet. In those cases searchHereButton stays null.
+     */
+    private fun getParentView(): View? {
+        activity?.apply {
+            val mainFragment = supportFragmentManager.findFragmentByTag("f0")
+            return mainFragment?.view
+        }
+        return null
+    }
+
+    private fun resetSearch() {
+        view?.findViewById<Button>(ViewIds.cancelSearchButton)?.hide()
+        // The mode is set back before setText(""), because setText fires onTextChanged with empty
+        // text. That hides the suggestion row and calls filterNearbyZones("") while already in
+        // FILTER mode.
+        findParkingViewModel.filterMode.value = SearchMode.FILTER
+        // onImeAction ignores state 6, so focus is cleared explicitly below.
+        findParkingViewModel.setDetailState(6)
+        updateSearchSuggestion(false, "")
+        searchEditText.setText("")
+        searchEditText.clearFocus()
+    }
+
+    @SuppressLint("MissingPermission")
+    private fun bindSearchHereButton() {
+        searchHereButton?.setOnClickListener { onSearchHereClick(it) }
+    }
+
+    private fun observeBottomSheetHeight(view: View) {
+        view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                val bottomSheetHeight = view.findViewById<FrameLayout>(ViewIds.bottomSheet).height
+                // The listener removes itself, so this is measured once after the first layout.
+                // For example, a view height of 1600 with a bottom sheet of 1200 gives 400, passed
+                // to both setters.
+                val peekHeight = view.height - bottomSheetHeight
+
+                findParkingViewModel.setPreviousListState(peekHeight)
+                findParkingViewModel.setZoneCount(peekHeight)
+            }
+        })
+    }
+
+    @SuppressLint("MissingPermission")
+    private fun onSearchHereClick(it: View) {
+        findParkingViewModel.setDetailState(6)
+        // The view model's last user location is preferred. The fused provider is only asked when
+        // that is null, and only if location permission is granted.
+        findParkingViewModel.userLocationData.value?.let {
+            findParkingViewModel.updateUserLocation(it)
+        } ?: run {
+            if (LocationPermissionChecker.isGranted(context)) {
+                fusedLocationProviderClient.lastLocation.addOnSuccessListener { onUserLocation(it) }
+            }
+        }
+    }
+
+    private fun onUserLocation(it: Location) {
+        findParkingViewModel.updateUserLocation(it)
+    }
+
+    private fun onModeChanged(it: SearchMode?) {
+        when (it) {
+            SearchMode.FILTER, SearchMode.SEARCH -> {
+                view?.findViewById<TextView>(ViewIds.headerTitle)?.text =
+                    getString(R.string.nearby_location_type, findParkingViewModel.getSearchTitle(activity as Context))
+            }
+            SearchMode.SEARCH_BY_ADDRESS -> {
+                view?.findViewById<TextView>(ViewIds.headerTitle)?.text = getString(R.string.search_suggestions)
+            }
+        }
+    }
+
+    private fun onImeAction(it: Int?) {
+        when (it) {
+            // State 6 keeps the current focus; any other non-null state clears it once the field
+            // exists.
+            6 -> {
+            }
+            else -> if (it != null && ::searchEditText.isInitialized) {
+                searchEditText.clearFocus()
+            }
+        }
+    }
+
+    private fun onZonesResource(resource: Resource<List<Zone>>) {
+        when (resource.status) {
+            // A SUCCESS with null data changes nothing on screen.
+            Status.SUCCESS -> resource.data?.let {
+                val suggestions = suggestionsAdapter
+                val history = recentHistoryHeader
+                // Returning to zone results drops the suggestions and the recent-history section,
+                // so only zones remain. Both exist only when search is enabled.
+                if (suggestions != null && history != null) {
+                    suggestions.submitList(null)
+                    concatAdapter?.removeAdapter(history)
+                }
+
+                // An unknown location-services state counts as disabled.
+                zonesViewAdapter.setLocationEnabled(findParkingViewModel.locationServicesEnabled.value ?: false)
+                zonesViewAdapter.setZones(it)
+                findParkingViewModel.setMapReady(false)
+
+                when {
+                    it.isEmpty() -> showState(false, true, false, false)
+                    else -> showState(true, false, false, false)
+                }
+            }
+            Status.ERROR -> {
+                showState(false, false, true, false)
+            }
+            Status.LOADING -> {
+                showState(false, false, false, true)
+            }
+        }
+    }
+
+    private fun onZoneSelected(zone: Zone) {
+        findParkingViewModel.selectZone(zone.id)
+
+        findParkingViewModel.listStateLiveData.value?.let { listStateLiveData ->
+            if (listStateLiveData == 5) {
+                findParkingViewModel.setListStateLiveData(6)
+            }
+        }
+        findParkingViewModel.selectZone(zone.id)
+        findParkingViewModel.setCameraMoving(true)
+        findParkingViewModel.setScreenState(FindParkingViewModel.ScreenState.SHOW_ZONE_DETAILS_BOTTOM_SHEET)
+    }
+
+    /**
+     * The mode picks the header text, the no-results and failure messages, and which retry action
+     * is bound.
+     */
+    enum class SearchMode {
+        FILTER,
+        SEARCH,
+        SEARCH_BY_ADDRESS
+    }
+}

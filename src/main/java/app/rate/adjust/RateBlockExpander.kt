@@ -1,0 +1,116 @@
+package app.rate.adjust
+
+import app.rate.Increment
+import app.rate.Rate2
+import app.rate.Rate2.Block
+import app.rate.Rate2.Block.BlockType
+import app.rate.toMillis
+import app.rate.toMinutes
+
+/**
+ * Builds increments from the rate alone and ignores the input. Null blockChains give an empty
+ * list.
+ */
+class RateBlockExpander(private val rate: Rate2) : IncrementAdjuster {
+
+    private fun buildWholeBlock(
+        blockIndex: Int,
+        block: Block,
+        blockChainIndex: Int,
+        timeZone: String
+    ): List<Increment> {
+        // Non-variable blocks become one increment using toMillis times.
+        val blockStartDate = block.startTime.toMillis()
+        val blockEndDate = block.endTime.toMillis()
+
+        return listOf(Increment(
+            blockIndex = blockIndex,
+            blockChainIndex = blockChainIndex,
+            type = block.blockType,
+            label = block.label,
+            startTime = blockStartDate,
+            endTime = blockEndDate,
+            fee = block.parkingFee,
+            totalFee = 0f,
+            timezone = timeZone
+        ))
+    }
+
+    private fun buildSplitBlock(
+        blockIndex: Int,
+        block: Block,
+        blockChainIndex: Int,
+        timeZone: String
+    ): List<Increment> {
+        val startTime = block.startTime.toMinutes() / 60
+        val endTime = block.endTime.toMinutes() / 60
+        val totalDuration = endTime - startTime
+        // Example: span 10, increment 3 gives extras 1, full steps at 0, 3, 6, then a 9..10
+        // remainder.
+        val extras = totalDuration % block.increment
+
+        // A block no longer than one increment stays whole with its full fee.
+        if (totalDuration <= block.increment) return listOf(
+            Increment(
+                blockIndex = blockIndex,
+                blockChainIndex = blockChainIndex,
+                type = block.blockType,
+                label = block.label,
+                startTime = startTime,
+                endTime = endTime,
+                fee = block.parkingFee,
+                totalFee = 0f,
+                timezone = timeZone
+            )
+        )
+
+        // Stops before the remainder, so each full step fits inside the block.
+        val stops = (0L..totalDuration - extras - block.increment step block.increment.toLong())
+        val records = stops.map { inc ->
+            Increment(
+                blockIndex = blockIndex,
+                blockChainIndex = blockChainIndex,
+                type = block.blockType,
+                label = block.label,
+                startTime = inc + startTime,
+                endTime = inc + startTime + block.increment,
+                fee = block.parkingFee,
+                totalFee = 0f,
+                timezone = timeZone
+            )
+        }.toMutableList()
+
+        if (extras > 0) {
+            // The remainder pays its share of the fee: 1 of 3 units costs a third.
+            val fee = (extras.toFloat() / block.increment) * block.parkingFee
+            // split the block normally and add the remaining as an extra
+            records += Increment(
+                blockIndex = blockIndex,
+                blockChainIndex = blockChainIndex,
+                type = block.blockType,
+                label = block.label,
+                startTime = records.last().endTime,
+                endTime = records.last().endTime + extras,
+                fee = fee,
+                totalFee = 0f,
+                timezone = timeZone
+            )
+        }
+        return records
+    }
+
+    override fun adjust(sourceIncrements: List<Increment>): List<Increment> = rate.blockChains
+        ?.mapIndexed { blockChainIndex, chains ->
+            chains.blocks.map {
+                // Position in the blocks flattened across all chains. indexOf uses equals, so
+                // equal blocks share the first one's index.
+                val blockIndex = rate.blockChains.flatMap { it.blocks }.indexOf(it)
+
+                when (it.blockType) {
+                    BlockType.VARIABLE ->
+                        buildSplitBlock(blockIndex, it, blockChainIndex, rate.timezone)
+                    else -> buildWholeBlock(blockIndex, it, blockChainIndex, rate.timezone)
+                }
+            }.flatten()
+        }?.flatten() ?: emptyList()
+}

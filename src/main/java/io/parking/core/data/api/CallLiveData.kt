@@ -1,0 +1,23 @@
+package io.parking.core.data.api
+
+import androidx.lifecycle.LiveData
+import retrofit2.Call
+import java.util.concurrent.atomic.AtomicBoolean
+
+class CallLiveData(
+	private val call: Call<*>,
+	private val adapter: LiveDataCallAdapter
+) : LiveData<Any>() {
+
+	var started = AtomicBoolean(false)
+
+	override fun onActive() {
+		super.onActive()
+		// Enqueues on the first activation only, so later observers never trigger another request.
+		if (started.compareAndSet(false, true)) {
+			call.enqueue(
+				OnActiveCallback(this, adapter)
+			)
+		}
+	}
+}

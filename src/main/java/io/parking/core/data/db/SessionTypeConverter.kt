@@ -1,0 +1,92 @@
+package io.parking.core.data.db
+
+import androidx.room.TypeConverter
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import io.parking.core.data.payments.cards.Card
+import io.parking.core.data.space.Space
+import io.parking.core.data.vehicle.Vehicle
+import io.parking.core.data.wallet.Wallet
+import io.parking.core.data.zone.Zone
+
+/**
+ * Each nested object is stored as one JSON text column, with a new Gson built per call.
+ */
+object SessionTypeConverter {
+
+  @TypeConverter
+  @JvmStatic
+  fun fromCard(data: Card?): String {
+    val gson = Gson()
+    return gson.toJson(data)
+  }
+
+  @TypeConverter
+  @JvmStatic
+  fun cardFromJson(value: String?): Card? {
+    val gson = Gson()
+    val listCard = object : TypeToken<Card>() {}.type
+    return gson.fromJson(value, listCard)
+  }
+
+  @TypeConverter
+  @JvmStatic
+  fun fromSpace(data: Space?): String {
+    val gson = Gson()
+    return gson.toJson(data)
+  }
+
+  @TypeConverter
+  @JvmStatic
+  fun spaceFromJson(value: String?): Space? {
+    val gson = Gson()
+    val listZone = object : TypeToken<Space>() {}.type
+    return gson.fromJson(value, listZone)
+  }
+
+  @TypeConverter
+  @JvmStatic
+  fun fromVehicle(data: Vehicle?): String {
+    val gson = Gson()
+    return gson.toJson(data)
+  }
+
+  @TypeConverter
+  @JvmStatic
+  fun vehicleFromJson(value: String?): Vehicle? {
+    val gson = Gson()
+    val listZone = object : TypeToken<Vehicle>() {}.type
+    return gson.fromJson(value, listZone)
+  }
+
+  @TypeConverter
+  @JvmStatic
+  fun fromWallet(data: Wallet?): String {
+    val gson = Gson()
+    return gson.toJson(data)
+  }
+
+  @TypeConverter
+  @JvmStatic
+  fun walletFromJson(value: String?): Wallet? {
+    val gson = Gson()
+    val listZone = object : TypeToken<Wallet>() {}.type
+    return gson.fromJson(value, listZone)
+  }
+
+  @TypeConverter
+  @JvmStatic
+  fun fromZone(data: Zone): String {
+    val gson = Gson()
+    return gson.toJson(data)
+  }
+
+  @TypeConverter
+  @JvmStatic
+  fun zoneFromJson(value: String): Zone {
+    val gson = Gson()
+    val listZone = object : TypeToken<Zone>() {}.type
+    return gson.fromJson(value, listZone)
+  }
+
+}

@@ -1,0 +1,38 @@
+package io.parking.core.data.wallet
+
+import com.google.gson.Gson
+
+/**
+ * A new Gson is built on every call. A null input gives null from fromJson, and toJson writes
+ * "null", which reads back as null.
+ */
+object OfferTypeConverter {
+    @JvmStatic
+    fun initialChargeFromJson(value: String?): ChargeOptions? {
+        val gson = Gson()
+        val type = object : com.google.gson.reflect.TypeToken<ChargeOptions>() {}.type
+        return gson.fromJson(value, type)
+    }
+
+    @JvmStatic
+    fun fromInitialCharge(issue: ChargeOptions?): String? {
+        val gson = Gson()
+        return gson.toJson(issue)
+    }
+
+    @JvmStatic
+    fun chargeOptionsFromJson(value: String?): ArrayList<ChargeOptions>? {
+        val gson = Gson()
+        // The TypeToken keeps the element type, so entries come back as ChargeOptions rather than
+        // generic maps.
+        val type = object : com.google.gson.reflect.TypeToken<ArrayList<ChargeOptions>>() {}.type
+        return gson.fromJson(value, type)
+    }
+
+    @JvmStatic
+    fun fromChargeOptions(issue: ArrayList<ChargeOptions>?): String? {
+        val gson = Gson()
+        return gson.toJson(issue)
+    }
+
+}

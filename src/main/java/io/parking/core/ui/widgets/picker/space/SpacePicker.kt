@@ -1,0 +1,54 @@
+package io.parking.core.ui.widgets.picker.space
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.recyclerview.widget.RecyclerView
+import animators.AnimatingItemAnimator
+import animators.NoAnimationItemAnimator
+import io.parking.core.data.space.Space
+import picker.SearchablePicker
+import recycler.createItemAnimator
+import app.resources.ViewIds
+import spaces.SpacePickerAdapter
+
+class SpacePicker(
+  context: Context,
+  attrs: AttributeSet
+) : SearchablePicker(context, attrs) {
+  val hasFilter: Boolean
+    get() = !filterText.isNullOrBlank()
+
+  init {
+    adapter = SpacePickerAdapter()
+    findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+    findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = createItemAnimator()
+  }
+
+  override fun filterItems(items: List<*>?, text: String?): List<*>? {
+    // Swap out the animating item animator once filtering starts
+    if (findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator is AnimatingItemAnimator) {
+      findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = NoAnimationItemAnimator()
+    }
+    return items
+      ?.filter {
+        // Every item must be a Space, or this cast throws.
+        val space = it as Space
+        // A null filter text hides every space.
+        if (text == null) {
+          false
+        } else if (exactMatchOnly) {
+          space.number == text
+        } else {
+          // Case-sensitive substring match. For example, "2" keeps both "12" and "21".
+          space.number.contains(text, ignoreCase = false)
+        }
+      }
+  }
+
+  fun updateSpaces(
+    spaces: List<Space>?,
+    animate: Boolean
+  ) {
+    setItems(spaces, animate)
+  }
+}

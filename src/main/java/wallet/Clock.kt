@@ -1,0 +1,41 @@
+package wallet
+
+import android.app.Application
+import logging.logMessage
+import ntp.NtpTime
+import org.threeten.bp.Instant
+import org.threeten.bp.OffsetDateTime
+import org.threeten.bp.ZoneOffset
+
+object Clock {
+
+    private fun toOffsetDateTime(millis: Long): OffsetDateTime {
+        // Always UTC offset, regardless of the device time zone.
+        return OffsetDateTime.ofInstant(Instant.ofEpochMilli(millis), ZoneOffset.UTC)
+    }
+
+    fun now(): OffsetDateTime {
+        val dateTime = toOffsetDateTime(getCurrentMillis())
+        logMessage("Current DateTime: $dateTime")
+        return dateTime
+    }
+
+    fun initialize(application: Application) {
+        NtpTime.initialize(application)
+    }
+
+    /**
+     * Prefers NTP time when available, otherwise device time; both are epoch milliseconds, and
+     * each call logs which source was used.
+     */
+    fun getCurrentMillis(): Long {
+        var now = System.currentTimeMillis()
+        NtpTime.getCurrentTimeMillis()?.let {
+            now = it
+            logMessage("NTP Time Available. $now")
+        } ?: logMessage("NTP Time Unavailable. Falling back to system time. ")
+
+        return now
+
+    }
+}

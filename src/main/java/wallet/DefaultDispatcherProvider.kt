@@ -1,0 +1,13 @@
+package wallet
+
+import kotlinx.coroutines.Dispatchers
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Maps main and io to the standard kotlinx Dispatchers.
+ */
+class DefaultDispatcherProvider: DispatcherProvider {
+    private val default: CoroutineContext = Dispatchers.Default
+    override val main: CoroutineContext = Dispatchers.Main
+    override val io: CoroutineContext = Dispatchers.IO
+}

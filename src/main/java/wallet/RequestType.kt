@@ -1,0 +1,9 @@
+package wallet
+
+/**
+ * ReadyToPay needs no transaction info; PaymentData needs price, country and currency set.
+ */
+enum class RequestType {
+    ReadyToPay,
+    PaymentData
+}

@@ -1,0 +1,6 @@
+package wallet
+
+/**
+ * Shared Unit value for places that need an explicit Unit expression.
+ */
+val unit: Unit = Unit
