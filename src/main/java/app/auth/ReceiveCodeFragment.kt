@@ -12,9 +12,8 @@ import app.rx.clicks
 import app.ui.base.BaseBottomSheetFragment
 import com.passportparking.mobile.asburypark.R
 import io.parking.core.data.reObserve
+import io.parking.core.ui.widgets.LoadingButton
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.view_receive_code.view.loadingButton
-import kotlinx.android.synthetic.main.view_receive_code.view.toolbar
 
 class ReceiveCodeFragment(
         args: Bundle
@@ -45,7 +44,7 @@ class ReceiveCodeFragment(
 
     private fun Boolean?.bindLoadingState(rootView: View) {
         // A null loading value shows the button as not loading.
-        rootView.loadingButton.setLoading(this ?: false)
+        rootView.findViewById<LoadingButton>(R.id.loadingButton).setLoading(this ?: false)
     }
 
     private fun handleViewModelError(errorType: ErrorType?) {
@@ -78,7 +77,7 @@ class ReceiveCodeFragment(
 
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
-        setupToolbar(view.toolbar)
+        setupToolbar(view.findViewById(R.id.toolbar))
         // Loading and error observers are set before the early return below, so they run even
         // without a phone.
         viewModel.loadingLiveData.reObserve(this) {
@@ -91,7 +90,7 @@ class ReceiveCodeFragment(
         // Without a phone argument the button is never wired up, so taps do nothing.
         val phone = args.getString(PHONE_EXTRA) ?: return
         compositeDisposable.addDisposable(
-                view.loadingButton.button?.clicks()?.subscribe {
+                view.findViewById<LoadingButton>(R.id.loadingButton).button?.clicks()?.subscribe {
                     submitPhone(phone)
                 }
         )

@@ -18,7 +18,7 @@ fun getFlagDrawable(context: Context, isoCode: String?): Drawable? {
   // Builds flag_ plus the lowercased code, so US gives flag_us and a null code gives flag_null.
   val flagID = resources
       .getIdentifier(
-          "flag_" + isoCode?.toLowerCase(Locale.getDefault()),
+          "flag_" + isoCode?.lowercase(Locale.getDefault()),
           "drawable", context.packageName)
 
   // getIdentifier returns 0 when no such drawable exists.

@@ -30,12 +30,12 @@ import app.preferences.RoundingType
  */
 fun String.capitalize(locale: Locale = Locale.getDefault()): String {
   return if (isNotEmpty()) this[0].let { if (it.isLowerCase()) it.toString()
-      .toUpperCase(locale) else it.toString() } + substring(1) else this
+      .uppercase(locale) else it.toString() } + substring(1) else this
 }
 
 fun String.decapitalize(): String {
   return if (isNotEmpty()) this[0].let { (if (it.isUpperCase()) it.toString()
-      .toLowerCase(Locale.getDefault()) else it.toString()) } + substring(1) else this
+      .lowercase(Locale.getDefault()) else it.toString()) } + substring(1) else this
 }
 
 fun Iterable<String>.filterNotBlank() = filterNot { it.isNullOrBlank() }

@@ -90,8 +90,8 @@ class PaymentDetailsOnboardingFragment internal constructor(args: Bundle) : Base
             selectedPaymentMethod = when (type) {
                 // Card types are matched against lowercase enum names, e.g. GOOGLEPAY matches
                 // "googlepay". Locale.ROOT keeps the match independent of the device language.
-                PaymentOption.PaymentMethodTypes.GOOGLEPAY.name.toLowerCase(Locale.ROOT) -> GooglePayOption("")
-                PaymentOption.PaymentMethodTypes.PAYPAL.name.toLowerCase(Locale.ROOT) -> PaypalOption(0L)
+                PaymentOption.PaymentMethodTypes.GOOGLEPAY.name.lowercase(Locale.ROOT) -> GooglePayOption("")
+                PaymentOption.PaymentMethodTypes.PAYPAL.name.lowercase(Locale.ROOT) -> PaypalOption(0L)
                 else -> CardPaymentOption(it)
             }
             view.findViewById<PaymentSelector>(ViewIds.paymentSelector).setPaymentItem(selectedPaymentMethod)

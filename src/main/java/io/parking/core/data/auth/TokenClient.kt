@@ -27,7 +27,7 @@ class TokenClient(
         REFRESH_TOKEN to refreshToken.value,
         CLIENT_ID to context.getString(R.string.clientId),
         CLIENT_SECRET to context.getString(R.string.clientSecret),
-        GRANT_TYPE to GrantType.REFRESH_TOKEN.name.toLowerCase(Locale.getDefault()),
+        GRANT_TYPE to GrantType.REFRESH_TOKEN.name.lowercase(Locale.getDefault()),
         SCOPE to Scope.stringFromList(Scope.MOBILE_PARKING, Scope.OFFLINE_ACCESS)
     )
 
@@ -39,7 +39,7 @@ class TokenClient(
         val map = mutableMapOf(
             CLIENT_ID to context.getString(R.string.clientId),
             CLIENT_SECRET to context.getString(R.string.clientSecret),
-            GRANT_TYPE to grantType.name.toLowerCase(Locale.getDefault()),
+            GRANT_TYPE to grantType.name.lowercase(Locale.getDefault()),
             SCOPE to Scope.stringFromList(Scope.MOBILE_PARKING, Scope.OFFLINE_ACCESS)
         )
 

@@ -251,7 +251,7 @@ class SessionRepository(
         fun toSessionPayment(): SessionService.SessionPayment? = when(paymentType) {
             SessionPaymentType.WALLET -> SessionService.SessionPayment(
                 offerId = walletId,
-                offerType = "wallet".toLowerCase(Locale.ROOT),
+                offerType = "wallet".lowercase(Locale.ROOT),
                 thirdPartyFundingSource = paymentToken?.let { SessionService.ThirdPartyFundingSource(token = it) }
             )
             SessionPaymentType.NEW_WALLET -> {
@@ -262,7 +262,7 @@ class SessionRepository(
                 val isGooglePay = walletItem?.cardType == "googlepay"
                 SessionService.SessionPayment(
                     offerId = walletItem?.offerId,
-                    offerType = walletItem?.type?.toLowerCase(Locale.ROOT).orEmpty(),
+                    offerType = walletItem?.type?.lowercase(Locale.ROOT).orEmpty(),
                     fundingSource = if (!isPaypal && !isGooglePay) SessionService.WalletFundingSource(walletItem?.cardId ?: 0, walletItem?.cardType.orEmpty()) else null,
                     paypalFundingSource = if (isPaypal) SessionService.PayPalFundingSource() else null,
                     thirdPartyFundingSource = if (isGooglePay) SessionService.ThirdPartyFundingSource(token = paymentToken) else null
@@ -270,15 +270,15 @@ class SessionRepository(
             }
             SessionPaymentType.CARD -> SessionService.SessionPayment(
                 offerId = cardId,
-                offerType= cardType?.toLowerCase(Locale.ROOT).orEmpty()
+                offerType= cardType?.lowercase(Locale.ROOT).orEmpty()
             )
             SessionPaymentType.PAYPAL -> SessionService.SessionPayment(
                 offerId = null,
-                offerType = "paypal".toLowerCase(Locale.ROOT)
+                offerType = "paypal".lowercase(Locale.ROOT)
             )
             SessionPaymentType.GOOGLEPAY -> SessionService.SessionPayment(
                 offerId = null,
-                offerType = "googlepay".toLowerCase(Locale.ROOT),
+                offerType = "googlepay".lowercase(Locale.ROOT),
                 nonce = paymentToken
             )
             // Free sessions send no payment, so the start request matches the quote-only overload.

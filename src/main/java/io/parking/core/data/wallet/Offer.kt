@@ -65,9 +65,9 @@ data class Offer(
     val acceptedCards: List<String> get() {
         val returnValue = mutableListOf<String>()
         paymentMethods.forEach { payCard ->
-            val card = PaymentOption.PaymentOptionCreditCards.values().map { it.name.toLowerCase(Locale.ROOT) }.let { cards ->
+            val card = PaymentOption.PaymentOptionCreditCards.values().map { it.name.lowercase(Locale.ROOT) }.let { cards ->
                 if (cards.contains(payCard)) {
-                    payCard.toUpperCase(Locale.ROOT)
+                    payCard.uppercase(Locale.ROOT)
                 } else {
                     null
                 }
