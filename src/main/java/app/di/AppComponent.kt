@@ -3,11 +3,26 @@ package app.di
 import android.app.Application
 import dagger.BindsInstance
 import dagger.Component
+import io.parking.core.data.auth.AuthService
+import io.parking.core.data.jurisdiction.JurisdictionRepository
+import io.parking.core.data.space.SpaceRepository
+import io.parking.core.data.termsconditions.TermsAndConditionsDao
+import io.parking.core.data.usersettings.UserSettingsProvider
+import io.parking.core.data.vehicle.VehicleRepository
+import io.parking.core.data.zone.ZoneRepository
 import javax.inject.Singleton
 
 @Singleton
-@Component
+@Component(modules = [NetworkModule::class, DataModule::class])
 interface AppComponent {
+
+    fun zoneRepository(): ZoneRepository
+    fun jurisdictionRepository(): JurisdictionRepository
+    fun spaceRepository(): SpaceRepository
+    fun vehicleRepository(): VehicleRepository
+    fun authService(): AuthService
+    fun termsAndConditionsDao(): TermsAndConditionsDao
+    fun userSettingsProvider(): UserSettingsProvider
 
     @Component.Factory
     interface Factory {

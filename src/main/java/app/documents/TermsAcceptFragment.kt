@@ -30,7 +30,7 @@ import javax.inject.Inject
 import kotlin.math.floor
 import logging.Logger
 import app.navigation.RouterNavigator
-import qf.c_2
+import io.reactivex.disposables.Disposable
 import app.resources.ViewIds
 import viewer.DocumentNavigator
 import viewer.DocumentRoute
@@ -41,7 +41,7 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
   @Inject lateinit var navigationEventHandler: RouterNavigator
   @Inject lateinit var viewModel: TermsViewModel
 
-  private var subscription: c_2? = null
+  private var subscription: Disposable? = null
   private var contentHeight: Int = 0
 
   private val termsObserver: Observer<TermsViewModel.ViewState> = Observer { onViewState(it) }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.core.view.children
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.transition.Scene
 import androidx.transition.Transition
 import androidx.transition.TransitionListenerAdapter
@@ -39,7 +40,6 @@ import app.rate.LogLevel
 import app.rate.Rate2
 import ratewheel.RateState
 import app.rate.ScrollSettings
-import s0.b_2
 import vehicles.displayName
 
 fun CreateSessionController.showEnterRateState(state: ViewState) {
@@ -90,7 +90,7 @@ private fun CreateSessionController.updateShortcuts(state: ViewState) {
             }
         }
     } else {
-        xk.a_2.d(Throwable("Rate for zone: ${viewModel.state.value!!.zone?.number} is not valid"))
+        timber.log.Timber.w(Throwable("Rate for zone: ${viewModel.state.value!!.zone?.number} is not valid"))
         showError(R.string.error_rates)
     }
 }
@@ -177,7 +177,7 @@ private fun CreateSessionController.attachLorlaVo(scene: Scene, state: ViewState
         // the rates error is shown.
         picker.setRateState(RateState(rate.toPickerRate(), null))
     } catch (e: Exception) {
-        xk.a_2.e(
+        timber.log.Timber.e(
             e,
             ScrollSettings::class.java.simpleName,
             "Unable to parse rate for zone %s",
@@ -194,7 +194,7 @@ private fun CreateSessionController.transitionIntoEnterRate(
     transitionId: Int
 ) {
     // Set up the views of the enter rate scene
-    scene.h {
+    scene.setEnterAction {
         bindZoneHeader(state.zone!!)
         bindRateHeader(state)
         bindHeaderClicks()
@@ -215,8 +215,8 @@ private fun CreateSessionController.transitionIntoEnterRate(
     scene.goWithTransition(activity, transitionId, object : TransitionListenerAdapter() {
         // Once the transition ends, the picker and rate views are revealed and the loader is
         // hidden. The zone header is bound a second time for the finished scene.
-        override fun e(transition: Transition) {
-            super.e(transition)
+        override fun onTransitionEnd(transition: Transition) {
+            super.onTransitionEnd(transition)
             picker?.animateIn()
             view?.findViewById<LoaderBar>(R.id.loaderBar)?.hide()
             fadeInRateViews()
@@ -451,22 +451,22 @@ private fun CreateSessionController.fadeInRateViews() {
         if (v.alpha == 0f) {
             // Fades from 0 to 1 over one second. Views whose alpha is not exactly 0 are left
             // alone, so visible views do not flash again.
-            v.animate().setDuration(1000L).alphaBy(1f).setInterpolator(b_2())?.start()
+            v.animate().setDuration(1000L).alphaBy(1f).setInterpolator(FastOutSlowInInterpolator())?.start()
         }
     }
     view?.findViewById<TextView>(R.id.durationTextUntil)?.let { v ->
         if (v.alpha == 0f) {
-            v.animate().setDuration(1000L).alphaBy(1f).setInterpolator(b_2())?.start()
+            v.animate().setDuration(1000L).alphaBy(1f).setInterpolator(FastOutSlowInInterpolator())?.start()
         }
     }
     view?.findViewById<LoadingButton>(R.id.parkButton)?.let { v ->
         if (v.alpha == 0f) {
-            v.animate().setDuration(1000L).alphaBy(1f).setInterpolator(b_2())?.start()
+            v.animate().setDuration(1000L).alphaBy(1f).setInterpolator(FastOutSlowInInterpolator())?.start()
         }
     }
     view?.findViewById<FrameLayout>(R.id.lorlaVo)?.let { v ->
         if (v.alpha == 0f) {
-            v.animate().setDuration(1000L).alphaBy(1f).setInterpolator(b_2())?.start()
+            v.animate().setDuration(1000L).alphaBy(1f).setInterpolator(FastOutSlowInInterpolator())?.start()
         }
     }
 }
@@ -486,7 +486,7 @@ private fun CreateSessionController.revealRateState() {
                     rateButton.animate()
                         .setDuration(1000L)
                         .alphaBy(1f)
-                        .setInterpolator(b_2())
+                        .setInterpolator(FastOutSlowInInterpolator())
                         ?.start()
                 }
             }
@@ -545,12 +545,12 @@ private fun CreateSessionController.setupIncrementFragment(state: ViewState) {
             // Clears the container before the fragment is added to it.
             frame.removeAllViews()
             fragmentManager.beginTransaction().apply {
-                q(
+                replace(
                     frame.id,
                     durationFragment,
                     "RATE_PICKER_V3_FRAGMENT"
                 )
-            }.h()
+            }.commit()
         }
         durationFragment.selectedIncrement().observe(this) { position ->
             position ?: return@observe

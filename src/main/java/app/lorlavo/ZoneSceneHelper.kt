@@ -14,8 +14,8 @@ import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.gson.Gson
 import com.passportparking.mobile.asburypark.R
+import androidx.transition.Scene
 import extensions.go
-import f1.c0_2
 import io.parking.core.data.zone.Zone
 import io.parking.core.ui.widgets.LoaderBar
 import io.parking.core.ui.widgets.picker.zone.ZonePicker
@@ -23,9 +23,9 @@ import permissions.LocationPermissionChecker
 
 private fun CreateSessionController.showEnterZoneView(state: CreateSessionViewModel.ViewState) {
     // Requires sceneRoot and an attached activity; both use !! and throw when missing.
-    c0_2.d(view?.findViewById<ViewGroup>(R.id.sceneRoot)!!, R.layout.scene_enter_zone, activity!!)
+    Scene.getSceneForLayout(view?.findViewById<ViewGroup>(R.id.sceneRoot)!!, R.layout.scene_enter_zone, activity!!)
             .apply {
-                h {
+                setEnterAction {
                     bindEnterZoneView()
                 }
             }
@@ -39,9 +39,9 @@ private fun CreateSessionController.bindEnterZoneView() {
 }
 
 private fun CreateSessionController.showSingleZoneLoadingView(state: CreateSessionViewModel.ViewState) {
-    c0_2.d(view?.findViewById<ViewGroup>(R.id.sceneRoot)!!, R.layout.scene_single_preload_view, activity!!)
+    Scene.getSceneForLayout(view?.findViewById<ViewGroup>(R.id.sceneRoot)!!, R.layout.scene_single_preload_view, activity!!)
             .apply {
-                h {
+                setEnterAction {
                     bindSingleZoneLoading()
                 }
             }

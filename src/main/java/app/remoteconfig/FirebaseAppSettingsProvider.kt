@@ -6,15 +6,15 @@ import app.config.ZoneMessage
 import app.util.isNumeric
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.passportparking.mobile.asburypark.R
 import io.parking.core.data.InAppLink
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import kotlinx.coroutines.tasks.asDeferred
 import legend.MapLegendPin
-import m5.i_2
-import mf.v_2
-import mf.w_2
 
 /**
  * A wrapper for all app settings/config from remote config in the form of more easily used types
@@ -28,7 +28,7 @@ class FirebaseAppSettingsProvider(
      * Declared above init because initializers and init blocks run in order; if moved below,
      * configureRemoteConfig would see null here.
      */
-    private val configSettings: i_2 = i_2.b_2().c()
+    private val configSettings: FirebaseRemoteConfigSettings = FirebaseRemoteConfigSettings.Builder().build()
 
     init {
         configureRemoteConfig()
@@ -37,18 +37,18 @@ class FirebaseAppSettingsProvider(
     /** Apply settings and default values to the firebase remote config */
     private fun configureRemoteConfig() {
         // Set options for value updates
-        remoteConfig.B(configSettings)
+        remoteConfig.setConfigSettingsAsync(configSettings)
 
         // Setup default values
-        remoteConfig.C(R.xml.config_defaults)
+        remoteConfig.setDefaultsAsync(R.xml.config_defaults)
     }
 
     /**
      * Each subscription fetches again unless fromCache is true; the emitted settings read their
      * values lazily.
      */
-    override fun loadSettings(fromCache: Boolean): v_2<AppSettings> {
-        return v_2.b { emitter ->
+    override fun loadSettings(fromCache: Boolean): Single<AppSettings> {
+        return Single.create { emitter ->
             emitSettings(fromCache, this, emitter)
         }
     }
@@ -75,7 +75,7 @@ class FirebaseAppSettingsProvider(
         private fun emitSettings(
             fromCache: Boolean,
             provider: FirebaseAppSettingsProvider,
-            emitter: w_2<AppSettings>
+            emitter: SingleEmitter<AppSettings>
         ) {
             if (fromCache) {
                 emitter.onSuccess(provider.createSettings())
@@ -95,16 +95,16 @@ class FirebaseAppSettingsProvider(
 
         private fun onFetchComplete(
             provider: FirebaseAppSettingsProvider,
-            emitter: w_2<AppSettings>,
+            emitter: SingleEmitter<AppSettings>,
             task: Task<Void>
         ) {
-            if (task.q()) {
-                provider.remoteConfig.h()
+            if (task.isSuccessful) {
+                provider.remoteConfig.activate()
                 emitter.onSuccess(provider.createSettings())
             } else {
                 // This branch emits no settings, so there is no cached fallback here, unlike the
                 // exception path in emitSettings.
-                emitter.a(Exception("Remote app settings fetch failed"))
+                emitter.onError(Exception("Remote app settings fetch failed"))
             }
         }
     }

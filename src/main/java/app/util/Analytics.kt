@@ -6,14 +6,14 @@ object Analytics {
 
   fun identifyUser(user: User) {
     // The name passed is first and last name joined by a space.
-    p5.a_2.d(
-        p5.d_2.b_2(user.id.toString(), user.email)
-            .g("${user.firstName} ${user.lastName}")
-            .e()
+    com.helpshift.Core.login(
+        com.helpshift.HelpshiftUser.Builder(user.id.toString(), user.email)
+            .setName("${user.firstName} ${user.lastName}")
+            .build()
     )
   }
 
   fun resetUser() {
-    p5.a_2.e()
+    com.helpshift.Core.logout()
   }
 }

@@ -2,10 +2,10 @@ package app.util
 
 import android.view.animation.OvershootInterpolator
 import androidx.recyclerview.widget.RecyclerView
-import ug.c_2
+import jp.wasabeef.recyclerview.animators.SlideInUpAnimator
 
-fun createItemAnimator(): RecyclerView.ItemAnimator = c_2().apply {
+fun createItemAnimator(): RecyclerView.ItemAnimator = SlideInUpAnimator().apply {
   // Tension 0.5 overshoots less than the interpolator's default of 2.
-  s0(OvershootInterpolator(0.5F))
-  v(300L)
+  setInterpolator(OvershootInterpolator(0.5F))
+  setAddDuration(300L)
 }

@@ -13,7 +13,7 @@ inline val languageTag: String
 
 fun getLocale(context: Context): Locale {
   // First locale in the configuration's preference list.
-  return ConfigurationCompat.getLocales(context.resources.configuration)[0]
+  return ConfigurationCompat.getLocales(context.resources.configuration)[0]!!
 }
 fun setLocale(locale: Locale, context: Context) {
   val config = context.resources.configuration

@@ -20,7 +20,7 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
   override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
     // All wrappers share one flag, so only the first wrapper to run receives each value.
     if (hasActiveObservers()) {
-      xk.a_2.i("$tag Multiple observers registered but only one will be notified of changes.")
+      timber.log.Timber.w("$tag Multiple observers registered but only one will be notified of changes.")
     }
 
     // Observe the internal MutableLiveData

@@ -32,9 +32,6 @@ import io.parking.core.ui.widgets.picker.shortcut.V3ShortcutPicker
 
 import kotlin.math.absoluteValue
 
-import yg.O
-import yg.z
-
 class DurationSelectionFragment : BaseFragment() {
 
     private var valueLiveData: MutableLiveData<Int?> = MutableLiveData(null)
@@ -113,7 +110,7 @@ class DurationSelectionFragment : BaseFragment() {
         if (targetIndex == -1 || (targetIndex >= (increments.lastIndex + 1))) {
             when (timeUnit) {
                 DurationUnit.HOURS ->
-                    setValue(increments.O())
+                    setValue(increments.max())
                 DurationUnit.MINUTES -> {
                     val ceil: Int =
                         increments.ceilOrNull(targetDuration)
@@ -239,7 +236,7 @@ class DurationSelectionFragment : BaseFragment() {
         // the chosen hour is always parsed back from displayedValues.
         val hours: Array<String> =
             increments.map { (it.toHoursPart()).toString() }
-                .O()
+                .distinct()
                 .toTypedArray()
         hoursDialogView = layoutInflater
             .inflate(R.layout.view_dialog_picker, null)
@@ -412,8 +409,8 @@ class DurationSelectionFragment : BaseFragment() {
             .setOnClickListener(hoursClickListener)
 
         // The bounds must be set before setValue, which clamps to them.
-        minValue = increments.z()
-        maxValue = increments.O()
+        minValue = increments.min()
+        maxValue = increments.max()
         setValue(minValue)
 
         val bundle = arguments

@@ -28,13 +28,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.passportparking.mobile.asburypark.R
-import eb.f0_2
-import eb.j_2
-import eb.k0_2
-import eb.o0_2
-import eb.r0_2
-import eb.w_2
-import eb.x0_2
+import com.mapbox.search.CompletionCallback
+import com.mapbox.search.MapboxSearchSdk
+import com.mapbox.search.ResponseInfo
+import com.mapbox.search.SearchEngine
+import com.mapbox.search.SearchOptions
+import com.mapbox.search.SearchRequestTask
+import com.mapbox.search.SearchSelectionCallback
+import com.mapbox.search.record.HistoryDataProvider
+import com.mapbox.search.record.HistoryRecord
+import com.mapbox.search.result.SearchResult
+import com.mapbox.search.result.SearchSuggestion
 import io.parking.core.data.Resource
 import io.parking.core.data.Status
 import io.parking.core.data.reObserve
@@ -47,10 +51,6 @@ import extensions.hide
 import extensions.show
 import location.LocationPermissionChecker
 import app.navigation.RouterNavigator
-import qb.f_2
-import qb.h_2
-import search.result.a0_2
-import search.result.s_2
 
 /**
  * The bottom sheet list of nearby (or searched) parking zones.
@@ -65,9 +65,9 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
 
     lateinit var navigator: RouterNavigator
 
-    private var searchService: k0_2? = null
-    private var searchTask: r0_2? = null
-    private var resultsHandler: f_2? = null
+    private var searchService: SearchEngine? = null
+    private var searchTask: SearchRequestTask? = null
+    private var resultsHandler: HistoryDataProvider? = null
 
     private var suggestionsAdapter: NearbySuggestionsAdapter? = null
     private var recentHistoryHeader: NearbyMixedAdapter? = null
@@ -98,16 +98,16 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
         onModeChanged(it)
     }
 
-    private val suggestionCallback = object : x0_2 {
-        override fun b(suggestion: a0_2, results: List<s_2>, responseInfo: f0_2) {}
+    private val suggestionCallback = object : SearchSelectionCallback {
+        override fun onCategoryResult(suggestion: SearchSuggestion, results: List<SearchResult>, responseInfo: ResponseInfo) {}
 
         // The zone list is emptied so the suggestions take its place. Recent history is added only
         // when it has entries.
-        override fun a(suggestions: List<a0_2>, responseInfo: f0_2) {
+        override fun onSuggestions(suggestions: List<SearchSuggestion>, responseInfo: ResponseInfo) {
             zonesViewAdapter.submitList(null)
             suggestionsAdapter?.submitList(suggestions)
-            resultsHandler?.h(object : j_2<List<h_2>> {
-                override fun onComplete(result: List<h_2>) {
+            resultsHandler?.getAll(object : CompletionCallback<List<HistoryRecord>> {
+                override fun onComplete(result: List<HistoryRecord>) {
                     if (result.isEmpty()) return
                     val concat = concatAdapter
                     val history = recentHistoryHeader
@@ -126,7 +126,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
             findParkingViewModel.setMapReady(false)
             analytics.logEvent("find_parking_search_request",
                 bundleOf(
-                    "searched_value" to responseInfo.m().g(),
+                    "searched_value" to responseInfo.requestOptions.query,
                     "is_value_found" to suggestions.isNotEmpty().toString())
             )
 
@@ -138,9 +138,9 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
             }
         }
 
-        override fun c(suggestion: a0_2, result: s_2, responseInfo: f0_2) {
+        override fun onResult(suggestion: SearchSuggestion, result: SearchResult, responseInfo: ResponseInfo) {
             // A result with no point is ignored, but the keyboard is still hidden.
-            result.r()?.let { findParkingViewModel.updateSearchPoint(it) }
+            result.coordinate?.let { findParkingViewModel.updateSearchPoint(it) }
             hideKeyboard()
         }
 
@@ -200,8 +200,8 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
     }
 
     private fun setupAdapters() {
-        searchService = w_2.p()
-        resultsHandler = w_2.q().d()
+        searchService = MapboxSearchSdk.getSearchEngine()
+        resultsHandler = MapboxSearchSdk.serviceProvider.historyDataProvider()
         suggestionsAdapter = NearbySuggestionsAdapter()
         disposables.addTo(suggestionsAdapter?.getStream()?.subscribe {
             onSuggestionSelected(it)
@@ -215,12 +215,12 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
         concatAdapter = ConcatAdapter(zonesViewAdapter, suggestionsAdapter, recentHistoryHeader)
     }
 
-    private fun onSuggestionSelected(it: a0_2) {
-        searchService?.d(it, suggestionCallback)
+    private fun onSuggestionSelected(it: SearchSuggestion) {
+        searchService?.select(it, suggestionCallback)
     }
 
-    private fun onRecentSelected(it: h_2) {
-        it.r()?.let { findParkingViewModel.updateSearchPoint(it) }
+    private fun onRecentSelected(it: HistoryRecord) {
+        it.coordinate?.let { findParkingViewModel.updateSearchPoint(it) }
     }
 
     private fun bindViews(view: View) {
@@ -344,9 +344,9 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
         "Search for ${findParkingViewModel.getSearchTitle(activity as Context)} \"" + searchString + "\""
 
     private fun searchByAddress(textInput: String) {
-        searchTask = searchService?.c(
+        searchTask = searchService?.search(
             textInput,
-            o0_2(limitCount = 10, maxResults = 500),
+            SearchOptions(limit = 10, requestDebounce = 500),
             suggestionCallback
         )
         searchSuggestion.hide()

@@ -22,8 +22,8 @@ class NearbyZonesSheetFragment : BaseFragment() {
 
   companion object
 
-  override fun X1(savedInstanceState: Bundle?) {
-    super.X1(savedInstanceState)
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
 
     // Observed with the fragment as lifecycle owner, so LiveData only delivers values once it is
     // started. That comes after onViewCreated has assigned behavior.
@@ -45,7 +45,7 @@ class NearbyZonesSheetFragment : BaseFragment() {
   }
 
   private val heightObserver = Observer<Int> {
-    behavior.o0(it)
+    behavior.setPeekHeight(it)
   }
 
   private val hideableObserver = Observer<Boolean> {

@@ -76,7 +76,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
             behavior = BottomSheetBehavior.from(
                 it.findViewById<ConstraintLayout>(ViewIds.zoneDetailsBottomSheetContent)
             )
-            behavior.d0(bottomSheetCallback)
+            behavior.removeBottomSheetCallback(bottomSheetCallback)
         }
         super.onDestroyView()
     }
@@ -178,7 +178,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
                             "ZONE_DETAIL_BOTTOM_SHEET_FRAGMENT"
                         )
                         if (fragment != null) {
-                            transaction.o(fragment)
+                            transaction.remove(fragment)
                         }
                     }
             }
@@ -236,7 +236,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
      * Clears the list offset to 0, hides the detail sheet, then half-expands the nearby list.
      */
     private fun onCloseClicked() {
-        behavior.s0(BottomSheetBehavior.STATE_HIDDEN)
+        behavior.setState(BottomSheetBehavior.STATE_HIDDEN)
         findParkingViewModel.setListState(0)
         findParkingViewModel.setDetailState(BottomSheetBehavior.STATE_HIDDEN)
         findParkingViewModel.setListStateLiveData(BottomSheetBehavior.STATE_HALF_EXPANDED)
@@ -247,11 +247,11 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
             view.findViewById<ConstraintLayout>(ViewIds.zoneDetailsBottomSheetContent)
         )
         behavior.apply {
-            n0(true)
-            k0(false)
-            m0(0.385f)
-            s0(BottomSheetBehavior.STATE_HALF_EXPANDED)
-            M(bottomSheetCallback)
+            setHideable(true)
+            setFitToContents(false)
+            setHalfExpandedRatio(0.385f)
+            setState(BottomSheetBehavior.STATE_HALF_EXPANDED)
+            addBottomSheetCallback(bottomSheetCallback)
         }
         addLayoutListener(view)
     }
@@ -416,9 +416,9 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
         // A null state or one equal to the current state is ignored. Otherwise the list offset is
         // recomputed after the change.
         if (state != null) {
-            val currentState = behavior.Z()
+            val currentState = behavior.state
             if (state != currentState) {
-                behavior.s0(state)
+                behavior.setState(state)
                 view?.let {
                     findParkingViewModel.setListState(it.findViewById<ConstraintLayout>(ViewIds.zoneDetailsBottomSheetContent).height - it.findViewById<ConstraintLayout>(ViewIds.zoneDetailsBottomSheetContent).top)
                 }

@@ -12,7 +12,7 @@ class ZoneLayoutListener(private val view: View, private val fragment: ZoneDetai
     override fun onGlobalLayout() {
         // Detaches first so the sizing runs only on the first layout pass, not on every relayout.
         view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-        fragment.behavior.o0(view.findViewById<ConstraintLayout>(ViewIds.zoneDetailsHeader).height)
+        fragment.behavior.setPeekHeight(view.findViewById<ConstraintLayout>(ViewIds.zoneDetailsHeader).height)
         // Uses the same offset formula as the fragment, content height minus top.
         fragment.findParkingViewModel.setListState(view.findViewById<ConstraintLayout>(ViewIds.zoneDetailsBottomSheetContent).height - view.findViewById<ConstraintLayout>(ViewIds.zoneDetailsBottomSheetContent).top)
     }

@@ -14,19 +14,19 @@ abstract class ConductorTransitions {
   /** Applies a standard fade transition to [controller]. */
   fun applyFadeTransition(controller: Controller): RouterTransaction =
     RouterTransaction.with(controller)
-        .g(FadeChangeHandler())
-        .e(FadeChangeHandler())
+        .pushChangeHandler(FadeChangeHandler())
+        .popChangeHandler(FadeChangeHandler())
 
   /** Applies a standard horizontal transition to [controller]. */
   fun applyHorizontalTransition(controller: Controller): RouterTransaction =
     RouterTransaction.with(controller)
-        .g(HorizontalChangeHandler())
-        .e(HorizontalChangeHandler())
+        .pushChangeHandler(HorizontalChangeHandler())
+        .popChangeHandler(HorizontalChangeHandler())
 
   /** Applies a standard vertical transition to [controller]. */
   fun applyVerticalTransition(controller: Controller): RouterTransaction =
     RouterTransaction.with(controller)
-        .g(VerticalChangeHandler())
-        .e(VerticalChangeHandler())
+        .pushChangeHandler(VerticalChangeHandler())
+        .popChangeHandler(VerticalChangeHandler())
 
 }

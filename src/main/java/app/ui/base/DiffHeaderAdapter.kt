@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
-import mf.Observable
-import mg.EventBus
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * A [RecyclerView.Adapter] that supports header items, diffing, and stream publishing.
@@ -20,7 +20,7 @@ abstract class DiffHeaderAdapter<T, VH : RecyclerView.ViewHolder?>(
 ): RecyclerView.Adapter<VH>() {
 
   /** The subject used to publish items in the stream. */
-  protected val subject = EventBus.create<T>()
+  protected val subject = PublishSubject.create<T>()
 
   /** An [Observable] stream of published items. */
   val stream: Observable<T> = subject
@@ -54,14 +54,14 @@ abstract class DiffHeaderAdapter<T, VH : RecyclerView.ViewHolder?>(
     private val headerOffset: Int
   ): ListUpdateCallback {
 
-    override fun a(position: Int, count: Int) =
-      adapter.M(toAdapterPosition(position), toAdapterPosition(count))
+    override fun onInserted(position: Int, count: Int) =
+      adapter.notifyItemRangeInserted(toAdapterPosition(position), toAdapterPosition(count))
 
-    override fun b(position: Int, count: Int) =
-      adapter.P(toAdapterPosition(position), count)
+    override fun onRemoved(position: Int, count: Int) =
+      adapter.notifyItemRangeRemoved(toAdapterPosition(position), count)
 
-    override fun c(fromPosition: Int, toPosition: Int) =
-      adapter.Q(toAdapterPosition(fromPosition), toPosition)
+    override fun onMoved(fromPosition: Int, toPosition: Int) =
+      adapter.notifyItemMoved(toAdapterPosition(fromPosition), toPosition)
 
     /**
      * Only the start is shifted. With two headers, list item 0 is adapter row 2. The count is a

@@ -2,7 +2,7 @@ package app.ui.base
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import tg.Provider
+import javax.inject.Provider
 
 /**
  * Factory for providing Android view models from registered creators.

@@ -16,7 +16,7 @@ import app.util.formatCurrencyInLocale
 
 import com.passportparking.mobile.asburypark.R
 
-import mg.b_2
+import io.reactivex.subjects.PublishSubject
 
 class WalletCarouselAdapter(
         private val items: List<WalletItem>,
@@ -52,7 +52,7 @@ class WalletCarouselAdapter(
             CARD_TAP
         }
     }
-    val events = b_2.Q<CarouselEvent>()
+    val events = PublishSubject.create<CarouselEvent>()
     private var needsRefresh: Boolean = false
 
     /**
@@ -96,6 +96,6 @@ class WalletCarouselAdapter(
     }
 
     private fun onCardClick(dataItem: WalletItem, it: View) {
-        events.d(CarouselEvent(dataItem, CarouselEvent.EventType.CARD_TAP))
+        events.onNext(CarouselEvent(dataItem, CarouselEvent.EventType.CARD_TAP))
     }
 }

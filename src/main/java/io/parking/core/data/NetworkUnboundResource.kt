@@ -5,7 +5,7 @@ import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.LiveData
 import io.parking.core.data.api.ApiResponse
-import xk.a_2
+import timber.log.Timber
 
 /**
  * A generic class that provides a resource loaded from the network only, optionally saving the result.
@@ -37,8 +37,8 @@ abstract class NetworkUnboundResource<ResultType>
 
   private fun fetchFromNetwork(retryCount: Int) {
     val apiResponse = createCall()
-    result.a(apiResponse) { response ->
-      result.b(apiResponse)
+    result.addSource(apiResponse) { response ->
+      result.removeSource(apiResponse)
       if (response != null) {
 
         // Failed responses carry a null body, so the error value has no data.
@@ -51,7 +51,7 @@ abstract class NetworkUnboundResource<ResultType>
               // A null body skips saving but is still published as success with null data.
               item?.let { saveCallResult(it) }
             } catch (e: Exception) {
-              a_2.c(
+              Timber.e(
                 "NetworkUnboundResource error in fetchFromNetwork.\n " +
                     "Code: ${response.code} \n ErrorMessage: ${e.message} \n Body: ${response.body}")
               // A failure while saving is reported under a fixed code of 500.
@@ -88,7 +88,7 @@ abstract class NetworkUnboundResource<ResultType>
 
   // Called to create the API call.
   @MainThread
-  abstract fun createCall(): LiveData<ApiResponse<ResultType>?>
+  abstract fun createCall(): LiveData<ApiResponse<ResultType>>
 
   private fun processResponse(response: ApiResponse<ResultType>): ResultType? {
     val body = response.body

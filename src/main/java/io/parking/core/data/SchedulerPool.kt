@@ -1,12 +1,12 @@
 package io.parking.core.data
 
-import mf.u_2
+import io.reactivex.Scheduler
 
 /**
  * Lets callers choose io, computation or main-thread work without naming concrete schedulers.
  */
 interface SchedulerPool {
-  val io: u_2
-  val computation: u_2
-  val mainThread: u_2
+  val io: Scheduler
+  val computation: Scheduler
+  val mainThread: Scheduler
 }

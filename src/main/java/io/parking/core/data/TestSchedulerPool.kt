@@ -1,14 +1,13 @@
 package io.parking.core.data
 
-import lg.a_2
-
-import mf.u_2
+import io.reactivex.Scheduler
+import io.reactivex.schedulers.Schedulers
 
 /**
- * All three slots are filled by the same a_2.e() call, so they behave alike.
+ * All three slots are filled by the same Schedulers.trampoline() call, so they behave alike.
  */
 class TestSchedulerPool : SchedulerPool {
-  override val computation: u_2 = a_2.e()
-  override val mainThread: u_2 = a_2.e()
-  override val io: u_2 = a_2.e()
+  override val computation: Scheduler = Schedulers.trampoline()
+  override val mainThread: Scheduler = Schedulers.trampoline()
+  override val io: Scheduler = Schedulers.trampoline()
 }

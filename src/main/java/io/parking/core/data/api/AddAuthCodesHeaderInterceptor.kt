@@ -1,34 +1,34 @@
 package io.parking.core.data.api
 
-import bk.c0_2
-import bk.e0_2
-import bk.x_2
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Interceptor
 
 import io.parking.core.data.auth.Token
 import io.parking.core.data.auth.TokenRepository
 
-import mf.j_2
+import io.reactivex.Maybe
 
-import xk.a_2
+import timber.log.Timber
 
-class AddAuthCodesHeaderInterceptor(private val tokenRepository: TokenRepository) : x_2 {
+class AddAuthCodesHeaderInterceptor(private val tokenRepository: TokenRepository) : Interceptor {
 
-  override fun intercept(chain: x_2.a_2): e0_2? {
-    var request: c0_2 = chain.h()
+  override fun intercept(chain: Interceptor.Chain): Response {
+    var request: Request = chain.request()
 
     // The stored access token, not the id token, is read and must be available before the request
     // continues.
     val authToken: Token? =
       tokenRepository.load("access_token")
-          .f(j_2.d())
-          .b() as Token?
+          .onErrorResumeNext(Maybe.empty())
+          .blockingGet() as Token?
 
     if (authToken != null) {
-      a_2.a(AddAuthCodesHeaderInterceptor::class.java.simpleName + ": adding bearer token")
-      request = attachAuthorizationHeader(request, authToken.value).b()
+      Timber.d(AddAuthCodesHeaderInterceptor::class.java.simpleName + ": adding bearer token")
+      request = attachAuthorizationHeader(request, authToken.value).build()
     }
 
     // Without a stored token, the request is sent unchanged.
-    return chain.b(request)
+    return chain.proceed(request)
   }
 }

@@ -2,14 +2,14 @@
 
 package io.parking.core.data.api
 
-import bk.c0_2
+import okhttp3.Request
 
 /**
- * Returns the builder, so callers must call b() to get the request; the value has the form "Bearer
+ * Returns the builder, so callers must call build() to get the request; the value has the form "Bearer
  * <token>".
  */
-fun attachAuthorizationHeader(request: c0_2, accessToken: String): c0_2.a_2 {
+fun attachAuthorizationHeader(request: Request, accessToken: String): Request.Builder {
   return request
-      .i()
-      .a("Authorization", "Bearer $accessToken")
+      .newBuilder()
+      .addHeader("Authorization", "Bearer $accessToken")
 }

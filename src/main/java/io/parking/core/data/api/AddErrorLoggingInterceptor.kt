@@ -1,25 +1,23 @@
 package io.parking.core.data.api
 
-import bk.e0_2
-import bk.x_2
+import okhttp3.Response
+import okhttp3.Interceptor
 
-import wj.j_2
+import timber.log.Timber
 
-import xk.a_2
-
-class AddErrorLoggingInterceptor : x_2 {
-  override fun intercept(chain: x_2.a_2): e0_2 {
-    val request = chain.h()
-    val response = chain.b(request)
+class AddErrorLoggingInterceptor : Interceptor {
+  override fun intercept(chain: Interceptor.Chain): Response {
+    val request = chain.request()
+    val response = chain.proceed(request)
     // Every 4xx and 5xx response is logged, and the response itself is always returned untouched.
-    if (response.f() in 400..599) {
-      val errorMessage = "MESSAGE: " + request.h() + "  " + request
-          .k()
-          .d() + "\n " + "Response code: " + response.f() + "\n " + response.m()
+    if (response.code in 400..599) {
+      val errorMessage = "MESSAGE: " + request.method + "  " + request
+          .url
+          .encodedPath + "\n " + "Response code: " + response.code + "\n " + response.message
       // Digits are stripped, so values that differ only by ids such as 42 and 7 share one message.
-      val exception = Exception(j_2("[0-9]").d(request.k().d(), ""))
-      exception.stackTrace = arrayOf(StackTraceElement(exception.message, request.h() + " " + response.f(), "", 0))
-      a_2.e(exception, errorMessage)
+      val exception = Exception(Regex("[0-9]").replace(request.url.encodedPath, ""))
+      exception.stackTrace = arrayOf(StackTraceElement(exception.message, request.method + " " + response.code, "", 0))
+      Timber.e(exception, errorMessage)
     }
     return response
   }

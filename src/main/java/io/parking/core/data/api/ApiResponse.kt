@@ -2,7 +2,7 @@ package io.parking.core.data.api
 
 import retrofit2.Response
 
-import xk.a_2
+import timber.log.Timber
 
 class ApiResponse<T> {
   val code: Int
@@ -22,7 +22,7 @@ class ApiResponse<T> {
     val responseCode = response.code()
     code = responseCode
     // A non-numeric X-Total-Count value throws NumberFormatException here.
-    totalCount = response.headers().c("X-Total-Count")?.toInt()
+    totalCount = response.headers().get("X-Total-Count")?.toInt()
 
     if (response.isSuccessful) {
       body = response.body()
@@ -33,7 +33,7 @@ class ApiResponse<T> {
         try {
           error = response.errorBody()?.string()?.let { value -> errorParser.getError(value) }
         } catch (ignored: Exception) {
-          a_2.e(ignored, "Could not parse error")
+          Timber.e(ignored, "Could not parse error")
         }
       }
 

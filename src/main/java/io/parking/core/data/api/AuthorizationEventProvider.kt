@@ -1,6 +1,6 @@
 package io.parking.core.data.api
 
-import mf.h_2
+import io.reactivex.Flowable
 
 /**
  * Gives both the latest event and a stream of events.
@@ -8,7 +8,7 @@ import mf.h_2
 interface AuthorizationEventProvider {
   fun latestEvent(): Event?
   fun push(event: Event)
-  fun toFlowable(): h_2<Event>
+  fun toFlowable(): Flowable<Event>
 
   enum class Event {
     AUTHORIZATION_PENDING,

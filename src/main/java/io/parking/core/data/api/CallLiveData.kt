@@ -11,6 +11,8 @@ class CallLiveData(
 
 	var started = AtomicBoolean(false)
 
+	public override fun postValue(value: Any?) = super.postValue(value)
+
 	override fun onActive() {
 		super.onActive()
 		// Enqueues on the first activation only, so later observers never trigger another request.

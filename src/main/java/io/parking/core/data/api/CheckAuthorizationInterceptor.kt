@@ -36,7 +36,7 @@ class CheckAuthorizationInterceptor constructor(
 			// check if we have an access token
 			val accessToken = try {
 				// A failed load counts as no access token, so no refresh is attempted.
-				tokenClient.load("access_token").b() as Token?
+				tokenClient.load("access_token").blockingGet() as Token?
 			} catch (e: Exception) {
 				e.printStackTrace()
 				null
@@ -62,7 +62,7 @@ class CheckAuthorizationInterceptor constructor(
 							response.body?.close()
 							// refresh success, retry the request with the new id token
 							val idToken =
-								tokenClient.load("id_token").b() as Token
+								tokenClient.load("id_token").blockingGet() as Token
 							val bearerToken = "Bearer ${idToken.value}"
 							// This is the original request, so the retry keeps its URL and body
 							// and only swaps the Authorization header.
@@ -75,7 +75,7 @@ class CheckAuthorizationInterceptor constructor(
 							) // build new request
 							// if retry attempt fails with another invalid, push unauthorized
 							if (retryResponse.code in 401..403) {
-								tokenClient.clear().e()
+								tokenClient.clear().blockingAwait()
 								authEvents.push(AuthorizationEventProvider.Event.UNAUTHORIZED)
 							}
 							// Returned even when it is still rejected, after tokens are cleared.
@@ -83,13 +83,13 @@ class CheckAuthorizationInterceptor constructor(
 						} catch (ex: Exception) {
 							Timber.e(ex, "$TAG Error refreshing tokens")
 							// refreshing failed
-							tokenClient.clear().e()
+							tokenClient.clear().blockingAwait()
 							// push unauthorized
 							authEvents.push(AuthorizationEventProvider.Event.UNAUTHORIZED)
 						}
 					} else {
 						// a refresh already succeeded, but the request is still unauthorized
-						tokenClient.clear().e()
+						tokenClient.clear().blockingAwait()
 						authEvents.push(AuthorizationEventProvider.Event.UNAUTHORIZED)
 					}
 				}

@@ -2,7 +2,7 @@
 
 package io.parking.core.data.api
 
-import app.util.getLanguageTag
+import app.util.languageTag
 import okhttp3.Request
 
 /**
@@ -13,7 +13,7 @@ fun attachLocaleParameter(request: Request): Request.Builder {
 		.url(
 			request.url
 				.newBuilder()
-				.addQueryParameter("locale", getLanguageTag())
+				.addQueryParameter("locale", languageTag)
 				.build()
 		)
 }

@@ -1,12 +1,14 @@
 package io.parking.core.data.api
 
-import mf.h_2
-import mg.a_2
+import io.parking.core.data.api.AuthorizationEventProvider.Event
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
 
 class RxAuthorizationEventProvider : AuthorizationEventProvider {
 
-	private val subject = a_2.Q<Event>()
+	private val subject = PublishSubject.create<Event>()
 
 	private var lastEvent: Event? = null
 
@@ -15,14 +17,14 @@ class RxAuthorizationEventProvider : AuthorizationEventProvider {
 	}
 
 	/**
-	 * Set before subject.d, so latestEvent() already returns this event while it runs.
+	 * Set before subject.onNext, so latestEvent() already returns this event while it runs.
 	 */
 	override fun push(event: Event) {
 		lastEvent = event
-		subject.d(event)
+		subject.onNext(event)
 	}
 
-	override fun toFlowable(): h_2<Event> {
-		return subject.M(mf.a_2.LATEST).r { Timber.d("Here $it") }
+	override fun toFlowable(): Flowable<Event> {
+		return subject.toFlowable(BackpressureStrategy.LATEST).doOnNext { Timber.d("Here $it") }
 	}
 }

@@ -2,7 +2,7 @@ package io.parking.core.data.api
 
 import java.lang.reflect.Type
 import java.util.concurrent.atomic.AtomicBoolean
-import mf.v_2
+import io.reactivex.Single
 import retrofit2.Call
 import retrofit2.CallAdapter
 import retrofit2.Callback
@@ -11,22 +11,22 @@ import retrofit2.Response
 class SingleCallAdapter<R>(
 	private val responseType: Type,
 	private val errorParser: ErrorParser = BasicErrorParser()
-) : CallAdapter<R, v_2<ApiResponse<R>>> {
+) : CallAdapter<R, Single<ApiResponse<R>>> {
 
 	override fun responseType(): Type {
 		return responseType
 	}
 
-	override fun adapt(call: Call<R>): v_2<ApiResponse<R>> {
+	override fun adapt(call: Call<R>): Single<ApiResponse<R>> {
 		// The flag lets the call be enqueued only once, by the first subscriber.
 		val ab = AtomicBoolean(false)
-		return v_2.b<ApiResponse<R>> { single ->
+		return Single.create<ApiResponse<R>> { single ->
 			if (ab.compareAndSet(false, true)) {
 				call.enqueue(object : Callback<R> {
 					// Only transport failures arrive here; HTTP error statuses come through
 					// onResponse.
 					override fun onFailure(call: Call<R>, t: Throwable) {
-						single.a(t)
+						single.onError(t)
 					}
 
 					override fun onResponse(call: Call<R>, response: Response<R>) {

@@ -2,7 +2,7 @@ package io.parking.core.data.api
 
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
-import mf.v_2
+import io.reactivex.Single
 import retrofit2.CallAdapter
 import retrofit2.Retrofit
 
@@ -12,7 +12,7 @@ class SingleCallAdapterFactory: CallAdapter.Factory() {
 	 * Returning null lets Retrofit try the next factory for other return types.
 	 */
 	override fun get(returnType: Type, annotations: Array<out Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
-		if (getRawType(returnType) != v_2::class.java) {
+		if (getRawType(returnType) != Single::class.java) {
 			return null
 		}
 
@@ -25,7 +25,7 @@ class SingleCallAdapterFactory: CallAdapter.Factory() {
 		if (resource !is ParameterizedType) {
 			throw IllegalArgumentException("resource must be parametrized")
 		}
-		// Expects v_2<ApiResponse<T>>; v_2<ApiResponse<User>> gives body type User.
+		// Expects Single<ApiResponse<T>>; Single<ApiResponse<User>> gives body type User.
 		val bodyType = getParameterUpperBound(0, resource)
 		return SingleCallAdapter<Any>(bodyType)
 	}

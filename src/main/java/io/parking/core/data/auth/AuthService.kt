@@ -5,8 +5,8 @@ import com.google.gson.annotations.SerializedName
 import io.parking.core.data.api.ApiResponse
 import io.parking.core.data.termsconditions.TermsAndConditions
 import io.parking.core.data.user.UserService
-import mf.b_2
-import mf.v_2
+import io.reactivex.Completable
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -25,16 +25,16 @@ interface AuthService {
   @POST("/v1/parking/users")
   fun createUser(
     @Body createUserBody: UserService.CreateUserBody
-  ): v_2<UserService.CreateUserResponse>
+  ): Single<UserService.CreateUserResponse>
 
   @POST("/v1/parking/authcodes/verify")
-  fun verify(@Body pinVerifyBody: VerifyPinBody): v_2<VerificationResponse>
+  fun verify(@Body pinVerifyBody: VerifyPinBody): Single<VerificationResponse>
 
   @GET("/v1/parking/documents")
-  fun getDocumentsAsync(): v_2<List<TermsAndConditions>>
+  fun getDocumentsAsync(): Single<List<TermsAndConditions>>
 
   @POST("/v1/parking/users/reset")
-  fun resetPin(@Body resetBody: ResetPinBody): b_2
+  fun resetPin(@Body resetBody: ResetPinBody): Completable
 
   enum class Method {
     EMAIL,

@@ -3,7 +3,7 @@ package io.parking.core.data.auth
 import android.annotation.SuppressLint
 import java.util.NoSuchElementException
 import java.util.concurrent.locks.ReentrantLock
-import xk.a_2
+import timber.log.Timber
 
 class BlockingTokenRefresher(
   private val tokenClient: TokenClient,
@@ -17,7 +17,7 @@ class BlockingTokenRefresher(
   private fun getCurrentIdToken(): Token? {
     val currentIdToken: Token?
     try {
-      currentIdToken = tokenClient.load(Token.Type.ID).b()
+      currentIdToken = tokenClient.load(Token.Type.ID).blockingGet()
     } catch (e: NoSuchElementException) {
       return null
     }
@@ -33,7 +33,7 @@ class BlockingTokenRefresher(
   fun refresh(authHeader: String?, request: String?) {
     try {
       if (tokenLock.tryLock()) {
-        a_2.h("TryLock acquired for request: $request")
+        Timber.i("TryLock acquired for request: $request")
         val currentIdToken = getCurrentIdToken()
         // Refresh when the failing request carried the current ID token; an older token means
         // another caller already refreshed.
@@ -41,24 +41,24 @@ class BlockingTokenRefresher(
           currentIdToken.isExpired() ||
           isTokenTheSame(authHeader, currentIdToken)
         ) {
-          a_2.h("Refreshing token for request: $request")
-          val refreshToken = tokenClient.load(Token.Type.REFRESH).b()
+          Timber.i("Refreshing token for request: $request")
+          val refreshToken = tokenClient.load(Token.Type.REFRESH).blockingGet()
           tokenClient.refreshTokens(refreshToken)
-            .o(RETRY_COUNT)
-            .e()
-          a_2.h("Done refreshing token for request: $request")
+            .retry(RETRY_COUNT)
+            .blockingAwait()
+          Timber.i("Done refreshing token for request: $request")
         }
       } else {
         // Losing tryLock means a refresh is running; block until it finishes, then return without
         // refreshing again.
-        a_2.h("Waiting on token refresh for request: $request")
+        Timber.i("Waiting on token refresh for request: $request")
         tokenLock.lock()
-        a_2.h("Waking up on token refresh for request: $request")
+        Timber.i("Waking up on token refresh for request: $request")
       }
     } finally {
       // Both branches hold the lock here, so unlocking is always balanced.
       tokenLock.unlock()
-      a_2.h("Lock released for request: $request")
+      Timber.i("Lock released for request: $request")
     }
   }
 

@@ -57,15 +57,15 @@ class TokenClient(
      */
     private fun handleTokenResponse(response: TokenResponseBody): Completable {
         val tokens = mutableListOf<Token>().apply {
-            // issuedAt is in epoch seconds, matching expiresIn. For example, 1700000000123 ms
+            // createdAt is in epoch seconds, matching expiresIn. For example, 1700000000123 ms
             // becomes 1700000000.
             response.accessToken
                 ?.let { token ->
                     add(Token(
                         type = "access_token",
                         value = token,
-                        issuedAt = System.currentTimeMillis() / 1000,
-                        expiresIn = response.expiresIn
+                        createdAt = System.currentTimeMillis() / 1000,
+                        lifetime = response.expiresIn
                     ))
                 }
             response.idToken
@@ -73,11 +73,11 @@ class TokenClient(
                     add(Token(
                         type = "id_token",
                         value = token,
-                        issuedAt = System.currentTimeMillis() / 1000,
-                        expiresIn = response.expiresIn
+                        createdAt = System.currentTimeMillis() / 1000,
+                        lifetime = response.expiresIn
                     ))
                 }
-            // The refresh token is stored with no issuedAt or expiresIn.
+            // The refresh token is stored with no createdAt or lifetime.
             response.refreshToken
                 ?.let { token ->
                     add(Token(

@@ -41,5 +41,6 @@ data class Jurisdiction(
     var subdivisions: ArrayList<Subdivision>?,
 
     @Transient
+    @ColumnInfo(name = "updated")
     var updated: Long
 )

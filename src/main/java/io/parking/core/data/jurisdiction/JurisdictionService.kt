@@ -2,12 +2,12 @@ package io.parking.core.data.jurisdiction
 
 import androidx.lifecycle.LiveData
 import io.parking.core.data.api.ApiResponse
-import wk.f_2
+import retrofit2.http.GET
 
 interface JurisdictionService {
 
   /**
    * Returns LiveData so it can serve directly as createCall in NetworkBoundResource.
    */
-  @f_2("/v1/parking/jurisdictions") fun getJurisdictions(): LiveData<ApiResponse<List<Jurisdiction>>>
+  @GET("/v1/parking/jurisdictions") fun getJurisdictions(): LiveData<ApiResponse<List<Jurisdiction>>>
 }

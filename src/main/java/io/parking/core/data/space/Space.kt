@@ -1,5 +1,6 @@
 package io.parking.core.data.space
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -26,5 +27,5 @@ data class Space(
     @SerializedName("policy_url") val spacePolicy: String? = null,
     @SerializedName("is_open") val isOpen: Boolean,
     var notifications: ArrayList<Notification>? = ArrayList(),
-    @Transient var updated: Long
+    @Transient @ColumnInfo(name = "updated") var updated: Long
 )

@@ -9,7 +9,7 @@ import io.parking.core.data.BaseDao
 @Dao
 abstract class SpaceDao : BaseDao<Space> {
 
-    @Query("SELECT * FROM spaces s WHERE s.zoneId = :zoneId")
+    @Query("SELECT * FROM spaces s WHERE s.zoneId = :zoneId AND updated > :cacheTime")
     abstract fun getAll(zoneId: Long, cacheTime: Long): LiveData<List<Space>>
 
     @Query("SELECT * FROM spaces s WHERE s.zoneId = :zoneId AND number = :number")

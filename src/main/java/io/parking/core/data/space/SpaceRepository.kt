@@ -12,7 +12,7 @@ import io.parking.core.data.query.FetchNextPageTask
 import io.parking.core.data.query.QueryDao
 import io.parking.core.data.query.QueryResult
 import retrofit2.Response
-import util.getLanguageTag
+import app.util.languageTag
 
 class SpaceRepository(
     val appExecutors: AppExecutors,
@@ -38,7 +38,7 @@ class SpaceRepository(
              */
             override fun shouldFetch(data: Space?) = true
 
-            override fun createCall() = service.getSpace(zoneId, number, getLanguageTag())
+            override fun createCall() = service.getSpace(zoneId, number, languageTag)
 
             override fun saveCallResult(item: Space) = dao.insert(zoneId, item)
 
@@ -71,7 +71,7 @@ class SpaceRepository(
     }.asLiveData().getDistinct()
 
     fun nextPage(zoneId: Long): LiveData<Resource<Boolean>> {
-        val task = object : FetchNextPageTask(queryKey, zoneId.toString(), db) {
+        val task = object : FetchNextPageTask<Space>(queryKey, zoneId.toString(), db) {
             override fun fetchData(next: Int?): Response<List<Space>> {
                 return next?.let {
                     // Blocking execute runs on the network executor; a null next skips the

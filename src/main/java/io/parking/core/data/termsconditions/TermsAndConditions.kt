@@ -1,5 +1,6 @@
 package io.parking.core.data.termsconditions
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 
 /**
@@ -17,7 +18,7 @@ data class TermsAndConditions(
     var minor: Long,
     var content: String? = null,
     var title: String,
-    @Transient var updated: Long = 0
+    @Transient @ColumnInfo(name = "updated") var updated: Long = 0
 ) {
     /**
      * These strings are repeated literally in the DAO query and must stay in step.

@@ -32,35 +32,35 @@ class SharedPrefsUserSettingsProvider(private val sharedPrefs: PreferencesStore)
     override fun getTermsUpdated(userId: Long): Boolean = sharedPrefs.isTermsUpdated(userId)
 
     override var userPhone: String
-        get() = sharedPrefs.getPhone()
+        get() = sharedPrefs.phone
         set(phone) {
-            sharedPrefs.setPhone(phone)
+            sharedPrefs.phone = phone
         }
 
     override var userIso: String
-        get() = sharedPrefs.getIso()
+        get() = sharedPrefs.iso
         set(iso) {
-            sharedPrefs.setIso(iso)
+            sharedPrefs.iso = iso
         }
 
     override var selectedLanguage: String
-        get() = sharedPrefs.getSelectedLanguage()
+        get() = sharedPrefs.selectedLanguage
         set(value) {
-            sharedPrefs.setSelectedLanguage(value)
+            sharedPrefs.selectedLanguage = value
         }
 
     /**
      * A null id is passed through, so clearing the last used card writes null.
      */
     override var lastUsedCard: Long?
-        get() = sharedPrefs.getLastUsedCardId()
+        get() = sharedPrefs.lastUsedCardId
         set(id) {
-            sharedPrefs.setLastUsedCardId(id)
+            sharedPrefs.lastUsedCardId = id
         }
 
     override var userEmail: String
-        get() = sharedPrefs.getEmail()
+        get() = sharedPrefs.email
         set(email) {
-            sharedPrefs.setEmail(email)
+            sharedPrefs.email = email
         }
 }

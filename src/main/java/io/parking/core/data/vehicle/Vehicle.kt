@@ -25,6 +25,7 @@ data class Vehicle(
     @Embedded val jurisdiction: VehicleJurisdiction,
     /** vehicle's last used date */
     @SerializedName("last_used")
+    @ColumnInfo(name = "last_used")
     val lastUsed: String,
     /** vehicle's license plate number */
     @SerializedName("lpn")
@@ -33,5 +34,5 @@ data class Vehicle(
     /** vehicle's user friendly nickname */
     val nickname: String?,
     /** last saved timestamp */
-    @Transient var updated: Long
+    @Transient @ColumnInfo(name = "updated") var updated: Long
 )

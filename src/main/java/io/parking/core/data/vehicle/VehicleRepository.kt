@@ -78,7 +78,7 @@ class VehicleRepository(
     ): LiveData<Resource<Vehicle>> =
         object : NetworkUnboundResource<Vehicle>(appExecutors) {
             override fun createCall(): LiveData<ApiResponse<Vehicle>> =
-                service.addNew(jurisdiction, licensePlateNumber, nickname)
+                service.addVehicle(VehicleService.AddVehicle(jurisdiction, licensePlateNumber, nickname))
 
             override fun saveCallResult(item: Vehicle) {
                 item.updated = System.currentTimeMillis()
@@ -94,7 +94,7 @@ class VehicleRepository(
     ): LiveData<Resource<Vehicle>> =
         object : NetworkUnboundResource<Vehicle>(appExecutors) {
             override fun createCall(): LiveData<ApiResponse<Vehicle>> =
-                service.update(id, jurisdiction, licensePlateNumber, nickname)
+                service.updateVehicle(id, VehicleService.UpdateVehicle(jurisdiction, licensePlateNumber, nickname))
 
             override fun saveCallResult(item: Vehicle) {
                 item.updated = System.currentTimeMillis()

@@ -4,11 +4,11 @@ import androidx.lifecycle.LiveData
 import com.google.gson.annotations.SerializedName
 import io.parking.core.data.api.ApiResponse
 import io.parking.core.data.session.SessionService
-import wk.Body
-import wk.GET
-import wk.POST
-import wk.PUT
-import wk.Path
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
 
 /**
  * Each call returns LiveData<ApiResponse>, which the repository resources pass on as their

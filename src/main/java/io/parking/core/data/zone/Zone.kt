@@ -1,10 +1,16 @@
 package io.parking.core.data.zone
 
+import androidx.room.ColumnInfo
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import java.util.Objects
 
+@Entity(tableName = "zone")
 data class Zone(
 
+    @PrimaryKey
     var id: Long = 0L,
     var uuid: String = "",
     var info: String? = "",
@@ -27,13 +33,17 @@ data class Zone(
     @SerializedName("timezone")
     var timeZone: String = "",
 
+    @Embedded
     var location: Location = Location(),
+    @Embedded
     var settings: Settings = Settings(),
+    @Embedded
     var occupancy: Occupancy? = Occupancy(),
 
     var distance: Float = 0F,
 
     @Transient
+    @ColumnInfo(name = "updated")
     var updated: Long = 0L
 
 ) {

@@ -1,0 +1,7 @@
+package io.parking.core.data
+
+enum class Status {
+  SUCCESS,
+  ERROR,
+  LOADING
+}

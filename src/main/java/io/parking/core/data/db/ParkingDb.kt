@@ -1,0 +1,51 @@
+package io.parking.core.data.db
+
+import androidx.room.Database
+import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import io.parking.core.data.jurisdiction.Jurisdiction
+import io.parking.core.data.jurisdiction.JurisdictionDao
+import io.parking.core.data.jurisdiction.SubdivisionListTypeConverter
+import io.parking.core.data.query.QueryDao
+import io.parking.core.data.query.QueryResult
+import io.parking.core.data.space.Space
+import io.parking.core.data.space.SpaceDao
+import io.parking.core.data.termsconditions.TermsAndConditions
+import io.parking.core.data.termsconditions.TermsAndConditionsDao
+import io.parking.core.data.vehicle.Vehicle
+import io.parking.core.data.vehicle.VehicleDao
+import io.parking.core.data.zone.NotificationTypeConverter
+import io.parking.core.data.zone.Zone
+import io.parking.core.data.zone.ZoneAvailability
+import io.parking.core.data.zone.ZoneDao
+
+/**
+ * The app's cache of what the parking API returned.
+ */
+@Database(
+    entities = [
+      TermsAndConditions::class,
+      Jurisdiction::class,
+      Space::class,
+      Vehicle::class,
+      Zone::class,
+      ZoneAvailability::class,
+      QueryResult::class
+    ],
+    version = 1,
+    exportSchema = false
+)
+@TypeConverters(
+    DateTypeConverter::class,
+    NotificationTypeConverter::class,
+    SubdivisionListTypeConverter::class,
+    ListTypeConverter::class
+)
+abstract class ParkingDb : RoomDatabase() {
+  abstract fun zoneDao(): ZoneDao
+  abstract fun jurisdictionDao(): JurisdictionDao
+  abstract fun termsAndConditionsDao(): TermsAndConditionsDao
+  abstract fun spaceDao(): SpaceDao
+  abstract fun vehicleDao(): VehicleDao
+  abstract fun queryDao(): QueryDao
+}

@@ -1,0 +1,42 @@
+package app
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import server.ParkingServer
+
+/** Starts the stand-in server for a test and points the app at it. */
+class ServerRule : ExternalResource() {
+    val server = ParkingServer()
+
+    override fun before() {
+        System.setProperty("parking.api.url", server.start())
+    }
+
+    override fun after() {
+        server.stop()
+        System.clearProperty("parking.api.url")
+    }
+}
+
+/** Every value [live] emits, with a wait for the one a test expects. */
+class Recorder<T>(live: LiveData<T>) {
+    val values = mutableListOf<T>()
+
+    init {
+        live.observeForever { values += it }
+    }
+
+    fun await(timeoutMillis: Long = 10_000, until: (T) -> Boolean): T {
+        val deadline = System.currentTimeMillis() + timeoutMillis
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            values.lastOrNull()?.takeIf(until)?.let { return it }
+            Thread.sleep(5)
+        }
+        fail("no awaited value; got $values")
+        throw AssertionError()
+    }
+}
