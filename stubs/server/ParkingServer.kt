@@ -60,6 +60,7 @@ class ParkingServer {
     var jurisdictions = JsonArray()
     var documents = JsonArray()
     private var nextVehicleId = 1L
+    var auth = AuthState()
 
     /** Adds a route; `pattern` segments like `{id}` become path params. Later routes win over earlier ones. */
     fun route(method: String, pattern: String, handler: (Req) -> Reply) {
@@ -104,6 +105,7 @@ class ParkingServer {
             ok(v)
         }
         route("DELETE", "/v1/parking/vehicles/{id}") { r -> vehicles.remove(r.id())?.let { ok(it) } ?: notFound("Vehicle not found") }
+        authRoutes()
     }
 
     /** Starts on 127.0.0.1 with a free port, seeding state; returns the base URL ending in "/". */
@@ -209,6 +211,7 @@ class ParkingServer {
         nextVehicleId = 1
         s.getAsJsonArray("vehicles")?.forEach { vehicles[it.asJsonObject["id"].asLong] = it.asJsonObject }
         nextVehicleId = (vehicles.keys.maxOrNull() ?: 0) + 1
+        auth = AuthState()
     }
 
     private fun handle(ex: HttpExchange) {

@@ -3,17 +3,25 @@ package app.di
 import android.app.Application
 import dagger.BindsInstance
 import dagger.Component
+import io.parking.core.data.api.AuthorizationEventProvider
+import io.parking.core.data.auth.AuthClient
 import io.parking.core.data.auth.AuthService
+import io.parking.core.data.auth.PCITokenRepository
+import io.parking.core.data.auth.TokenClient
+import io.parking.core.data.auth.TokenRepository
 import io.parking.core.data.jurisdiction.JurisdictionRepository
+import io.parking.core.data.payments.PCIPaymentRepository
+import io.parking.core.data.payments.cards.CardRepository
 import io.parking.core.data.space.SpaceRepository
 import io.parking.core.data.termsconditions.TermsAndConditionsDao
+import io.parking.core.data.user.UserRepository
 import io.parking.core.data.usersettings.UserSettingsProvider
 import io.parking.core.data.vehicle.VehicleRepository
 import io.parking.core.data.zone.ZoneRepository
 import javax.inject.Singleton
 
 @Singleton
-@Component(modules = [NetworkModule::class, DataModule::class])
+@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class])
 interface AppComponent {
 
     fun zoneRepository(): ZoneRepository
@@ -23,6 +31,14 @@ interface AppComponent {
     fun authService(): AuthService
     fun termsAndConditionsDao(): TermsAndConditionsDao
     fun userSettingsProvider(): UserSettingsProvider
+    fun tokenClient(): TokenClient
+    fun tokenRepository(): TokenRepository
+    fun authorizationEventProvider(): AuthorizationEventProvider
+    fun authClient(): AuthClient
+    fun userRepository(): UserRepository
+    fun cardRepository(): CardRepository
+    fun pciTokenRepository(): PCITokenRepository
+    fun pciPaymentRepository(): PCIPaymentRepository
 
     @Component.Factory
     interface Factory {

@@ -11,7 +11,9 @@ import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import dagger.Module
 import dagger.Provides
+import io.parking.core.data.api.AddAuthCodesHeaderInterceptor
 import io.parking.core.data.api.AddAuthorizationHeaderInterceptor
+import io.parking.core.data.api.AddPCITokenAuthHeaderInterceptor
 import io.parking.core.data.api.AuthorizationEventProvider
 import io.parking.core.data.api.CheckAuthorizationInterceptor
 import io.parking.core.data.api.GlobalHeaderInterceptor
@@ -19,6 +21,7 @@ import io.parking.core.data.api.LiveDataCallAdapter
 import io.parking.core.data.api.RxAuthorizationEventProvider
 import io.parking.core.data.auth.AuthService
 import io.parking.core.data.auth.BlockingTokenRefresher
+import io.parking.core.data.auth.PCITokenRepository
 import io.parking.core.data.auth.TokenClient
 import io.parking.core.data.auth.TokenRepository
 import io.parking.core.data.auth.TokenRepositoryImpl
@@ -39,14 +42,17 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * The clients of the parking API and of its token endpoint. Their base URLs are settings: the
- * system properties parking.api.url and parking.auth.url (the API's URL when unset).
+ * The clients of the parking API, of its token endpoint and of the PCI card vault. Their base URLs
+ * are settings: the system properties parking.api.url, parking.auth.url and parking.pci.url (the
+ * last two the API's URL when unset).
  */
 @Module
 object NetworkModule {
 
   const val API = "api"
   const val AUTH = "auth"
+  const val AUTH_CODES = "authCodes"
+  const val PCI = "pci"
 
   private fun baseUrl(property: String): String =
       System.getProperty(property) ?: checkNotNull(System.getProperty("parking.api.url")) {
@@ -110,6 +116,18 @@ object NetworkModule {
   fun authClient(cache: Cache): OkHttpClient =
       ApiClientFactory().createGlobalHeaderClient(cache, GlobalHeaderInterceptor())
 
+  @Provides
+  @Singleton
+  @Named(AUTH_CODES)
+  fun authCodesClient(cache: Cache, tokenRepository: TokenRepository): OkHttpClient =
+      ApiClientFactory().createAuthCodesClient(cache, GlobalHeaderInterceptor(), AddAuthCodesHeaderInterceptor(tokenRepository))
+
+  @Provides
+  @Singleton
+  @Named(PCI)
+  fun pciClient(cache: Cache, pciTokenRepository: PCITokenRepository): OkHttpClient =
+      ApiClientFactory().createPciTokenClient(cache, GlobalHeaderInterceptor(), AddPCITokenAuthHeaderInterceptor(pciTokenRepository))
+
   private fun retrofit(url: String, client: OkHttpClient, gson: Gson): Retrofit = Retrofit.Builder()
       .baseUrl(url)
       .client(client)
@@ -129,10 +147,20 @@ object NetworkModule {
   fun authRetrofit(@Named(AUTH) client: OkHttpClient, gson: Gson) = retrofit(baseUrl("parking.auth.url"), client, gson)
 
   @Provides
+  @Singleton
+  @Named(AUTH_CODES)
+  fun authCodesRetrofit(@Named(AUTH_CODES) client: OkHttpClient, gson: Gson) = retrofit(baseUrl("parking.api.url"), client, gson)
+
+  @Provides
+  @Singleton
+  @Named(PCI)
+  fun pciRetrofit(@Named(PCI) client: OkHttpClient, gson: Gson) = retrofit(baseUrl("parking.pci.url"), client, gson)
+
+  @Provides
   fun tokenService(@Named(AUTH) retrofit: Retrofit): TokenService = retrofit.create(TokenService::class.java)
 
   @Provides
-  fun authService(@Named(API) retrofit: Retrofit): AuthService = retrofit.create(AuthService::class.java)
+  fun authService(@Named(AUTH_CODES) retrofit: Retrofit): AuthService = retrofit.create(AuthService::class.java)
 
   @Provides
   fun zoneService(@Named(API) retrofit: Retrofit): ZoneService = retrofit.create(ZoneService::class.java)

@@ -12,7 +12,7 @@ import javax.inject.Inject
 class PaymentDetailsViewModel @Inject constructor(private val userRepository: UserRepository,
                                                   private val walletRepository: WalletRepository) : ViewModel() {
 
-    fun getUserId(): LiveData<Long> = userRepository.getUserIdLiveData()
+    fun getUserId(): LiveData<Long> = userRepository.userIdLiveData
 
     /**
      * Only the method's paymentData reaches the repository. initialAmount and rechargeAmount are

@@ -23,8 +23,9 @@ class AddAuthorizationHeaderInterceptor(private val tokenRepository: TokenReposi
         .blockingGet() as Token?
 
     if (idToken != null && idToken.isExpired()) {
-      // An expired token is refreshed and then read again so the header carries the new value.
-      tokenRefresher.refresh(null, null)
+      // An expired token is refreshed and then read again so the header carries the new value. A
+      // failed refresh keeps the old token: the server's 401 then takes the sign-out path.
+      runCatching { tokenRefresher.refresh(null, null) }
       idToken = tokenRepository.load("id_token")
           .onErrorResumeNext(Maybe.empty())
           .blockingGet() as Token?

@@ -36,6 +36,11 @@ interface AuthService {
   @POST("/v1/parking/users/reset")
   fun resetPin(@Body resetBody: ResetPinBody): Completable
 
+  /**
+   * A code was sent.
+   */
+  object TokenResult
+
   enum class Method {
     EMAIL,
     PHONE,

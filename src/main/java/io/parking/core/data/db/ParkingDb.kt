@@ -6,12 +6,16 @@ import androidx.room.TypeConverters
 import io.parking.core.data.jurisdiction.Jurisdiction
 import io.parking.core.data.jurisdiction.JurisdictionDao
 import io.parking.core.data.jurisdiction.SubdivisionListTypeConverter
+import io.parking.core.data.payments.cards.Card
+import io.parking.core.data.payments.cards.CardDao
 import io.parking.core.data.query.QueryDao
 import io.parking.core.data.query.QueryResult
 import io.parking.core.data.space.Space
 import io.parking.core.data.space.SpaceDao
 import io.parking.core.data.termsconditions.TermsAndConditions
 import io.parking.core.data.termsconditions.TermsAndConditionsDao
+import io.parking.core.data.user.User
+import io.parking.core.data.user.UserDao
 import io.parking.core.data.vehicle.Vehicle
 import io.parking.core.data.vehicle.VehicleDao
 import io.parking.core.data.zone.NotificationTypeConverter
@@ -30,7 +34,9 @@ import io.parking.core.data.zone.ZoneDao
       Vehicle::class,
       Zone::class,
       ZoneAvailability::class,
-      QueryResult::class
+      QueryResult::class,
+      Card::class,
+      User::class
     ],
     version = 1,
     exportSchema = false
@@ -39,7 +45,8 @@ import io.parking.core.data.zone.ZoneDao
     DateTypeConverter::class,
     NotificationTypeConverter::class,
     SubdivisionListTypeConverter::class,
-    ListTypeConverter::class
+    ListTypeConverter::class,
+    SmsPreferencesTypeConverter::class
 )
 abstract class ParkingDb : RoomDatabase() {
   abstract fun zoneDao(): ZoneDao
@@ -48,4 +55,6 @@ abstract class ParkingDb : RoomDatabase() {
   abstract fun spaceDao(): SpaceDao
   abstract fun vehicleDao(): VehicleDao
   abstract fun queryDao(): QueryDao
+  abstract fun cardDao(): CardDao
+  abstract fun userDao(): UserDao
 }

@@ -1,5 +1,6 @@
 package io.parking.core.data.payments.cards
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
@@ -21,7 +22,7 @@ data class Card(@PrimaryKey(autoGenerate = false)
                 val type: String,
                 @SerializedName("postal_code")
                 val postalCode: String?,
-                @Transient var updated: Long = 0L) {
+                @Transient @ColumnInfo(name = "updated") var updated: Long = 0L) {
     companion object Type {
         const val MASTERCARD = "mastercard"
         const val AMEX = "amex"

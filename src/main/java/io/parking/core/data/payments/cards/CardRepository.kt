@@ -29,7 +29,7 @@ class CardRepository(val appExecutors: AppExecutors, val dao: CardDao, val servi
             /**
              * Always refetches, so cached cards show first and are then replaced.
              */
-            override fun shouldFetch(data: List<Card>): Boolean {
+            override fun shouldFetch(data: List<Card>?): Boolean {
                 return true
             }
 
@@ -69,7 +69,7 @@ class CardRepository(val appExecutors: AppExecutors, val dao: CardDao, val servi
                 dao.insert(item)
             }
 
-            override fun shouldFetch(data: Card): Boolean {
+            override fun shouldFetch(data: Card?): Boolean {
                 return true
             }
 

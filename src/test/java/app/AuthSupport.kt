@@ -1,0 +1,18 @@
+package app
+
+import app.di.Injector
+import io.parking.core.data.Status
+import io.parking.core.data.auth.AuthService
+import io.parking.core.data.user.UserService
+import server.ParkingServer
+
+/** Signs a new user up by the code the server sends to [phone], through the app's clients; returns the user's id. */
+fun signUp(server: ParkingServer, phone: String = "+17325550100", pin: String = "1234"): Long {
+    val c = Injector.component
+    Recorder(c.authClient().requestInitialToken(AuthService.Method.PHONE, phone)).await { it.status == Status.SUCCESS }
+    val code = synchronized(server) { server.auth.codes.getValue(phone) }
+    val confirmed = Recorder(c.authService().confirm(AuthService.ConfirmationBody(phone = phone, code = code))).await { true }.body!!
+    val created = c.authService().createUser(UserService.CreateUserBody(phone = phone, tempPassword = confirmed.token, pin = pin)).blockingGet()
+    c.tokenClient().requestTokens(created.userId, created.password).blockingAwait()
+    return created.userId
+}
