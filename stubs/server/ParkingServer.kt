@@ -59,6 +59,7 @@ class ParkingServer {
     val vehicles = LinkedHashMap<Long, JsonObject>()
     var jurisdictions = JsonArray()
     var documents = JsonArray()
+    val sessionStore = SessionStore()
     private var nextVehicleId = 1L
 
     /** Adds a route; `pattern` segments like `{id}` become path params. Later routes win over earlier ones. */
@@ -104,6 +105,7 @@ class ParkingServer {
             ok(v)
         }
         route("DELETE", "/v1/parking/vehicles/{id}") { r -> vehicles.remove(r.id())?.let { ok(it) } ?: notFound("Vehicle not found") }
+        sessionRoutes()
     }
 
     /** Starts on 127.0.0.1 with a free port, seeding state; returns the base URL ending in "/". */
@@ -209,6 +211,7 @@ class ParkingServer {
         nextVehicleId = 1
         s.getAsJsonArray("vehicles")?.forEach { vehicles[it.asJsonObject["id"].asLong] = it.asJsonObject }
         nextVehicleId = (vehicles.keys.maxOrNull() ?: 0) + 1
+        sessionStore.reset(s)
     }
 
     private fun handle(ex: HttpExchange) {

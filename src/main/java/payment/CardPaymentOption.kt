@@ -34,6 +34,6 @@ class CardPaymentOption(val card: Card) : PaymentMethod() {
 
     override fun getPaymentData(): PaymentData {
         // The card type is sent in lowercase.
-        return PaymentData(SessionPaymentType.CARD, id = card.id, cardType = card.type.lowercase())
+        return PaymentData(SessionPaymentType.CARD, cardId = card.id, cardType = card.type.lowercase())
     }
 }

@@ -18,5 +18,5 @@ class GooglePayOption(val gPayToken: String) : PaymentMethod() {
     override fun getIcon(context: Context) = ContextCompat.getDrawable(context, R.drawable.ic_gpay)
     override fun getId() = -1L
     override fun getType() = PaymentMethodType.GOOGLEPAY
-    override fun getPaymentData() = PaymentData(type = SessionPaymentType.GOOGLEPAY, gPayToken = gPayToken)
+    override fun getPaymentData() = PaymentData(paymentType = SessionPaymentType.GOOGLEPAY, paymentToken = gPayToken)
 }

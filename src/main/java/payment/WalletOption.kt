@@ -43,9 +43,9 @@ class WalletOption(
         // cardType is always "wallet". gPayToken is passed through as given and is null unless the
         // caller supplied one.
         return PaymentData(
-            type = SessionPaymentType.WALLET,
+            paymentType = SessionPaymentType.WALLET,
             walletId = wallet.id,
             cardType = "wallet".lowercase(),
-            gPayToken = gPayToken)
+            paymentToken = gPayToken)
     }
 }

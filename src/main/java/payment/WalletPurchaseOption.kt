@@ -27,8 +27,8 @@ class WalletPurchaseOption(val wallet: WalletPurchaseData) : PaymentMethod() {
     override fun getId() = wallet.offerId
     override fun getType() = PaymentMethodType.NEW_WALLET
     override fun getPaymentData() = PaymentData(
-        type = SessionPaymentType.NEW_WALLET,
-        newWalletData = wallet,
-        gPayToken = wallet.gPayToken
+        paymentType = SessionPaymentType.NEW_WALLET,
+        walletItem = wallet,
+        paymentToken = wallet.gPayToken
     )
 }

@@ -5,15 +5,19 @@ import dagger.BindsInstance
 import dagger.Component
 import io.parking.core.data.auth.AuthService
 import io.parking.core.data.jurisdiction.JurisdictionRepository
+import io.parking.core.data.quote.QuoteRepository
+import io.parking.core.data.rate.RateRepository
+import io.parking.core.data.session.SessionRepository
 import io.parking.core.data.space.SpaceRepository
 import io.parking.core.data.termsconditions.TermsAndConditionsDao
 import io.parking.core.data.usersettings.UserSettingsProvider
 import io.parking.core.data.vehicle.VehicleRepository
+import io.parking.core.data.wallet.WalletRepository
 import io.parking.core.data.zone.ZoneRepository
 import javax.inject.Singleton
 
 @Singleton
-@Component(modules = [NetworkModule::class, DataModule::class])
+@Component(modules = [NetworkModule::class, DataModule::class, SessionsModule::class])
 interface AppComponent {
 
     fun zoneRepository(): ZoneRepository
@@ -23,6 +27,10 @@ interface AppComponent {
     fun authService(): AuthService
     fun termsAndConditionsDao(): TermsAndConditionsDao
     fun userSettingsProvider(): UserSettingsProvider
+    fun rateRepository(): RateRepository
+    fun quoteRepository(): QuoteRepository
+    fun sessionRepository(): SessionRepository
+    fun walletRepository(): WalletRepository
 
     @Component.Factory
     interface Factory {

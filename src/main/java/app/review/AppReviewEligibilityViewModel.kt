@@ -37,7 +37,7 @@ class AppReviewEligibilityViewModel(
 
     init {
         userLiveData = userRepository.load()
-        sessionsLiveData = sessionRepository.all
+        sessionsLiveData = sessionRepository.getAll()
 
         observeSources()
     }

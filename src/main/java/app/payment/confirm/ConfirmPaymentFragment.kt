@@ -355,7 +355,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         // purchase paid with Google Pay, or a tokenized wallet) submits at once without a second
         // tap. GooglePayOption("") has an empty token, so it only selects.
         val hasGooglePayToken = (item as? GooglePayOption)?.token?.let { it.isNotEmpty() } ?: false
-        val hasWalletPurchaseToken = (item as? WalletPurchaseOption)?.purchaseData?.gPayToken?.let { it.isNotEmpty() } ?: false
+        val hasWalletPurchaseToken = (item as? WalletPurchaseOption)?.wallet?.gPayToken?.let { it.isNotEmpty() } ?: false
         val hasWalletToken = (item as? WalletSelectorItem)?.token?.let { it.isNotEmpty() } ?: false
         if (hasGooglePayToken || hasWalletPurchaseToken || hasWalletToken) {
             view?.let { confirmPayment(it) }
@@ -516,7 +516,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                 }
             } else {
                 val walletPurchase = (selectedMethod as? WalletPurchaseOption)
-                val type = walletPurchase?.purchaseData?.cardType
+                val type = walletPurchase?.wallet?.cardType
                 // Google Pay is charged either directly, using the first payment option's total in
                 // the quote currency, or to fund a wallet purchase, using the purchase balance in
                 // its own currency. The !! calls throw if those values are missing.
@@ -525,12 +525,12 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                     val totalCost = if (isGooglePay) {
                         viewModel.quoteLiveData.value?.paymentOptions?.firstOrNull()?.total!!
                     } else {
-                        walletPurchase?.purchaseData?.balance!!
+                        walletPurchase?.wallet?.balance!!
                     }
                     val currency = if (isGooglePay) {
                         viewModel.quoteLiveData.value?.currency!!
                     } else {
-                        walletPurchase?.purchaseData?.currency!!
+                        walletPurchase?.wallet?.currency!!
                     }
                     startGooglePay(
                         totalCost, currency,

@@ -95,13 +95,13 @@ class SelectedPaymentSharedViewModel(
                                 cardId = walletOption?.wallet?.cardId,
                                 cardType = walletOption?.wallet?.cardType ?: "",
                                 offerId = selectedWallet?.offerId ?: 0L,
-                                walletType = selectedWallet?.type ?: "",
+                                type = selectedWallet?.type ?: "",
                                 currency = selectedWallet?.currency ?: "",
                                 balance = selectedWallet?.balance ?: 0.0f,
                                 cost = selectedWallet?.cost ?: 0.0f,
-                                name = selectedWallet?.title ?: "",
+                                title = selectedWallet?.title ?: "",
                                 color = selectedWallet?.color,
-                                token = token
+                                gPayToken = token
                             )
                         )
                     )

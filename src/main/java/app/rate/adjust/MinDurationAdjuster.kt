@@ -85,7 +85,7 @@ class MinDurationAdjuster(private val minDuration: Long, val rate: Rate2) : Incr
                                     startTime = also.endTime,
                                     endTime = also.endTime + timeDifference,
                                     isMin = true,
-                                    fee = (timeDifference / feePerSecond) * also.parkingFee
+                                    parkingFee = (timeDifference / feePerSecond) * also.parkingFee
                                 ),
                                 sourceIncrements,
                                 totalDurationAtMinDuration + 1,

@@ -30,9 +30,9 @@ class RateBlockExpander(private val rate: Rate2) : IncrementAdjuster {
             label = block.label,
             startTime = blockStartDate,
             endTime = blockEndDate,
-            fee = block.parkingFee,
+            parkingFee = block.parkingFee,
             totalFee = 0f,
-            timezone = timeZone
+            timeZoneId = timeZone
         ))
     }
 
@@ -58,9 +58,9 @@ class RateBlockExpander(private val rate: Rate2) : IncrementAdjuster {
                 label = block.label,
                 startTime = startTime,
                 endTime = endTime,
-                fee = block.parkingFee,
+                parkingFee = block.parkingFee,
                 totalFee = 0f,
-                timezone = timeZone
+                timeZoneId = timeZone
             )
         )
 
@@ -74,9 +74,9 @@ class RateBlockExpander(private val rate: Rate2) : IncrementAdjuster {
                 label = block.label,
                 startTime = inc + startTime,
                 endTime = inc + startTime + block.increment,
-                fee = block.parkingFee,
+                parkingFee = block.parkingFee,
                 totalFee = 0f,
-                timezone = timeZone
+                timeZoneId = timeZone
             )
         }.toMutableList()
 
@@ -91,9 +91,9 @@ class RateBlockExpander(private val rate: Rate2) : IncrementAdjuster {
                 label = block.label,
                 startTime = records.last().endTime,
                 endTime = records.last().endTime + extras,
-                fee = fee,
+                parkingFee = fee,
                 totalFee = 0f,
-                timezone = timeZone
+                timeZoneId = timeZone
             )
         }
         return records

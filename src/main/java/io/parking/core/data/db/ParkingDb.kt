@@ -8,12 +8,24 @@ import io.parking.core.data.jurisdiction.JurisdictionDao
 import io.parking.core.data.jurisdiction.SubdivisionListTypeConverter
 import io.parking.core.data.query.QueryDao
 import io.parking.core.data.query.QueryResult
+import io.parking.core.data.quote.Quote
+import io.parking.core.data.quote.QuoteDao
+import io.parking.core.data.quote.QuoteTypeConverter
+import io.parking.core.data.session.Session
+import io.parking.core.data.session.SessionDao
 import io.parking.core.data.space.Space
 import io.parking.core.data.space.SpaceDao
 import io.parking.core.data.termsconditions.TermsAndConditions
 import io.parking.core.data.termsconditions.TermsAndConditionsDao
 import io.parking.core.data.vehicle.Vehicle
 import io.parking.core.data.vehicle.VehicleDao
+import io.parking.core.data.wallet.Offer
+import io.parking.core.data.wallet.OfferDao
+import io.parking.core.data.wallet.OfferTypeConverter
+import io.parking.core.data.wallet.Wallet
+import io.parking.core.data.wallet.WalletDao
+import io.parking.core.data.wallet.WalletTransactionDao
+import io.parking.core.data.wallet.WalletTransactionTypeConverter
 import io.parking.core.data.zone.NotificationTypeConverter
 import io.parking.core.data.zone.Zone
 import io.parking.core.data.zone.ZoneAvailability
@@ -30,7 +42,12 @@ import io.parking.core.data.zone.ZoneDao
       Vehicle::class,
       Zone::class,
       ZoneAvailability::class,
-      QueryResult::class
+      QueryResult::class,
+      Session::class,
+      Quote::class,
+      Wallet::class,
+      Wallet.Transaction::class,
+      Offer::class
     ],
     version = 1,
     exportSchema = false
@@ -39,7 +56,11 @@ import io.parking.core.data.zone.ZoneDao
     DateTypeConverter::class,
     NotificationTypeConverter::class,
     SubdivisionListTypeConverter::class,
-    ListTypeConverter::class
+    ListTypeConverter::class,
+    SessionTypeConverter::class,
+    QuoteTypeConverter::class,
+    WalletTransactionTypeConverter::class,
+    OfferTypeConverter::class
 )
 abstract class ParkingDb : RoomDatabase() {
   abstract fun zoneDao(): ZoneDao
@@ -48,4 +69,9 @@ abstract class ParkingDb : RoomDatabase() {
   abstract fun spaceDao(): SpaceDao
   abstract fun vehicleDao(): VehicleDao
   abstract fun queryDao(): QueryDao
+  abstract fun sessionDao(): SessionDao
+  abstract fun quoteDao(): QuoteDao
+  abstract fun walletDao(): WalletDao
+  abstract fun offerDao(): OfferDao
+  abstract fun walletTransactionDao(): WalletTransactionDao
 }

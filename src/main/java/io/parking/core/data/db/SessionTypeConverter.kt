@@ -3,7 +3,9 @@ package io.parking.core.data.db
 import androidx.room.TypeConverter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import io.parking.core.data.lineitem.LineItem
 import io.parking.core.data.payments.cards.Card
+import io.parking.core.data.session.Transaction
 import io.parking.core.data.space.Space
 import io.parking.core.data.vehicle.Vehicle
 import io.parking.core.data.wallet.Wallet
@@ -89,4 +91,21 @@ object SessionTypeConverter {
     return gson.fromJson(value, listZone)
   }
 
+  @TypeConverter
+  @JvmStatic
+  fun fromLineItems(data: List<LineItem>?): String? = Gson().toJson(data)
+
+  @TypeConverter
+  @JvmStatic
+  fun lineItemsFromJson(value: String?): List<LineItem>? =
+      Gson().fromJson(value, object : TypeToken<List<LineItem>>() {}.type)
+
+  @TypeConverter
+  @JvmStatic
+  fun fromTransactions(data: List<Transaction>?): String? = Gson().toJson(data)
+
+  @TypeConverter
+  @JvmStatic
+  fun transactionsFromJson(value: String?): List<Transaction>? =
+      Gson().fromJson(value, object : TypeToken<List<Transaction>>() {}.type)
 }

@@ -1,18 +1,41 @@
 package io.parking.core.data.quote
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import com.google.gson.annotations.SerializedName
 import io.parking.core.data.payments.PaymentOption
 import io.parking.core.data.payments.PaymentOption.PaymentOptionCreditCards
 import io.parking.core.data.payments.PaymentOption.PaymentOptionKeys
 import io.parking.core.data.payments.PaymentOption.ShortOffer
 
 import java.util.Locale
+import org.threeten.bp.OffsetDateTime
+
+/**
+ * The price of parking in a zone for a space or vehicle from startTime to endTime, or of an
+ * active session's extension (sessionId), one total per way of paying.
+ */
+@Entity(tableName = "quotes")
+data class Quote(
+    @PrimaryKey val id: Long,
+    @SerializedName("zone_id") val zoneId: Long,
+    @SerializedName("space_id") val spaceId: Long?,
+    @SerializedName("vehicle_id") val vehicleId: Long?,
+    @SerializedName("session_id") val sessionId: Long?,
+    @SerializedName("start_time") val startTime: OffsetDateTime,
+    @SerializedName("end_time") val endTime: OffsetDateTime,
+    val currency: String,
+    val timezone: String,
+    @SerializedName("is_merchant_of_record") val passportIsMerchantOfRecord: Boolean,
+    @SerializedName("payment_options") val paymentOptions: List<PaymentOption>?
+)
 
 /**
  * Matches card brands by lowercased enum name, compared with methods already lowercased by
- * getAcceptedPaymentMethods, and returns them uppercased; null options give an empty list.
+ * acceptedPaymentMethods, and returns them uppercased; null options give an empty list.
  */
 fun Quote.getAcceptedCards(): List<String> {
-    return this.getAcceptedPaymentMethods()
+    return this.acceptedPaymentMethods
         ?.mapNotNull { method ->
             method.takeIf { PaymentOptionCreditCards.values().map { it.name.lowercase() }.contains(it) }
                 ?.uppercase()
@@ -31,7 +54,7 @@ fun Quote.getAcceptedOfferPaymentMethods(offerId: Long): ShortOffer? {
         ?.offer
 }
 
-fun Quote.getAcceptedPaymentMethods(): List<String>? {
+val Quote.acceptedPaymentMethods: List<String>? get() {
     return paymentOptions?.flatMap { it.paymentMethods }
         ?.map { it.lowercase(Locale.getDefault()) }
         ?.toList()
@@ -42,7 +65,7 @@ fun Quote.getAcceptedPaymentMethods(): List<String>? {
  * duplicates stay, e.g. visa and amex give two "credit_card" entries.
  */
 fun Quote.getAcceptedPaymentTypes(): List<String> {
-    return getAcceptedPaymentMethods()
+    return acceptedPaymentMethods
         ?.map {
             PaymentOptionCreditCards.values().map { it.name.lowercase() }
                 .contains(it)
@@ -87,7 +110,7 @@ fun Quote.getOfferOptions(): List<PaymentOption> {
         ?: emptyList()
 }
 
-fun Quote.getValidWallets(): List<Long> {
+val Quote.validWallets: List<Long> get() {
     return this.paymentOptions?.mapNotNull { it.wallet?.id } ?: emptyList()
 }
 
@@ -95,7 +118,7 @@ fun Quote.getValidWallets(): List<Long> {
  * Only the first option carrying walletAttributes is used, in the order autoRecharge,
  * hasFundingSource, rechargeRequired; none gives an empty list.
  */
-fun Quote.getWalletFlags(): List<Boolean> {
+val Quote.walletFlags: List<Boolean> get() {
     return paymentOptions?.mapNotNull {
         it.walletAttributes
     }

@@ -114,7 +114,7 @@ class QuoteRepository(
                 // the caller.
                 Status.ERROR -> result.postValue(
                     Resource.error(
-                        message = resource.message,
+                        msg = resource.message,
                         data = null,
                         error = resource.error
                     )

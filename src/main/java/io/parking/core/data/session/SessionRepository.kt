@@ -13,7 +13,7 @@ import io.parking.core.data.api.ApiResponse
 import io.parking.core.data.wallet.WalletPurchaseData
 import io.parking.core.data.zone.Zone
 import java.util.Locale
-import util.Time
+import wallet.Clock
 
 class SessionRepository(
     val appExecutors: AppExecutors,
@@ -49,7 +49,7 @@ class SessionRepository(
     fun extendSession(sessionId: Long, quoteId: Long, payment: SessionService.ExtensionPayment?=null): LiveData<Resource<Session>> {
         return object : NetworkUnboundResource<Session>(appExecutors) {
             override fun saveCallResult(item: Session) {
-                dao.save(item)
+                dao.insert(item)
             }
 
             override fun createCall(): LiveData<ApiResponse<Session>> {
@@ -67,7 +67,7 @@ class SessionRepository(
              * Passes a cutoff 30 minutes before now (at 10:00 the cutoff is 09:30), so the cached
              * list can include sessions that ended shortly before the current time.
              */
-            override fun loadFromDb(): LiveData<List<Session>> = dao.getActiveSessions(Time.currentDateTime().minusMinutes(30))
+            override fun loadFromDb(): LiveData<List<Session>> = dao.getActiveSessions(Clock.now().minusMinutes(30))
 
             /**
              * The caller decides whether to hit the network. With false, only cached rows are
@@ -133,7 +133,7 @@ class SessionRepository(
             // The active list may hold sessions that have already ended, so only those still
             // running count. The earliest end time wins. The result is null when the resource has
             // no data or nothing is still running.
-            it?.data?.filter { it.endTime.isAfter(Time.currentDateTime()) }?.sortedBy { it.endTime }?.firstOrNull()
+            it?.data?.filter { it.endTime.isAfter(Clock.now()) }?.sortedBy { it.endTime }?.firstOrNull()
         }
     }
 
@@ -143,7 +143,7 @@ class SessionRepository(
     fun getRecentZones(sessions: Resource<List<Session>>?): LiveData<Resource<List<Zone>>> {
         val liveZones = MutableLiveData<Resource<List<Zone>>>()
 
-        // A null resource matches no branch, so the returned LiveData never receives a value.
+        // A null resource sets nothing, so the returned LiveData never receives a value.
         when (sessions?.status) {
             Status.SUCCESS -> {
 
@@ -162,6 +162,7 @@ class SessionRepository(
             }
             Status.ERROR -> liveZones.value = Resource.error(sessions.message, emptyList(), null)
             Status.LOADING -> liveZones.value =  Resource.loading(null)
+            null -> Unit
         }
 
         return liveZones
@@ -178,7 +179,7 @@ class SessionRepository(
             override fun createCall(): LiveData<ApiResponse<Session>> = service.activeSessionValidation(sessionId, SessionService.UpdateSessionBody(quoteId))
 
             override fun saveCallResult(item: Session) {
-                dao.save(item)
+                dao.insert(item)
             }
         }.asLiveData()
     }
@@ -196,7 +197,7 @@ class SessionRepository(
                 if (item.canceled == true) {
                     dao.deleteById(id)
                 } else {
-                    item.session?.let { dao.save(it) }
+                    item.session?.let { dao.insert(it) }
                 }
             }
         }.asLiveData()
@@ -246,7 +247,7 @@ class SessionRepository(
         const val RECENT_ZONE_QUANTITY = 2
     }
 
-    data class PaymentData(val paymentType: SessionPaymentType, val cardId: Long?, val cardType: String?, val walletId: Long?, val walletItem: WalletPurchaseData?, val paymentToken: String?) {
+    data class PaymentData(val paymentType: SessionPaymentType, val cardId: Long? = null, val cardType: String? = null, val walletId: Long? = null, val walletItem: WalletPurchaseData? = null, val paymentToken: String? = null) {
 
         fun toSessionPayment(): SessionService.SessionPayment? = when(paymentType) {
             SessionPaymentType.WALLET -> SessionService.SessionPayment(

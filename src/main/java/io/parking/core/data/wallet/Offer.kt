@@ -1,12 +1,15 @@
 package io.parking.core.data.wallet
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import io.parking.core.data.payments.PaymentOption
 import org.threeten.bp.OffsetDateTime
 import java.util.Locale
 
+@Entity(tableName = "offers")
 data class Offer(
-        var id: Long,
+        @PrimaryKey var id: Long,
         var currency: String,
         var description: String,
         var expiration: OffsetDateTime,
@@ -18,7 +21,7 @@ data class Offer(
         @SerializedName("payment_methods") var paymentMethods: ArrayList<String>
 ) {
     override fun toString(): String {
-        return "Offer(id=$id, currency='$currency', description='$description', forceAutoRecharge=$forceAutoRecharge, maxOwnable=$maxOwnable, name='$name', initialCharge=initialCharge, chargeOptions=$chargeOptions, paymentMethods=$paymentMethods)"
+        return "Offer(id=$id, currency='$currency', description='$description', forceAutoRecharge=$forceAutoRecharge, maxOwnable=$maxOwnable, name='$name', initialCharge=$initialCharge, chargeOptions=$chargeOptions, paymentMethods=$paymentMethods)"
     }
 
     // Expiration is not part of equality.

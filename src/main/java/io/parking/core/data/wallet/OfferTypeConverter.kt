@@ -1,5 +1,6 @@
 package io.parking.core.data.wallet
 
+import androidx.room.TypeConverter
 import com.google.gson.Gson
 
 /**
@@ -7,6 +8,7 @@ import com.google.gson.Gson
  * "null", which reads back as null.
  */
 object OfferTypeConverter {
+    @TypeConverter
     @JvmStatic
     fun initialChargeFromJson(value: String?): ChargeOptions? {
         val gson = Gson()
@@ -14,12 +16,14 @@ object OfferTypeConverter {
         return gson.fromJson(value, type)
     }
 
+    @TypeConverter
     @JvmStatic
     fun fromInitialCharge(issue: ChargeOptions?): String? {
         val gson = Gson()
         return gson.toJson(issue)
     }
 
+    @TypeConverter
     @JvmStatic
     fun chargeOptionsFromJson(value: String?): ArrayList<ChargeOptions>? {
         val gson = Gson()
@@ -29,6 +33,7 @@ object OfferTypeConverter {
         return gson.fromJson(value, type)
     }
 
+    @TypeConverter
     @JvmStatic
     fun fromChargeOptions(issue: ArrayList<ChargeOptions>?): String? {
         val gson = Gson()

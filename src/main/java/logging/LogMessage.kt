@@ -1,0 +1,7 @@
+package logging
+
+import timber.log.Timber
+
+fun logMessage(message: String) {
+    Timber.d(message)
+}

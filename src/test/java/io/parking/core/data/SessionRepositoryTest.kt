@@ -1,0 +1,82 @@
+package io.parking.core.data
+
+import app.Recorder
+import app.ServerRule
+import app.di.Injector
+import io.parking.core.data.session.SessionRepository.PaymentData
+import io.parking.core.data.session.SessionRepository.SessionPaymentType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.threeten.bp.OffsetDateTime
+
+@RunWith(RobolectricTestRunner::class)
+class SessionRepositoryTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+
+    private val repository by lazy { Injector.component.sessionRepository() }
+    private val quotes by lazy { Injector.component.quoteRepository() }
+    private val card = PaymentData(SessionPaymentType.CARD, cardId = 7, cardType = "visa")
+
+    private fun quote(minutes: Long, start: OffsetDateTime = OffsetDateTime.now(), sessionId: Long? = null) =
+        Recorder(quotes.requestQuote(start, minutes, 1001, null, 1001101, sessionId)).await { it.status == Status.SUCCESS }.data!!
+
+    private fun start(minutes: Long, start: OffsetDateTime = OffsetDateTime.now()) =
+        Recorder(repository.startSession(quote(minutes, start).id, card, -74.01, 40.22)).await { it.status == Status.SUCCESS }.data!!
+
+    @Test
+    fun startFromAQuoteThenListGetAndSendReceipts() {
+        val quote = quote(60)
+        val session = Recorder(repository.startSession(quote.id, card, null, null)).await { it.status == Status.SUCCESS }.data!!
+        assertEquals(quote.endTime.toInstant(), session.endTime.toInstant())
+        assertEquals(2.0f, session.total)
+        assertEquals("visa", session.card!!.type)
+
+        val active = Recorder(repository.getActiveSessionsAsLiveData()).await { it.status == Status.SUCCESS && it.data?.size == 1 }
+        assertEquals("Cookman Avenue", active.data!!.single().zone.name)
+        assertEquals(session.id, Recorder(repository.getSessionExpiringFirst(false)).await { it != null }!!.id)
+        assertEquals(listOf(1001L), Recorder(repository.getRecentZones(active)).await { it.status == Status.SUCCESS }.data!!.map { it.id })
+
+        Recorder(repository.sendReceipts(session.id)).await { it.status == Status.SUCCESS }
+        assertEquals(listOf(session.id), serverRule.server.sessionStore.receipts)
+    }
+
+    @Test
+    fun anExpiredQuoteStartsNothing() {
+        serverRule.server.sessionStore.quoteLifetimeMinutes = 0
+        val refused = Recorder(repository.startSession(quote(60).id, card, null, null)).await { it.status == Status.ERROR }
+        assertEquals("Quote Expired", refused.message)
+    }
+
+    @Test
+    fun anExtensionMovesTheEndTime() {
+        val session = start(60)
+        val extension = quote(30, sessionId = session.id)
+        assertEquals(1.0f, extension.paymentOptions!!.first().adjustments)
+
+        val extended = Recorder(repository.extendSession(session.id, extension.id)).await { it.status == Status.SUCCESS }.data!!
+        assertEquals(session.endTime.plusMinutes(30).toInstant(), extended.endTime.toInstant())
+        assertEquals(3.0f, extended.total)
+    }
+
+    @Test
+    fun stoppingCancelsANewSessionAndRefundsTheRestOfAnOlderOne() {
+        val new = start(60)
+        val canceled = Recorder(repository.stopParking(new.id)).await { it.status == Status.SUCCESS }.data!!
+        assertTrue(canceled.canceled!!)
+        assertEquals(emptyList<Any>(), Recorder(repository.getActiveSessionsAsLiveData(false)).await { it.status == Status.SUCCESS }.data)
+
+        // Started an hour ago for 125 minutes: 4 whole increments of 15 minutes are left unused.
+        val older = start(125, OffsetDateTime.now().minusHours(1))
+        val stopped = Recorder(repository.stopParking(older.id)).await { it.status == Status.SUCCESS }.data!!
+        assertFalse(stopped.canceled!!)
+        assertEquals(4.5f - 2.0f, stopped.session!!.total)
+        assertTrue(stopped.session.endTime.isBefore(older.endTime.minusMinutes(60)))
+    }
+}
