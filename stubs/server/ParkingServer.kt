@@ -1,4 +1,4 @@
-// Stand-in for the parking REST API (and, later, its OAuth token endpoint and PCI card vault): in-memory state seeded from seed.json, answers computed from each request.
+// Stand-in for the parking REST API, its OAuth token endpoint and its PCI card vault: in-memory state seeded from seed.json, answers computed from each request.
 package server
 
 import com.google.gson.Gson
@@ -59,6 +59,7 @@ class ParkingServer {
     val vehicles = LinkedHashMap<Long, JsonObject>()
     var jurisdictions = JsonArray()
     var documents = JsonArray()
+    val sessionStore = SessionStore()
     private var nextVehicleId = 1L
     var auth = AuthState()
 
@@ -106,6 +107,7 @@ class ParkingServer {
         }
         route("DELETE", "/v1/parking/vehicles/{id}") { r -> vehicles.remove(r.id())?.let { ok(it) } ?: notFound("Vehicle not found") }
         authRoutes()
+        sessionRoutes()
     }
 
     /** Starts on 127.0.0.1 with a free port, seeding state; returns the base URL ending in "/". */
@@ -212,6 +214,7 @@ class ParkingServer {
         s.getAsJsonArray("vehicles")?.forEach { vehicles[it.asJsonObject["id"].asLong] = it.asJsonObject }
         nextVehicleId = (vehicles.keys.maxOrNull() ?: 0) + 1
         auth = AuthState()
+        sessionStore.reset(s)
     }
 
     private fun handle(ex: HttpExchange) {

@@ -12,16 +12,20 @@ import io.parking.core.data.auth.TokenRepository
 import io.parking.core.data.jurisdiction.JurisdictionRepository
 import io.parking.core.data.payments.PCIPaymentRepository
 import io.parking.core.data.payments.cards.CardRepository
+import io.parking.core.data.quote.QuoteRepository
+import io.parking.core.data.rate.RateRepository
+import io.parking.core.data.session.SessionRepository
 import io.parking.core.data.space.SpaceRepository
 import io.parking.core.data.termsconditions.TermsAndConditionsDao
 import io.parking.core.data.user.UserRepository
 import io.parking.core.data.usersettings.UserSettingsProvider
 import io.parking.core.data.vehicle.VehicleRepository
+import io.parking.core.data.wallet.WalletRepository
 import io.parking.core.data.zone.ZoneRepository
 import javax.inject.Singleton
 
 @Singleton
-@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class])
+@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class])
 interface AppComponent {
 
     fun zoneRepository(): ZoneRepository
@@ -39,6 +43,10 @@ interface AppComponent {
     fun cardRepository(): CardRepository
     fun pciTokenRepository(): PCITokenRepository
     fun pciPaymentRepository(): PCIPaymentRepository
+    fun rateRepository(): RateRepository
+    fun quoteRepository(): QuoteRepository
+    fun sessionRepository(): SessionRepository
+    fun walletRepository(): WalletRepository
 
     @Component.Factory
     interface Factory {
