@@ -28,15 +28,13 @@ import app.rate.LogLevel
 import app.rate.PickerItem
 import app.rate.RateState
 import app.rate.ScrollSettings
-import app.resources.ViewIds
 import app.remoteconfig.AppSettings
 import app.ui.base.BaseBottomSheetFragment
 import app.util.formatCurrencyInLocale
 import app.util.formatDuration
-import app.util.formatDurationText
 import app.util.buildBoldEndTime
-import app.rx.plusAssign
-import app.rx.throttledClicks
+import io.reactivex.rxkotlin.plusAssign
+import app.extensions.throttledClicks
 import app.ui.notification.NotificationConfig
 import app.picker.PickerEvents
 import app.analytics.AnalyticsTracker
@@ -126,7 +124,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
     /**
      * In V3 mode the picker comes from lorlaVoV3Fragment. That lateinit is set only in
      * setupIncrementPicker, so this path runs from its shortcutsLoaded callback. The legacy path
-     * calls this from onViewCreated. The listener is attached only if ViewIds.shortcutPicker is
+     * calls this from onViewCreated. The listener is attached only if R.id.shortcutPicker is
      * found within the chosen view.
      */
     private fun setupShortcutPicker() {
@@ -137,7 +135,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
             shortcutView = view?.findViewById<ShortcutPicker>(R.id.shortcutPicker)
         }
 
-        shortcutView?.findViewById<ShortcutPicker?>(ViewIds.shortcutPicker)?.let { shortcutPicker ->
+        shortcutView?.findViewById<ShortcutPicker?>(R.id.shortcutPicker)?.let { shortcutPicker ->
             shortcutPicker.listener = object : PickerEvents.AmountPickerListener<Rate.Shortcut> {
 
                 override fun onSelected(shortcut: Rate.Shortcut) {
@@ -185,7 +183,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
 
     private fun setupLorlaVoAndButtons(view: View) {
         if (viewModel.isPendingRefresh.not()) {
-            val rateHolder = view.findViewById<FrameLayout?>(ViewIds.lorlaVo)
+            val rateHolder = view.findViewById<FrameLayout?>(R.id.lorlaVo)
             val settings = rateHolder?.children?.first() as? ScrollSettings
 
             settings?.setListener(object : ScrollSettings.Listener {
@@ -196,7 +194,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
 
                 override fun onMaxReached(increment: Increment) {
                     val notConfig =
-                        NotificationConfig.presets.warning(resources?.getString(R.string.max_duration_reached)
+                        NotificationConfig.warning(resources?.getString(R.string.max_duration_reached)
                             ?: "")
                     showNotifications(notConfig)
                 }
@@ -216,13 +214,13 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
             })
         }
 
-        val buttonCancel: Button = view.findViewById(ViewIds.buttonCancel)
+        val buttonCancel: Button = view.findViewById(R.id.buttonCancel)
         compositeDisposable += buttonCancel.throttledClicks()
             .subscribe {
                 onCancelClicked()
             }
 
-        val buttonConfirm: Button = view.findViewById(ViewIds.buttonConfirm)
+        val buttonConfirm: Button = view.findViewById(R.id.buttonConfirm)
         compositeDisposable += buttonConfirm.throttledClicks().subscribe {
             onConfirmClicked(view)
         }
@@ -269,12 +267,12 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
 
                     // The button is restored even when SUCCESS carries no data, in which case
                     // nothing is opened.
-                    view.findViewById<ProgressBar>(ViewIds.progressBar).isInvisible = true
-                    view.findViewById<Button>(ViewIds.buttonConfirm).isVisible = true
+                    view.findViewById<ProgressBar>(R.id.progressBar).isInvisible = true
+                    view.findViewById<Button>(R.id.buttonConfirm).isVisible = true
                 }
                 Status.ERROR -> {
-                    view.findViewById<ProgressBar>(ViewIds.progressBar).isInvisible = true
-                    view.findViewById<Button>(ViewIds.buttonConfirm).isVisible = true
+                    view.findViewById<ProgressBar>(R.id.progressBar).isInvisible = true
+                    view.findViewById<Button>(R.id.buttonConfirm).isVisible = true
                     analytics.track("extend_session_pay_error")
                     task.message?.let {
                         showQuoteError(it)
@@ -282,8 +280,8 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
                 }
                 // While loading, the progress bar takes the confirm button's place.
                 Status.LOADING -> {
-                    view.findViewById<Button>(ViewIds.buttonConfirm).isInvisible = true
-                    view.findViewById<ProgressBar>(ViewIds.progressBar).isVisible = true
+                    view.findViewById<Button>(R.id.buttonConfirm).isInvisible = true
+                    view.findViewById<ProgressBar>(R.id.progressBar).isVisible = true
                 }
                 else -> {
                 }
@@ -336,14 +334,14 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         val rateUpdateView: PickerEvents?
         if (viewModel.isPendingRefresh) {
             view?.findViewById<TextView?>(R.id.durationTextFor)?.text =
-                activity?.resources?.getString(R.string.park_duration_for, duration.formatDurationText())
+                activity?.resources?.getString(R.string.park_duration_for, formatDuration(duration))
             rateUpdateView = view?.findViewById<V3ShortcutPicker>(R.id.v3ratePickerShortcutPicker)
         } else {
             view?.findViewById<TextView?>(R.id.durationTextFor)?.text =
                 if (duration >= Duration.ofDays(1).toMinutes()) {
                     activity?.getString(R.string.park_until, "")?.trim()
                 } else {
-                    duration.formatDuration(activity as Context, false)
+                    formatDuration(duration, activity as Context, false)
                 }
             rateUpdateView = view?.findViewById<ShortcutPicker>(R.id.shortcutPicker)
         }
@@ -472,9 +470,9 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
                 appSettingsResource.data?.let {
                     // The flag changes only on success with data. The title is assigned even when
                     // data is null.
-                    viewModel.isPendingRefresh = it.shouldRefresh()
+                    viewModel.isPendingRefresh = it.isAppUsingV3LorlaVo
                 }
-                viewModel.overrideTitle = appSettingsResource.data?.getTitle()
+                viewModel.overrideTitle = appSettingsResource.data?.locationPhrase
             }
             else -> {
                 // noop
@@ -483,7 +481,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
     }
 
     private fun clearClickListener(view: View) {
-        view.findViewById<FrameLayout>(ViewIds.clearTarget).setOnClickListener(null)
+        view.findViewById<FrameLayout>(R.id.clearTarget).setOnClickListener(null)
     }
 
     /**
@@ -496,7 +494,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
             return
         }
 
-        (view?.findViewById<ShortcutPicker?>(ViewIds.shortcutPicker))?.let { picker ->
+        (view?.findViewById<ShortcutPicker?>(R.id.shortcutPicker))?.let { picker ->
             val shortcuts = rate.shortcuts
             val isPaid = viewModel.session.value?.zone?.settings?.isCommercial ?: false
             picker.setShortcuts(shortcuts, isPaid)
@@ -505,10 +503,10 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         // Shortcut-only rates hide the picker and select the first shortcut. This runs outside the
         // try, so rate.shortcuts must hold at least one item.
         if (rate.isShortcutsOnly) {
-            (view?.findViewById<FrameLayout?>(ViewIds.lorlaVo))?.let {
+            (view?.findViewById<FrameLayout?>(R.id.lorlaVo))?.let {
                 it.visibility = View.GONE
             }
-            (view?.findViewById<ShortcutPicker?>(ViewIds.shortcutPicker))?.setSelectedIndex(0)
+            (view?.findViewById<ShortcutPicker?>(R.id.shortcutPicker))?.setSelectedIndex(0)
             viewModel.selectShortcut(rate.shortcuts!![0])
             setContentVisibility(viewVisibility = View.VISIBLE, refreshVisibility = View.GONE)
             return
@@ -520,11 +518,11 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
             if (viewModel.isPendingRefresh) {
                 setupIncrementPicker(rate)
             } else {
-                val rateHolder = view?.findViewById<FrameLayout?>(ViewIds.lorlaVo)
+                val rateHolder = view?.findViewById<FrameLayout?>(R.id.lorlaVo)
                 val settings = rateHolder?.children?.first() as? ScrollSettings
                 settings?.setRateState(RateState(rate.toRateInfo(), null))
 
-                (view?.findViewById<FrameLayout?>(ViewIds.lorlaVo))?.let {
+                (view?.findViewById<FrameLayout?>(R.id.lorlaVo))?.let {
                     it.visibility = View.VISIBLE
                     it.alpha = 1.0f
                 }
@@ -610,8 +608,8 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         } else {
             setLoadingOverlayAlpha(0f)
         }
-        view?.findViewById<LinearLayout?>(ViewIds.contentTop)?.let { it.visibility = viewVisibility }
-        view?.findViewById<LinearLayout?>(ViewIds.contentBottom)?.let { it.visibility = viewVisibility }
+        view?.findViewById<LinearLayout?>(R.id.contentTop)?.let { it.visibility = viewVisibility }
+        view?.findViewById<LinearLayout?>(R.id.contentBottom)?.let { it.visibility = viewVisibility }
         view?.findViewById<ConstraintLayout?>(R.id.durationEntryDetailContainer)?.let { it.visibility = viewVisibility }
         view?.findViewById<ConstraintLayout?>(R.id.durationEntryRefreshContainer)?.let { it.visibility = refreshVisibility }
     }
@@ -635,7 +633,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
             // selection looks it up as lorlaVo's first child.
             ScrollSettings(view.context).apply {
                 this.setLogLevel(LogLevel.VERBOSE)
-                view.findViewById<FrameLayout>(ViewIds.lorlaVo).addView(this)
+                view.findViewById<FrameLayout>(R.id.lorlaVo).addView(this)
             }
 
             setupShortcutPicker()

@@ -28,7 +28,7 @@ class SessionRateViewModel(
         private val preferences: Preferences) : ViewModel() {
 
     val settings: LiveData<Resource<AppSettings>>
-        get() = settingsRepository.getSettings(true)
+        get() = settingsRepository.observeAppSettings(true)
     val rateResource = MutableLiveData<Resource<Rate>>()
     val duration = MutableLiveData<Long>()
     val parkingFee = MutableLiveData<Float>()
@@ -71,7 +71,7 @@ class SessionRateViewModel(
 
     // The override title, when set, takes priority over the stored title
     fun getDisplayTitle(context: Context): String {
-        var authTitle = preferences.getTitle(context)
+        var authTitle = preferences.locationPhrase()
         // An empty override is ignored, so the stored title is used.
         if (!overrideTitle.isNullOrEmpty()) authTitle = overrideTitle as String
         return authTitle

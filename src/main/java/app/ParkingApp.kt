@@ -2,14 +2,23 @@ package app
 
 import android.app.Application
 import app.di.Injector
+import com.google.firebase.FirebaseApp
 import com.jakewharton.threetenabp.AndroidThreeTen
+import timber.log.Timber
+import wallet.Clock
 
-/** The app's process: builds the one Dagger component behind [Injector]. */
+/**
+ * The app's process: starts the log, Firebase (remote settings) and the NTP clock, and builds the
+ * one Dagger component behind [Injector].
+ */
 class ParkingApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
         AndroidThreeTen.init(this)
+        Timber.plant(Timber.DebugTree())
+        FirebaseApp.initializeApp(this)
+        Clock.initialize(this)
         Injector.init(this)
     }
 }

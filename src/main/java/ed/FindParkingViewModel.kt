@@ -24,7 +24,7 @@ import io.parking.core.data.Resource
 import io.parking.core.data.zone.Zone
 import io.parking.core.data.zone.ZoneAvailability
 import io.parking.core.data.zone.ZoneRepository
-import kd.Preferences
+import app.preferences.Preferences
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import legend.MapLegendPin
@@ -128,9 +128,9 @@ class FindParkingViewModel(
 
     private fun fetchFindParkingZoom(latitude: Double, callback: (Double) -> Unit) {
         viewModelScope.launch(coroutineContextProvider.io) {
-            val findParkingZoom = settingsRepo.fetchAppSettings(true).findParkingZoom()
-            // The callback runs on the default dispatcher, not the main thread.
-            viewModelScope.launch(coroutineContextProvider.default) {
+            val findParkingZoom = settingsRepo.fetchAppSettings(true).findParkingDefaultRadius
+            // The callback runs on the main thread.
+            viewModelScope.launch(coroutineContextProvider.main) {
                 val baseZoom = zoomForRadius(latitude, findParkingZoom)
                 callback(baseZoom)
             }
@@ -294,10 +294,10 @@ class FindParkingViewModel(
 
     fun fetchFindParkingEnabled(returnBody: (Boolean) -> Unit): Job    {
         return viewModelScope.launch(coroutineContextProvider.io) {
-            val findParkingEnabled = settingsRepo.fetchAppSettings(true).findParkingEnabled()
+            val findParkingEnabled = settingsRepo.fetchAppSettings(true).isFindParkingEnabled
             // The returned Job belongs to the outer launch. The callback is launched separately on
             // viewModelScope, so cancelling the Job after the fetch does not stop the callback.
-            viewModelScope.launch(coroutineContextProvider.default) { returnBody(findParkingEnabled) }
+            viewModelScope.launch(coroutineContextProvider.main) { returnBody(findParkingEnabled) }
         }
     }
 
@@ -360,7 +360,7 @@ class FindParkingViewModel(
 
     fun getSearchTitle(context: Context): String {
         // The default title is always computed. It is used only when searchTitle is null or empty.
-        return preferences.defaultSearchTitle(context).let {
+        return preferences.locationPhrase().let {
             if (searchTitle.isNullOrEmpty()) {
                 it
             } else {
@@ -423,8 +423,8 @@ class FindParkingViewModel(
      */
     fun loadInitialZoom() {
         viewModelScope.launch(coroutineContextProvider.io) {
-            val latLng = settingsRepo.fetchAppSettings(true).initialLatLng()
-            viewModelScope.launch(coroutineContextProvider.default) {
+            val latLng = settingsRepo.fetchAppSettings(true).parkingCityCenter
+            viewModelScope.launch(coroutineContextProvider.main) {
                 val location = createLocation(latLng.first, latLng.second)
                 // postValue delivers later, so the location is passed directly to
                 // updateUserLocation rather than read back from userLocationData.

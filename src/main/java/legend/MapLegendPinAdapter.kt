@@ -7,9 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.resources.ViewIds
 import app.ui.base.StreamAdapter
-import app.util.getLanguageTag
+import app.util.languageTag
 import com.passportparking.mobile.asburypark.R
 import logging.Log2
 
@@ -21,7 +20,7 @@ class MapLegendPinAdapter : StreamAdapter<MapLegendPin>() {
             // Any failure, such as an unparseable color, is logged and the row is left partly
             // bound.
             try {
-                val locale = getLanguageTag()
+                val locale = languageTag
                 val localPin = pin.names.firstOrNull {
                     it.language == locale
                 }
@@ -34,11 +33,11 @@ class MapLegendPinAdapter : StreamAdapter<MapLegendPin>() {
                     }
                     text = defaultPin?.message
                 }
-                itemView.findViewById<TextView>(ViewIds.legendPinName).text = text
+                itemView.findViewById<TextView>(R.id.legendPinName).text = text
 
                 // With no icon id, the image view keeps whatever image it already had.
                 pin.iconResourceId?.let { resId ->
-                    itemView.findViewById<ImageView>(ViewIds.legendPinIcon).setImageResource(
+                    itemView.findViewById<ImageView>(R.id.legendPinIcon).setImageResource(
                         resId
                     )
                 }
@@ -47,7 +46,7 @@ class MapLegendPinAdapter : StreamAdapter<MapLegendPin>() {
                 // existing tint in place.
                 if (pin.color.isNotEmpty()) {
                     val pinColor = Color.parseColor("#${pin.color}")
-                    itemView.findViewById<ImageView>(ViewIds.legendPinIcon).setColorFilter(pinColor)
+                    itemView.findViewById<ImageView>(R.id.legendPinIcon).setColorFilter(pinColor)
                 }
             } catch (e: Exception) {
                 Log2.d(e)

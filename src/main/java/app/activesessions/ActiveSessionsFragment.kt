@@ -20,15 +20,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.activesessions.ActiveSessionsViewModel.SessionState
 import app.activesessions.ActiveSessionsViewModel.SessionState.ErrorType
+import app.extensions.addDisposable
 import app.payment.confirm.ConfirmPaymentViewModel
 import app.remoteconfig.AppSettings
 import app.remoteconfig.SettingsRepository
-import app.resources.ViewIds
 import app.review.AppReviewDialogFragment
 import app.ui.base.BaseFragment
 import app.user.viewmodel.SmsPreferencesFragment
 import app.util.LocationSettingsPrompt
-import app.util.getLanguageTag
+import app.util.languageTag
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.passportparking.mobile.asburypark.R
@@ -84,7 +84,7 @@ class ActiveSessionsFragment : BaseFragment() {
         confirmPaymentSharedViewModel.getResultEvents().observe(this, confirmPaymentObserver)
 
         // Clicks raised by any carousel row arrive here and go to handleCarouselEvent.
-        RxExtensions.addDisposable(disposables(), carouselClicks.subscribe { handleCarouselEvent(it) })
+        disposables().addDisposable(carouselClicks.subscribe { handleCarouselEvent(it) })
     }
 
     /**
@@ -105,7 +105,7 @@ class ActiveSessionsFragment : BaseFragment() {
 
     private fun setupRecyclerView(parent: View): RecyclerView {
         adapter = ActiveSessionsAdapter()
-        val recycler: RecyclerView = parent.findViewById<CarouselViewInScroll>(ViewIds.sessionCarousel)
+        val recycler: RecyclerView = parent.findViewById<CarouselViewInScroll>(R.id.sessionCarousel)
         recycler.apply {
             layoutManager = LinearLayoutManager(activity)
             setHasFixedSize(true)
@@ -124,7 +124,7 @@ class ActiveSessionsFragment : BaseFragment() {
         // Only an explicit false restricts quick park; a null flag or missing settings still allow
         // it.
         val quickParkRestricted =
-            viewModel.sessionState.value?.settings?.canQuickPark == false
+            viewModel.sessionState.value?.settings?.isQuickParkEnabled == false
 
         if (sessions.isNotEmpty()) {
             val activeSessionHeader = activity?.resources?.getString(R.string.active_sessions) ?:
@@ -176,11 +176,11 @@ class ActiveSessionsFragment : BaseFragment() {
                         || quickParks.isEmpty())) || (!hasActiveSessions && !hasQuickParkSessions
                         && !viewModelIsLoading && !quickParkIsPending)) {
 
-            val userLanguage = getLanguageTag()
+            val userLanguage = languageTag
             // The zone message whose language matches the device tag wins. Otherwise the row uses
             // the no_active_session string with the app name filled in, and an empty string when
             // the fragment has no view.
-            val message = viewModel.sessionState.value?.settings?.zoneMessages
+            val message = viewModel.sessionState.value?.settings?.sessionScreenMessages
                     ?.firstOrNull { it.language == userLanguage }
                 ?.message ?: view?.resources?.getString(R.string.no_active_session,
                     view?.resources?.getString(R.string.app_name)) ?: ""
@@ -212,7 +212,7 @@ class ActiveSessionsFragment : BaseFragment() {
         // A quote id sends the user to confirm payment with the quick park details, then
         // clearQuickPark runs.
         it.quoteId?.let { quoteId ->
-            view?.findViewById<LoadingButton?>(ViewIds.parkButton)?.setLoading(false)
+            view?.findViewById<LoadingButton?>(R.id.parkButton)?.setLoading(false)
 
             confirmPaymentSharedViewModel.setCurrentScreen(ConfirmPaymentViewModel.Screen.ACTIVE_SESSION_SCREEN)
 
@@ -241,7 +241,7 @@ class ActiveSessionsFragment : BaseFragment() {
         when {
             it.error !== null -> {
 
-                val button = view?.findViewById<LoadingButton?>(ViewIds.parkButton)
+                val button = view?.findViewById<LoadingButton?>(R.id.parkButton)
                 button?.apply {
                     // Inside this branch any real error stops the spinner. It keeps spinning only
                     // for ErrorType.NONE when it was already loading.
@@ -359,10 +359,10 @@ class ActiveSessionsFragment : BaseFragment() {
         analytics.track("parking_session_new")
         // A payment in progress has its spinner stopped before the create session prompt is shown.
         if(viewModel.isPaymentInProgress()) {
-            view?.findViewById<LoadingButton?>(ViewIds.parkButton)?.setLoading(false)
+            view?.findViewById<LoadingButton?>(R.id.parkButton)?.setLoading(false)
         }
         LocationSettingsPrompt.show(activity as Activity,
-            viewModel.sessionState.value?.settings?.disclaimer?.createSessionPrompt) {
+            viewModel.sessionState.value?.settings?.displayDisclaimer?.createSessionPrompt) {
             startActivity(
                 Intent(activity, ControllerActivity::class.java)
                     .putExtra("CONTROLLER_KEY", ControllerActivity.ControllerType.CREATE_SESSION_CONTROLLER)
@@ -391,10 +391,10 @@ class ActiveSessionsFragment : BaseFragment() {
                 session?.let {
                     // The spinner starts before the location prompt, and startQuickPark runs only
                     // from the prompt's callback.
-                    view?.findViewById<LoadingButton?>(ViewIds.parkButton)?.setLoading(true)
+                    view?.findViewById<LoadingButton?>(R.id.parkButton)?.setLoading(true)
                     analytics.track("parking_session_quickpark_park_again")
                     LocationSettingsPrompt
-                            .show(activity as Context, viewModel.sessionState.value?.settings?.disclaimer?.quickParkPrompt) {
+                            .show(activity as Context, viewModel.sessionState.value?.settings?.displayDisclaimer?.quickParkPrompt) {
                                 viewModel.startQuickPark(session)
                             }
                 }
@@ -410,14 +410,14 @@ class ActiveSessionsFragment : BaseFragment() {
 
         setupToolbar(view)
 
-        view.findViewById<LoadingButton>(ViewIds.parkButton).also { button ->
+        view.findViewById<LoadingButton>(R.id.parkButton).also { button ->
             button.button?.setOnClickListener { onPayButtonClick(view, it) }
         }
     }
 
     private fun setCollapsingTitle(view: View) {
         val title = view.resources.getString(R.string.app_name)
-        view.findViewById<CollapsingToolbarLayout>(ViewIds.collapsingToolbar).title = title
+        view.findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar).title = title
     }
 
     private fun updateTitle(state: SessionState?) {
@@ -426,7 +426,7 @@ class ActiveSessionsFragment : BaseFragment() {
         if (state != null && (!state.sessions.isNullOrEmpty() || !state.quickParkSessions.isNullOrEmpty())) {
             view?.let { setCollapsingTitle(it) }
         } else {
-            view?.findViewById<CollapsingToolbarLayout?>(ViewIds.collapsingToolbar)?.title = ""
+            view?.findViewById<CollapsingToolbarLayout?>(R.id.collapsingToolbar)?.title = ""
         }
     }
 
@@ -442,13 +442,13 @@ class ActiveSessionsFragment : BaseFragment() {
     }
 
     private fun setupToolbar(view: View) {
-        view.findViewById<AppBarLayout?>(ViewIds.appBarLayout)?.let {
+        view.findViewById<AppBarLayout?>(R.id.appBarLayout)?.let {
             RxExtensions.setAppBarLiftable(it, false)
         }
 
-        val toolbar = view.findViewById<AppBarLayout>(ViewIds.appBarLayout).findViewById<Toolbar>(ViewIds.toolbar)
-        val collapsingToolbarLayout = view.findViewById<AppBarLayout>(ViewIds.appBarLayout)
-                .findViewById<CollapsingToolbarLayout>(ViewIds.collapsingToolbar)
+        val toolbar = view.findViewById<AppBarLayout>(R.id.appBarLayout).findViewById<Toolbar>(R.id.toolbar)
+        val collapsingToolbarLayout = view.findViewById<AppBarLayout>(R.id.appBarLayout)
+                .findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar)
 
         setupActionBar(toolbar, false)
 
@@ -456,10 +456,10 @@ class ActiveSessionsFragment : BaseFragment() {
         // view is built.
         viewModel.sessionState.value?.let {
             RxExtensions.setCollapsingEnabled(collapsingToolbarLayout = collapsingToolbarLayout, enabled = true)
-            view.findViewById<AppBarLayout>(ViewIds.appBarLayout).isEnabled = true
+            view.findViewById<AppBarLayout>(R.id.appBarLayout).isEnabled = true
         } ?: run {
             RxExtensions.setCollapsingEnabled(collapsingToolbarLayout = collapsingToolbarLayout, enabled = false)
-            view.findViewById<AppBarLayout>(ViewIds.appBarLayout).isEnabled = false
+            view.findViewById<AppBarLayout>(R.id.appBarLayout).isEnabled = false
         }
     }
 
@@ -518,7 +518,7 @@ class ActiveSessionsFragment : BaseFragment() {
      */
     private fun onPayButtonClick(parent: View, view: View)  {
         if (viewModel.isPaymentInProgress()) {
-            parent.findViewById<LoadingButton?>(ViewIds.parkButton)?.setLoading(true)
+            parent.findViewById<LoadingButton?>(R.id.parkButton)?.setLoading(true)
             viewModel.confirmPayment()
         } else {
             startCreateSession()

@@ -19,7 +19,7 @@ fun ActiveSessionsFragment.enqueueNotification(session: Session, settings: AppSe
     context?.let { context ->
         val workRequestBuilder = OneTimeWorkRequestBuilder<ActiveSessionCoroutineWorker>()
         val configuration = SessionNotificationConfiguration(
-                session.endTime, settings.notificationLeadTime, session.zone.number, session.id)
+                session.endTime, settings.sessionExpiryWarningThresholdMinutes, session.zone.number, session.id)
         workRequestBuilder.setInputData(
                 Data.Builder().apply {
                     // The worker reads the configuration back as JSON under this same key.

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import app.analytics.AnalyticsTracker
 import app.auth.ReceiveCodeViewModel.ErrorType
 import app.onboarding.OnBoardingNavigationEventHandler
-import app.rx.addDisposable
-import app.rx.clicks
+import app.extensions.addDisposable
+import com.jakewharton.rxbinding2.view.clicks
 import app.ui.base.BaseBottomSheetFragment
 import com.passportparking.mobile.asburypark.R
 import io.parking.core.data.reObserve

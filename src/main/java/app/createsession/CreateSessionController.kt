@@ -32,10 +32,9 @@ import app.lorlavo.QuoteReceivedHandler
 import app.lorlavo.ZoneSceneHelper
 import app.lorlavo.ZoneStateHandler
 import lorlavo.showRateEntryState
-import app.resources.ViewIds
 import session.createSession
 import app.ui.base.BaseBottomSheetFragment
-import util.openUrl
+import app.util.openUrl
 import zonepicker.ZonePickerModel
 import permissions.PermissionRequester
 import io.parking.core.data.quote.QuoteService
@@ -46,14 +45,14 @@ import io.parking.core.ui.widgets.picker.vehicle.VehiclePicker
 import io.parking.core.ui.widgets.picker.zone.ZonePicker
 import javax.inject.Inject
 import vehicles.VehicleSharedViewModel
-import prefs.Preferences
-import tracking.AnalyticsTracker
+import app.preferences.Preferences
+import app.analytics.AnalyticsTracker
 import parking.duration.DurationSelectionFragment
-import rxutil.RxExtensions
+import app.extensions.addDisposable
 import pickers.PickerEvents
 import pickers.ZoneSearchView
 import wallet.WalletAccent
-import location.LocationPermissionChecker
+import permissions.LocationPermissionChecker
 import logging.Log2
 import zone.showNotifications
 
@@ -206,8 +205,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                 // order. Grants are OR-ed together, so either fine or coarse location is enough to
                 // enable multi-zone. The flag is reported only when the result for the last
                 // requested name (coarse) arrives, so one update is sent per prompt.
-                RxExtensions.addDisposable(
-                    compositeDisposable,
+                compositeDisposable.addDisposable(
                     permissionRequester
                         .request(*requiredPermissions)
                         .subscribe { permission ->
@@ -258,7 +256,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
 
             override fun onItemBound(item: ZonePickerModel.Item?) {
                 view
-                    ?.findViewById<ZonePicker>(ViewIds.zonePicker)
+                    ?.findViewById<ZonePicker>(R.id.zonePicker)
                     ?.setTitle(
                         when (item?.type) {
                             // With no bound item the picker title is blank; other types fall back
@@ -284,7 +282,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
              */
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 zoneSearch?.setQuery(s.toString())
-                view?.findViewById<ZonePicker>(ViewIds.zonePicker)?.setZoneEntryText(s.toString())
+                view?.findViewById<ZonePicker>(R.id.zonePicker)?.setZoneEntryText(s.toString())
                 clearErrorState()
             }
         }
@@ -416,12 +414,12 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
             // wallet accent.
             val zone = viewModel.stateLiveData.value!!.selectedZone
             val commercial = zone?.settings?.isCommercial ?: false
-            return WalletAccent.resolveAccentColor(activity!!, commercial)
+            return WalletAccent.resolve(activity!!, commercial)
         }
 
 
     private fun tintNavigationIcon(view: View?) {
-        view?.findViewById<Toolbar>(ViewIds.toolbar)?.navigationIcon?.setTint(toolbarTint)
+        view?.findViewById<Toolbar>(R.id.toolbar)?.navigationIcon?.setTint(toolbarTint)
     }
 
 
@@ -451,7 +449,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
             }
 
             CreateSessionViewModel.Screen.FETCH_SPACES -> {
-                val loaderBar = view?.findViewById<LoaderBar>(ViewIds.loaderBar)
+                val loaderBar = view?.findViewById<LoaderBar>(R.id.loaderBar)
                 loaderBar?.hide()
                 // Fetch spaces if necessary
                 if (!state.fetchedSpaces) {
@@ -470,7 +468,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
             }
 
             CreateSessionViewModel.Screen.CHECK_SPACE_AVAILABILITY -> {
-                val loaderBar = view?.findViewById<LoaderBar>(ViewIds.loaderBar)
+                val loaderBar = view?.findViewById<LoaderBar>(R.id.loaderBar)
                 loaderBar?.hide()
                 // As with the fetch flags, this stops a repeat availability request for the same
                 // space on later emissions.
@@ -480,7 +478,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
             }
 
             CreateSessionViewModel.Screen.FETCH_VEHICLES -> {
-                val loaderBar = view?.findViewById<LoaderBar>(ViewIds.loaderBar)
+                val loaderBar = view?.findViewById<LoaderBar>(R.id.loaderBar)
                 loaderBar?.hide()
                 if (!state.fetchedVehicles) {
                     viewModel.requestVehiclesForZone(state.selectedZone!!)
@@ -498,7 +496,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
             }
 
             CreateSessionViewModel.Screen.FETCH_RATES -> {
-                val loaderBar = view?.findViewById<LoaderBar>(ViewIds.loaderBar)
+                val loaderBar = view?.findViewById<LoaderBar>(R.id.loaderBar)
                 loaderBar?.hide()
 
                 // With operator login enabled, rates come from the selected space; otherwise they
@@ -673,7 +671,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
 
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
-        setupToolbar(view.findViewById<Toolbar>(ViewIds.toolbar), true)
+        setupToolbar(view.findViewById<Toolbar>(R.id.toolbar), true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {

@@ -418,16 +418,16 @@ class CreateSessionViewModel constructor(
      */
     private fun addAppSettingsSource() = viewModelScope.launch(coroutineContextProvider.io) {
         // The settings are fetched on the io dispatcher. Reducing them and wiring nearby zones
-        // happen in a second launch on the default dispatcher.
-        val appSettings = appSettingsRepository.getAppSettings()
+        // happen in a second launch on the main thread.
+        val appSettings = appSettingsRepository.fetchAppSettings(false)
 
-        viewModelScope.launch(coroutineContextProvider.default) {
+        viewModelScope.launch(coroutineContextProvider.main) {
             val action = Action.AppSettingsFetched(appSettings)
             updateState(reducer.reduce(currentState, action))
 
             // This has to come after AppSettingsFetched is reduced. fetchNearbyZones reads
             // currentState.appSettings to decide whether location input is observed at all.
-            fetchNearbyZones(appSettings.nearbyZoneRadius)
+            fetchNearbyZones(appSettings.nearbyZonesDefaultRadius)
         }
     }
 
@@ -438,7 +438,7 @@ class CreateSessionViewModel constructor(
         // When settings are missing or nearby zones are disabled, locationInput is never observed
         // and no nearby-zone actions are ever reduced.
         val settings = currentState.appSettings
-        if (settings != null && settings.isNearbyZonesEnabled()) {
+        if (settings != null && settings.isNearbyZonesEnabled) {
             // A location submitted before this runs is not lost. The switchMap receives the
             // current value of locationInput once the source is attached.
             stateLiveData.addSource(locationInput.switchMap {

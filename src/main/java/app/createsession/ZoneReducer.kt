@@ -5,7 +5,7 @@ import app.remoteconfig.AppSettings
 import app.createsession.SessionViewModel.SessionScreen
 import app.createsession.SessionViewModel.SessionState
 import app.createsession.SessionViewModel.SessionState.SessionError
-import base.Action
+import app.ui.base.Action
 import io.parking.core.data.quote.Quote
 import io.parking.core.data.rate.Rate
 import io.parking.core.data.space.Space

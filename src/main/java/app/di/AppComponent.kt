@@ -1,6 +1,7 @@
 package app.di
 
 import android.app.Application
+import app.remoteconfig.SettingsRepository
 import dagger.BindsInstance
 import dagger.Component
 import io.parking.core.data.auth.AuthService
@@ -13,7 +14,7 @@ import io.parking.core.data.zone.ZoneRepository
 import javax.inject.Singleton
 
 @Singleton
-@Component(modules = [NetworkModule::class, DataModule::class])
+@Component(modules = [NetworkModule::class, DataModule::class, SettingsModule::class])
 interface AppComponent {
 
     fun zoneRepository(): ZoneRepository
@@ -23,6 +24,7 @@ interface AppComponent {
     fun authService(): AuthService
     fun termsAndConditionsDao(): TermsAndConditionsDao
     fun userSettingsProvider(): UserSettingsProvider
+    fun settingsRepository(): SettingsRepository
 
     @Component.Factory
     interface Factory {

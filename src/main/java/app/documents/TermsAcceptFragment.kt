@@ -17,9 +17,9 @@ import auth.SocialLoginFragment
 import app.ui.base.BaseBottomSheetFragment
 import com.bluelinelabs.conductor.RouterTransaction
 import com.passportparking.mobile.asburypark.R
-import extensions.clicks
-import extensions.showScene
-import getstarted.GetStartedType
+import com.jakewharton.rxbinding2.view.clicks
+import app.extensions.showScene
+import app.preferences.GetStartedType
 import injection.Injector
 import io.parking.core.data.reObserve
 import io.parking.core.data.termsconditions.TermsAndConditions
@@ -28,10 +28,9 @@ import io.parking.core.ui.widgets.LoadingButton
 import java.io.IOException
 import javax.inject.Inject
 import kotlin.math.floor
-import logging.Logger
+import logging.Log2
 import app.navigation.RouterNavigator
 import io.reactivex.disposables.Disposable
-import app.resources.ViewIds
 import viewer.DocumentNavigator
 import viewer.DocumentRoute
 import wallet.PreferencesStore
@@ -50,7 +49,7 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
   private fun updateButtonEnabled(scrollY: Int, webViewContentHeight: Int, descriptionHeight: Int = 0) {
     // Stays disabled until both heights are known. The viewport bottom must then reach the content
     // end: with content 3150 and viewport 1000, scrollY must be at least 2150.
-    view?.findViewById<LoadingButton>(ViewIds.acceptButton)?.let { button ->
+    view?.findViewById<LoadingButton>(R.id.acceptButton)?.let { button ->
       button.isEnabled = webViewContentHeight != 0 &&
           contentHeight != 0 &&
           contentHeight >= webViewContentHeight &&
@@ -77,7 +76,7 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
       try {
         webView?.loadUrl("file:///android_asset/$fallback")
       } catch (e: IOException) {
-        Logger.d(e)
+        Log2.d(e)
       }
     }
   }
@@ -120,7 +119,7 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
 
   override fun onViewCreated(view: View) {
     super.onViewCreated(view)
-    val toolbar = view.findViewById<Toolbar>(ViewIds.toolbar)
+    val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
     setupToolbar(toolbar, true)
     toolbar.visibility = View.GONE
     viewModel.attach(view)
@@ -157,7 +156,7 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
   private fun bindAcceptButton(view: View) {
     // Drops the previous click subscription so repeated emissions don't stack handlers.
     subscription?.dispose()
-    val loadingButton = view.findViewById<LoadingButton>(ViewIds.acceptButton)
+    val loadingButton = view.findViewById<LoadingButton>(R.id.acceptButton)
     subscription = loadingButton?.button?.clicks()?.subscribe { onAcceptClicked() }
   }
 
@@ -191,8 +190,8 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
   private fun bindDocumentLinks(view: View) {
     viewModel.getTermsList().forEach { term ->
       when(term.type) {
-        "Privacy Policy" -> view.findViewById<AlphaButton>(ViewIds.privacyPolicyLink)?.setOnClickListener { onPrivacyClicked(term) }
-        "Terms of Service" -> view.findViewById<AlphaButton>(ViewIds.termsLink)?.setOnClickListener { onTermsClicked(term) }
+        "Privacy Policy" -> view.findViewById<AlphaButton>(R.id.privacyPolicyLink)?.setOnClickListener { onPrivacyClicked(term) }
+        "Terms of Service" -> view.findViewById<AlphaButton>(R.id.termsLink)?.setOnClickListener { onTermsClicked(term) }
       }
     }
   }
@@ -215,7 +214,7 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         createSceneForLayout(R.layout.view_terms_privacy).showScene(activity, null)
       }
       DocumentScreen.TERMS_AND_CONDITIONS_SCREEN -> {
-        view?.findViewById<Toolbar>(ViewIds.toolbar)?.visibility = View.GONE
+        view?.findViewById<Toolbar>(R.id.toolbar)?.visibility = View.GONE
 
         // The enter action runs after the scene layout is inflated, so its views can be found.
         createSceneForLayout(R.layout.view_terms_review).apply {
@@ -223,7 +222,7 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         }.showScene(activity, null)
       }
       DocumentScreen.PRIVACY_POLICY_SCREEN -> {
-        view?.findViewById<Toolbar>(ViewIds.toolbar)?.visibility = View.VISIBLE
+        view?.findViewById<Toolbar>(R.id.toolbar)?.visibility = View.VISIBLE
 
         createSceneForLayout(R.layout.view_privacy_review).apply {
           setEnterAction { showPrivacyReview() }
@@ -233,19 +232,19 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
   }
 
   private fun showTermsReview() {
-    view?.findViewById<TextView>(ViewIds.titleText)?.setText(R.string.terms_of_use)
-    view?.findViewById<LoadingButton>(ViewIds.acceptButton)?.setButtonText(getString(R.string.button_text_accept_terms))
+    view?.findViewById<TextView>(R.id.titleText)?.setText(R.string.terms_of_use)
+    view?.findViewById<LoadingButton>(R.id.acceptButton)?.setButtonText(getString(R.string.button_text_accept_terms))
     // Re-enabled only by updateButtonEnabled once the end of the document is reached.
-    view?.findViewById<LoadingButton>(ViewIds.acceptButton)?.isEnabled = false
+    view?.findViewById<LoadingButton>(R.id.acceptButton)?.isEnabled = false
 
     setupWebView()
     loadTermsContent("Terms of Service", "terms.html")
   }
 
   private fun showPrivacyReview() {
-    view?.findViewById<TextView>(ViewIds.titleText)?.setText(R.string.privacy_policy)
-    view?.findViewById<LoadingButton>(ViewIds.acceptButton)?.setButtonText(getString(R.string.button_text_accept_privacy))
-    view?.findViewById<LoadingButton>(ViewIds.acceptButton)?.isEnabled = false
+    view?.findViewById<TextView>(R.id.titleText)?.setText(R.string.privacy_policy)
+    view?.findViewById<LoadingButton>(R.id.acceptButton)?.setButtonText(getString(R.string.button_text_accept_privacy))
+    view?.findViewById<LoadingButton>(R.id.acceptButton)?.isEnabled = false
     setupWebView()
     loadTermsContent("Privacy Policy", "privacy.html")
   }

@@ -17,10 +17,10 @@ import androidx.transition.TransitionListenerAdapter
 import com.passportparking.mobile.asburypark.R
 import app.createsession.CreateSessionController
 import app.createsession.CreateSessionViewModel.ViewState
-import extensions.addDisposable
-import extensions.goWithTransition
-import extensions.throttledClicks
-import formatting.durationTexts
+import app.extensions.addDisposable
+import app.extensions.goWithTransition
+import app.extensions.throttledClicks
+import app.util.buildParkDurationLabel
 import header.bindHeaderClicks
 import header.bindZoneHeader
 import header.updateParkingFee
@@ -40,7 +40,7 @@ import app.rate.LogLevel
 import app.rate.Rate2
 import ratewheel.RateState
 import app.rate.ScrollSettings
-import vehicles.displayName
+import vehicle.getDisplayName
 
 fun CreateSessionController.showEnterRateState(state: ViewState) {
     if (!state.isEnteringRate) {
@@ -61,7 +61,7 @@ fun CreateSessionController.showEnterRateState(state: ViewState) {
  */
 private fun CreateSessionController.updateShortcuts(state: ViewState) {
     val shortcutPicker: PickerEvents? = when {
-        state.settings?.isLorlaVoV3 == true -> durationFragment.shortcutPicker()
+        state.settings?.isAppUsingV3LorlaVo == true -> durationFragment.shortcutPicker()
         else -> view?.findViewById<ShortcutPicker>(R.id.shortcutPicker)
     }
     val rate = state.rate
@@ -70,7 +70,7 @@ private fun CreateSessionController.updateShortcuts(state: ViewState) {
         // hidden here, and only shown again below for rates that are not shortcuts-only.
         if (rate.isShortcutsOnly || rate.hasShortcuts) {
             val shortcuts = state.rate!!.shortcuts ?: listOf()
-            val hiddenSources = state.settings?.hiddenShortcutSources ?: listOf()
+            val hiddenSources = state.settings?.hideShortcutSourceList ?: listOf()
             shortcutPicker?.setItems(shortcuts.filterNot { s -> hiddenSources.contains(s.source) })
             shortcutPicker?.setVisibility(View.VISIBLE)
             view?.findViewById<FrameLayout>(R.id.lorlaVo)?.visibility = View.GONE
@@ -99,11 +99,11 @@ private fun CreateSessionController.updateShortcuts(state: ViewState) {
  * Show the rate picker hint
  */
 private fun CreateSessionController.showLorlaVoError() {
-    val isLorlaVoV3 = viewModel.state.value?.settings?.isLorlaVoV3 == true
+    val isLorlaVoV3 = viewModel.state.value?.settings?.isAppUsingV3LorlaVo == true
     // Both layouts share one tag, so hideLorlaVoError dismisses whichever one is showing.
     showNotifications(
-        if (isLorlaVoV3) NotificationConfig(layoutId = R.layout.v3_rate_picker_hint, tag = "lorlaVoNotifTag")
-        else NotificationConfig(layoutId = R.layout.rate_picker_hint, tag = "lorlaVoNotifTag")
+        if (isLorlaVoV3) NotificationConfig(layout = R.layout.v3_rate_picker_hint, tag = "lorlaVoNotifTag")
+        else NotificationConfig(layout = R.layout.rate_picker_hint, tag = "lorlaVoNotifTag")
     )
 }
 
@@ -111,7 +111,7 @@ private fun CreateSessionController.showLorlaVoError() {
  * Transition to the enter rate scene
  */
 private fun CreateSessionController.transitionToRateScene(state: ViewState) {
-    val isMulti = state.settings?.isLorlaVoV3
+    val isMulti = state.settings?.isAppUsingV3LorlaVo
     val sceneId = when (isMulti) {
         true -> {
             if (state.space == null) R.layout.scene_enter_duration_vehicle_v3
@@ -200,7 +200,7 @@ private fun CreateSessionController.transitionIntoEnterRate(
         bindHeaderClicks()
         bindSpaceNotifications(state)
         renderState(state)
-        if (state.settings?.isLorlaVoV3 == true) {
+        if (state.settings?.isAppUsingV3LorlaVo == true) {
             // In v3 the shortcut list and its selection listener are bound from the fragment's
             // shortcutsUpdated observer, not here.
             setupIncrementFragment(state)
@@ -265,7 +265,7 @@ private fun CreateSessionController.bindRateHeader(state: ViewState) {
         v.text = state.space?.number
     }
     view?.findViewById<TextView>(R.id.plateText)?.let { v ->
-        v.text = state.vehicle?.displayName()
+        v.text = state.vehicle?.getDisplayName()
     }
     zoneTitle?.text = zoneTitle(state)
 }
@@ -298,7 +298,7 @@ private fun CreateSessionController.bindParkButton() {
     // setting.
     viewModel.hintTimer.observe(this) { duration ->
         duration ?: return@observe
-        if (viewModel.shouldShowLorlaVoHint(duration, viewModel.state.value?.settings?.isLorlaVoV3 == true)) {
+        if (viewModel.shouldShowLorlaVoHint(duration, viewModel.state.value?.settings?.isAppUsingV3LorlaVo == true)) {
             showLorlaVoError()
         }
     }
@@ -328,7 +328,7 @@ private fun CreateSessionController.attachLorlaVoView(picker: ScrollSettings?) {
  */
 private fun CreateSessionController.setDurationAndFee(duration: Long, fee: Float) {
     val shortcutPicker: PickerEvents? = when {
-        viewModel.state.value?.settings?.isLorlaVoV3 == true -> durationFragment.shortcutPicker()
+        viewModel.state.value?.settings?.isAppUsingV3LorlaVo == true -> durationFragment.shortcutPicker()
         else -> view?.findViewById<ShortcutPicker>(R.id.shortcutPicker)
     }
     shortcutPicker?.setDuration(duration)
@@ -401,7 +401,7 @@ private fun CreateSessionController.bindIncrementListener(picker: ScrollSettings
  */
 private fun CreateSessionController.bindShortcutSelection(state: ViewState, rate: Rate) {
     when {
-        state.settings?.isLorlaVoV3 == true -> durationFragment.shortcutPicker()
+        state.settings?.isAppUsingV3LorlaVo == true -> durationFragment.shortcutPicker()
         else -> view?.findViewById<ShortcutPicker>(R.id.shortcutPicker)
     }?.setListener(object : PickerEvents.AmountPickerListener<Rate.Shortcut> {
         override fun onItemSelected(item: Rate.Shortcut) {
@@ -420,11 +420,11 @@ private fun CreateSessionController.bindShortcutSelection(state: ViewState, rate
             // outside v3 when the rate is not shortcuts-only, and the fragment is used in v3. A
             // shortcuts-only rate outside v3 has no picker to sync. The duration and fee are set
             // in every case.
-            if (state.settings?.isLorlaVoV3 != true && !rate.isShortcutsOnly) {
+            if (state.settings?.isAppUsingV3LorlaVo != true && !rate.isShortcutsOnly) {
                 (view?.findViewById<FrameLayout>(R.id.lorlaVo)?.children?.firstOrNull() as? ScrollSettings)
                     ?.selectShortcut(item.toPickerShortcut())
             } else {
-                if (state.settings?.isLorlaVoV3 == true) {
+                if (state.settings?.isAppUsingV3LorlaVo == true) {
                     durationFragment.selectDuration(item.duration.toInt())
                 }
             }
@@ -521,7 +521,7 @@ private fun CreateSessionController.updateDurationText(duration: Long) {
     // Requires a rate in the current state. The first text fills durationTextFor and the second
     // fills durationTextUntil.
     val rate = viewModel.state.value!!.rate!!
-    val rateTexts = durationTexts(activity as Context, duration, rate.createdAt, rate.timezone)
+    val rateTexts = buildParkDurationLabel(activity as Context, duration, rate.createdAt, rate.timezone)
     view?.findViewById<TextView>(R.id.durationTextFor)?.text = rateTexts.first
     view?.findViewById<TextView>(R.id.durationTextUntil)?.text = rateTexts.second
 }

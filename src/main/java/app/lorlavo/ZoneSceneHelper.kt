@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.createsession.CreateSessionController
 import app.createsession.CreateSessionViewModel
-import app.resources.ViewIds
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
@@ -15,7 +14,7 @@ import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.gson.Gson
 import com.passportparking.mobile.asburypark.R
 import androidx.transition.Scene
-import extensions.go
+import app.extensions.showScene
 import io.parking.core.data.zone.Zone
 import io.parking.core.ui.widgets.LoaderBar
 import io.parking.core.ui.widgets.picker.zone.ZonePicker
@@ -29,11 +28,11 @@ private fun CreateSessionController.showEnterZoneView(state: CreateSessionViewMo
                     bindEnterZoneView()
                 }
             }
-            .go(activity, null)
+            .showScene(activity, null)
 }
 
 private fun CreateSessionController.bindEnterZoneView() {
-    view?.findViewById<LoaderBar>(ViewIds.loaderBar)?.hide()
+    view?.findViewById<LoaderBar>(R.id.loaderBar)?.hide()
     subtitleView = view?.findViewById<TextView>(R.id.zoneTitleTextView)
     subtitleView?.text = activity?.getString(R.string.select_zone, viewModel.getStartSessionText(activity as Context))
 }
@@ -45,14 +44,14 @@ private fun CreateSessionController.showSingleZoneLoadingView(state: CreateSessi
                     bindSingleZoneLoading()
                 }
             }
-            .go(activity, null)
+            .showScene(activity, null)
 
     // Runs right after the scene change is requested, not inside the binding callback.
     viewModel.resetScreen()
 }
 
 private fun CreateSessionController.bindSingleZoneLoading() {
-    view?.findViewById<LoaderBar>(ViewIds.loaderBar)?.hide()
+    view?.findViewById<LoaderBar>(R.id.loaderBar)?.hide()
 }
 
 private fun CreateSessionController.setupLocation() {
@@ -61,7 +60,7 @@ private fun CreateSessionController.setupLocation() {
 }
 
 fun CreateSessionController.updateLocation(location: Location?) {
-    view?.findViewById<ZonePicker>(ViewIds.zonePicker)?.apply {
+    view?.findViewById<ZonePicker>(R.id.zonePicker)?.apply {
         // The picker reflects whether a location arrived. Missing permission and failed lookups
         // both count as disabled.
         locationEnabled = location != null
@@ -133,7 +132,7 @@ private fun CreateSessionController.handleSelectedZone(state: CreateSessionViewM
 }
 
 fun CreateSessionController.displayZoneState(state: CreateSessionViewModel.ViewState) {
-    view?.findViewById<LoaderBar>(ViewIds.loaderBar)?.hide()
+    view?.findViewById<LoaderBar>(R.id.loaderBar)?.hide()
     hideLoader()
     when {
         // Does nothing once zone suggestions are fetched. Operator login gets the single-zone

@@ -2,11 +2,11 @@ package app.lorlavo
 
 import app.createsession.CreateSessionController
 import app.createsession.CreateSessionViewModel
-import app.resources.ViewIds
+import com.passportparking.mobile.asburypark.R
 import io.parking.core.ui.widgets.LoaderBar
 
 fun CreateSessionController.handleState(state: CreateSessionViewModel.ViewState) {
-    view?.findViewById<LoaderBar>(ViewIds.loaderBar)?.hide()
+    view?.findViewById<LoaderBar>(R.id.loaderBar)?.hide()
     if (state.error == CreateSessionViewModel.ViewState.ErrorType.ZONE_IS_CLOSED) {
         when {
             // For a closed zone, operator login leaves the screen, while others request a quote

@@ -63,6 +63,7 @@ class FirebaseAppSettingsProvider(
                 remoteConfig.fetch(
                     3L * 60 * 60
                 ).asDeferred().await()
+                remoteConfig.activate().asDeferred().await()
             } catch (exception: Exception) {
                 // Fall back to the cached values, or defaults
                 return createSettings()

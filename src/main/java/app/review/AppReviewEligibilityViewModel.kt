@@ -46,7 +46,7 @@ class AppReviewEligibilityViewModel(
         result.addSource(userLiveData, ::onUserLoaded)
         result.addSource(sessionsLiveData, ::onSessionsLoaded)
         result.addSource(reviewRequest, ::onReviewRequested)
-        result.addSource(appSettingsRepo.observe(), ::onSettingsLoaded)
+        result.addSource(appSettingsRepo.observeAppSettings(true), ::onSettingsLoaded)
     }
 
     private fun onUserLoaded(user: Resource<User>) {
@@ -73,7 +73,7 @@ class AppReviewEligibilityViewModel(
      */
     private fun onSettingsLoaded(settingsResource: Resource<AppSettings>) {
         if (settingsResource.status == Status.SUCCESS) {
-            canReview = settingsResource.data?.isReviewEnabled
+            canReview = settingsResource.data?.isAppReviewsEnabled
         }
     }
 

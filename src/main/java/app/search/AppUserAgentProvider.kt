@@ -3,8 +3,8 @@ package app.search
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
-import app.platform.PackageInfoUtils
-import app.platform.versionCodeCompat
+import app.platform.getPackageInfoOrNull
+import app.platform.getVersionCodeCompat
 import java.util.Locale
 
 class AppUserAgentProvider(private val context: Context) : UserAgentProvider {
@@ -32,10 +32,10 @@ class AppUserAgentProvider(private val context: Context) : UserAgentProvider {
             context.packageManager.getApplicationLabel(context.applicationInfo)
         }
 
-        val appVersion = PackageInfoUtils.getPackageInfoOrNull(context)?.versionName ?: "Unknown"
+        val appVersion = context.getPackageInfoOrNull()?.versionName ?: "Unknown"
         val packageName = context.packageName
-        val versionCode = PackageInfoUtils.getPackageInfoOrNull(context)
-            ?.versionCodeCompat
+        val versionCode = context.getPackageInfoOrNull()
+            ?.getVersionCodeCompat()
             ?.toString() ?: "Unknown"
 
         // Resulting shape: "App/1.2 (pkg; build:12; Android 11)

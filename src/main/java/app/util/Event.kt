@@ -1,6 +1,6 @@
 package app.util
 
-open class Event<out T : Any>(
+open class Event<out T>(
     private val content: T? = null
 ) {
   private var consumed = false

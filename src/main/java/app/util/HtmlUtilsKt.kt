@@ -42,15 +42,18 @@ fun parseHtml(s: String): Spanned {
         if (find()) {
           // End of the inner text once the whole tag is replaced by it.
           val index = start(0) + group(2).length
+          // The tag and its colour are read before the edit changes the text the groups point into.
+          val tag = group(0)
+          val color = group(1).toInt(16)
           spannable.replace(start(0), end(0), group(2))
               .setSpan(
-                  ForegroundColorSpan(0xFF000000.toInt().or(group(1).toInt(16))),
+                  ForegroundColorSpan(0xFF000000.toInt().or(color)),
                   start(0),
                   index,
                   Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
               )
 
-          if (toString().contains(Regex("text-decoration:\\s*underline"))) {
+          if (tag.contains(Regex("text-decoration:\\s*underline"))) {
             spannable.setSpan(UnderlineSpan(), start(0), index, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
           }
 

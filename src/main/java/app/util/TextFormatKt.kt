@@ -101,9 +101,9 @@ fun formatTimeWithDay(
   val dateTime = date.atZoneSameInstant(zoneId)
   var formatted=dateTime.format(DateTimeFormatter.ofPattern(timePatternWithZone))
 
-  // date.toLocalDate uses the date's own offset, not zoneId. Only tomorrow gets the date suffix,
-  // and today or later days show time only.
-  if (date.toLocalDate()== OffsetDateTime.now(zoneId).plusDays(1).toLocalDate())
+  // The day is taken in zoneId. Only tomorrow gets the date suffix, and today or later days show
+  // time only.
+  if (dateTime.toLocalDate()== OffsetDateTime.now(zoneId).plusDays(1).toLocalDate())
     formatted+=" on ${dateTime.format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))}"
   return formatted
 }

@@ -23,7 +23,7 @@ import app.time.toMinutesPart
 
 import app.ui.base.BaseFragment
 import app.ui.notification.NotificationConfig
-import app.util.toSpanned
+import app.util.parseHtml
 
 import com.passportparking.mobile.asburypark.R
 
@@ -253,7 +253,7 @@ class DurationSelectionFragment : BaseFragment() {
                 findViewById<TextView>(R.id.v_dialogTitle).apply {
                     val title: String =
                         this@DurationSelectionFragment.resources.getQuantityString(R.plurals.hrStr, 59)
-                    text = title.toSpanned()
+                    text = parseHtml(title)
                 }
             }
 
@@ -323,7 +323,7 @@ class DurationSelectionFragment : BaseFragment() {
                 findViewById<TextView>(R.id.v_dialogTitle).apply {
                     val title: String =
                         this@DurationSelectionFragment.resources.getQuantityString(R.plurals.minuteStr, 59)
-                    text = title.toSpanned()
+                    text = parseHtml(title)
                 }
             }
 
@@ -384,7 +384,7 @@ class DurationSelectionFragment : BaseFragment() {
             .apply {
                 val title: String =
                     this@DurationSelectionFragment.resources.getQuantityString(R.plurals.minuteStr, 59)
-                text = title.toSpanned()
+                text = parseHtml(title)
             }
 
         v.findViewById<View>(R.id.v_hourSelectorContainer)
@@ -392,7 +392,7 @@ class DurationSelectionFragment : BaseFragment() {
             .apply {
                 val title: String =
                     this@DurationSelectionFragment.resources.getQuantityString(R.plurals.hrStr, 23)
-                text = title.toSpanned()
+                text = parseHtml(title)
             }
         v.findViewById<View>(R.id.v_minuteSelectorContainer)
             .findViewById<CardView>(R.id.v_leftActionButton)

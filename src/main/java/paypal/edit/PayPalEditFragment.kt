@@ -10,15 +10,14 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import app.resources.ViewIds
 import app.ui.base.BaseBottomSheetFragment
 import cards.CardListSharedViewModel
 import com.passportparking.mobile.asburypark.R
-import extensions.hideKeyboard
+import app.extensions.hideKeyboard
 import io.parking.core.data.Resource
 import io.parking.core.data.Status
 import io.parking.core.ui.widgets.LoadingButton
-import tracking.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 
 /**
  * Edit PayPal information screen.
@@ -50,9 +49,9 @@ class PayPalEditFragment(args: Bundle) : BaseBottomSheetFragment(args) {
 
     override fun onBindView(fragmentView: View) {
         super.onBindView(fragmentView)
-        val toolbarTitle = fragmentView.findViewById<TextView>(ViewIds.toolbarTitle)
+        val toolbarTitle = fragmentView.findViewById<TextView>(R.id.toolbarTitle)
         toolbarTitle.text = activity?.getString(R.string.edit_paypal)
-        val toolbar: Toolbar = fragmentView.findViewById(ViewIds.toolbar)
+        val toolbar: Toolbar = fragmentView.findViewById(R.id.toolbar)
         setupToolbar(toolbar)
         bindDeleteButton(fragmentView)
     }
@@ -66,7 +65,7 @@ class PayPalEditFragment(args: Bundle) : BaseBottomSheetFragment(args) {
 
     override fun onStart() {
         super.onStart()
-        AnalyticsTracker.register(this)
+        AnalyticsTracker.trackScreen(this)
         // Pan instead of resize, so the keyboard doesn't shrink the sheet.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         // Scoped to the activity so the card list sees the same instance. Throws if the fragment
@@ -77,7 +76,7 @@ class PayPalEditFragment(args: Bundle) : BaseBottomSheetFragment(args) {
     }
 
     private fun bindDeleteButton(fragmentView: View) {
-        val deleteButton: Button? = fragmentView.findViewById<LoadingButton>(ViewIds.deleteButton).button
+        val deleteButton: Button? = fragmentView.findViewById<LoadingButton>(R.id.deleteButton).button
         deleteButton?.setOnClickListener {
             startDeletePayPal()
         }
@@ -105,16 +104,16 @@ class PayPalEditFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             }
             Status.ERROR -> {
                 // Re-enable the button so the user can retry.
-                view?.findViewById<LoadingButton>(ViewIds.deleteButton)?.setLoading(false)
+                view?.findViewById<LoadingButton>(R.id.deleteButton)?.setLoading(false)
                 showError(R.string.delete_paypal_error)
             }
             Status.LOADING -> {
-                view?.findViewById<LoadingButton>(ViewIds.deleteButton)?.setLoading(true)
+                view?.findViewById<LoadingButton>(R.id.deleteButton)?.setLoading(true)
                 // Hiding the keyboard needs both the activity and the view. Without either, only
                 // the loading state is shown.
                 val currentActivity = this@PayPalEditFragment.activity ?: return
                 val view = view ?: return
-                view.findViewById<TextView>(ViewIds.paypalEditText)?.let {
+                view.findViewById<TextView>(R.id.paypalEditText)?.let {
                     it.hideKeyboard(currentActivity)
                 }
             }

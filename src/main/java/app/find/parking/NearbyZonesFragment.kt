@@ -44,12 +44,11 @@ import io.parking.core.data.Status
 import io.parking.core.data.reObserve
 import io.parking.core.data.zone.Zone
 import io.parking.core.ui.widgets.StatusViews
-import app.resources.ViewIds
 import app.ui.base.BaseFragment
-import extensions.addTo
-import extensions.hide
-import extensions.show
-import location.LocationPermissionChecker
+import app.extensions.addDisposable
+import app.extensions.hide
+import app.extensions.show
+import permissions.LocationPermissionChecker
 import app.navigation.RouterNavigator
 
 /**
@@ -164,7 +163,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
 
         zonesViewAdapter = ZonesAdapter(findParkingViewModel.getSearchTitle(activity as Context))
 
-        disposables.addTo(zonesViewAdapter.getStream()
+        disposables.addDisposable(zonesViewAdapter.getStream()
                 .subscribe {
                     onZoneSelected(it)
                 })
@@ -203,12 +202,12 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
         searchService = MapboxSearchSdk.getSearchEngine()
         resultsHandler = MapboxSearchSdk.serviceProvider.historyDataProvider()
         suggestionsAdapter = NearbySuggestionsAdapter()
-        disposables.addTo(suggestionsAdapter?.getStream()?.subscribe {
+        disposables.addDisposable(suggestionsAdapter?.getStream()?.subscribe {
             onSuggestionSelected(it)
         })
 
         recentHistoryHeader = NearbyMixedAdapter(getString(R.string.search_recent_history))
-        disposables.addTo(recentHistoryHeader?.getStream()?.subscribe {
+        disposables.addDisposable(recentHistoryHeader?.getStream()?.subscribe {
             onRecentSelected(it)
         })
 
@@ -224,23 +223,23 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
     }
 
     private fun bindViews(view: View) {
-        searchEditText = view.findViewById(ViewIds.searchZonesEditText)
+        searchEditText = view.findViewById(R.id.searchZonesEditText)
 
         if (findParkingViewModel.isSearchEnabled()) {
             searchEditText.inputType = InputType.TYPE_CLASS_TEXT
         }
 
-        progressBar = view.findViewById<ProgressBar>(ViewIds.progressBar)
-        searchSuggestion = view.findViewById<View>(ViewIds.searchZoneSuggestions).findViewById(R.id.searchZoneSuggestions)
+        progressBar = view.findViewById<ProgressBar>(R.id.progressBar)
+        searchSuggestion = view.findViewById<View>(R.id.searchZoneSuggestions).findViewById(R.id.searchZoneSuggestions)
         failureEmptyState = view.findViewById(R.id.failureEmptyState)
-        errorLayout = failureEmptyState.findViewById<LinearLayout>(ViewIds.errorLayout)
-        noResultsLayout = failureEmptyState.findViewById<LinearLayout>(ViewIds.noResultsLayout)
-        retryButton = failureEmptyState.findViewById(ViewIds.retryButton)
+        errorLayout = failureEmptyState.findViewById<LinearLayout>(R.id.errorLayout)
+        noResultsLayout = failureEmptyState.findViewById<LinearLayout>(R.id.noResultsLayout)
+        retryButton = failureEmptyState.findViewById(R.id.retryButton)
 
         val locationType = findParkingViewModel.getSearchTitle(activity as Context)
-        val header = view.findViewById<TextView>(ViewIds.headerTitle)
+        val header = view.findViewById<TextView>(R.id.headerTitle)
         header?.text = getString(R.string.nearby_location_type, locationType)
-        view.findViewById<EditText>(ViewIds.searchZonesEditText)
+        view.findViewById<EditText>(R.id.searchZonesEditText)
                 .hint = getString(R.string.search_location_type, locationType)
 
         // The "search here" button lives in the view of the fragment tagged "f0"
@@ -251,7 +250,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
     }
 
     private fun setupListeners(view: View) {
-        view.findViewById<Button>(ViewIds.cancelSearchButton)
+        view.findViewById<Button>(R.id.cancelSearchButton)
             .setOnClickListener { onCancelClick(it) }
 
         searchEditText.setOnTouchListener(object : View.OnTouchListener {
@@ -323,7 +322,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
                 findParkingViewModel.filterNearbyZones(searchEditText.text.toString())
             else searchByAddress(searchEditText.text.toString())
 
-            val button = view.findViewById<Button>(ViewIds.cancelSearchButton)
+            val button = view.findViewById<Button>(R.id.cancelSearchButton)
             button.show()
             updateSearchSuggestion(true, searchEditText.text.toString())
         } else {
@@ -359,8 +358,8 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
     private fun updateSearchSuggestion(show: Boolean, input: String?) {
         when (show) {
             true -> {
-                view?.findViewById<Button>(ViewIds.cancelSearchButton)?.show()
-                view?.findViewById<TextView>(ViewIds.headerTitle)?.show()
+                view?.findViewById<Button>(R.id.cancelSearchButton)?.show()
+                view?.findViewById<TextView>(R.id.headerTitle)?.show()
                 searchSuggestion.show()
                 searchSuggestion.findViewById<TextView>(R.id.textZoneSearchString)?.text =
                     buildSearchString(input ?: "")
@@ -368,7 +367,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
 
             else -> {
                 searchSuggestion.hide()
-                view?.findViewById<TextView>(ViewIds.headerTitle)?.hide()
+                view?.findViewById<TextView>(R.id.headerTitle)?.hide()
             }
         }
     }
@@ -392,7 +391,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
                 recyclerView.show()
                 // The header is shown again only in SEARCH mode; the failure state hides it.
                 if (findParkingViewModel.filterMode.value == SearchMode.SEARCH)
-                    view?.findViewById<TextView>(ViewIds.headerTitle)?.show()
+                    view?.findViewById<TextView>(R.id.headerTitle)?.show()
             }
 
             failureState -> {
@@ -409,10 +408,10 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
                     SearchMode.SEARCH_BY_ADDRESS -> getString(R.string.no_suggestions_found, searchEditText.text)
                     null -> getString(R.string.no_results_found_map, findParkingViewModel.getSearchTitle(activity as Context))
                 }
-                val noResultsText = noResultsLayout?.findViewById<TextView>(ViewIds.noResultsText)
+                val noResultsText = noResultsLayout?.findViewById<TextView>(R.id.noResultsText)
                 noResultsText?.text = message
                 noResultsLayout?.show()
-                view?.findViewById<TextView>(ViewIds.headerTitle)?.hide()
+                view?.findViewById<TextView>(R.id.headerTitle)?.hide()
             }
 
             errorState -> {
@@ -420,7 +419,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
                 // A null mode leaves the error text empty and keeps whatever listener the retry
                 // button had before.
                 val message = findParkingViewModel.filterMode.value?.let { getFailureMessage(it) }
-                val errorText = errorLayout?.findViewById<TextView>(ViewIds.errorText)
+                val errorText = errorLayout?.findViewById<TextView>(R.id.errorText)
                 errorText?.text = message
                 errorLayout?.show()
             }
@@ -481,7 +480,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
     }
 
     private fun resetSearch() {
-        view?.findViewById<Button>(ViewIds.cancelSearchButton)?.hide()
+        view?.findViewById<Button>(R.id.cancelSearchButton)?.hide()
         // The mode is set back before setText(""), because setText fires onTextChanged with empty
         // text. That hides the suggestion row and calls filterNearbyZones("") while already in
         // FILTER mode.
@@ -502,7 +501,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
         view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                val bottomSheetHeight = view.findViewById<FrameLayout>(ViewIds.bottomSheet).height
+                val bottomSheetHeight = view.findViewById<FrameLayout>(R.id.bottomSheet).height
                 // The listener removes itself, so this is measured once after the first layout.
                 // For example, a view height of 1600 with a bottom sheet of 1200 gives 400, passed
                 // to both setters.
@@ -522,7 +521,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
         findParkingViewModel.userLocationData.value?.let {
             findParkingViewModel.updateUserLocation(it)
         } ?: run {
-            if (LocationPermissionChecker.isGranted(context)) {
+            if (LocationPermissionChecker.hasLocationPermission(requireContext())) {
                 fusedLocationProviderClient.lastLocation.addOnSuccessListener { onUserLocation(it) }
             }
         }
@@ -535,11 +534,11 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
     private fun onModeChanged(it: SearchMode?) {
         when (it) {
             SearchMode.FILTER, SearchMode.SEARCH -> {
-                view?.findViewById<TextView>(ViewIds.headerTitle)?.text =
+                view?.findViewById<TextView>(R.id.headerTitle)?.text =
                     getString(R.string.nearby_location_type, findParkingViewModel.getSearchTitle(activity as Context))
             }
             SearchMode.SEARCH_BY_ADDRESS -> {
-                view?.findViewById<TextView>(ViewIds.headerTitle)?.text = getString(R.string.search_suggestions)
+                view?.findViewById<TextView>(R.id.headerTitle)?.text = getString(R.string.search_suggestions)
             }
         }
     }

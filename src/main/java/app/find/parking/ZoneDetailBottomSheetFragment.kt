@@ -33,10 +33,9 @@ import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.widgets.AlphaButton
 import io.parking.core.ui.widgets.EmptyViewRecyclerView
 
-import app.resources.ViewIds
 import app.ui.base.BaseFragment
 import app.navigation.RouterNavigator
-import util.fromHtml
+import app.util.parseHtml
 import app.util.LocationSettingsPrompt
 import legend.MapLegendPinAdapter
 
@@ -74,7 +73,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
     override fun onDestroyView() {
         view?.let {
             behavior = BottomSheetBehavior.from(
-                it.findViewById<ConstraintLayout>(ViewIds.zoneDetailsBottomSheetContent)
+                it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent)
             )
             behavior.removeBottomSheetCallback(bottomSheetCallback)
         }
@@ -196,7 +195,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
     private fun onZoneChanged(zone: Zone?) {
         if (zone != null) {
             view?.let {
-                findParkingViewModel.setListState(it.findViewById<ConstraintLayout>(ViewIds.zoneDetailsBottomSheetContent).height - it.findViewById<ConstraintLayout>(ViewIds.zoneDetailsBottomSheetContent).top)
+                findParkingViewModel.setListState(it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).height - it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).top)
                 bindZone(zone, it)
                 reObserve(
                     findParkingViewModel.getZoneAvailabilityLiveData(zone.id),
@@ -222,9 +221,9 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
         zone: Zone,
         view: View
     ) {
-        view.findViewById<AlphaButton>(ViewIds.navigateButton)
+        view.findViewById<AlphaButton>(R.id.navigateButton)
             ?.setOnClickListener { onNavigateClicked(zone) }
-        view.findViewById<ImageView>(ViewIds.closeButton)
+        view.findViewById<ImageView>(R.id.closeButton)
             ?.setOnClickListener { onCloseClicked() }
     }
 
@@ -244,7 +243,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
 
     private fun setupBottomSheet(view: View) {
         behavior = BottomSheetBehavior.from(
-            view.findViewById<ConstraintLayout>(ViewIds.zoneDetailsBottomSheetContent)
+            view.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent)
         )
         behavior.apply {
             setHideable(true)
@@ -264,7 +263,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
             return
         }
         mapLegendPinsAdapter = MapLegendPinAdapter()
-        view.findViewById<EmptyViewRecyclerView>(ViewIds.legendList).let {
+        view.findViewById<EmptyViewRecyclerView>(R.id.legendList).let {
             it.layoutManager = LinearLayoutManager(it.context)
             it.adapter = mapLegendPinsAdapter
             mapLegendPinsAdapter.setPins(findParkingViewModel.filterOptions)
@@ -273,13 +272,13 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
 
     private fun bindZone(zone: Zone, view: View) {
         setLoadingState(View.INVISIBLE, View.VISIBLE)
-        view.findViewById<TextView>(ViewIds.zoneTitleText)
+        view.findViewById<TextView>(R.id.zoneTitleText)
             ?.text =
             "${findParkingViewModel.getSearchTitle(requireActivity())} ${zone.number}"
-        view.findViewById<TextView>(ViewIds.zoneNameText)
+        view.findViewById<TextView>(R.id.zoneNameText)
             ?.text =
             zone.name
-        view.findViewById<TextView>(ViewIds.zoneDistanceText)
+        view.findViewById<TextView>(R.id.zoneDistanceText)
             ?.apply {
                 // The distance stays blank until location is ready, and also for a distance of
                 // exactly 0f.
@@ -288,14 +287,14 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
                 else
                     findParkingViewModel.formatDistance(requireActivity(), zone.distance)
             }
-        view.findViewById<TextView>(ViewIds.zoneStatusText)
+        view.findViewById<TextView>(R.id.zoneStatusText)
             ?.apply {
                 text = ""
             }
         // The shown code only ever sets these rows to GONE, never back to visible.
         if (!findParkingViewModel.isFollowingUser) {
-            view.findViewById<TextView>(ViewIds.zoneStatusLabel).visibility = View.GONE
-            view.findViewById<TextView>(ViewIds.zoneStatusText).visibility = View.GONE
+            view.findViewById<TextView>(R.id.zoneStatusLabel).visibility = View.GONE
+            view.findViewById<TextView>(R.id.zoneStatusText).visibility = View.GONE
         }
         setupActionButtons(zone, view)
         // Point.fromLngLat takes longitude first.
@@ -326,15 +325,15 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
             } else {
                 // The click listener is attached only for parking-enabled zones. Here `it` is the
                 // zone, and the lambda's view parameter is the clicked button.
-                view?.findViewById<AlphaButton>(ViewIds.parkButton)?.setOnClickListener { view ->
+                view?.findViewById<AlphaButton>(R.id.parkButton)?.setOnClickListener { view ->
                     confirmSessionStart(it, zoneAvailability, view)
                 }
             }
-            view?.findViewById<TextView>(ViewIds.zoneStatusText)
+            view?.findViewById<TextView>(R.id.zoneStatusText)
                 ?.apply {
                     text = status
                 }
-            view?.findViewById<TextView>(ViewIds.zoneStatusText)
+            view?.findViewById<TextView>(R.id.zoneStatusText)
                 ?.setTextColor(ContextCompat.getColor(requireActivity(), statusColorResId))
         }
     }
@@ -388,8 +387,8 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
         buttonVisible: Int,
         progressVisible: Int
     ) {
-        view?.findViewById<Button>(ViewIds.parkButton)?.visibility = buttonVisible
-        view?.findViewById<ProgressBar>(ViewIds.parkProgressBar)?.visibility = progressVisible
+        view?.findViewById<Button>(R.id.parkButton)?.visibility = buttonVisible
+        view?.findViewById<ProgressBar>(R.id.parkProgressBar)?.visibility = progressVisible
     }
 
     private fun onAvailabilityResource(resource: Resource<ZoneAvailability>) {
@@ -420,7 +419,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
             if (state != currentState) {
                 behavior.setState(state)
                 view?.let {
-                    findParkingViewModel.setListState(it.findViewById<ConstraintLayout>(ViewIds.zoneDetailsBottomSheetContent).height - it.findViewById<ConstraintLayout>(ViewIds.zoneDetailsBottomSheetContent).top)
+                    findParkingViewModel.setListState(it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).height - it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).top)
                 }
             }
         }
@@ -431,12 +430,11 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
         when (resource.status) {
             Status.SUCCESS -> {
                 resource.data?.let { zone ->
-                    view?.findViewById<TextView>(ViewIds.zoneInfoText)?.let {
+                    view?.findViewById<TextView>(R.id.zoneInfoText)?.let {
                         // Lets links in the HTML info be tapped. A missing info falls back to
                         // R.string.no_zone_info.
                         it.movementMethod = LinkMovementMethod.getInstance()
-                        it.text = (zone.info ?: requireContext().getString(R.string.no_zone_info))
-                            .fromHtml()
+                        it.text = parseHtml(zone.info ?: requireContext().getString(R.string.no_zone_info))
                     }
                 }
             }

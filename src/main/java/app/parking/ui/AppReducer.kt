@@ -4,7 +4,7 @@ import app.remoteconfig.AppSettings
 
 import app.ui.base.Action
 
-import util.Event
+import app.util.Event
 
 import io.parking.core.data.Resource
 import io.parking.core.data.Status

@@ -8,7 +8,6 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.resources.ViewIds
 
 import com.passportparking.mobile.asburypark.R
 
@@ -67,15 +66,15 @@ class DetailPickerAdapter : BaseListAdapter<DetailPickerAdapter.Item, DetailPick
 
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: Item) {
-            itemView.findViewById<ImageView>(ViewIds.pickerItemImage)?.apply {
+            itemView.findViewById<ImageView>(R.id.pickerItemImage)?.apply {
                 setImageResource(item.imageResource)
             }
 
-            itemView.findViewById<TextView>(ViewIds.pickerItemTitle)?.apply {
+            itemView.findViewById<TextView>(R.id.pickerItemTitle)?.apply {
                 text = item.title
             }
 
-            itemView.findViewById<TextView>(ViewIds.pickerItemSubDetail).text = item.subDetail
+            itemView.findViewById<TextView>(R.id.pickerItemSubDetail).text = item.subDetail
 
             // Reset on every bind so a recycled view reports the item it currently shows.
             itemView.setOnClickListener { onItemClick(item, it) }

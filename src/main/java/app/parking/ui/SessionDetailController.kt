@@ -25,24 +25,24 @@ import androidx.recyclerview.widget.RecyclerView
 import addtime.AddTimeController
 import app.di.Injector
 import app.extensions.addDisposable
-import app.extensions.clicks
+import com.jakewharton.rxbinding2.view.clicks
 import app.extensions.formatCountdown
 import app.extensions.formatLogMessage
 import app.extensions.isActive
 import app.extensions.lineItemLabel
 import app.extensions.populateSessionHeader
-import app.logging.Logger
+import logging.Log2
 import app.navigation.RouterNavigator
 import wallet.Clock
-import app.ui.animation.ListItemAnimator
+import app.util.createItemAnimator
 import app.ui.base.BaseBottomSheetFragment
 import list.decoration.SpaceItemDecoration
 import app.ui.email.EmailDialog
 import app.ui.notification.NotificationConfig
-import app.util.formatCurrency
+import app.util.formatAmount
 import app.util.formatTimeWithDay
-import app.util.getCountry
-import app.util.getLanguage
+import app.util.getCountry2
+import app.util.getLanguage2
 import app.util.isAlphanumeric
 import app.util.isValidEmail
 import app.validation.dialog.ValidationCodeDialog
@@ -265,7 +265,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
         val locationDetailItem = if (isSpace) {
             // The missing space is only logged; the row still renders with an empty value.
             if (session.space?.number.isNullOrEmpty() || session.space == null) {
-                Logger.e(
+                Log2.e(
                     Throwable("Session detail controller empty space"),
                     formatLogMessage(
                         "Session detail values",
@@ -447,7 +447,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
         view?.let {
             val layoutManager = LinearLayoutManager(it.context, LinearLayoutManager.HORIZONTAL, false)
             with(it.findViewById<RecyclerView>(R.id.recycler_view)) {
-                itemAnimator = ListItemAnimator()
+                itemAnimator = createItemAnimator()
                 itemAnimator?.addDuration = 300
                 if (!detailPickerAdapter.isEmpty()) {
                     disposables().addDisposable(
@@ -632,8 +632,8 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                 populateSessionHeader(
                     it,
                     session,
-                    it.context.getLanguage(),
-                    it.context.getCountry(),
+                    getLanguage2(it.context),
+                    getCountry2(it.context),
                     locationType,
                     false,
                     null,
@@ -704,7 +704,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
     }
 
     private fun onCountdownError(e: Throwable) {
-        Logger.d(e)
+        Log2.d(e)
     }
 
     private val sessionObserver = Observer<SessionDetailViewModel.ViewState?> { handleViewState(it) }
@@ -790,8 +790,8 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                         this?.session?.let { parkingSession ->
                             applicationContext?.let { context ->
                                 val refundAmount =
-                                    parkingSession.total.formatCurrency(
-                                        parkingSession.currency, context
+                                    formatAmount(
+                                        parkingSession.total, parkingSession.currency, context
                                     )
 
                                 activity?.let { hostActivity ->
@@ -904,7 +904,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
 
     override fun onConfirm(code: String?) {
         // The code must be non-null and alphanumeric before it is sent for validation.
-        if (code != null && code.isAlphanumeric) {
+        if (code != null && isAlphanumeric(code)) {
             viewModel.validateCode(code)
         } else {
             validationDialog?.showCodeError(activity?.resources?.getString(R.string.error_invalid_validation_code))
@@ -920,7 +920,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
     override fun onEmailEntered(email: String?) {
         // Only a non-null, valid address is submitted; anything else keeps the dialog open with an
         // error.
-        if (email != null && email.isValidEmail) {
+        if (email != null && isValidEmail(email)) {
             viewModel.submitEmail(email)
         } else {
             emailDialog?.showError(getStringSafe(R.string.error_invalid_email_address))

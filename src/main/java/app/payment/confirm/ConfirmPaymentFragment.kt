@@ -43,21 +43,21 @@ import app.analytics.logSessionStarted
 import app.di.Injector
 import app.extensions.addDisposable
 import app.extensions.playSensoryBranding
-import app.extensions.throttleClicks
-import app.helpers.ColorHelper
-import app.helpers.PaymentPreferences
-import app.log.Log2
+import app.extensions.throttledClicks
+import wallet.PreferencesStore
+import wallet.WalletAccent
+import logging.Log2
 import app.navigation.RouterNavigator
 import app.payment.PaymentMethod
 import app.preferences.Preferences
-import app.session.LocationPermissionChecker
+import permissions.LocationPermissionChecker
 import app.ui.base.BaseBottomSheetFragment
 import app.ui.notification.NotificationConfig
 import app.ui.notification.NotificationQueue
 import app.util.actionSheet
 import app.util.formatCurrencyInLocale
 import app.util.isAlphanumeric
-import app.util.lowercaseFirst
+import app.util.decapitalize
 
 import io.parking.core.data.Resource
 import io.parking.core.data.Status
@@ -254,7 +254,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         // Forces the first quote emission to choose a default payment, even if the shared view
         // model still holds a selection.
         quoteRefreshPending = true
-        themeColor = ColorHelper.getThemeColor(
+        themeColor = WalletAccent.resolve(
             activity as Context,
             args.getBoolean(KEY_IS_COMMERCIAL_ZONE_SELECTED)
         )
@@ -299,7 +299,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         paymentSharedViewModel.errorMessage.reObserve(this, errorObserver)
 
         disposables.addDisposable(
-            view.findViewById<LoadingButton>(R.id.payButton).button?.throttleClicks()
+            view.findViewById<LoadingButton>(R.id.payButton).button?.throttledClicks()
                 ?.subscribe { onPayButtonClick(view) }
         )
         // The last location is read only when permission is granted, which is what the
@@ -419,7 +419,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                     paymentType == PaymentMethod.PaymentMethodType.GOOGLEPAY.toString()
                         .lowercase(Locale.ROOT)
                 }
-            val shouldSelectGooglePay = PaymentPreferences(sharedPreferences).isGooglePreferred()
+            val shouldSelectGooglePay = PreferencesStore(sharedPreferences).isGooglePreferred
             if (firstOfferPaymentType != null && shouldSelectGooglePay) {
                 selectGooglePayPayment()
             } else {
@@ -472,7 +472,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             val isGooglePay = selectedMethod is GooglePayOption
             // Records whether this payment used Google Pay. selectDefaultPayment pre-selects
             // Google Pay on a later quote only when this flag is set.
-            PaymentPreferences(sharedPreferences).setGooglePreferred(isGooglePay)
+            PreferencesStore(sharedPreferences).isGooglePreferred = isGooglePay
             val offerAmount = viewModel.getOfferAmount(selectedMethod, isExtendingSession)
 
             // A positive offer amount is handled as a wallet reload, and the selected method must
@@ -485,8 +485,8 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                     // 5.0 = 10.0 in the offer's currency. If the offer has no charge options, the
                     // tap does nothing.
                     val amount = offerAmount * chargeOption.fee
-                    val formattedAmount = amount.formatCurrencyInLocale(
-                        walletOption.wallet.offer.currency, activity as Context
+                    val formattedAmount = formatCurrencyInLocale(
+                        amount, walletOption.wallet.offer.currency, activity as Context
                     )
 
                     if (walletOption.wallet.thirdParty ==
@@ -869,7 +869,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         paymentSharedViewModel.setSelectedMethod(googlePayPaymentOption)
         // The preference is consumed here, so Google Pay is pre-selected once for each payment
         // actually made with it.
-        PaymentPreferences(sharedPreferences).setGooglePreferred(false)
+        PreferencesStore(sharedPreferences).isGooglePreferred = false
         updateConfirmButton()
     }
 
@@ -909,7 +909,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             onValidationCancel(alert, activity, it)
         }
 
-        disposables.addDisposable(confirm.throttleClicks().subscribe {
+        disposables.addDisposable(confirm.throttledClicks().subscribe {
             onValidationConfirm(alert, textEntry, activity, textLayout, confirm, progressIndicator)
         })
     }
@@ -923,7 +923,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         validationCancelled = true
         alert.dismiss()
         val message = activity.resources.getString(R.string.no_code_validated)
-        NotificationQueue(activity).add(NotificationConfig.info(message)).show()
+        NotificationQueue(activity).enqueue(NotificationConfig.info(message)).startIfIdle()
     }
 
     private fun onValidationConfirm(
@@ -939,7 +939,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         val validationCode = textEntry.text.toString()
 
         // Only alphanumeric codes are sent; anything else shows the error without a request.
-        if (validationCode.isAlphanumeric()) {
+        if (isAlphanumeric(validationCode)) {
             observeValidationCode(validationCode, alert, activity, textLayout, confirm, progressIndicator)
         } else {
             showValidationError(
@@ -995,7 +995,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                         viewModel.setValidationCode(validationCode)
                         alert.dismiss()
                         val message = activity.resources.getString(R.string.code_is_valid, validationCode)
-                        NotificationQueue(activity).add(NotificationConfig.info(message)).show()
+                        NotificationQueue(activity).enqueue(NotificationConfig.info(message)).startIfIdle()
                     }
                 }
             }
@@ -1039,7 +1039,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             selectDefaultPayment(quote)
         }
 
-        view?.findViewById<PaymentSelector>(R.id.paymentSelector)?.throttleClicks()?.subscribe {
+        view?.findViewById<PaymentSelector>(R.id.paymentSelector)?.throttledClicks()?.subscribe {
             onPaymentClickedEvent()
         }
     }
@@ -1409,7 +1409,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                 findViewById<View>(R.id.walletOffer).visibility = View.VISIBLE
                 val title = findViewById<View>(R.id.walletOffer)
                     .findViewById<TextView>(R.id.walletOfferText)
-                title.text = resources.getString(R.string.wallet_offer, args.getString(KEY_LOCATION_TYPE)?.lowercaseFirst())
+                title.text = resources.getString(R.string.wallet_offer, args.getString(KEY_LOCATION_TYPE)?.decapitalize())
             } else {
                 findViewById<View>(R.id.walletOffer).visibility = View.GONE
             }

@@ -16,7 +16,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.analytics.AnalyticsTracker
 import app.navigation.RouterNavigator
-import app.resources.ViewIds
 import app.ui.base.BaseBottomSheetFragment
 import app.ui.base.ToolbarScrollListener
 import app.util.BottomSheetOptionsFragment
@@ -89,26 +88,26 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
             Status.ERROR -> {
                 hideLoading()
                 adapter.setCards(emptyList())
-                view?.findViewById<StatusViews>(ViewIds.statusViews)
+                view?.findViewById<StatusViews>(R.id.statusViews)
                     ?.setState(StatusViews.State.ERROR)
-                view?.findViewById<StatusViews>(ViewIds.statusViews)?.setErrorState(
+                view?.findViewById<StatusViews>(R.id.statusViews)?.setErrorState(
                     resources?.getString(R.string.payments),
                     ContextCompat.getDrawable(activity as Context, R.drawable.cards)
                 )
-                view?.findViewById<StatusViews>(ViewIds.statusViews)?.setRefreshHandler(this)
+                view?.findViewById<StatusViews>(R.id.statusViews)?.setRefreshHandler(this)
             }
             Status.SUCCESS -> {
                 loadCount++
                 // Only show the lists once both cards and wallets have loaded
                 if (loadCount > 1) {
-                    view?.findViewById<StatusViews>(ViewIds.statusViews)
+                    view?.findViewById<StatusViews>(R.id.statusViews)
                         ?.setState(StatusViews.State.SUCCESS_LOAD)
                     adapter.setCards(cards)
                     adapter.setWallets(wallets)
                 }
             }
             Status.LOADING -> {
-                view?.findViewById<StatusViews>(ViewIds.statusViews)
+                view?.findViewById<StatusViews>(R.id.statusViews)
                     ?.setState(StatusViews.State.LOADING)
             }
             else -> {
@@ -252,9 +251,9 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
                 getString(R.string.paypal)
             )
             actionSheet(it) {
-                items(options)
-                onItemClick { _, i ->
-                    when (options[i]) {
+                setData(options)
+                setOnSelectedHandler { option ->
+                    when (option) {
                         getString(R.string.paypal) -> {
                             navigateToPaypal()
                         }
@@ -263,22 +262,22 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
                         }
                     }
                 }
-                create().show()
+                build().show()
             }
         }
     }
 
     private fun setupRecyclerView(view: View) {
-        val rv = view.findViewById<EmptyViewRecyclerView>(ViewIds.recyclerView)
+        val rv = view.findViewById<EmptyViewRecyclerView>(R.id.recyclerView)
         rv.adapter = adapter
         rv.layoutManager = LinearLayoutManager(activity)
-        rv.setEmptyView(view.findViewById<StatusViews>(ViewIds.statusViews))
-        val toolbar = view.findViewById<Toolbar>(ViewIds.toolbar)
+        rv.setEmptyView(view.findViewById<StatusViews>(R.id.statusViews))
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         rv.addOnScrollListener(ToolbarScrollListener(toolbar, activity as Activity))
     }
 
     private fun setupToolbar(view: View) {
-        val toolbar = view.findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         configureToolbar(toolbar)
     }
 

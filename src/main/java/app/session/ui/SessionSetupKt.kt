@@ -13,7 +13,6 @@ import androidx.core.widget.ImageViewCompat
 import app.createsession.CreateSessionController
 import app.createsession.CreateSessionViewModel
 import app.document.DocumentNavigator
-import app.resources.ViewIds
 import app.util.formatCurrencyInLocale
 import app.zoneinfo.ZoneInfoController
 import com.passportparking.mobile.asburypark.R
@@ -31,7 +30,7 @@ fun CreateSessionController.createSession(state: CreateSessionViewModel.ViewStat
     // The child router is made once, inside the container view; that view must exist, as a null
     // result fails the cast.
     if (childRouter == null) {
-        val relativeLayout = view?.findViewById<RelativeLayout>(ViewIds.childRouterContainer)
+        val relativeLayout = view?.findViewById<RelativeLayout>(R.id.childRouterContainer)
         childRouter = getChildRouter(relativeLayout as ViewGroup)
     }
 

@@ -9,7 +9,7 @@ import io.parking.core.data.Resource
 import io.parking.core.data.Status
 import io.parking.core.data.payments.cards.Card
 import io.parking.core.data.payments.cards.CardRepository
-import kd.Preferences
+import app.preferences.Preferences
 
 class CardViewModel(
     private val cardRepository: CardRepository,

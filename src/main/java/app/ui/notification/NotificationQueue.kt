@@ -4,8 +4,6 @@ import android.app.Activity
 import android.view.ViewGroup
 import java.util.LinkedList
 import java.util.Queue
-import java.util.WeakHashMap
-import pc.prepareForDisplay
 
 /**
  * Displays notifications in a [NotificationView] sequentially.
@@ -22,7 +20,7 @@ class NotificationQueue(
   private val queue: Queue<NotificationConfig> = LinkedList()
 
   /** Hashcodes of enqueued configurations mapped to the time they were last accepted. */
-  private val lastShown: MutableMap<String, Long> = WeakHashMap()
+  private val lastShown: MutableMap<String, Long> = mutableMapOf()
 
   /**
    * onEnd is invoked even when nothing was showing.

@@ -3,7 +3,7 @@ package app.user.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
-import prefs.Preferences
+import app.preferences.Preferences
 
 internal class SmsViewModel(private val smsPreferencesLoader: SmsPreferencesLoader,
                             private val smsPreferencesUpdater: UserSettingsViewModel,
@@ -133,7 +133,7 @@ internal class SmsViewModel(private val smsPreferencesLoader: SmsPreferencesLoad
         }
     }
 
-    fun getUserIso() = preferences.getUserIso()
+    fun getUserIso() = preferences.countryCode
 
     fun getState(): LiveData<SmsUiState> {
         return state

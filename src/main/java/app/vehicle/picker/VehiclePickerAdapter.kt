@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.BaseListAdapter
-import app.resources.ViewIds
 import com.passportparking.mobile.asburypark.R
 import io.parking.core.data.vehicle.Vehicle
 import io.parking.core.ui.widgets.picker.vehicle.VehiclePicker.VehicleWrapper
@@ -44,10 +43,10 @@ class VehiclePickerAdapter(private val context: Context): BaseListAdapter<Vehicl
             vehicle = item.vehicle!!
 
             val vehicle = vehicle
-            itemView.findViewById<TextView>(ViewIds.plateNumberText).text = vehicle.licensePlateNumber
+            itemView.findViewById<TextView>(R.id.plateNumberText).text = vehicle.licensePlateNumber
             // Uses the nickname unless it is null or blank; otherwise shows jurisdiction name and
             // country code.
-            itemView.findViewById<TextView>(ViewIds.vehicleDetailsText).text =
+            itemView.findViewById<TextView>(R.id.vehicleDetailsText).text =
                 vehicle.nickname.takeUnless { it.isNullOrBlank() }
                     ?: "${vehicle.jurisdiction.name}, ${vehicle.jurisdiction.countryCode}"
         }

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.PagerAdapter
 
-import app.resources.ViewIds
 import app.util.formatCurrencyInLocale
 
 import com.passportparking.mobile.asburypark.R
@@ -79,12 +78,12 @@ class WalletCarouselAdapter(
         val view =
             if (chicagoLayout) inflater.inflate(R.layout.view_wallet_pager_item_chicago,container, false)
             else inflater.inflate(R.layout.view_wallet_pager_item,container, false)
-        val backgroundImage = view.findViewById<ImageView>(ViewIds.cardBackground)
+        val backgroundImage = view.findViewById<ImageView>(R.id.cardBackground)
         backgroundImage.visibility = if (hideCardBackground) View.GONE else View.VISIBLE
-        view.findViewById<ConstraintLayout>(ViewIds.cardContainer).setOnClickListener { onCardClick(item, it) }
-        view.findViewById<AppCompatTextView>(ViewIds.cardTitle).text = item.title
+        view.findViewById<ConstraintLayout>(R.id.cardContainer).setOnClickListener { onCardClick(item, it) }
+        view.findViewById<AppCompatTextView>(R.id.cardTitle).text = item.title
         // A null balance falls back to the item's cost.
-        view.findViewById<TextView>(ViewIds.cardBalance).text = formatCurrencyInLocale(item.balance
+        view.findViewById<TextView>(R.id.cardBalance).text = formatCurrencyInLocale(item.balance
                 ?: item.cost, item.currency, context)
         container.addView(view)
         return view

@@ -9,13 +9,12 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.AnalyticsTracker
-import app.extensions.addTo
-import app.extensions.clicks
+import app.extensions.addDisposable
+import com.jakewharton.rxbinding2.view.clicks
 import app.extensions.showSensoryBranding
 import app.navigation.OnBoardingNavigationEventHandler
 import app.payment.PaymentMethod
 import app.payment.confirm.PaymentSharedViewModel
-import app.resources.ViewIds
 import app.ui.base.BaseBottomSheetFragment
 import app.ui.notification.NotificationConfig
 import app.wallet.carousel.WalletCarouselAdapter
@@ -68,7 +67,7 @@ class PaymentDetailsOnboardingFragment internal constructor(args: Bundle) : Base
 
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
-        val toolbar = view.findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         setupToolbar(toolbar, true)
         setupPaymentViews(view)
         bindFeeView(view)
@@ -78,7 +77,7 @@ class PaymentDetailsOnboardingFragment internal constructor(args: Bundle) : Base
         // Shows the selected method as soon as it changes. The card observer below may then
         // replace it with a built method object.
         paymentSharedViewModel.selectedMethod.observe(this, Observer { paymentItem ->
-            view.findViewById<PaymentSelector>(ViewIds.paymentSelector).setPaymentItem(paymentItem)
+            view.findViewById<PaymentSelector>(R.id.paymentSelector).setPaymentItem(paymentItem)
         })
         // Captured by the card observer and read by the continue handler. It stays null until a
         // card value arrives, so continuing before then shows the error.
@@ -94,15 +93,15 @@ class PaymentDetailsOnboardingFragment internal constructor(args: Bundle) : Base
                 PaymentOption.PaymentMethodTypes.PAYPAL.name.lowercase(Locale.ROOT) -> PaypalOption(0L)
                 else -> CardPaymentOption(it)
             }
-            view.findViewById<PaymentSelector>(ViewIds.paymentSelector).setPaymentItem(selectedPaymentMethod)
+            view.findViewById<PaymentSelector>(R.id.paymentSelector).setPaymentItem(selectedPaymentMethod)
         })
         // Read once at setup, so a wallet chosen later is not seen by the continue handler.
         val walletItem = paymentSharedViewModel.selectedWallet
-        view.findViewById<PaymentSelector>(ViewIds.paymentSelector).setOnClickListener {
+        view.findViewById<PaymentSelector>(R.id.paymentSelector).setOnClickListener {
             onBoardingNavigationEventHandler.openPaymentOptions(router, this, args.getStringArrayList("WALLET_PAYMENT_OPTIONS"))
         }
         // Adding the subscription to compositeDisposable ties its lifetime to the fragment.
-        addTo(compositeDisposable, view.findViewById<LoadingButton>(ViewIds.continueButton).button?.clicks()?.subscribe {
+        compositeDisposable.addDisposable(view.findViewById<LoadingButton>(R.id.continueButton).button?.clicks()?.subscribe {
             if (selectedPaymentMethod != null && walletItem != null) {
                 submitPaymentMethod(view, walletItem, selectedPaymentMethod as CardPaymentOption)
             } else {
@@ -129,17 +128,17 @@ class PaymentDetailsOnboardingFragment internal constructor(args: Bundle) : Base
                     val cardType = paymentMethod.card
                     // Navigation waits for the showSensoryBranding callback, which also clears the
                     // loading state.
-                    showSensoryBranding(view.findViewById<SensoryBrandingView>(ViewIds.sensoryBranding), activity, cardType) {
-                        view.findViewById<LoadingButton>(ViewIds.continueButton).setLoading(false)
+                    showSensoryBranding(view.findViewById<SensoryBrandingView>(R.id.sensoryBranding), activity, cardType) {
+                        view.findViewById<LoadingButton>(R.id.continueButton).setLoading(false)
                         onBoardingNavigationEventHandler.navigateToNextStep(router)
                     }
                 }
                 Status.ERROR -> {
-                    view.findViewById<LoadingButton>(ViewIds.continueButton).setLoading(false)
+                    view.findViewById<LoadingButton>(R.id.continueButton).setLoading(false)
                     showError()
                 }
                 Status.LOADING -> {
-                    view.findViewById<LoadingButton>(ViewIds.continueButton).setLoading(true)
+                    view.findViewById<LoadingButton>(R.id.continueButton).setLoading(true)
                 }
             }
         })
@@ -154,7 +153,7 @@ class PaymentDetailsOnboardingFragment internal constructor(args: Bundle) : Base
         // Funds and balance both show the cost, e.g. a cost of 20 gives two lines of 20 and a
         // total of 20.
         val feeItems = mutableListOf<LineItem>(LineItem(FeeView.FeeType.WALLET_FUNDS.toString(), cost), LineItem(FeeView.FeeType.WALLET_BALANCE.toString(), cost))
-        view.findViewById<FeeView>(ViewIds.feeView).setData(currency, feeItems, cost)
+        view.findViewById<FeeView>(R.id.feeView).setData(currency, feeItems, cost)
     }
 
     companion object {

@@ -9,7 +9,7 @@ import app.ui.notification.NotificationConfig
 import app.wallet.carousel.BaseWalletFragment
 import app.wallet.carousel.WalletCarouselAdapter
 import com.passportparking.mobile.asburypark.R
-import extensions.show
+import app.extensions.show
 import io.parking.core.data.Resource
 import io.parking.core.data.Status
 import io.parking.core.data.payments.PaymentOption
@@ -143,7 +143,7 @@ class WalletOnboardingFragment : BaseWalletFragment() {
         if (paymentMethod == null) {
             val errorMessage = resources?.getString(R.string.error_payment_type_required)
                 ?: "Please select a valid payment type to continue"
-            showNotification(NotificationConfig.presets.error(errorMessage))
+            showNotification(NotificationConfig.error(errorMessage))
 
         } else {
             val selectedPaymentMethod = selectedPaymentViewModel.selectedPayment.value

@@ -13,7 +13,7 @@ import io.parking.core.data.api.ApiResponse
 import io.parking.core.data.wallet.WalletPurchaseData
 import io.parking.core.data.zone.Zone
 import java.util.Locale
-import util.Time
+import wallet.Clock
 
 class SessionRepository(
     val appExecutors: AppExecutors,
@@ -67,7 +67,7 @@ class SessionRepository(
              * Passes a cutoff 30 minutes before now (at 10:00 the cutoff is 09:30), so the cached
              * list can include sessions that ended shortly before the current time.
              */
-            override fun loadFromDb(): LiveData<List<Session>> = dao.getActiveSessions(Time.currentDateTime().minusMinutes(30))
+            override fun loadFromDb(): LiveData<List<Session>> = dao.getActiveSessions(Clock.now().minusMinutes(30))
 
             /**
              * The caller decides whether to hit the network. With false, only cached rows are
@@ -133,7 +133,7 @@ class SessionRepository(
             // The active list may hold sessions that have already ended, so only those still
             // running count. The earliest end time wins. The result is null when the resource has
             // no data or nothing is still running.
-            it?.data?.filter { it.endTime.isAfter(Time.currentDateTime()) }?.sortedBy { it.endTime }?.firstOrNull()
+            it?.data?.filter { it.endTime.isAfter(Clock.now()) }?.sortedBy { it.endTime }?.firstOrNull()
         }
     }
 

@@ -126,7 +126,7 @@ class ActiveSessionCoroutineWorker(
         )
         val formattedTime = "${
             formatRelativeDate(
-                Clock.instance.currentDate,
+                Clock.now(),
                 context,
                 configuration.sessionEndTime
             )
@@ -205,7 +205,7 @@ class ActiveSessionCoroutineWorker(
             //need to create notification here to update UI when adding notification for everypass
             //checking session status here
             //if warning time passed - send the warning broadcast
-            val currentMillis = Clock.instance.currentMillis
+            val currentMillis = Clock.getCurrentMillis()
             val delta = (currentMillis - warningTimeInMillis) / 1000
             //in order to catch up the warning moment at all cases when delta is bigger than 1 insure that delta is less than 3
             if (currentMillis > warningTimeInMillis && delta < 3) {
@@ -216,7 +216,7 @@ class ActiveSessionCoroutineWorker(
                 applicationContext.sendBroadcast(intent)
             }
             //if expiration time occurred: send the expired broadcast,cancel the worker
-            if (Clock.instance.currentMillis > expirationTimeInMillis) {
+            if (Clock.getCurrentMillis() > expirationTimeInMillis) {
                 val intent =
                     SessionExpiredReceiver.buildBroadcastForExpiredType(
                         configuration,

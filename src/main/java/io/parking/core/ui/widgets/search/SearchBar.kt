@@ -10,7 +10,6 @@ import com.google.android.material.textfield.TextInputEditText
 import com.jakewharton.rxbinding2.widget.textChanges
 import com.passportparking.mobile.asburypark.R
 import io.reactivex.Observable
-import app.resources.ViewIds
 import java.util.concurrent.TimeUnit
 
 class SearchBar @JvmOverloads constructor(
@@ -22,7 +21,7 @@ class SearchBar @JvmOverloads constructor(
     // Only wires the back button to the given callback; the value itself is not stored.
     var onBackPress: (() -> Unit)? = null
         set(value) {
-            rootView.findViewById<ImageButton>(ViewIds.back).setOnClickListener { value?.invoke() }
+            rootView.findViewById<ImageButton>(R.id.back).setOnClickListener { value?.invoke() }
         }
 
     private var debounceMillis: Long = 100L
@@ -36,16 +35,16 @@ class SearchBar @JvmOverloads constructor(
 
     init {
         addView(rootView)
-        rootView.findViewById<ImageButton>(ViewIds.clear).setOnClickListener { clearSearchTerm() }
+        rootView.findViewById<ImageButton>(R.id.clear).setOnClickListener { clearSearchTerm() }
     }
 
     private fun clearSearchTerm() {
-        rootView.findViewById<TextInputEditText>(ViewIds.searchTerm).text?.clear()
+        rootView.findViewById<TextInputEditText>(R.id.searchTerm).text?.clear()
     }
 
     private fun updateClearVisibility(chars: CharSequence) {
         // INVISIBLE keeps the button's space, so the field does not shift when the button toggles.
-        rootView.findViewById<ImageButton>(ViewIds.clear).visibility = if (chars.length == 0) {
+        rootView.findViewById<ImageButton>(R.id.clear).visibility = if (chars.length == 0) {
             View.INVISIBLE
         } else {
             View.VISIBLE
@@ -59,7 +58,7 @@ class SearchBar @JvmOverloads constructor(
      * term is debounced by 100 ms. RxJava's debounce emits on its computation scheduler by
      * default.
      */
-    fun searchTermChanges(): Observable<String> = rootView.findViewById<TextInputEditText>(ViewIds.searchTerm)
+    fun searchTermChanges(): Observable<String> = rootView.findViewById<TextInputEditText>(R.id.searchTerm)
         .textChanges()
         .doOnNext(this::updateClearVisibility)
         .map(this::toSearchTerm)

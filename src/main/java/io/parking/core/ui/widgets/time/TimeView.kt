@@ -8,8 +8,7 @@ import android.widget.TextView
 import com.passportparking.mobile.asburypark.R
 import org.threeten.bp.OffsetDateTime
 import org.threeten.bp.ZoneId
-import app.resources.ViewIds
-import util.formatDateTime
+import app.util.formatDateTime
 
 class TimeView(context: Context, attrs: AttributeSet) : TableLayout(context, attrs) {
 
@@ -18,11 +17,11 @@ class TimeView(context: Context, attrs: AttributeSet) : TableLayout(context, att
             field = value
             // A null end time hides the whole row with GONE. The previous label and value text
             // stay in place but are not shown.
-            findViewById<View>(ViewIds.endTime).visibility = if (value != null) View.VISIBLE else View.GONE
+            findViewById<View>(R.id.endTime).visibility = if (value != null) View.VISIBLE else View.GONE
             if (value != null) {
-                findViewById<View>(ViewIds.endTime).findViewById<TextView>(ViewIds.label).text =
+                findViewById<View>(R.id.endTime).findViewById<TextView>(R.id.label).text =
                         resources.getString(R.string.end_time)
-                findViewById<View>(ViewIds.endTime).findViewById<TextView>(ViewIds.value).text =
+                findViewById<View>(R.id.endTime).findViewById<TextView>(R.id.value).text =
                         formatDateTime(value, context, ZoneId.of(timezone))
             }
         }
@@ -32,22 +31,22 @@ class TimeView(context: Context, attrs: AttributeSet) : TableLayout(context, att
             field = value
             // spaceOrLPNlabel must be set before this value, and likewise for the other two
             // labels. The label is rewritten on every assignment.
-            findViewById<View>(ViewIds.spaceOrLPN).findViewById<TextView>(ViewIds.label).text = spaceOrLPNlabel
-            findViewById<View>(ViewIds.spaceOrLPN).findViewById<TextView>(ViewIds.value).text = value
+            findViewById<View>(R.id.spaceOrLPN).findViewById<TextView>(R.id.label).text = spaceOrLPNlabel
+            findViewById<View>(R.id.spaceOrLPN).findViewById<TextView>(R.id.value).text = value
         }
 
     var zoneName: String = ""
         set(value) {
             field = value
-            findViewById<View>(ViewIds.zoneName).findViewById<TextView>(ViewIds.label).text = zoneNameLabel
-            findViewById<View>(ViewIds.zoneName).findViewById<TextView>(ViewIds.value).text = value
+            findViewById<View>(R.id.zoneName).findViewById<TextView>(R.id.label).text = zoneNameLabel
+            findViewById<View>(R.id.zoneName).findViewById<TextView>(R.id.value).text = value
         }
 
     var zoneNumber: String = ""
         set(value) {
             field = value
-            findViewById<View>(ViewIds.zoneNumber).findViewById<TextView>(ViewIds.label).text = zoneNumberLabel
-            findViewById<View>(ViewIds.zoneNumber).findViewById<TextView>(ViewIds.value).text = value
+            findViewById<View>(R.id.zoneNumber).findViewById<TextView>(R.id.label).text = zoneNumberLabel
+            findViewById<View>(R.id.zoneNumber).findViewById<TextView>(R.id.value).text = value
         }
 
     lateinit var spaceOrLPNlabel: String

@@ -9,7 +9,7 @@ import io.parking.core.data.session.notifications.ActiveSessionCoroutineWorker
 
 import java.util.Locale
 
-import util.formatTimeWithDay
+import app.util.formatTimeWithDay
 
 /**
  * Broadcast receiver class for warning notifications

@@ -7,8 +7,8 @@ import animators.AnimatingItemAnimator
 import animators.NoAnimationItemAnimator
 import io.parking.core.data.space.Space
 import picker.SearchablePicker
-import recycler.createItemAnimator
-import app.resources.ViewIds
+import app.util.createItemAnimator
+import com.passportparking.mobile.asburypark.R
 import spaces.SpacePickerAdapter
 
 class SpacePicker(
@@ -20,14 +20,14 @@ class SpacePicker(
 
   init {
     adapter = SpacePickerAdapter()
-    findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
-    findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = createItemAnimator()
+    findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+    findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = createItemAnimator()
   }
 
   override fun filterItems(items: List<*>?, text: String?): List<*>? {
     // Swap out the animating item animator once filtering starts
-    if (findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator is AnimatingItemAnimator) {
-      findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = NoAnimationItemAnimator()
+    if (findViewById<RecyclerView>(R.id.recyclerView).itemAnimator is AnimatingItemAnimator) {
+      findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = NoAnimationItemAnimator()
     }
     return items
       ?.filter {

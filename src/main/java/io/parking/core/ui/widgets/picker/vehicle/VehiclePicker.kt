@@ -8,8 +8,8 @@ import animators.NoAnimationItemAnimator
 import io.parking.core.data.vehicle.Vehicle
 import picker.PickerEvents
 import picker.SearchablePicker
-import recycler.createItemAnimator
-import app.resources.ViewIds
+import app.util.createItemAnimator
+import com.passportparking.mobile.asburypark.R
 import app.vehicle.picker.VehiclePickerAdapter
 
 class VehiclePicker(
@@ -20,8 +20,8 @@ class VehiclePicker(
   init {
     adapter = VehiclePickerAdapter(context)
     (adapter as VehiclePickerAdapter?)?.setListener(this)
-    findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
-    findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = createItemAnimator()
+    findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+    findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = createItemAnimator()
   }
 
   override fun onNewVehicleClick() {
@@ -33,8 +33,8 @@ class VehiclePicker(
     text: String?
   ): List<*>? {
     // Swap out the animating item animator once filtering starts
-    if (findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator is AnimatingItemAnimator) {
-      findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = NoAnimationItemAnimator()
+    if (findViewById<RecyclerView>(R.id.recyclerView).itemAnimator is AnimatingItemAnimator) {
+      findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = NoAnimationItemAnimator()
     }
     return items
       ?.filter {

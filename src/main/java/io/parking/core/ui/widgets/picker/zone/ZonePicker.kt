@@ -9,9 +9,8 @@ import com.passportparking.mobile.asburypark.R
 import io.parking.core.data.zone.Zone
 import picker.PickerEvents
 import picker.SearchablePicker
-import preferences.Preferences
-import recycler.createItemAnimator
-import app.resources.ViewIds
+import app.preferences.Preferences
+import app.util.createItemAnimator
 import zones.ZonePickerAdapter
 
 class ZonePicker(
@@ -62,8 +61,8 @@ class ZonePicker(
   init {
     adapter = ZonePickerAdapter()
     (adapter as ZonePickerAdapter?)?.setListener(this)
-    findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
-    findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = createItemAnimator()
+    findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+    findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = createItemAnimator()
   }
 
   private fun refreshItems() {
@@ -117,8 +116,8 @@ class ZonePicker(
 
   override fun filterItems(items: List<*>?, text: String?): List<*>? {
     // Swap out the animating item animator once filtering starts
-    if (findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator is AnimatingItemAnimator) {
-      findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = NoAnimationItemAnimator()
+    if (findViewById<RecyclerView>(R.id.recyclerView).itemAnimator is AnimatingItemAnimator) {
+      findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = NoAnimationItemAnimator()
     }
     return items
       ?.filter {

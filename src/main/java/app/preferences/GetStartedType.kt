@@ -1,0 +1,8 @@
+package app.preferences
+
+/**
+ * The sign-in ways the operator offers.
+ */
+enum class GetStartedType {
+    BOTH, EMAIL, PHONE
+}

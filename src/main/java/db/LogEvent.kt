@@ -1,0 +1,6 @@
+package db
+
+/**
+ * What a [logging.Logger2] entry tells.
+ */
+class LogEvent(val message: String)

@@ -1,0 +1,6 @@
+package io.parking.core.data
+
+/**
+ * An entry of the remote in_app_links_json list.
+ */
+class InAppLink
