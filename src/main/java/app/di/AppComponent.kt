@@ -1,6 +1,7 @@
 package app.di
 
 import android.app.Application
+import app.remoteconfig.SettingsRepository
 import dagger.BindsInstance
 import dagger.Component
 import io.parking.core.data.api.AuthorizationEventProvider
@@ -25,7 +26,7 @@ import io.parking.core.data.zone.ZoneRepository
 import javax.inject.Singleton
 
 @Singleton
-@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class])
+@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class, SettingsModule::class])
 interface AppComponent {
 
     fun zoneRepository(): ZoneRepository
@@ -47,6 +48,7 @@ interface AppComponent {
     fun quoteRepository(): QuoteRepository
     fun sessionRepository(): SessionRepository
     fun walletRepository(): WalletRepository
+    fun settingsRepository(): SettingsRepository
 
     @Component.Factory
     interface Factory {

@@ -1,7 +1,0 @@
-package logging
-
-import timber.log.Timber
-
-fun logMessage(message: String) {
-    Timber.d(message)
-}
