@@ -1,14 +1,20 @@
 package ntp
 
 import android.app.Application
+import com.lyft.kronos.AndroidClockFactory
+import com.lyft.kronos.KronosClock
 
 /**
- * The network time wallet.Clock prefers. No NTP client runs here, so there is no network time
- * and Clock uses the device's.
+ * The time of the network's time servers (NTP), synced in the background.
  */
 object NtpTime {
 
-    fun initialize(application: Application) {}
+    private var clock: KronosClock? = null
 
-    fun getCurrentTimeMillis(): Long? = null
+    fun initialize(application: Application) {
+        clock = AndroidClockFactory.createKronosClock(application).apply { syncInBackground() }
+    }
+
+    /** Epoch milliseconds, or null until a sync has succeeded. */
+    fun getCurrentTimeMillis(): Long? = clock?.getCurrentNtpTimeMs()
 }
