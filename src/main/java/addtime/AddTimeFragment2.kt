@@ -254,14 +254,14 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
                             confirmPaymentStatusObserver
                         )
 
-                        mainNavigationEventHandler.openQuoteDetails(
+                        mainNavigationEventHandler.openConfirmPayment(
                             router = router,
                             quoteId = it.id,
                             sessionId = viewModel.sessionIdLiveData.value,
                             zoneName = viewModel.session.value?.zone?.name ?: "",
-                            spaceNumber = viewModel.session.value?.run { space?.number ?: vehicle?.licensePlateNumber } ?: "",
+                            spaceOrLPN = viewModel.session.value?.run { space?.number ?: vehicle?.licensePlateNumber } ?: "",
                             zoneNumber = viewModel.session.value?.zone?.number ?: "",
-                            overrideTitle = viewModel.getDisplayTitle(activity as Context)
+                            locationType = viewModel.getDisplayTitle(activity as Context)
                         )
                     }
 
@@ -660,7 +660,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
      * changes the flag later, the view is not re-inflated, so the branches below can disagree with
      * the layout.
      */
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(
             if (viewModel.isPendingRefresh) R.layout.view_add_time_v3 else R.layout.view_add_time,
             container,

@@ -66,7 +66,7 @@ class ReceiveCodeFragment(
     private fun Boolean?.handleCodeResult(phone: String) {
         // Only a true result logs the event and moves on. False and null do nothing.
         if (this == true) {
-            analyticsScreen.logEvent("login_type_phone")
+            analytics.logEvent("login_type_phone")
             onBoardingNavigationHandler.openNextScreen(
                     router,
                     phone,
@@ -96,7 +96,7 @@ class ReceiveCodeFragment(
         )
     }
 
-    override fun getScreenName() = screenName
+    override fun screenName() = screenName
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(R.layout.view_receive_code, container, false)

@@ -665,7 +665,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
         errorView?.text = resources?.getString(errorStringRes)
     }
 
-    override fun trackingScreenName(): String {
+    override fun screenName(): String {
         return screenName
     }
 
@@ -685,8 +685,8 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
         return view
     }
 
-    override fun onActivityCreated() {
-        super.onActivityCreated()
+    override fun onCreate() {
+        super.onCreate()
 
         AnalyticsTracker.trackScreen(this)
 

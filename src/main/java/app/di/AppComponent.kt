@@ -23,10 +23,11 @@ import io.parking.core.data.usersettings.UserSettingsProvider
 import io.parking.core.data.vehicle.VehicleRepository
 import io.parking.core.data.wallet.WalletRepository
 import io.parking.core.data.zone.ZoneRepository
+import io.parking.core.ui.activities.main.MainActivity
 import javax.inject.Singleton
 
 @Singleton
-@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class, SettingsModule::class])
+@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class, SettingsModule::class, ShellModule::class])
 interface AppComponent {
 
     fun zoneRepository(): ZoneRepository
@@ -49,6 +50,8 @@ interface AppComponent {
     fun sessionRepository(): SessionRepository
     fun walletRepository(): WalletRepository
     fun settingsRepository(): SettingsRepository
+
+    fun inject(activity: MainActivity)
 
     @Component.Factory
     interface Factory {

@@ -11,4 +11,14 @@ object Injector {
     fun init(application: Application) {
         component = DaggerAppComponent.factory().create(application)
     }
+
+    /**
+     * Fills [target]'s `@Inject` fields through the component's `inject` member for its class; a
+     * class without one has nothing to fill.
+     */
+    fun inject(target: Any) {
+        AppComponent::class.java.methods
+            .firstOrNull { it.name == "inject" && it.parameterTypes.singleOrNull() == target.javaClass }
+            ?.invoke(component, target)
+    }
 }

@@ -20,7 +20,7 @@ import com.passportparking.mobile.asburypark.R
 import com.jakewharton.rxbinding2.view.clicks
 import app.extensions.showScene
 import app.preferences.GetStartedType
-import injection.Injector
+import app.di.Injector
 import io.parking.core.data.reObserve
 import io.parking.core.data.termsconditions.TermsAndConditions
 import io.parking.core.ui.widgets.AlphaButton
@@ -31,8 +31,8 @@ import kotlin.math.floor
 import logging.Log2
 import app.navigation.RouterNavigator
 import io.reactivex.disposables.Disposable
-import viewer.DocumentNavigator
-import viewer.DocumentRoute
+import app.document.DocumentNavigator
+import app.document.DocumentRoute
 import wallet.PreferencesStore
 
 class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
@@ -109,7 +109,7 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
     }
   }
 
-  override fun getScreenName(): String {
+  override fun screenName(): String {
     return "login_terms_and_conditions"
   }
 
@@ -198,14 +198,14 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
 
   private fun onPrivacyClicked(privacy: TermsAndConditions) {
     analytics.logEvent("login_privacy_policy_selected")
-    val route = privacy.content?.let { DocumentRoute.create(content = it) } ?: DocumentRoute.create(page = "privacy.html")
-    DocumentNavigator.openDocument(router, route)
+    val route = privacy.content?.let { DocumentRoute.newInstance(content = it) } ?: DocumentRoute.newInstance(page = "privacy.html")
+    DocumentNavigator.navigate(router, route)
   }
 
   private fun onTermsClicked(terms: TermsAndConditions) {
     analytics.logEvent("login_terms_selected")
-    val route = terms.content?.let { DocumentRoute.create(content = it) } ?: DocumentRoute.create(page = "terms.html")
-    DocumentNavigator.openDocument(router, route)
+    val route = terms.content?.let { DocumentRoute.newInstance(content = it) } ?: DocumentRoute.newInstance(page = "terms.html")
+    DocumentNavigator.navigate(router, route)
   }
 
   private fun onViewState(viewState: TermsViewModel.ViewState) {

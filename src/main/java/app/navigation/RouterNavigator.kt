@@ -20,11 +20,11 @@ import app.parkingzone.ParkingZoneController
 import app.payment.confirm.ConfirmPaymentFragment
 import app.payment.confirm.PaymentListFragment
 import app.placeholder.PlaceholderController
+import app.documents.TermsAcceptFragment
 import app.review.AppReviewFragment
 import app.roottab.RootTabController
 import app.createsession.CreateSessionController
 import app.targeted.TargetedListController
-import app.terms.TermsController
 import app.ui.base.ConductorTransitions
 import app.ui.cards.CardDetailsController
 import app.wallet.balance.WalletBalanceController
@@ -40,12 +40,13 @@ import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import io.parking.core.data.zone.Location
 import io.parking.core.ui.activities.onboarding.OnBoardingActivity
 import io.parking.core.ui.scenes.pager.PagerActivity
+import javax.inject.Inject
 
 /**
  * setRoot clears the whole back stack, so back cannot return to earlier screens. pushController
  * keeps it, so back returns to the caller.
  */
-class RouterNavigator : ConductorTransitions() {
+class RouterNavigator @Inject constructor() : ConductorTransitions() {
     fun openWelcomeScreen(router: Router) {
         router.setRoot(applyHorizontalTransition(WelcomeController()))
     }
@@ -59,7 +60,7 @@ class RouterNavigator : ConductorTransitions() {
     }
 
     fun openTermsScreen(router: Router) {
-        router.setRoot(applyHorizontalTransition(TermsController()))
+        router.setRoot(applyHorizontalTransition(TermsAcceptFragment.create()))
     }
 
     fun openRootTab(router: Router) {
@@ -86,7 +87,7 @@ class RouterNavigator : ConductorTransitions() {
     fun openParkingSession(router: Router, sessionId: Long) {
         router.pushController(
             applyVerticalTransition(
-                SessionDetailController.newInstance(sessionId, true)
+                SessionDetailController.create(sessionId, true)
             )
         )
     }
@@ -95,7 +96,7 @@ class RouterNavigator : ConductorTransitions() {
         router.pushController(
             applyHorizontalTransition(
                 SessionDetailController
-                    .newInstance(quoteId)
+                    .create(quoteId)
             )
         )
     }
@@ -112,7 +113,7 @@ class RouterNavigator : ConductorTransitions() {
     fun openTransactionDetails(
         router: Router,
         transactionId: Long,
-        target: Controller? = null
+        target: Controller
     ) {
         router.pushController(
             RouterTransaction
@@ -320,7 +321,7 @@ class RouterNavigator : ConductorTransitions() {
         router.pushController(
             applyHorizontalTransition(
                 PayPalEditFragment
-                    .newInstance()
+                    .create()
             )
         )
     }

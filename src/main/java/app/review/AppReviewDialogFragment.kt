@@ -22,7 +22,7 @@ class AppReviewDialogFragment : BaseFragment() {
 
   @Inject lateinit var viewModel: AppReviewViewModel
 
-  @Inject lateinit var analytics: RouterNavigator
+  @Inject lateinit var routerNavigator: RouterNavigator
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -35,7 +35,7 @@ class AppReviewDialogFragment : BaseFragment() {
     }
   }
 
-  override fun screenTag(): String? = REVIEW_SCREEN_TAG
+  override fun screenName(): String? = REVIEW_SCREEN_TAG
 
   override fun onCreateView(
     inflater: LayoutInflater,

@@ -19,9 +19,9 @@ class AppReviewFragment(args: Bundle) : BaseBottomSheetFragment(args) {
 
   @Inject lateinit var viewModel: AppReviewViewModel
 
-  @Inject lateinit var analytics: RouterNavigator
+  @Inject lateinit var routerNavigator: RouterNavigator
 
-  override fun screenTag() = REVIEW_SCREEN_TAG
+  override fun screenName() = REVIEW_SCREEN_TAG
 
   override fun onCreateView(
     inflater: LayoutInflater,

@@ -47,8 +47,8 @@ class PayPalEditFragment(args: Bundle) : BaseBottomSheetFragment(args) {
      */
     lateinit var viewModel: PayPalEditViewModel
 
-    override fun onBindView(fragmentView: View) {
-        super.onBindView(fragmentView)
+    override fun onViewCreated(fragmentView: View) {
+        super.onViewCreated(fragmentView)
         val toolbarTitle = fragmentView.findViewById<TextView>(R.id.toolbarTitle)
         toolbarTitle.text = activity?.getString(R.string.edit_paypal)
         val toolbar: Toolbar = fragmentView.findViewById(R.id.toolbar)
@@ -56,15 +56,15 @@ class PayPalEditFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         bindDeleteButton(fragmentView)
     }
 
-    override fun getScreenTag() = screenTag
+    override fun screenName() = screenTag
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup) : View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup) : View {
         val view = inflater.inflate(R.layout.view_edit_paypal, container, false)
         return view
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         AnalyticsTracker.trackScreen(this)
         // Pan instead of resize, so the keyboard doesn't shrink the sheet.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
@@ -87,7 +87,7 @@ class PayPalEditFragment(args: Bundle) : BaseBottomSheetFragment(args) {
      * lifecycle.
      */
     fun startDeletePayPal() {
-        getAnalytics().logEvent("account_edit_paypal_delete")
+        analytics.logEvent("account_edit_paypal_delete")
         viewModel.getDeleteResult().observe(this) {
             onResourceChanged(it)
         }
@@ -100,7 +100,7 @@ class PayPalEditFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                 // The flag is set on the activity-scoped model before closing, so the card list
                 // can react after this sheet is gone.
                 cardListSharedViewModel.getPayPalDeleted().value = true
-                close()
+                dismiss()
             }
             Status.ERROR -> {
                 // Re-enable the button so the user can retry.

@@ -142,7 +142,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
                     )
                         .putExtra(
                             "CONTROLLER_KEY",
-                            ControllerActivity.Companion.SessionType.CREATE_SESSION_CONTROLLER
+                            ControllerActivity.ControllerType.CREATE_SESSION_CONTROLLER
                         )
                         .putExtra(
                             "SELECTED_ZONE_FROM_FIND_PARKING",

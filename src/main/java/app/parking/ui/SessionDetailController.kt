@@ -73,7 +73,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
     ValidationCodeDialog.ValidationListener, EmailDialog.Listener {
     companion object Factory {
         /**
-         * The keys written here are read back in onViewBound under the same names.
+         * The keys written here are read back in onViewCreated under the same names.
          */
         fun create(id: Long, fromActiveSessions: Boolean = false): SessionDetailController {
             val args = Bundle().apply {
@@ -107,7 +107,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
     private var validationDialog: ValidationCodeDialog? = null
     private var emailDialog: EmailDialog? = null
 
-    override val screenName: String = "parking_transaction_detail"
+    override fun screenName() = "parking_transaction_detail"
     private val detailPickerAdapter = DetailPickerAdapter()
 
     /**
@@ -484,7 +484,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
             DetailPickerAdapter.Item.ItemType.ADD_TIME -> {
                 if (session != null) {
                     val sessionId = session.id
-                    mainNavigationEventHandler.openAddTime(router, sessionId, this)
+                    mainNavigationEventHandler.openTransactionDetails(router, sessionId, this)
                 }
             }
             DetailPickerAdapter.Item.ItemType.SMS_ALERTS -> extendSession()
@@ -755,7 +755,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                             notify(NotificationConfig.error(infoMessage))
                         } else {
                             analyticsTracker.logEvent("parking_session_active_details_extend")
-                            mainNavigationEventHandler.openAddTime(router, walletId, this)
+                            mainNavigationEventHandler.openTransactionDetails(router, walletId, this)
                         }
                     }
                 }
@@ -885,8 +885,8 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
         resources?.getString(R.string.email_not_sent)?.let { notify(NotificationConfig.info(it)) }
     }
 
-    override fun onViewBound(view: View) {
-        super.onViewBound(view)
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
         // getLong yields 0 when the key is absent; create() always writes it.
         val sessionId = args.getLong("idKey")
 
@@ -927,8 +927,8 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
         }
     }
 
-    override fun onAttach() {
-        super.onAttach()
+    override fun onCreate() {
+        super.onCreate()
         Injector.inject(this)
         // Must follow injection; viewModel is a lateinit set by the line above.
         viewModel.state.reObserve(this, sessionObserver)

@@ -230,7 +230,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         return eventName
     }
 
-    override fun inflateView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(R.layout.view_confirm_payment, container, false)
     }
 
@@ -452,7 +452,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
 
             if (shouldSelectCard) {
                 viewModel.selectedQuoteId?.let {
-                    mainNavigationEventHandler.openWalletOffers(router, it, this, true)
+                    mainNavigationEventHandler.openCheckoutCardList(router, it, this, true)
                 }
             } else if (acceptedPaymentTypes.size < 2) {
                 selectPaymentType(acceptedPaymentTypes.first(), isWalletOnly)
@@ -839,7 +839,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                     paymentSharedViewModel.setSelectedMethod(googlePayPaymentOption)
                     // For wallet-only quotes, choosing Google Pay also opens wallet offers.
                     if (isWalletOnly) {
-                        mainNavigationEventHandler.openWalletOffers(
+                        mainNavigationEventHandler.openCheckoutCardList(
                             router,
                             quoteId,
                             this
@@ -848,14 +848,14 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                 }
             }
             getString(R.string.credit_card) -> {
-                mainNavigationEventHandler.openCardSelection(
+                mainNavigationEventHandler.openQuoteDetails(
                     router,
                     viewModel.selectedQuoteId,
                     isWalletOnly
                 )
             }
             getString(R.string.paypal) -> {
-                mainNavigationEventHandler.openPaypal(
+                mainNavigationEventHandler.openCheckoutQuote(
                     router,
                     viewModel.selectedQuoteId,
                     isWalletOnly
@@ -1049,7 +1049,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         val validWallets = viewModel.quoteLiveData.value?.validWallets ?: emptyList()
         analytics.logEvent("create_session_add_payment")
         viewModel.quoteLiveData.value?.let {
-            mainNavigationEventHandler.openPaymentSelection(
+            mainNavigationEventHandler.openCardSelection(
                 false,
                 viewModel.quoteLiveData.value?.walletFlags ?: emptyList(),
                 router,
@@ -1154,7 +1154,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
 
     private fun onOfferClick(@Suppress("UNUSED_PARAMETER") it: View?) {
         viewModel.selectedQuoteId?.let { quoteId ->
-            mainNavigationEventHandler.openWalletOffers(
+            mainNavigationEventHandler.openCheckoutCardList(
                 router,
                 quoteId,
                 this

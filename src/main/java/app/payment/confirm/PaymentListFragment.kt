@@ -285,7 +285,7 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
         observeViewModel()
     }
 
-    override fun inflateView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(R.layout.view_checkout_payment_list, container, false)
     }
 

@@ -166,7 +166,7 @@ fun CreateSessionController.showZoneInfo(zone: Zone?) {
     if (zone != null) {
         eventBus.logEvent("create_session_zone_info", bundleOf("zone_number" to zone.number))
 
-        DocumentNavigator.push(
+        DocumentNavigator.navigate(
             router,
             ZoneInfoController.newInstance(
                 zone.id,

@@ -52,7 +52,7 @@ class PaymentDetailsOnboardingFragment internal constructor(args: Bundle) : Base
     lateinit var viewModel: PaymentDetailsViewModel
 
     private lateinit var paymentSharedViewModel: PaymentSharedViewModel
-    override val screenName: String = "payment_details_onboarding"
+    override fun screenName() = "payment_details_onboarding"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(R.layout.view_payment_details, container, false)
