@@ -1,20 +1,7 @@
 package app.roottab
 
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import androidx.appcompat.widget.Toolbar
-import app.ui.base.BaseBottomSheetFragment
+import app.ui.base.PlainScreenController
 import com.passportparking.mobile.asburypark.R
 
 /** Parking: its screen in its plainest form, a titled toolbar. */
-class RootTabController : BaseBottomSheetFragment(null) {
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View =
-        inflater.inflate(R.layout.view_plain_screen, container, false)
-
-    override fun onViewCreated(view: View) {
-        view.findViewById<Toolbar>(R.id.toolbar).setTitle(R.string.root_tab_title)
-    }
-}
+class RootTabController : PlainScreenController(null, R.string.root_tab_title, backButton = false)

@@ -1,24 +1,11 @@
 package app.wallet.carousel
 
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import androidx.appcompat.widget.Toolbar
-import app.ui.base.BaseBottomSheetFragment
+import app.ui.base.PlainScreenController
 import com.passportparking.mobile.asburypark.R
 
 /** Wallets: its screen in its plainest form, a titled toolbar. */
-class WalletCarouselController(args: Bundle?) : BaseBottomSheetFragment(args) {
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View =
-        inflater.inflate(R.layout.view_plain_screen, container, false)
-
-    override fun onViewCreated(view: View) {
-        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
-        toolbar.setTitle(R.string.wallet_carousel_title)
-        setupToolbar(toolbar)
-    }
+class WalletCarouselController(args: Bundle?) : PlainScreenController(args, R.string.wallet_carousel_title) {
 
     companion object {
         fun newInstance(quoteId: Long?, fromCheckoutCardList: Boolean): WalletCarouselController =
