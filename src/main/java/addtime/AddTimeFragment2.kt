@@ -36,7 +36,7 @@ import app.util.buildBoldEndTime
 import io.reactivex.rxkotlin.plusAssign
 import app.extensions.throttledClicks
 import app.ui.notification.NotificationConfig
-import app.picker.PickerEvents
+import picker.PickerEvents
 import app.analytics.AnalyticsTracker
 import io.parking.core.data.Resource
 import io.parking.core.data.Status
@@ -138,7 +138,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         shortcutView?.findViewById<ShortcutPicker?>(R.id.shortcutPicker)?.let { shortcutPicker ->
             shortcutPicker.listener = object : PickerEvents.AmountPickerListener<Rate.Shortcut> {
 
-                override fun onSelected(shortcut: Rate.Shortcut) {
+                override fun onItemSelected(shortcut: Rate.Shortcut) {
                     viewModel.selectShortcut(shortcut)
                     analytics.track(
                         "extend_session_shortcut_pill",
@@ -164,7 +164,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
                     }
                 }
 
-                override fun onCleared() {
+                override fun onSelectionCleared() {
                     // no-op
                 }
             }

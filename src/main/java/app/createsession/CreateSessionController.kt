@@ -49,7 +49,7 @@ import app.preferences.Preferences
 import app.analytics.AnalyticsTracker
 import parking.duration.DurationSelectionFragment
 import app.extensions.addDisposable
-import pickers.PickerEvents
+import picker.PickerEvents
 import pickers.ZoneSearchView
 import wallet.WalletAccent
 import permissions.LocationPermissionChecker

@@ -403,7 +403,7 @@ private fun CreateSessionController.bindShortcutSelection(state: ViewState, rate
     when {
         state.settings?.isAppUsingV3LorlaVo == true -> durationFragment.shortcutPicker()
         else -> view?.findViewById<ShortcutPicker>(R.id.shortcutPicker)
-    }?.setListener(object : PickerEvents.AmountPickerListener<Rate.Shortcut> {
+    }?.listener = object : PickerEvents.AmountPickerListener<Rate.Shortcut> {
         override fun onItemSelected(item: Rate.Shortcut) {
             hideLorlaVoError()
             analytics.logEvent(
@@ -432,7 +432,7 @@ private fun CreateSessionController.bindShortcutSelection(state: ViewState, rate
         }
 
         override fun onSelectionCleared() {}
-    })
+    }
 }
 
 /**

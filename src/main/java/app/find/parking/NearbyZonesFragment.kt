@@ -56,7 +56,7 @@ import app.navigation.RouterNavigator
  *
  * Shows a list of tappable parking zones and a search box for finding places by name/address.
  */
-class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
+class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
 
     companion object
 
@@ -185,7 +185,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
         super.onDestroy()
     }
 
-    override fun onRetryClick() {
+    override fun onRetry() {
         findParkingViewModel.refreshUserLocation()
     }
 

@@ -82,7 +82,7 @@ class DetailPickerAdapter : BaseListAdapter<DetailPickerAdapter.Item, DetailPick
 
         private fun onItemClick(item: Item, view: View) {
             // The whole item is sent as the event data, so subscribers can branch on its type.
-            bus().post(Event(Event.EventType.PICKER, item))
+            clickSubject.onNext(Event(Event.EventType.PICKER, item))
         }
     }
 }

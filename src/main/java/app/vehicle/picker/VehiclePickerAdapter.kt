@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.BaseListAdapter
+import adapter.BaseListAdapter
 import com.passportparking.mobile.asburypark.R
 import io.parking.core.data.vehicle.Vehicle
 import io.parking.core.ui.widgets.picker.vehicle.VehiclePicker.VehicleWrapper
@@ -15,7 +15,7 @@ import io.parking.core.ui.widgets.picker.vehicle.VehiclePicker.VehicleWrapper
 /**
  * Shows vehicle rows plus one wrapper without a vehicle, which becomes the add-new row.
  */
-class VehiclePickerAdapter(private val context: Context): BaseListAdapter<VehicleWrapper>() {
+class VehiclePickerAdapter(private val context: Context): BaseListAdapter<VehicleWrapper, VehicleWrapper>() {
 
     var listener: Listener? = null
 
@@ -66,14 +66,13 @@ class VehiclePickerAdapter(private val context: Context): BaseListAdapter<Vehicl
 
     override fun getItemViewType(position: Int): Int {
         // A wrapper with a null vehicle uses the add-new layout; all others use type 0.
-        return if (data!![position].vehicle == null) NEW_ITEM_VIEW_TYPE else 0
+        return if (items()!![position].vehicle == null) NEW_ITEM_VIEW_TYPE else 0
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        val items = data
-        // The last position is the add-new row and is never bound. Every earlier item must be a
-        // vehicle row for the cast below.
-        if (items == null || i >= items.size - 1) return
+        val items = items()
+        // The add-new row (no vehicle) has nothing to bind.
+        if (items == null || items[i].vehicle == null) return
 
         (holder as VehicleItemHolder).bind(items[i])
         holder.itemView.setBackgroundColor(
@@ -95,13 +94,13 @@ class VehiclePickerAdapter(private val context: Context): BaseListAdapter<Vehicl
     }
 
     /**
-     * Items match, and count as unchanged, by id2 alone.
+     * Items match, and count as unchanged, by id alone.
      */
     override fun areItemsTheSame(oldItem: VehicleWrapper, newItem: VehicleWrapper)
-            = oldItem.id2 == newItem.id2
+            = oldItem.id == newItem.id
 
     override fun areContentsTheSame(oldItem: VehicleWrapper, newItem: VehicleWrapper)
-            = oldItem.id2 == newItem.id2
+            = oldItem.id == newItem.id
 
     override fun getItemCount(data: MutableList<VehicleWrapper>?): Int {
         return data?.size ?: 0

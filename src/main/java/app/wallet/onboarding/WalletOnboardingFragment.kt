@@ -21,7 +21,7 @@ import io.parking.core.ui.widgets.payment.PaymentSelector
 import io.parking.core.ui.widgets.picker.reloadamount.ReloadAmountPicker
 import onboarding.OnBoardingNavigationEventHandler
 import payment.CardPaymentOption
-import picker.PickerView
+import picker.PickerEvents
 
 class WalletOnboardingFragment : BaseWalletFragment() {
 
@@ -66,15 +66,15 @@ class WalletOnboardingFragment : BaseWalletFragment() {
     override fun setupReloadAmountPicker(view: View, walletItems: List<WalletCarouselAdapter.WalletItem>) {
         val picker = view.findViewById<ReloadAmountPicker>(R.id.reloadAmountPicker)
         picker.setTitle(getString(R.string.reload_amount))
-        picker.listener = object : PickerView.AmountPickerListener<ReloadAmountPicker.Item> {
-            override fun onAmountSelected(item: ReloadAmountPicker.Item) {
+        picker.listener = object : PickerEvents.AmountPickerListener<ReloadAmountPicker.Item> {
+            override fun onItemSelected(item: ReloadAmountPicker.Item) {
                 // Stored in the view model so a later rebind restores this amount instead of the
                 // offer's initial charge.
                 requireViewModel().setFee(item.fee)
                 picker.setRechargeAmount(item.fee)
             }
 
-            override fun onPickerDismissed() { /* Ignored */ }
+            override fun onSelectionCleared() { /* Ignored */ }
         }
         // Without a matching offer the picker gets no items and no amount.
         val offer = walletOffers?.firstOrNull  { it.id == walletItems[0].offerId }

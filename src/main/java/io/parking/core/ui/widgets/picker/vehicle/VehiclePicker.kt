@@ -19,7 +19,7 @@ class VehiclePicker(
 
   init {
     adapter = VehiclePickerAdapter(context)
-    (adapter as VehiclePickerAdapter?)?.setListener(this)
+    (adapter as VehiclePickerAdapter?)?.listener = this
     findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = createItemAnimator()
   }
