@@ -25,7 +25,7 @@ import app.activesessions.ActiveSessionsNavigator
 import app.navigation.RouterNavigator
 import app.rate.Increment
 import app.rate.LogLevel
-import app.rate.PickerItem
+import app.rate.Rate2
 import app.rate.RateState
 import app.rate.ScrollSettings
 import app.remoteconfig.AppSettings
@@ -152,7 +152,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
 
                     // V3 writes duration and fee straight to the view model. The legacy path moves
                     // the scroll picker instead, which reports the new totals through
-                    // onIncrementChanged.
+                    // onIncrementSelected.
                     if (viewModel.isPendingRefresh) {
                         updateDurationAndFee(shortcut.duration, shortcut.parkingFee)
                     } else {
@@ -188,7 +188,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
 
             settings?.setListener(object : ScrollSettings.Listener {
 
-                override fun onShortcutHit(shortcut: PickerItem.Shortcut) {
+                override fun onShortcutSelected(shortcut: Rate2.Shortcut) {
                     println("We hit a shortcut: $shortcut")
                 }
 
@@ -203,13 +203,13 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
                     println("We hit our min: $increment")
                 }
 
-                override fun onIncrementChanged(increment: Increment) {
+                override fun onIncrementSelected(increment: Increment) {
                     viewModel.duration = increment.totalDuration
                     viewModel.parkingFee = increment.totalFee
                     analytics.track("extend_session_picker_change")
                 }
 
-                override fun onIdle() {
+                override fun onReady() {
                 }
             })
         }

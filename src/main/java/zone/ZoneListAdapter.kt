@@ -53,7 +53,7 @@ class ZoneListAdapter(private val context: Context, private val dataSource: Arra
             } else {
                 setImageDrawable(ContextCompat.getDrawable(this@ZoneListAdapter.context, R.drawable.ic_check))
                 setColorFilter(
-                    ContextCompat.getColor(this@ZoneListAdapter.context, R.color.colorAccent),
+                    ContextCompat.getColor(this@ZoneListAdapter.context, R.color.accent),
                     PorterDuff.Mode.SRC_IN
                 )
             }

@@ -35,7 +35,7 @@ import lorlavo.showRateEntryState
 import session.createSession
 import app.ui.base.BaseBottomSheetFragment
 import app.util.openUrl
-import zonepicker.ZonePickerModel
+import zones.ZonePickerAdapter
 import permissions.PermissionRequester
 import io.parking.core.data.quote.QuoteService
 import io.parking.core.data.space.Space
@@ -219,9 +219,9 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
             override fun onEmpty() {
 
             }
-            override fun onItemSelected(item: ZonePickerModel.Item) {
+            override fun onItemSelected(item: ZonePickerAdapter.Item) {
                 when (item.type) {
-                    ZonePickerModel.Type.TYPE_NEARBY, ZonePickerModel.Type.TYPE_RECENT -> {
+                    ZonePickerAdapter.Type.TYPE_NEARBY, ZonePickerAdapter.Type.TYPE_RECENT -> {
                         zoneTextView?.text = item.zone?.number
 
                         // Selecting a pill searches for an exact zone-number match; a missing zone
@@ -240,7 +240,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                             viewModel.submitZoneId(zone.id)
                         }
                     }
-                    ZonePickerModel.Type.TYPE_NO_NEARBY -> {
+                    ZonePickerAdapter.Type.TYPE_NO_NEARBY -> {
                         val text = item.text
                         // An empty typed entry shows a zone error instead of submitting a blank
                         // number.
@@ -254,7 +254,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                 }
             }
 
-            override fun onItemBound(item: ZonePickerModel.Item?) {
+            override fun onItemBound(item: ZonePickerAdapter.Item?) {
                 view
                     ?.findViewById<ZonePicker>(R.id.zonePicker)
                     ?.setTitle(
@@ -262,8 +262,8 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                             // With no bound item the picker title is blank; other types fall back
                             // to the start-session text, which needs an attached activity.
                             null -> ""
-                            ZonePickerModel.Type.TYPE_NEARBY -> resources?.getString(R.string.nearby)
-                            ZonePickerModel.Type.TYPE_RECENT -> resources?.getString(R.string.recent)
+                            ZonePickerAdapter.Type.TYPE_NEARBY -> resources?.getString(R.string.nearby)
+                            ZonePickerAdapter.Type.TYPE_RECENT -> resources?.getString(R.string.recent)
                             else -> viewModel.getStartSessionText(
                                 activity!!
                             )

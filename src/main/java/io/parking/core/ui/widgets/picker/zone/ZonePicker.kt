@@ -48,8 +48,8 @@ class ZonePicker(
   var nearbyZones: List<Zone> = listOf()
 
   /**
-   * The initial value from Preferences bypasses the setter, so the adapter is not given it. The
-   * same holds for the true defaults above.
+   * The initial value from Preferences bypasses the setter; init hands it to the adapter. The true
+   * defaults above are the adapter's own.
    */
   var locationPhrase: String = Preferences(context).locationPhrase()
     set(value) {
@@ -61,6 +61,7 @@ class ZonePicker(
   init {
     adapter = ZonePickerAdapter()
     (adapter as ZonePickerAdapter?)?.setListener(this)
+    (adapter as ZonePickerAdapter?)?.setLocationPhrase(locationPhrase)
     findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = createItemAnimator()
   }
@@ -69,7 +70,7 @@ class ZonePicker(
     // When nearby is off and there are no zones to show, a single TYPE_NO_NEARBY row replaces the
     // list and the title changes. The rest is skipped.
     if (!nearbyEnabled && nearbyZones.isEmpty() && recentZones.isEmpty()) {
-      title = context.getString(R.string.suggested_zones)
+      setTitle(context.getString(R.string.suggested_zones))
       setItems(
         listOf(
           ZonePickerAdapter.Item(
