@@ -3,6 +3,7 @@ package adapter
 import androidx.annotation.ColorRes
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
+import com.passportparking.mobile.asburypark.R
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
@@ -16,8 +17,9 @@ abstract class BaseListAdapter<T, E> : RecyclerView.Adapter<RecyclerView.ViewHol
 
   protected val clickSubject: PublishSubject<E> = PublishSubject.create()
 
+  /** The background of the rows. */
   @ColorRes
-  protected val backgroundColorRes: Int = android.R.color.transparent
+  protected val backgroundColorRes: Int = R.color.pickerPill
 
   abstract fun areItemsTheSame(oldItem: T, newItem: T): Boolean
 
