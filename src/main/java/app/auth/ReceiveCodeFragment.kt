@@ -38,6 +38,7 @@ class ReceiveCodeFragment(
     @Inject
     lateinit var onBoardingNavigationHandler: OnBoardingNavigationEventHandler
 
+    @Inject
     lateinit var viewModel: ReceiveCodeViewModel
 
     private val screenName = "receive_code_screen"

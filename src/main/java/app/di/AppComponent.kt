@@ -1,7 +1,12 @@
 package app.di
 
 import android.app.Application
+import app.auth.ReceiveCodeFragment
+import app.documents.TermsAcceptFragment
 import app.remoteconfig.SettingsRepository
+import app.review.AppReviewDialogFragment
+import app.review.AppReviewFragment
+import app.user.viewmodel.SmsPreferencesFragment
 import dagger.BindsInstance
 import dagger.Component
 import io.parking.core.data.api.AuthorizationEventProvider
@@ -27,7 +32,7 @@ import io.parking.core.ui.activities.main.MainActivity
 import javax.inject.Singleton
 
 @Singleton
-@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class, SettingsModule::class, ShellModule::class])
+@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class, SettingsModule::class, ShellModule::class, AccountModule::class])
 interface AppComponent {
 
     fun zoneRepository(): ZoneRepository
@@ -52,6 +57,11 @@ interface AppComponent {
     fun settingsRepository(): SettingsRepository
 
     fun inject(activity: MainActivity)
+    fun inject(target: ReceiveCodeFragment)
+    fun inject(target: TermsAcceptFragment)
+    fun inject(target: AppReviewFragment)
+    fun inject(target: AppReviewDialogFragment)
+    fun inject(target: SmsPreferencesFragment)
 
     @Component.Factory
     interface Factory {

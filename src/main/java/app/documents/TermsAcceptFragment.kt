@@ -1,5 +1,6 @@
 package app.documents
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -20,7 +21,6 @@ import com.passportparking.mobile.asburypark.R
 import com.jakewharton.rxbinding2.view.clicks
 import app.extensions.showScene
 import app.preferences.GetStartedType
-import app.di.Injector
 import io.parking.core.data.reObserve
 import io.parking.core.data.termsconditions.TermsAndConditions
 import io.parking.core.ui.widgets.AlphaButton
@@ -48,11 +48,11 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
   // Accepting is only allowed once the document has been scrolled to its end
   private fun updateButtonEnabled(scrollY: Int, webViewContentHeight: Int, descriptionHeight: Int = 0) {
     // Stays disabled until both heights are known. The viewport bottom must then reach the content
-    // end: with content 3150 and viewport 1000, scrollY must be at least 2150.
+    // end: with content 3150 and viewport 1000, scrollY must be at least 2150; a shorter document
+    // is at its end at once.
     view?.findViewById<LoadingButton>(R.id.acceptButton)?.let { button ->
       button.isEnabled = webViewContentHeight != 0 &&
           contentHeight != 0 &&
-          contentHeight >= webViewContentHeight &&
           scrollY + webViewContentHeight >= contentHeight &&
           scrollY + descriptionHeight <= contentHeight
     }
@@ -173,8 +173,8 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
       }
       DocumentScreen.TERMS_AND_CONDITIONS_SCREEN -> {
         // The approval is persisted before navigating away.
-        val store = PreferencesStore(viewModel.prefsName)
-        store.setTermsApproved(true)
+        val store = PreferencesStore(activity!!.getSharedPreferences(viewModel.prefsName, Context.MODE_PRIVATE))
+        store.isTermsApproved = true
         if (viewModel.accountState.isNewUser) {
           completeAcceptance()
         } else {
@@ -264,15 +264,13 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
   override fun onPause() {
     // Leaving the privacy screen clears any stored approval.
     if (viewModel.viewState.value?.screen == DocumentScreen.PRIVACY_POLICY_SCREEN) {
-      PreferencesStore(viewModel.prefsName).setTermsApproved(false)
+      PreferencesStore(activity!!.getSharedPreferences(viewModel.prefsName, Context.MODE_PRIVATE)).isTermsApproved = false
       viewModel.onLeave()
     }
   }
 
   override fun onResume() {
     super.onResume()
-    // Injection must happen before observe, which reads viewModel.
-    Injector.inject(this)
     viewModel.viewState.observe(this, termsObserver)
   }
 
@@ -288,6 +286,8 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
       // Converts CSS pixels to device pixels so the value is comparable with WebView scroll
       // offsets, e.g. 1200 × density 2.625 gives 3150.
       contentHeight = floor(height.toFloat() * applicationContext?.resources?.displayMetrics?.density!!).toInt()
+      // The height arrives after onPageFinished, so the button is evaluated again with it.
+      view?.post { view?.findViewById<WebView>(R.id.webView)?.let { updateButtonEnabled(it.scrollY, it.height) } }
     }
   }
 
@@ -295,7 +295,7 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
     /**
      * Keys must match those read back in openGetStarted.
      */
-    fun create(facebookAvailable: Boolean = false, getStartedType: String = ""): TermsAcceptFragment {
+    fun create(facebookAvailable: Boolean = false, getStartedType: String = GetStartedType.BOTH.name): TermsAcceptFragment {
       return TermsAcceptFragment(Bundle().apply {
         putBoolean("fbAvailable", facebookAvailable)
         putString("getStartedType", getStartedType)

@@ -48,7 +48,7 @@ class AppReviewDialogFragment : BaseFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     // The choice code from the prompt is handled by handleChoice, which also closes this screen.
-    RatingPrompt.show(viewModel.getMarketUrl()) { choice -> handleChoice(this, choice) }
+    RatingPrompt.show(view.context, viewModel.getMarketUrl()) { choice -> handleChoice(this, choice) }
   }
 
   override fun clearViewCache() {

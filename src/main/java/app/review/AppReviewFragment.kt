@@ -35,7 +35,7 @@ class AppReviewFragment(args: Bundle) : BaseBottomSheetFragment(args) {
     super.onViewCreated( view)
 
     // The prompt reports a choice code from 0 to 3, routed to handleChoice.
-    RatingPrompt.show(viewModel.getMarketUrl()) { choice -> handleChoice(this, choice) }
+    RatingPrompt.show(view.context, viewModel.getMarketUrl()) { choice -> handleChoice(this, choice) }
   }
 
   override fun onResume() {

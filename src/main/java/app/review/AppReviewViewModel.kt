@@ -13,7 +13,7 @@ class AppReviewViewModel(
     private var userId: Long? = null
 
     private fun saveReviewedVersion(userId: Long) {
-        val versionCode = contextDecorator.getVersionCode()
+        val versionCode = contextDecorator.versionCode
         preferences.addVersion(userId, versionCode.toString())
     }
 
@@ -29,7 +29,7 @@ class AppReviewViewModel(
     }
 
     fun getMarketUrl(): String =
-        String.format(MARKET_URL, contextDecorator.getAppPackage())
+        String.format(MARKET_URL, contextDecorator.packageName)
 
     fun markReviewed() {
         if (userId == null) return

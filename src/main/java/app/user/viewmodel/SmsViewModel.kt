@@ -96,7 +96,7 @@ internal class SmsViewModel(private val smsPreferencesLoader: SmsPreferencesLoad
     }
 
     private fun emitDoNotDisplay() {
-        state.value = DoNotDisplay()
+        state.value = DoNotDisplaySms()
     }
 
     private fun emitRestoredState(model: RestoredState) {

@@ -1,0 +1,6 @@
+package app.user.viewmodel
+
+/**
+ * How saving the SMS settings went.
+ */
+sealed class SettingsState

@@ -1,0 +1,6 @@
+package app.user.viewmodel
+
+/**
+ * The settings were saved with every SMS turned off, so the preferences are not offered again.
+ */
+internal data class UpdateDoNotDisplay(val unit: Unit = Unit) : SettingsState()
