@@ -7,6 +7,7 @@ import app.remoteconfig.SettingsRepository
 import app.review.AppReviewDialogFragment
 import app.review.AppReviewFragment
 import app.user.viewmodel.SmsPreferencesFragment
+import app.welcome.WelcomeController
 import dagger.BindsInstance
 import dagger.Component
 import io.parking.core.data.api.AuthorizationEventProvider
@@ -62,6 +63,7 @@ interface AppComponent {
     fun inject(target: AppReviewFragment)
     fun inject(target: AppReviewDialogFragment)
     fun inject(target: SmsPreferencesFragment)
+    fun inject(target: WelcomeController)
 
     @Component.Factory
     interface Factory {
