@@ -1,7 +1,13 @@
 package app.di
 
 import android.app.Application
+import app.auth.ReceiveCodeFragment
+import app.documents.TermsAcceptFragment
 import app.remoteconfig.SettingsRepository
+import app.review.AppReviewDialogFragment
+import app.review.AppReviewFragment
+import app.user.viewmodel.SmsPreferencesFragment
+import app.welcome.WelcomeController
 import dagger.BindsInstance
 import dagger.Component
 import io.parking.core.data.api.AuthorizationEventProvider
@@ -27,7 +33,7 @@ import io.parking.core.ui.activities.main.MainActivity
 import javax.inject.Singleton
 
 @Singleton
-@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class, SettingsModule::class, ShellModule::class])
+@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class, SettingsModule::class, ShellModule::class, AccountModule::class])
 interface AppComponent {
 
     fun zoneRepository(): ZoneRepository
@@ -52,6 +58,12 @@ interface AppComponent {
     fun settingsRepository(): SettingsRepository
 
     fun inject(activity: MainActivity)
+    fun inject(target: ReceiveCodeFragment)
+    fun inject(target: TermsAcceptFragment)
+    fun inject(target: AppReviewFragment)
+    fun inject(target: AppReviewDialogFragment)
+    fun inject(target: SmsPreferencesFragment)
+    fun inject(target: WelcomeController)
 
     @Component.Factory
     interface Factory {
