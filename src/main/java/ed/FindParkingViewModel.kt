@@ -35,8 +35,9 @@ import kotlin.math.log2
 import kotlin.math.pow
 import kotlin.math.sqrt
 import wallet.DispatcherProvider
+import javax.inject.Inject
 
-class FindParkingViewModel(
+class FindParkingViewModel @Inject constructor(
     private val zoneRepository: ZoneRepository,
     private val preferences: Preferences,
     val settingsRepo: SettingsRepository,
@@ -154,8 +155,8 @@ class FindParkingViewModel(
         // Results from a zone-number lookup switch the list to SEARCH mode. They do not replace
         // nearbyZonesCopy, so filtering always works on the last location result.
         nearbyZonesResult.addSource(zoneNumberQuery.switchMap {
-            it?.let {
-                zoneRepository.getZoneByNumber(it, null)
+            it.let {
+                zoneRepository.getZoneByNumber(it, userLocationData.value)
             }
         }) {
             filterMode.value = SearchMode.SEARCH
@@ -164,7 +165,7 @@ class FindParkingViewModel(
         nearbyZonesResult.addSource(searchQuery.switchMap {
             zoneRepository.getNearbyZones(
                 it.searchLocation,
-                null,
+                it.userLocation,
                 it.searchRadius,
                 null,
                 null)
@@ -527,10 +528,10 @@ class FindParkingViewModel(
     fun formatDistance(context: Context, distance: Float): String {
         // Imperial units are used only when the locale country is the US. Every other country, and
         // an empty country, gets metric.
-        val formattedDistance = if (context.getLocale().country == Locale.US.country) {
-            distance.formatDistanceImperial()
+        val formattedDistance = if (getLocale(context).country == Locale.US.country) {
+            formatDistanceImperial(distance)
         } else {
-            distance.formatDistanceMetric()
+            formatDistanceMetric(distance)
         }
         return formattedDistance
     }

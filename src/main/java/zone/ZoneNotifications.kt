@@ -33,7 +33,7 @@ fun CreateSessionController.showNotifications(
 
     // Each message is parsed as HTML and turned into plain text, so <br> becomes a line break and
     // other tags are dropped.
-    displayNotifications(
+    showNotifications(
         notifications = *condensed.map { notificationZone ->
             val message = HtmlCompat.fromHtml(
                 notificationZone.message,
@@ -51,7 +51,6 @@ fun CreateSessionController.showNotifications(
                     iconColor = R.color.error,
                     onClick = {
                         showZoneInfo(
-                            this,
                             (viewModel.stateLiveData.value as CreateSessionViewModel.ViewState?)?.selectedZone
                         )
                         it.dismiss()
@@ -65,7 +64,6 @@ fun CreateSessionController.showNotifications(
                     iconColor = R.color.warn,
                     onClick = {
                         showZoneInfo(
-                            this,
                             (viewModel.stateLiveData.value as CreateSessionViewModel.ViewState?)?.selectedZone
                         )
                         it.dismiss()
@@ -79,7 +77,6 @@ fun CreateSessionController.showNotifications(
                     iconColor = R.color.success,
                     onClick = {
                         showZoneInfo(
-                            this,
                             (viewModel.stateLiveData.value as CreateSessionViewModel.ViewState?)?.selectedZone
                         )
                         it.dismiss()

@@ -1,6 +1,10 @@
 package app.di
 
 import android.app.Application
+import app.find.parking.FindParkingFragment
+import app.find.parking.NearbyZonesFragment
+import app.find.parking.NearbyZonesSheetFragment
+import app.find.parking.ZoneDetailBottomSheetFragment
 import app.remoteconfig.SettingsRepository
 import dagger.BindsInstance
 import dagger.Component
@@ -27,7 +31,7 @@ import io.parking.core.ui.activities.main.MainActivity
 import javax.inject.Singleton
 
 @Singleton
-@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class, SettingsModule::class, ShellModule::class])
+@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class, SettingsModule::class, ShellModule::class, FindParkingModule::class])
 interface AppComponent {
 
     fun zoneRepository(): ZoneRepository
@@ -52,6 +56,10 @@ interface AppComponent {
     fun settingsRepository(): SettingsRepository
 
     fun inject(activity: MainActivity)
+    fun inject(target: FindParkingFragment)
+    fun inject(target: NearbyZonesSheetFragment)
+    fun inject(target: NearbyZonesFragment)
+    fun inject(target: ZoneDetailBottomSheetFragment)
 
     @Component.Factory
     interface Factory {

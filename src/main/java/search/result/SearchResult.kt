@@ -22,7 +22,7 @@ interface SearchResult: Parcelable {
 
     val metadata: ResultMetadata?
 
-    val categories: List<FindParkingMapDelegate>?
+    val categories: List<String>?
 
     val alternatives: List<SearchAlternative>
 

@@ -8,23 +8,23 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.base.DiffHeaderAdapter
 import com.passportparking.mobile.asburypark.R
-import search.record.SearchRecord
+import com.mapbox.search.record.HistoryRecord
 
 /**
  * headerText is shown unchanged in the row at position 0.
  */
 class NearbyMixedAdapter(private val headerText: String) :
-    DiffHeaderAdapter<SearchRecord, RecyclerView.ViewHolder>(DIFF_CALLBACK, 1) {
+    DiffHeaderAdapter<HistoryRecord, RecyclerView.ViewHolder>(DIFF_CALLBACK, 1) {
 
   companion object {
-    private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<SearchRecord>() {
-      override fun areItemsTheSame(oldItem: SearchRecord, newItem: SearchRecord): Boolean {
+    private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<HistoryRecord>() {
+      override fun areItemsTheSame(oldItem: HistoryRecord, newItem: HistoryRecord): Boolean {
         return oldItem.id == newItem.id
       }
 
       override fun areContentsTheSame(
-          oldItem: SearchRecord,
-          newItem: SearchRecord
+          oldItem: HistoryRecord,
+          newItem: HistoryRecord
       ): Boolean {
         return oldItem == newItem
       }
@@ -82,7 +82,7 @@ class NearbyMixedAdapter(private val headerText: String) :
       textAddressName.text = getRecordLabel(item)
 
       holder.itemView.setOnClickListener {
-        subject.emit(item)
+        subject.onNext(item)
       }
     } else if (holder is HeaderViewHolder) {
       holder.view.findViewById<TextView>(R.id.nearbySuggestionsLabel).apply {
@@ -91,7 +91,7 @@ class NearbyMixedAdapter(private val headerText: String) :
     }
   }
 
-  private fun getRecordLabel(record: SearchRecord): String {
+  private fun getRecordLabel(record: HistoryRecord): String {
     // Same rule as the suggestions list: the formatted address, or name when there is no address.
     return record.address?.format() ?: record.name
   }

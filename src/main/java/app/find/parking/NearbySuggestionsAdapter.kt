@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.base.DiffHeaderAdapter
 import com.passportparking.mobile.asburypark.R
-import search.result.SearchSuggestion
+import com.mapbox.search.result.SearchSuggestion
 
 class NearbySuggestionsAdapter :
     DiffHeaderAdapter<SearchSuggestion, NearbySuggestionsAdapter.SuggestionViewHolder>(
@@ -48,7 +48,7 @@ class NearbySuggestionsAdapter :
 
     // The listener emits the item captured at bind time for this position.
     holder.itemView.setOnClickListener {
-      subject.emit(item)
+      subject.onNext(item)
     }
   }
 

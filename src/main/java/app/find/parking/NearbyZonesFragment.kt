@@ -22,6 +22,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -37,7 +38,7 @@ import com.mapbox.search.SearchRequestTask
 import com.mapbox.search.SearchSelectionCallback
 import com.mapbox.search.record.HistoryDataProvider
 import com.mapbox.search.record.HistoryRecord
-import com.mapbox.search.result.SearchResult
+import search.result.SearchResult
 import com.mapbox.search.result.SearchSuggestion
 import io.parking.core.data.Resource
 import io.parking.core.data.Status
@@ -47,9 +48,12 @@ import io.parking.core.ui.widgets.StatusViews
 import app.ui.base.BaseFragment
 import app.extensions.addDisposable
 import app.extensions.hide
+import app.extensions.hideKeyboard
 import app.extensions.show
 import permissions.LocationPermissionChecker
 import app.navigation.RouterNavigator
+import ed.FindParkingViewModel
+import javax.inject.Inject
 
 /**
  * The bottom sheet list of nearby (or searched) parking zones.
@@ -58,9 +62,10 @@ import app.navigation.RouterNavigator
  */
 class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
 
-    companion object
+    companion object {}
 
     lateinit var findParkingViewModel: FindParkingViewModel
+    @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
 
     lateinit var navigator: RouterNavigator
 
@@ -103,7 +108,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
         // The zone list is emptied so the suggestions take its place. Recent history is added only
         // when it has entries.
         override fun onSuggestions(suggestions: List<SearchSuggestion>, responseInfo: ResponseInfo) {
-            zonesViewAdapter.submitList(null)
+            zonesViewAdapter.submitList(emptyList())
             suggestionsAdapter?.submitList(suggestions)
             resultsHandler?.getAll(object : CompletionCallback<List<HistoryRecord>> {
                 override fun onComplete(result: List<HistoryRecord>) {
@@ -140,7 +145,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
         override fun onResult(suggestion: SearchSuggestion, result: SearchResult, responseInfo: ResponseInfo) {
             // A result with no point is ignored, but the keyboard is still hidden.
             result.coordinate?.let { findParkingViewModel.updateSearchPoint(it) }
-            hideKeyboard()
+            view?.hideKeyboard(requireActivity())
         }
 
         override fun onError(e: Exception) {
@@ -150,6 +155,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        findParkingViewModel = ViewModelProvider(requireActivity(), viewModelFactory).get(FindParkingViewModel::class.java)
 
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(requireActivity())
 
@@ -163,14 +169,14 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
 
         zonesViewAdapter = ZonesAdapter(findParkingViewModel.getSearchTitle(activity as Context))
 
-        disposables.addDisposable(zonesViewAdapter.getStream()
+        compositeDisposable.addDisposable(zonesViewAdapter.stream
                 .subscribe {
                     onZoneSelected(it)
                 })
 
         // Without search enabled, searchService, resultsHandler and the extra adapters stay null,
         // and every ?. call on them is skipped.
-        if (findParkingViewModel.isSearchEnabled()) {
+        if (findParkingViewModel.searchEnabled) {
             setupAdapters()
         }
     }
@@ -202,12 +208,12 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
         searchService = MapboxSearchSdk.getSearchEngine()
         resultsHandler = MapboxSearchSdk.serviceProvider.historyDataProvider()
         suggestionsAdapter = NearbySuggestionsAdapter()
-        disposables.addDisposable(suggestionsAdapter?.getStream()?.subscribe {
+        compositeDisposable.addDisposable(suggestionsAdapter?.stream?.subscribe {
             onSuggestionSelected(it)
         })
 
         recentHistoryHeader = NearbyMixedAdapter(getString(R.string.search_recent_history))
-        disposables.addDisposable(recentHistoryHeader?.getStream()?.subscribe {
+        compositeDisposable.addDisposable(recentHistoryHeader?.stream?.subscribe {
             onRecentSelected(it)
         })
 
@@ -225,7 +231,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
     private fun bindViews(view: View) {
         searchEditText = view.findViewById(R.id.searchZonesEditText)
 
-        if (findParkingViewModel.isSearchEnabled()) {
+        if (findParkingViewModel.searchEnabled) {
             searchEditText.inputType = InputType.TYPE_CLASS_TEXT
         }
 
@@ -299,7 +305,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
 
     private fun onCancelClick(it: View) {
         resetSearch()
-        analytics.logEvent("\u00A0find_parking_search_field_cancel")
+        analytics.logEvent("find_parking_search_field_cancel")
     }
 
     private fun setupRecyclerView(view: View) {
@@ -507,7 +513,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
                 // to both setters.
                 val peekHeight = view.height - bottomSheetHeight
 
-                findParkingViewModel.setPreviousListState(peekHeight)
+                findParkingViewModel.previousListState = peekHeight
                 findParkingViewModel.setZoneCount(peekHeight)
             }
         })
@@ -522,7 +528,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
             findParkingViewModel.updateUserLocation(it)
         } ?: run {
             if (LocationPermissionChecker.hasLocationPermission(requireContext())) {
-                fusedLocationProviderClient.lastLocation.addOnSuccessListener { onUserLocation(it) }
+                fusedLocationProviderClient.lastLocation.addOnSuccessListener { it?.let { onUserLocation(it) } }
             }
         }
     }
@@ -540,6 +546,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
             SearchMode.SEARCH_BY_ADDRESS -> {
                 view?.findViewById<TextView>(R.id.headerTitle)?.text = getString(R.string.search_suggestions)
             }
+            null -> {}
         }
     }
 
@@ -564,7 +571,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
                 // Returning to zone results drops the suggestions and the recent-history section,
                 // so only zones remain. Both exist only when search is enabled.
                 if (suggestions != null && history != null) {
-                    suggestions.submitList(null)
+                    suggestions.submitList(emptyList())
                     concatAdapter?.removeAdapter(history)
                 }
 
@@ -584,6 +591,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
             Status.LOADING -> {
                 showState(false, false, false, true)
             }
+            else -> {}
         }
     }
 
@@ -595,7 +603,6 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
                 findParkingViewModel.setListStateLiveData(6)
             }
         }
-        findParkingViewModel.selectZone(zone.id)
         findParkingViewModel.setCameraMoving(true)
         findParkingViewModel.setScreenState(FindParkingViewModel.ScreenState.SHOW_ZONE_DETAILS_BOTTOM_SHEET)
     }

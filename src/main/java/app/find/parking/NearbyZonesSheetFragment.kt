@@ -6,30 +6,35 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import app.navigation.RouterNavigator
 import app.ui.base.BaseFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.passportparking.mobile.asburypark.R
 import sheet.SheetStateHandler
+import ed.FindParkingViewModel
+import javax.inject.Inject
 
 class NearbyZonesSheetFragment : BaseFragment() {
 
   lateinit var findParkingViewModel: FindParkingViewModel
+  @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
 
-  lateinit var mainNavigationEventHandler: RouterNavigator
+  @Inject lateinit var mainNavigationEventHandler: RouterNavigator
 
   lateinit var behavior: BottomSheetBehavior<*>
 
-  companion object
+  companion object {}
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
+    findParkingViewModel = ViewModelProvider(requireActivity(), viewModelFactory).get(FindParkingViewModel::class.java)
 
     // Observed with the fragment as lifecycle owner, so LiveData only delivers values once it is
     // started. That comes after onViewCreated has assigned behavior.
     findParkingViewModel.detailState.observe(this, peekHeightObserver)
     findParkingViewModel.zoneCount.observe(this, heightObserver)
-    findParkingViewModel.isCameraMoving.observe(this, hideableObserver)
+    findParkingViewModel.cameraMoving.observe(this, hideableObserver)
   }
 
   // Keeps the sheet's state in line with the view model, only touching it when it differs
@@ -98,6 +103,9 @@ class NearbyZonesSheetFragment : BaseFragment() {
     super.onDestroyView()
 
   }
+
+  // The plain find-parking page has nothing to adjust when the sheet opens half way.
+  private fun onSheetHalfExpanded() {}
 
   private val sheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
     override fun onSlide(bottomSheet: View, slideOffset: Float) {

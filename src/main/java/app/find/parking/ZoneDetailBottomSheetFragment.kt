@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -38,6 +39,8 @@ import app.navigation.RouterNavigator
 import app.util.parseHtml
 import app.util.LocationSettingsPrompt
 import legend.MapLegendPinAdapter
+import ed.FindParkingViewModel
+import javax.inject.Inject
 
 /**
  * Bottom sheet for the zone selected in FindParkingViewModel. It binds the zone, then its
@@ -45,12 +48,13 @@ import legend.MapLegendPinAdapter
  */
 class ZoneDetailBottomSheetFragment : BaseFragment() {
 
-    companion object
+    companion object {}
     lateinit var behavior: BottomSheetBehavior<*>
 
     private lateinit var mapLegendPinsAdapter: MapLegendPinAdapter
     lateinit var analyticsTracker: RouterNavigator
     lateinit var findParkingViewModel: FindParkingViewModel
+    @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
 
 
     /**
@@ -59,7 +63,8 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        findParkingViewModel.detailStateLiveData.observe(this, sheetStateObserver)
+        findParkingViewModel = ViewModelProvider(requireActivity(), viewModelFactory).get(FindParkingViewModel::class.java)
+        findParkingViewModel.detailState.observe(this, sheetStateObserver)
     }
 
     override fun onCreateView(
@@ -84,7 +89,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Must run before setDetailState below, since the sheet-state observer reads behavior.
         setupBottomSheet(view)
-        reObserve(findParkingViewModel.selectedZone, this, zoneObserver)
+        findParkingViewModel.selectedZone.reObserve(this, zoneObserver)
         findParkingViewModel.setDetailState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         // Binds the current selection right away instead of waiting for the observer's delivery. A
         // null value is ignored by onZoneChanged.
@@ -118,8 +123,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
     ) {
         if (zoneAvailability == null) {
             // Availability not loaded yet: fetch it first
-            reObserve(
-                findParkingViewModel.getZoneAvailabilityLiveData(zone.id),
+            findParkingViewModel.getZoneAvailabilityLiveData(zone.id).reObserve(
                 this,
                 zoneAvailabilityObserver
             )
@@ -130,7 +134,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
                 showError(
                     R.string.error_zone_closed_find_parking
                 )
-            } else if (zone.occupancy?.open != true) {
+            } else if (zoneAvailability.occupancy?.open != true) {
                 showError(
                     R.string.error_zone_closed_find_parking
                 )
@@ -177,7 +181,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
                             "ZONE_DETAIL_BOTTOM_SHEET_FRAGMENT"
                         )
                         if (fragment != null) {
-                            transaction.remove(fragment)
+                            transaction.remove(fragment).commit()
                         }
                     }
             }
@@ -195,15 +199,13 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
     private fun onZoneChanged(zone: Zone?) {
         if (zone != null) {
             view?.let {
-                findParkingViewModel.setListState(it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).height - it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).top)
+                findParkingViewModel.listState = it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).height - it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).top
                 bindZone(zone, it)
-                reObserve(
-                    findParkingViewModel.getZoneAvailabilityLiveData(zone.id),
+                findParkingViewModel.getZoneAvailabilityLiveData(zone.id).reObserve(
                     this,
                     zoneAvailabilityObserver
                 )
-                reObserve(
-                    findParkingViewModel.getZoneLiveData(zone.id),
+                findParkingViewModel.getZoneLiveData(zone.id).reObserve(
                     this,
                     zoneInfoObserver
                 )
@@ -236,7 +238,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
      */
     private fun onCloseClicked() {
         behavior.setState(BottomSheetBehavior.STATE_HIDDEN)
-        findParkingViewModel.setListState(0)
+        findParkingViewModel.listState = 0
         findParkingViewModel.setDetailState(BottomSheetBehavior.STATE_HIDDEN)
         findParkingViewModel.setListStateLiveData(BottomSheetBehavior.STATE_HALF_EXPANDED)
     }
@@ -292,7 +294,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
                 text = ""
             }
         // The shown code only ever sets these rows to GONE, never back to visible.
-        if (!findParkingViewModel.isFollowingUser) {
+        if (!findParkingViewModel.followingUser) {
             view.findViewById<TextView>(R.id.zoneStatusLabel).visibility = View.GONE
             view.findViewById<TextView>(R.id.zoneStatusText).visibility = View.GONE
         }
@@ -309,11 +311,11 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
      */
     private fun bindAvailability(zoneAvailability: ZoneAvailability) {
         var status =
-            if (zoneAvailability.isOpen)
+            if (zoneAvailability.occupancy?.open == true)
                 requireContext().getString(R.string.open)
             else
                 requireContext().getString(R.string.closed)
-        var statusColorResId = if (zoneAvailability.isOpen)
+        var statusColorResId = if (zoneAvailability.occupancy?.open == true)
             R.color.success
         else
             R.color.error
@@ -346,7 +348,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
         // The session starts only from this callback, after the location settings prompt.
         LocationSettingsPrompt.show(
             requireActivity(),
-            findParkingViewModel.isSheetOpen
+            null
         ) {
             startParkingSession(zone, zoneAvailability)
         }
@@ -361,7 +363,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
         val gmapsLocation = Uri.parse(
             "geo:0,0?q=${zone.location.lat},${zone.location.lng}(${zone.name})"
         )
-        val wazeLocation = Uri.parse("geo: ${zone.location.lat},${zone.location.lng}")
+        val wazeLocation = Uri.parse("geo:${zone.location.lat},${zone.location.lng}")
         // Prefer Waze, then Google Maps, then any map app
         val intent: Intent = when {
             isWazeInstalled() -> Intent(Intent.ACTION_VIEW, wazeLocation).setPackage("com.waze")
@@ -401,13 +403,14 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
                 if (zoneAvailability != null) {
                     bindAvailability(zoneAvailability)
                 } else {
-                    showGenericError()
+                    handleServerError()
                 }
             }
             Status.ERROR -> {
                 setLoadingState(View.VISIBLE, View.INVISIBLE)
-                showGenericError()
+                handleServerError()
             }
+            else -> {}
         }
     }
 
@@ -419,7 +422,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
             if (state != currentState) {
                 behavior.setState(state)
                 view?.let {
-                    findParkingViewModel.setListState(it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).height - it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).top)
+                    findParkingViewModel.listState = it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).height - it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).top
                 }
             }
         }
@@ -438,6 +441,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
                     }
                 }
             }
+            else -> {}
         }
     }
 }

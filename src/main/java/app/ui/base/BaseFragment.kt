@@ -1,6 +1,7 @@
 package app.ui.base
 
 import android.content.Context
+import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -88,6 +89,11 @@ abstract class BaseFragment : Fragment() {
     /** Logs the screen's analytics events. */
     inner class ScreenAnalytics {
         fun logEvent(event: String) {
+            Analytics.logEvent(analyticsContext(), event)
+        }
+
+        /** Logs [event]; Analytics logs events by name only, so [params] are left out. */
+        fun logEvent(event: String, params: Bundle) {
             Analytics.logEvent(analyticsContext(), event)
         }
     }

@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
+import app.find.parking.FindParkingFragment
 import com.passportparking.mobile.asburypark.R
 
 /**
@@ -35,6 +36,8 @@ class PagerActivity : AppCompatActivity() {
 
     companion object {
         /** The pages in order, each under the destination that opens it. */
-        private val pages: List<Pair<Destination?, () -> Fragment>> = listOf()
+        private val pages: List<Pair<Destination?, () -> Fragment>> = listOf(
+            Destination.FIND_PARKING to { FindParkingFragment() },
+        )
     }
 }

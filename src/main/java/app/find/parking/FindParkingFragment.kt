@@ -1,0 +1,64 @@
+package app.find.parking
+
+import android.location.LocationManager
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.location.LocationManagerCompat
+import androidx.lifecycle.ViewModelProvider
+import app.navigation.RouterNavigator
+import app.ui.base.BaseFragment
+import com.passportparking.mobile.asburypark.R
+import ed.FindParkingViewModel
+import ed.FindParkingViewModel.LocationComponent
+import ed.FindParkingViewModel.ScreenState
+import javax.inject.Inject
+import permissions.LocationPermissionChecker
+
+/**
+ * The find-parking page, the pager's first (tagged "f0"), in its plainest form: no map is drawn.
+ * It holds the "search here" button, the nearby zones sheet and the container the zone detail
+ * sheet opens in; it starts the first nearby query from the operator's city centre.
+ */
+class FindParkingFragment : BaseFragment() {
+
+    @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
+    @Inject lateinit var navigator: RouterNavigator
+    lateinit var findParkingViewModel: FindParkingViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        findParkingViewModel = ViewModelProvider(requireActivity(), viewModelFactory).get(FindParkingViewModel::class.java)
+        // The view model outlives a recreated page, and its zone sources are wired once.
+        if (savedInstanceState == null) findParkingViewModel.loadInitialZoom()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.view_find_parking, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val context = requireContext()
+        findParkingViewModel.onLocationComponentChanged(
+            LocationPermissionChecker.hasLocationPermission(context), LocationComponent.PERMISSION)
+        findParkingViewModel.onLocationComponentChanged(
+            LocationManagerCompat.isLocationEnabled(context.getSystemService(LocationManager::class.java)),
+            LocationComponent.SERVICES)
+        findParkingViewModel.screenState.observe(viewLifecycleOwner) { onScreenState(it, view) }
+    }
+
+    /**
+     * A zone picked in the list opens its detail sheet; leaving the detail sheet brings the nearby
+     * zones sheet back to the state the list asked for.
+     */
+    private fun onScreenState(state: ScreenState?, view: View) {
+        when (state) {
+            ScreenState.SHOW_ZONE_DETAILS_BOTTOM_SHEET ->
+                navigator.showZoneDetailSheet(requireActivity().supportFragmentManager, view.findViewById(R.id.zoneDetailContainer))
+            ScreenState.SHOW_NEARBY_ZONES_BOTTOM_SHEET ->
+                findParkingViewModel.listStateLiveData.value?.let { findParkingViewModel.setDetailState(it) }
+            else -> {}
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package search
+
+/** The extra data a search result carries. */
+class ResultMetadata

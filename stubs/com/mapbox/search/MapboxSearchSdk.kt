@@ -1,0 +1,20 @@
+// Stand-in for the Mapbox Search SDK's MapboxSearchSdk (com.mapbox.search:mapbox-search-android,
+// not served here): the search engine and the history provider, which do no network.
+package com.mapbox.search
+
+import com.mapbox.search.record.HistoryDataProvider
+
+object MapboxSearchSdk {
+
+    private val searchEngine = SearchEngine()
+
+    val serviceProvider = ServiceProvider()
+
+    fun getSearchEngine(): SearchEngine = searchEngine
+
+    class ServiceProvider {
+        private val historyDataProvider = HistoryDataProvider()
+
+        fun historyDataProvider(): HistoryDataProvider = historyDataProvider
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Mapbox Search SDK's HistoryRecord (not served here): a place searched before.
+package com.mapbox.search.record
+
+import com.mapbox.geojson.Point
+import search.result.SearchAddress2
+
+interface HistoryRecord {
+    val id: String
+    val name: String
+    val address: SearchAddress2?
+    val coordinate: Point?
+}

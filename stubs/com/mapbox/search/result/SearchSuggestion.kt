@@ -1,0 +1,10 @@
+// Stand-in for the Mapbox Search SDK's SearchSuggestion (not served here): a suggested place.
+package com.mapbox.search.result
+
+import search.result.SearchAddress2
+
+interface SearchSuggestion {
+    val id: String
+    val name: String
+    val address: SearchAddress2?
+}
