@@ -19,7 +19,8 @@ import permissions.LocationPermissionChecker
 /**
  * The find-parking page, the pager's first (tagged "f0"), in its plainest form: no map is drawn.
  * It holds the "search here" button, the nearby zones sheet and the container the zone detail
- * sheet opens in; it starts the first nearby query from the operator's city centre.
+ * sheet opens in; it starts the first nearby query from the operator's city centre and hands the
+ * remote settings to the view model.
  */
 class FindParkingFragment : BaseFragment() {
 
@@ -32,6 +33,16 @@ class FindParkingFragment : BaseFragment() {
         findParkingViewModel = ViewModelProvider(requireActivity(), viewModelFactory).get(FindParkingViewModel::class.java)
         // The view model outlives a recreated page, and its zone sources are wired once.
         if (savedInstanceState == null) findParkingViewModel.loadInitialZoom()
+        // The remote settings reach the view model before the sheets read them: address search,
+        // the zone title, the map legend and the zone status rows.
+        findParkingViewModel.nearbyZonesLiveData.observe(this) { settings ->
+            settings.data?.let {
+                findParkingViewModel.searchEnabled = it.isSearchByAddressEnabled
+                findParkingViewModel.searchTitle = it.locationPhrase
+                findParkingViewModel.filterOptions = it.mapLegendPois
+                findParkingViewModel.followingUser = it.isZoneDetailStatusEnabled
+            }
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
