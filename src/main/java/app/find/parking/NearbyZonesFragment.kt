@@ -60,7 +60,7 @@ import javax.inject.Inject
  *
  * Shows a list of tappable parking zones and a search box for finding places by name/address.
  */
-class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
+class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
 
     companion object {}
 
@@ -191,7 +191,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.Listener {
         super.onDestroy()
     }
 
-    override fun onRetryClick() {
+    override fun onRetry() {
         findParkingViewModel.refreshUserLocation()
     }
 
