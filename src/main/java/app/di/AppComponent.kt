@@ -3,6 +3,10 @@ package app.di
 import android.app.Application
 import app.auth.ReceiveCodeFragment
 import app.documents.TermsAcceptFragment
+import app.find.parking.FindParkingFragment
+import app.find.parking.NearbyZonesFragment
+import app.find.parking.NearbyZonesSheetFragment
+import app.find.parking.ZoneDetailBottomSheetFragment
 import app.remoteconfig.SettingsRepository
 import app.review.AppReviewDialogFragment
 import app.review.AppReviewFragment
@@ -33,7 +37,18 @@ import io.parking.core.ui.activities.main.MainActivity
 import javax.inject.Singleton
 
 @Singleton
-@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class, SettingsModule::class, ShellModule::class, AccountModule::class])
+@Component(
+    modules = [
+        NetworkModule::class,
+        DataModule::class,
+        AuthModule::class,
+        SessionsModule::class,
+        SettingsModule::class,
+        ShellModule::class,
+        AccountModule::class,
+        FindParkingModule::class
+    ]
+)
 interface AppComponent {
 
     fun zoneRepository(): ZoneRepository
@@ -64,6 +79,10 @@ interface AppComponent {
     fun inject(target: AppReviewDialogFragment)
     fun inject(target: SmsPreferencesFragment)
     fun inject(target: WelcomeController)
+    fun inject(target: FindParkingFragment)
+    fun inject(target: NearbyZonesSheetFragment)
+    fun inject(target: NearbyZonesFragment)
+    fun inject(target: ZoneDetailBottomSheetFragment)
 
     @Component.Factory
     interface Factory {
