@@ -28,11 +28,11 @@ class CardPaymentOption(val card: Card) : PaymentMethod() {
     /**
      * Cards always report -1 here. The real card id travels in the payment data instead.
      */
-    override fun getId() = -1L
+    override val id get() = -1L
 
-    override fun getType() = PaymentMethodType.CARD
+    override val type get() = PaymentMethodType.CARD
 
-    override fun getPaymentData(): PaymentData {
+    override val paymentData: PaymentData get() {
         // The card type is sent in lowercase.
         return PaymentData(SessionPaymentType.CARD, cardId = card.id, cardType = card.type.lowercase())
     }

@@ -16,7 +16,7 @@ class GooglePayOption(val gPayToken: String) : PaymentMethod() {
     override fun getLabel(context: Context) = ""
     override fun getDisplayText(displayType: DisplayType, context: Context) = context.getString(R.string.google_pay)
     override fun getIcon(context: Context) = ContextCompat.getDrawable(context, R.drawable.ic_gpay)
-    override fun getId() = -1L
-    override fun getType() = PaymentMethodType.GOOGLEPAY
-    override fun getPaymentData() = PaymentData(paymentType = SessionPaymentType.GOOGLEPAY, paymentToken = gPayToken)
+    override val id get() = -1L
+    override val type get() = PaymentMethodType.GOOGLEPAY
+    override val paymentData get() = PaymentData(paymentType = SessionPaymentType.GOOGLEPAY, paymentToken = gPayToken)
 }

@@ -27,15 +27,15 @@ class PaypalOption(private val paypalId: Long): PaymentMethod() {
         return ContextCompat.getDrawable(context, R.drawable.ic_paypal)
     }
 
-    override fun getId(): Long {
+    override val id: Long get() {
         return -1L
     }
 
-    override fun getType(): PaymentMethodType {
+    override val type: PaymentMethodType get() {
         return PaymentMethodType.PAYPAL
     }
 
-    override fun getPaymentData(): PaymentData {
+    override val paymentData: PaymentData get() {
         return PaymentData(SessionPaymentType.PAYPAL)
     }
 }

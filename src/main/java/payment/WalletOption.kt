@@ -31,15 +31,15 @@ class WalletOption(
     /**
      * This is always -1. The wallet's own id is sent as walletId in the payment data.
      */
-    override fun getId(): Long {
+    override val id: Long get() {
         return -1
     }
 
-    override fun getType(): PaymentMethodType {
+    override val type: PaymentMethodType get() {
         return PaymentMethodType.WALLET
     }
 
-    override fun getPaymentData(): PaymentData {
+    override val paymentData: PaymentData get() {
         // cardType is always "wallet". gPayToken is passed through as given and is null unless the
         // caller supplied one.
         return PaymentData(

@@ -24,9 +24,9 @@ class WalletPurchaseOption(val wallet: WalletPurchaseData) : PaymentMethod() {
     /**
      * Unlike the other options, this id is the offer id, not -1.
      */
-    override fun getId() = wallet.offerId
-    override fun getType() = PaymentMethodType.NEW_WALLET
-    override fun getPaymentData() = PaymentData(
+    override val id get() = wallet.offerId
+    override val type get() = PaymentMethodType.NEW_WALLET
+    override val paymentData get() = PaymentData(
         paymentType = SessionPaymentType.NEW_WALLET,
         walletItem = wallet,
         paymentToken = wallet.gPayToken

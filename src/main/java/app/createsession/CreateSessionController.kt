@@ -605,7 +605,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                 else -> {}
             }
 
-            confirmPaymentSharedViewModel.consumeResult()
+            confirmPaymentSharedViewModel.clearResult()
         }
     }
 

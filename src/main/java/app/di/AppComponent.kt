@@ -1,7 +1,11 @@
 package app.di
 
 import android.app.Application
+import app.payment.confirm.ConfirmPaymentFragment
+import app.payment.confirm.PaymentListFragment
 import app.remoteconfig.SettingsRepository
+import app.wallet.onboarding.PaymentDetailsOnboardingFragment
+import app.wallet.onboarding.WalletOnboardingFragment
 import dagger.BindsInstance
 import dagger.Component
 import io.parking.core.data.api.AuthorizationEventProvider
@@ -25,9 +29,10 @@ import io.parking.core.data.wallet.WalletRepository
 import io.parking.core.data.zone.ZoneRepository
 import io.parking.core.ui.activities.main.MainActivity
 import javax.inject.Singleton
+import paypal.edit.PayPalEditFragment
 
 @Singleton
-@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class, SettingsModule::class, ShellModule::class])
+@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class, SettingsModule::class, ShellModule::class, CheckoutModule::class])
 interface AppComponent {
 
     fun zoneRepository(): ZoneRepository
@@ -52,6 +57,11 @@ interface AppComponent {
     fun settingsRepository(): SettingsRepository
 
     fun inject(activity: MainActivity)
+    fun inject(screen: ConfirmPaymentFragment)
+    fun inject(screen: PaymentListFragment)
+    fun inject(screen: PayPalEditFragment)
+    fun inject(screen: PaymentDetailsOnboardingFragment)
+    fun inject(screen: WalletOnboardingFragment)
 
     @Component.Factory
     interface Factory {

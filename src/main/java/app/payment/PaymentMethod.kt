@@ -9,7 +9,7 @@ abstract class PaymentMethod() {
     abstract val type: PaymentMethodType
     abstract val paymentData: SessionRepository.PaymentData
     abstract val id: Long
-    abstract fun getIcon(context: Context):Drawable
+    abstract fun getIcon(context: Context):Drawable?
     abstract fun getLabel(context: Context):String
     /**
      * The same method can return different text for each selector display type; the subclass

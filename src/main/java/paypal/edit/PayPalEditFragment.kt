@@ -18,6 +18,7 @@ import io.parking.core.data.Resource
 import io.parking.core.data.Status
 import io.parking.core.ui.widgets.LoadingButton
 import app.analytics.AnalyticsTracker
+import javax.inject.Inject
 
 /**
  * Edit PayPal information screen.
@@ -42,9 +43,7 @@ class PayPalEditFragment(args: Bundle) : BaseBottomSheetFragment(args) {
      * */
     private lateinit var cardListSharedViewModel: CardListSharedViewModel
 
-    /**
-     * Must be assigned before the delete button is tapped, or access throws.
-     */
+    @Inject
     lateinit var viewModel: PayPalEditViewModel
 
     override fun onViewCreated(fragmentView: View) {

@@ -4,8 +4,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import io.parking.core.data.Resource
 import io.parking.core.data.user.UserRepository
+import javax.inject.Inject
 
-class PayPalEditViewModel(
+class PayPalEditViewModel @Inject constructor(
     private val repository:UserRepository
 ) : ViewModel() {
 

@@ -33,6 +33,7 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData
+import com.google.android.gms.wallet.PaymentDataRequest
 import com.google.android.material.textfield.TextInputLayout
 import com.passportparking.mobile.asburypark.R
 import com.visa.SensoryBrandingView
@@ -44,7 +45,10 @@ import app.di.Injector
 import app.extensions.addDisposable
 import app.extensions.playSensoryBranding
 import app.extensions.throttledClicks
+import wallet.PaymentRequestBuilder
 import wallet.PreferencesStore
+import wallet.RequestType
+import wallet.buildPaymentRequest
 import wallet.WalletAccent
 import logging.Log2
 import app.navigation.RouterNavigator
@@ -81,7 +85,7 @@ import io.parking.core.data.wallet.WalletPurchaseData
 import payment.CardPaymentOption
 import payment.GooglePayOption
 import payment.WalletPurchaseOption
-import io.parking.core.ui.scenes.checkout.paymentTypes.items.WalletSelectorItem
+import payment.WalletOption
 import io.parking.core.ui.widgets.AlphaButton
 import io.parking.core.ui.widgets.LoadingButton
 import io.parking.core.ui.widgets.fees.FeeView
@@ -104,7 +108,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
     @Inject
     lateinit var viewModel: PaymentSessionViewModel
 
-    private lateinit var paymentSharedViewModel: PaymentSharedViewModel
+    private lateinit var paymentSharedViewModel: SelectedPaymentSharedViewModel
 
     @Inject
     lateinit var confirmPaymentSharedViewModel: ConfirmPaymentViewModel
@@ -163,7 +167,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
     private fun onErrorStringId(errorStringId: Int) {
         // Loading is cleared before the error is shown so the pay button works again.
         viewModel.isLoading.postValue(false)
-        showErrorMessage(errorStringId)
+        showError(errorStringId)
     }
 
     private val quoteObserver = Observer<Quote> { quote ->
@@ -249,7 +253,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity as Activity)
         Injector.inject(this)
         paymentSharedViewModel = activity?.let {
-            ViewModelProvider(it as FragmentActivity, viewModelFactory).get(PaymentSharedViewModel::class.java)
+            ViewModelProvider(it as FragmentActivity, viewModelFactory).get(SelectedPaymentSharedViewModel::class.java)
         } ?: throw Exception("Invalid Activity")
         // Forces the first quote emission to choose a default payment, even if the shared view
         // model still holds a selection.
@@ -263,12 +267,11 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
     @SuppressLint("MissingPermission")
     override fun onAttach(view: View) {
         super.onAttach(view)
-        val fromActiveSessions = args.getBoolean(KEY_FROM_ACTIVE_SESSIONS, false)
-        setupToolbar(view.findViewById(R.id.toolbar), true, fromActiveSessions = fromActiveSessions)
+        setupToolbar(view.findViewById(R.id.toolbar), true)
         view.findViewById<Toolbar>(R.id.toolbar).navigationIcon?.setTint(themeColor)
 
         viewModel.quoteLiveData.reObserve(this, quoteObserver)
-        viewModel.getUser(true).observe(this) { resource ->
+        viewModel.loadUser(true).observe(this) { resource ->
             onUserLoaded(resource)
         }
 
@@ -296,9 +299,9 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             this,
             paymentItemObserver
         )
-        paymentSharedViewModel.errorMessage.reObserve(this, errorObserver)
+        paymentSharedViewModel.errorMessageId.reObserve(this, errorObserver)
 
-        disposables.addDisposable(
+        compositeDisposable.addDisposable(
             view.findViewById<LoadingButton>(R.id.payButton).button?.throttledClicks()
                 ?.subscribe { onPayButtonClick(view) }
         )
@@ -314,7 +317,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             onValidationClick(validationView)
         }
 
-        viewModel.eventLiveData.reObserve(this, eventObserver)
+        viewModel.sessionCreatedState.reObserve(this, eventObserver)
         viewModel.setSmsEnabled(args.getBoolean(KEY_ZONE_SMS_ENABLED))
         viewModel.sessionLiveData.reObserve(this, sessionObserver)
 
@@ -354,9 +357,9 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         // A selected method that already carries a non-empty token (a Google Pay result, a wallet
         // purchase paid with Google Pay, or a tokenized wallet) submits at once without a second
         // tap. GooglePayOption("") has an empty token, so it only selects.
-        val hasGooglePayToken = (item as? GooglePayOption)?.token?.let { it.isNotEmpty() } ?: false
+        val hasGooglePayToken = (item as? GooglePayOption)?.gPayToken?.let { it.isNotEmpty() } ?: false
         val hasWalletPurchaseToken = (item as? WalletPurchaseOption)?.wallet?.gPayToken?.let { it.isNotEmpty() } ?: false
-        val hasWalletToken = (item as? WalletSelectorItem)?.token?.let { it.isNotEmpty() } ?: false
+        val hasWalletToken = (item as? WalletOption)?.gPayToken?.let { it.isNotEmpty() } ?: false
         if (hasGooglePayToken || hasWalletPurchaseToken || hasWalletToken) {
             view?.let { confirmPayment(it) }
         }
@@ -364,7 +367,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
 
     private fun updatePaymentItemUi(paymentItem: PaymentMethod) {
         val quote = viewModel.quoteLiveData.value
-        val matched = viewModel.getPaymentOptionFor(paymentItem, quote?.paymentOptions)?.let { paymentOption ->
+        val matched = viewModel.findPaymentOption(paymentItem, quote?.paymentOptions)?.let { paymentOption ->
             val rootView = view
             if (rootView != null && quote != null) {
                 bindFeeAndTime(paymentOption, quote.timezone, quote.endTime, quote.currency, rootView)
@@ -388,8 +391,8 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                 }
             } else if (resource.data?.wallet != null) {
                 resource.data?.wallet?.let {
-                    paymentSharedViewModel.setSelectedMethod(WalletSelectorItem(it))
-                    paymentSharedViewModel.setWallet(it)
+                    paymentSharedViewModel.setSelectedMethod(WalletOption(it))
+                    paymentSharedViewModel.wallet = it
                 }
             } else if (resource.data?.thirdParty != null) {
                 if (resource.data?.thirdParty == PaymentOption.PaymentMethodTypes.GOOGLEPAY.name.lowercase(Locale.ROOT)) {
@@ -473,12 +476,12 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             // Records whether this payment used Google Pay. selectDefaultPayment pre-selects
             // Google Pay on a later quote only when this flag is set.
             PreferencesStore(sharedPreferences).isGooglePreferred = isGooglePay
-            val offerAmount = viewModel.getOfferAmount(selectedMethod, isExtendingSession)
+            val offerAmount = viewModel.getRechargesNeeded(selectedMethod, isExtendingSession)
 
             // A positive offer amount is handled as a wallet reload, and the selected method must
-            // then be a WalletSelectorItem for the cast below.
+            // then be a WalletOption for the cast below.
             if (offerAmount > 0) {
-                val walletOption = selectedMethod as WalletSelectorItem
+                val walletOption = selectedMethod as WalletOption
                 val chargeOption = walletOption.wallet.offer.chargeOptions.firstOrNull()
                 chargeOption?.let {
                     // The charge is the offer amount times the first charge option's fee, e.g. 2 ×
@@ -623,7 +626,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             Status.SUCCESS, Status.ERROR -> {
                 // A card added before this screen opened is applied only when no card is selected
                 // yet. ERROR is handled too, using whatever data the resource still carries.
-                if (paymentSharedViewModel.getSelectedCard() == null) {
+                if (paymentSharedViewModel.selectedCard.value == null) {
                     resource.data?.let {
                         paymentSharedViewModel.setSelectedMethod(
                             CardPaymentOption(it)
@@ -653,7 +656,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         if (args.getBoolean(KEY_FROM_ACTIVE_SESSIONS)) {
             activity?.finish()
         } else {
-            closeFragment()
+            dismiss()
         }
     }
 
@@ -665,12 +668,12 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             // Quick park only closes. Otherwise the shared view model's quote is cleared and set
             // to the current quote before closing.
             if (args.getBoolean(KEY_IS_QUICKPARK)) {
-                showActionDialog(errorTitle, errorMessage, this::closeFragment)
+                showActionDialog(errorTitle, errorMessage, this::dismiss)
             } else {
                 showActionDialog(errorTitle, errorMessage) {
                     confirmPaymentSharedViewModel.clearQuote()
                     confirmPaymentSharedViewModel.setQuote(viewModel.quoteLiveData.value)
-                    closeFragment()
+                    dismiss()
                 }
             }
         }
@@ -689,20 +692,20 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                 val session = resource.data
                 if (session == null) {
                     // A success without session data counts as a failure.
-                    showErrorMessage(PaymentErrorType.PAYMENT_FAILED.errorString)
+                    showError(PaymentErrorType.PAYMENT_FAILED.errorString)
                 } else {
                     analytics.logSessionStarted(session)
                     val card = session.card
                     viewModel.setLastUsedCard(card?.id)
                     paymentSharedViewModel.reset()
-                    viewModel.setSessionId(session.id)
+                    viewModel.onSessionCreated(session.id)
                     // The observer is removed once a terminal result arrives; LOADING keeps it
                     // attached.
                     checkSessionLiveData.removeObservers(this)
                 }
             }
             Status.ERROR -> {
-                showErrorMessage(PaymentErrorType.PAYMENT_FAILED.errorString)
+                showError(PaymentErrorType.PAYMENT_FAILED.errorString)
                 checkSessionLiveData.removeObservers(this)
             }
             else -> { }
@@ -712,7 +715,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
     private fun observePaymentItem(paymentItem: PaymentMethod?) {
         // Falls back from payment item to validation code to quote. A null from
         // startSessionWithValidationCode also falls back to the quote.
-        val purchaseLiveData = paymentItem?.let { viewModel.startSessionWithPaymentItem(it) } ?: run {
+        val purchaseLiveData = paymentItem?.let { viewModel.startSessionWithPaymentMethod(it) } ?: run {
             val validationCode = viewModel.validationCode
             if (validationCode != null) {
                 viewModel.startSessionWithValidationCode(validationCode)
@@ -738,7 +741,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                             analytics.logSessionStarted(session)
                             viewModel.setLastUsedCard(session.card?.id)
                             paymentSharedViewModel.reset()
-                            viewModel.setSessionId(session.id)
+                            viewModel.onSessionCreated(session.id)
                         }
                 }
             }
@@ -754,26 +757,26 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                     // session is found it is handled as started.
                     when (resource.message) {
                         PaymentErrorType.AUTO_RECHARGE.errorType ->
-                            showErrorMessage(PaymentErrorType.AUTO_RECHARGE.errorString)
+                            showError(PaymentErrorType.AUTO_RECHARGE.errorString)
                         PaymentErrorType.CARD_DECLINED.errorType ->
-                            showErrorMessage(PaymentErrorType.CARD_DECLINED.errorString)
+                            showError(PaymentErrorType.CARD_DECLINED.errorString)
                         PaymentErrorType.DUPLICATE_TRANSACTION.errorType ->
-                            showErrorMessage(PaymentErrorType.DUPLICATE_TRANSACTION.errorString)
+                            showError(PaymentErrorType.DUPLICATE_TRANSACTION.errorString)
                         PaymentErrorType.INVALID_CARD_ADDRESS.errorType ->
-                            showErrorMessage(PaymentErrorType.INVALID_CARD_ADDRESS.errorString)
+                            showError(PaymentErrorType.INVALID_CARD_ADDRESS.errorString)
                         PaymentErrorType.INVALID_EXPIRATION_DATE.errorType ->
-                            showErrorMessage(PaymentErrorType.INVALID_EXPIRATION_DATE.errorString)
+                            showError(PaymentErrorType.INVALID_EXPIRATION_DATE.errorString)
                         PaymentErrorType.INVALID_CARD_NUMBER.errorType ->
-                            showErrorMessage(PaymentErrorType.INVALID_CARD_NUMBER.errorString)
+                            showError(PaymentErrorType.INVALID_CARD_NUMBER.errorString)
                         PaymentErrorType.INVALID_CARD_TYPE.errorType ->
-                            showErrorMessage(PaymentErrorType.INVALID_CARD_TYPE.errorString)
+                            showError(PaymentErrorType.INVALID_CARD_TYPE.errorString)
                         PaymentErrorType.REPARK_LOCKOUT.errorType ->
-                            showErrorMessage(PaymentErrorType.REPARK_LOCKOUT.errorString)
+                            showError(PaymentErrorType.REPARK_LOCKOUT.errorString)
                         PaymentErrorType.QUOTE_EXPIRED.errorType -> showQuoteExpiredDialog()
                         else -> observeSessionCheck()
                     }
                 } else {
-                    handleGenericError()
+                    handleServerError()
                 }
             }
             else -> { }
@@ -799,11 +802,11 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                         if (args.getBoolean(KEY_FROM_ACTIVE_SESSIONS)) {
                             activity?.finish()
                         } else {
-                            closeFragment()
+                            dismiss()
                         }
                     }
                 } else {
-                    handleGenericError()
+                    handleServerError()
                 }
             }
             Status.ERROR -> {
@@ -816,13 +819,13 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                         if (resource.message == PaymentErrorType.QUOTE_EXPIRED.errorType) {
                             showQuoteExpiredDialog()
                         } else {
-                            showErrorMessage(R.string.error_payment_extension_failed)
+                            showError(R.string.error_payment_extension_failed)
                         }
                     } else {
-                        handleGenericError()
+                        handleServerError()
                     }
                 } else {
-                    handleGenericError()
+                    handleServerError()
                 }
             }
             else -> { }
@@ -909,7 +912,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             onValidationCancel(alert, activity, it)
         }
 
-        disposables.addDisposable(confirm.throttledClicks().subscribe {
+        compositeDisposable.addDisposable(confirm.throttledClicks().subscribe {
             onValidationConfirm(alert, textEntry, activity, textLayout, confirm, progressIndicator)
         })
     }
@@ -992,7 +995,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                     resource.data?.let { quote ->
                         val id = quote.id
                         viewModel.setSelectedQuoteId(id)
-                        viewModel.setValidationCode(validationCode)
+                        viewModel.validationCode = validationCode
                         alert.dismiss()
                         val message = activity.resources.getString(R.string.code_is_valid, validationCode)
                         NotificationQueue(activity).enqueue(NotificationConfig.info(message)).startIfIdle()
@@ -1025,7 +1028,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         // During an extension, no default payment is chosen and the selector click handler is not
         // attached.
         if (isExtendingSession) {
-            sessionId?.let { viewModel.notifySessionCreated(it) }
+            sessionId?.let { viewModel.setSessionId(it) }
             return
         }
 
@@ -1039,7 +1042,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             selectDefaultPayment(quote)
         }
 
-        view?.findViewById<PaymentSelector>(R.id.paymentSelector)?.throttledClicks()?.subscribe {
+        view?.findViewById<PaymentSelector>(R.id.paymentSelector)?.setOnClickListener {
             onPaymentClickedEvent()
         }
     }
@@ -1096,36 +1099,36 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                 R.string.zone_label, args.getString(KEY_LOCATION_TYPE),
                 view.resources.getString(R.string.name)
             )
-            setZoneNameLabel(timeViewLabel)
+            this.zoneNameLabel = timeViewLabel
         }
         view.findViewById<TimeView>(R.id.timeView)?.run {
             // Zone name, zone number and space/LPN are required. newInstance always sets them, and
             // a missing one throws IllegalArgumentException.
             val zoneName = args.getString(KEY_ZONE_NAME) ?: throw IllegalArgumentException("Zone name should not be null")
-            setZoneName(zoneName)
+            this.zoneName = zoneName
         }
         view.findViewById<TimeView>(R.id.timeView)?.run {
             val timeViewLabel = view.resources.getString(R.string.zone_label, args.getString(KEY_LOCATION_TYPE), view.resources.getString(R.string.number))
-            setZoneNumberLabel(timeViewLabel)
+            this.zoneNumberLabel = timeViewLabel
         }
 
         view.findViewById<TimeView>(R.id.timeView)?.run {
             val zoneNumber = args.getString(KEY_ZONE_NUMBER) ?: throw IllegalArgumentException("Zone number should not be null")
-            setZoneNumber(zoneNumber)
+            this.zoneNumber = zoneNumber
         }
         view.findViewById<TimeView>(R.id.timeView)?.run {
             val labelId = if (quote.spaceId != null) R.string.space else R.string.vehicle
-            setSpaceOrLPNlabel(view.resources.getString(labelId))
+            this.spaceOrLPNlabel = view.resources.getString(labelId)
         }
         view.findViewById<TimeView>(R.id.timeView)?.run {
             val arg = args.getString(KEY_SPACE_OR_LPN) ?: throw IllegalArgumentException("Space or LPN should not be null")
-            setSpaceOrLPN(arg)
+            this.spaceOrLPN = arg
         }
         view.findViewById<TimeView>(R.id.timeView)?.run {
-            setTimezone(quote.timezone)
+            timezone = quote.timezone
         }
         view.findViewById<TimeView>(R.id.timeView)?.run {
-            setEndTime(quote.endTime)
+            endTime = quote.endTime
         }
 
         bindOfferButton(quote, view)
@@ -1187,7 +1190,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                     // card passes. E.g. with accepted [A, B], last used B selects B, while last
                     // used C (not accepted) falls back to A.
                     val lastUsedCards = acceptedCards?.filter { card ->
-                        viewModel.lastUsedCardId?.let { card.id == it } ?: true
+                        viewModel.getLastUsedCard()?.let { card.id == it } ?: true
                     }
                     val selectedCard = if (lastUsedCards.isNullOrEmpty()) {
                         acceptedCards?.firstOrNull()
@@ -1226,7 +1229,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
 
     private fun bindFeeAndTime(
         paymentOption: PaymentOption,
-        timezone: String?,
+        timezone: String,
         endTime: OffsetDateTime?,
         currency: String?,
         view: View
@@ -1235,10 +1238,10 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         val total = paymentOption.total
         view.findViewById<FeeView>(R.id.feeView).setFees(currency, items, total)
         view.findViewById<TimeView>(R.id.timeView).run {
-            setTimezone(timezone)
+            this.timezone = timezone
         }
         view.findViewById<TimeView>(R.id.timeView).run {
-            setEndTime(endTime)
+            this.endTime = endTime
         }
     }
 
@@ -1302,8 +1305,8 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                 // Wallet and Google Pay items pass their token as the third-party value; other
                 // items pass null.
                 val thirdParty = when (view.findViewById<PaymentSelector>(R.id.paymentSelector).paymentItem) {
-                    is WalletSelectorItem -> (view.findViewById<PaymentSelector>(R.id.paymentSelector).paymentItem as? WalletSelectorItem)?.token
-                    is GooglePayOption -> (view.findViewById<PaymentSelector>(R.id.paymentSelector).paymentItem as? GooglePayOption)?.token
+                    is WalletOption -> (view.findViewById<PaymentSelector>(R.id.paymentSelector).paymentItem as? WalletOption)?.gPayToken
+                    is GooglePayOption -> (view.findViewById<PaymentSelector>(R.id.paymentSelector).paymentItem as? GooglePayOption)?.gPayToken
                     else -> null
                 }
 
@@ -1320,7 +1323,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         }
     }
 
-    private fun onWalletsLoaded(validWallets: List<String>, resource: Resource<List<Wallet>>?) {
+    private fun onWalletsLoaded(validWallets: List<Long>, resource: Resource<List<Wallet>>?) {
         if (resource?.status == Status.SUCCESS) {
             wallets = resource?.data?.toMutableList()
             val availableWallets = wallets?.filter { wallet ->
@@ -1335,8 +1338,8 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
 
             if (hasAccountProperties != null && hasAccountProperties.isNotEmpty()) {
                 hasAccountProperties.firstOrNull()?.let {
-                    paymentSharedViewModel.setSelectedMethod(WalletSelectorItem(it))
-                    paymentSharedViewModel.setWallet(it)
+                    paymentSharedViewModel.setSelectedMethod(WalletOption(it))
+                    paymentSharedViewModel.wallet = it
                 }
                 updateConfirmButton()
             } else {
@@ -1380,7 +1383,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             val offerCardIds = viewModel.quoteLiveData.value?.getOfferAcceptedCards() ?: emptyList()
             // The accepted card list combines types accepted directly and those accepted by
             // offers; a type may appear in both.
-            setAcceptedCards(acceptedCardIds + offerCardIds)
+            findViewById<PaymentSelector>(R.id.paymentSelector).setAcceptedCards(acceptedCardIds + offerCardIds)
             // "Empty" means a wallet-only quote with no valid wallets, or any other quote with no
             // saved cards.
             val isWalletOrUsedCardsEmpty = when {
@@ -1416,6 +1419,45 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         }
     }
 
+    /**
+     * Maps the quote's payment keys to the setup choices shown to the user (card brands are
+     * already "credit_card"; wallets and offers are not set up here); [distinct] drops repeats.
+     */
+    private fun selectPaymentTypes(types: List<String>, distinct: Boolean): List<String> {
+        val choices = types.mapNotNull { type ->
+            when (type) {
+                "credit_card" -> getString(R.string.credit_card)
+                PaymentOption.PaymentMethodTypes.GOOGLEPAY.name.lowercase(Locale.ROOT) -> getString(R.string.google_pay)
+                PaymentOption.PaymentMethodTypes.PAYPAL.name.lowercase(Locale.ROOT) -> getString(R.string.paypal)
+                else -> null
+            }
+        }
+        return if (distinct) choices.distinct() else choices
+    }
+
+    /**
+     * Opens the Google Pay sheet for [total] in [currency]; its result comes back to
+     * onActivityResult under request code 111. A request that can't be built fails the payment.
+     */
+    private fun startGooglePay(total: Float, currency: String, country: String, networks: List<String>) {
+        val activity = activity ?: return
+        val request = buildPaymentRequest(RequestType.PaymentData) {
+            setTotalPrice(String.format(Locale.ROOT, "%.2f", total))
+            setCountryCode(country)
+            setCurrencyCode(currency)
+            setAllowedCardNetworks(networks)
+        }
+        if (request == null) {
+            // Through the shared error, which also clears the loading the caller sets.
+            paymentSharedViewModel.errorMessageId.postValue(PaymentErrorType.PAYMENT_FAILED.errorString)
+            return
+        }
+        registerForActivityResult(111)
+        val task = PaymentRequestBuilder.createPaymentsClient(activity)
+            .loadPaymentData(PaymentDataRequest.fromJson(request.toString()))
+        AutoResolveHelper.resolveTask(task, activity, 111)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Result of the Google Pay payment data request
@@ -1438,11 +1480,11 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                     PaymentData.getFromIntent(data)?.toJson()?.let { json ->
                         val token = JSONObject(json).getJSONObject("paymentMethodData")
                             .getJSONObject("tokenizationData").getString("token")
-                        paymentSharedViewModel.setGooglePayToken(token)
+                        paymentSharedViewModel.updatePaymentWithGPayToken(token)
                     }
                 } catch (e: JSONException) {
                     viewModel.isLoading.postValue(false)
-                    showErrorMessage(PaymentErrorType.PAYMENT_FAILED.errorString)
+                    showError(PaymentErrorType.PAYMENT_FAILED.errorString)
                 }
             }
             Activity.RESULT_CANCELED -> {
@@ -1450,7 +1492,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             }
             AutoResolveHelper.RESULT_ERROR -> {
                 viewModel.isLoading.postValue(false)
-                showErrorMessage(PaymentErrorType.PAYMENT_FAILED.errorString)
+                showError(PaymentErrorType.PAYMENT_FAILED.errorString)
             }
         }
     }

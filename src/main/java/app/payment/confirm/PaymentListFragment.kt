@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.analytics.AnalyticsTracker
 import app.navigation.RouterNavigator
+import app.payment.PaymentMethod
 import app.ui.base.BaseBottomSheetFragment
 import app.ui.base.ToolbarScrollListener
 import app.util.BottomSheetOptionsFragment
@@ -64,7 +65,7 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
     @Inject
     lateinit var viewModel: PaymentViewModel
     private lateinit var bottomSheetOptionsViewModel: BottomSheetOptionsViewModel
-    private lateinit var paymentSharedViewModel: PaymentSharedViewModel
+    private lateinit var paymentSharedViewModel: SelectedPaymentSharedViewModel
     private lateinit var adapter: PaymentAdapter
     private lateinit var cards: List<Card>
     private lateinit var wallets: List<Wallet>
@@ -86,7 +87,6 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
             // The error state hands this fragment in as refresh handler, so a retry lands in
             // onRetry, which rebuilds the mediator.
             Status.ERROR -> {
-                hideLoading()
                 adapter.setCards(emptyList())
                 view?.findViewById<StatusViews>(R.id.statusViews)
                     ?.setState(StatusViews.State.ERROR)
@@ -128,37 +128,36 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
     }
     private val selectionKey = "select_payment"
 
-    override val title: String
-        get() = selectionKey
+    override fun screenName() = selectionKey
 
     private fun navigateToAddCard() {
-        navigationHandler.openAddCard(this.router)
+        navigationHandler.openQuoteDetails(this.router)
     }
 
     private fun navigateToAddWallet() {
-        navigationHandler.openAddWallet(this.router, quoteId = args.getLong("quote_id"), this, mapItem = true)
+        navigationHandler.openCheckoutCardList(this.router, quoteId = args.getLong("quote_id"), this, fromCheckoutCardList = true)
     }
 
     private fun navigateToPaypal() {
-        navigationHandler.openAddPaypal(this.router, quoteId = args.getLong("quote_id"))
+        navigationHandler.openCheckoutQuote(this.router, quoteId = args.getLong("quote_id"))
     }
 
     private fun setupAdapter() {
         observeViewModel()
         adapter = PaymentAdapter(activity as Context)
 
-        disposables += adapter.stream
+        compositeDisposable += adapter.stream
             .subscribe {
                 when (it.type) {
                     PaymentAdapter.AdapterItem.ItemType.CARD -> {
                         val card = it.data as Card
                         // An expired card is never made the selected method; tapping it navigates
                         // away instead.
-                        if (card.isExpired()) {
+                        if (card.isExpired) {
                             navigationHandler.openQuoteDetailsById(this.router, card.id)
                         } else {
-                            paymentSharedViewModel.selectedCard = card
-                            paymentSharedViewModel.selectedMethod = CardPaymentOption(card)
+                            paymentSharedViewModel.setSelectedCard(card)
+                            paymentSharedViewModel.setSelectedMethod(CardPaymentOption(card))
                             updateSelection()
                         }
                     }
@@ -171,17 +170,17 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
                             navigationHandler.openZoneMap(this.router, wallet.id)
                         } else {
                             paymentSharedViewModel.wallet = wallet
-                            paymentSharedViewModel.selectedMethod = WalletOption(wallet)
+                            paymentSharedViewModel.setSelectedMethod(WalletOption(wallet))
                             updateSelection()
                         }
                     }
 
                     PaymentAdapter.AdapterItem.ItemType.PAYPAL -> {
-                        paymentSharedViewModel.selectedMethod = PaypalOption(0L)
+                        paymentSharedViewModel.setSelectedMethod(PaypalOption(0L))
                         updateSelection()
                     }
                     PaymentAdapter.AdapterItem.ItemType.GOOGLEPAY -> {
-                        paymentSharedViewModel.selectedMethod = GooglePayOption("")
+                        paymentSharedViewModel.setSelectedMethod(GooglePayOption(""))
                         updateSelection()
                     }
                 }
@@ -278,7 +277,8 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
 
     private fun setupToolbar(view: View) {
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
-        configureToolbar(toolbar)
+        setupToolbar(toolbar, false)
+        onToolbarCreated(toolbar)
     }
 
     override fun onRetry() {
@@ -318,7 +318,7 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
         } ?: throw Exception("Invalid Activity")
 
         paymentSharedViewModel = activity?.let {
-            ViewModelProvider(it as FragmentActivity, viewModelFactory).get(PaymentSharedViewModel::class.java)
+            ViewModelProvider(it as FragmentActivity, viewModelFactory).get(SelectedPaymentSharedViewModel::class.java)
         } ?: throw Exception("Invalid Activity")
     }
 
@@ -326,8 +326,16 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
         updateSelection()
     }
 
-    override fun onToolbarCreated(toolbar: Toolbar) {
-        super.onToolbarCreated(toolbar)
+    /** Marks the shared selection in the list, now and as it changes. */
+    private fun updateSelection() {
+        paymentSharedViewModel.selectedMethod.reObserve(this, selectionObserver)
+    }
+
+    private val selectionObserver = Observer<PaymentMethod> { method ->
+        adapter.setSelectedMethod(method)
+    }
+
+    private fun onToolbarCreated(toolbar: Toolbar) {
         toolbar.inflateMenu(R.menu.menu_add_payment_method)
         toolbar.menu.findItem(R.id.action_add_payment_method).icon?.setTint(ContextCompat.getColor(activity as Context, R.color.colorAccent))
         toolbar.setOnMenuItemClickListener { item ->
@@ -351,10 +359,10 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
                             cardAdded = cardAdded || it.contains(card.name.lowercase(Locale.ROOT))
                         }
                     val action = resolve(
-                        walletAdded = walletAdded,
-                        offerOnly = offerOnly,
-                        paypalAdded = paypalAdded,
-                        cardAdded = cardAdded
+                        userHasWallet = walletAdded,
+                        zoneAllowsOffer = offerOnly,
+                        zoneAllowsPaypal = paypalAdded,
+                        zoneAllowsCreditCards = cardAdded
                     )
                     when (action) {
                         AddPaymentAction.ADD_CARD -> {

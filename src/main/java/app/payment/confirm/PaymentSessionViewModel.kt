@@ -26,12 +26,13 @@ import io.parking.core.data.usersettings.UserSettingsProvider
 import io.parking.core.data.wallet.WalletRepository
 import payment.WalletOption
 import kotlin.math.ceil
+import javax.inject.Inject
 
 /**
  * Holds one checkout's state: the selected quote, the cards and session that follow from it, and a
  * shared loading flag that every start, extend or lookup call updates.
  */
-class PaymentSessionViewModel(
+class PaymentSessionViewModel @Inject constructor(
     private val quoteRepository: QuoteRepository,
     private val cardRepository: CardRepository,
     private val sessionRepository: SessionRepository,
@@ -91,7 +92,7 @@ class PaymentSessionViewModel(
      * Returns 0 unless the method is a WalletOption and a quote has loaded. Extensions measure the
      * first option's adjustments; new sessions measure the wallet option's total.
      */
-    fun getRechargesNeeded(paymentItem: PaymentMethod, isExtension: Boolean): Int {
+    fun getRechargesNeeded(paymentItem: PaymentMethod?, isExtension: Boolean): Int {
         val additionalRecaps = 0
         if (paymentItem is WalletOption) {
             val wallet = paymentItem.wallet
@@ -117,6 +118,10 @@ class PaymentSessionViewModel(
 
     fun onSessionCreated(sessionId: Long) {
         afterSessionCreatedCoordinator.onSessionCreated(sessionId)
+    }
+
+    fun setSmsEnabled(enabled: Boolean) {
+        afterSessionCreatedCoordinator.setSmsEnabled(enabled)
     }
 
     fun setLocation(location: Location) {
@@ -148,7 +153,7 @@ class PaymentSessionViewModel(
         sessionIdLiveData.value = sessionId
     }
 
-    private fun updateLoadingFromStart(session: Resource<Session?>): Resource<Session?> {
+    private fun updateLoadingFromStart(session: Resource<Session>): Resource<Session> {
         when (session.status) {
             Status.LOADING -> {
                 isLoading.postValue(true)
@@ -164,7 +169,7 @@ class PaymentSessionViewModel(
      * Gives an absent result when no quote has loaded yet. The loading flag only follows the
      * request while the returned LiveData is observed, because map runs only for active observers.
      */
-    fun startSessionForQuote(): LiveData<Resource<Session?>> {
+    fun startSessionForQuote(): LiveData<Resource<Session>> {
         return quoteLiveData.value?.let { quote ->
             sessionRepository.startSession(
                 quote.id,
@@ -174,7 +179,7 @@ class PaymentSessionViewModel(
         } ?: AbsentLiveData.create()
     }
 
-    private fun updateLoadingFromPayment(session: Resource<Session?>): Resource<Session?> {
+    private fun updateLoadingFromPayment(session: Resource<Session>): Resource<Session> {
         when (session.status) {
             Status.LOADING -> {
                 isLoading.postValue(true)
@@ -186,7 +191,7 @@ class PaymentSessionViewModel(
         return session
     }
 
-    fun startSessionWithPaymentMethod(paymentMethod: PaymentMethod): LiveData<Resource<Session?>> {
+    fun startSessionWithPaymentMethod(paymentMethod: PaymentMethod): LiveData<Resource<Session>> {
         return quoteLiveData.value?.let { quote ->
 
             sessionRepository.startSession(
@@ -198,7 +203,7 @@ class PaymentSessionViewModel(
         } ?: AbsentLiveData.create()
     }
 
-    private fun updateLoadingFromCode(session: Resource<Session?>): Resource<Session?> {
+    private fun updateLoadingFromCode(session: Resource<Session>): Resource<Session> {
         when (session.status) {
             Status.LOADING -> {
                 isLoading.postValue(true)
@@ -210,7 +215,7 @@ class PaymentSessionViewModel(
         return session
     }
 
-    fun startSessionWithValidationCode(validationCode: String): LiveData<Resource<Session?>> {
+    fun startSessionWithValidationCode(validationCode: String): LiveData<Resource<Session>> {
         return quoteLiveData.value?.let { quote ->
             sessionRepository.startSession(
                 quote.id,
@@ -221,7 +226,7 @@ class PaymentSessionViewModel(
         } ?: AbsentLiveData.create()
     }
 
-    fun addValidationCode(validationCode: String): LiveData<Resource<Quote?>> {
+    fun addValidationCode(validationCode: String): LiveData<Resource<Quote>> {
         // Reads the id LiveData rather than selectedQuoteId, so a just-posted id may not be
         // visible yet.
         return quoteIdLiveData.value?.let { quoteRepository.addValidationCode(it, validationCode) }
@@ -232,7 +237,7 @@ class PaymentSessionViewModel(
      * Only SUCCESS returns a session: the first one with a transaction for the loaded quote. Other
      * states drop any data and return null.
      */
-    private fun findSessionForQuote(resource: Resource<List<Session?>?>): Resource<Session?> {
+    private fun findSessionForQuote(resource: Resource<List<Session>>): Resource<Session> {
         when (resource.status) {
             Status.LOADING -> {
                 isLoading.postValue(true)
@@ -256,11 +261,11 @@ class PaymentSessionViewModel(
         return Resource(resource.status, null)
     }
 
-    fun loadActiveSession(): LiveData<Resource<Session?>> {
+    fun loadActiveSession(): LiveData<Resource<Session>> {
         return sessionRepository.getActiveSessionsAsLiveData().map { findSessionForQuote(it) }
     }
 
-    private fun updateLoadingFromExtension(response: Resource<Session?>): Resource<Session?> {
+    private fun updateLoadingFromExtension(response: Resource<Session>): Resource<Session> {
         when (response.status) {
             Status.LOADING -> {
                 isLoading.postValue(true)
@@ -276,7 +281,7 @@ class PaymentSessionViewModel(
         sessionId: Long?,
         paymentMethod: PaymentMethodType,
         gPayToken: String?
-    ): LiveData<Resource<Session?>> {
+    ): LiveData<Resource<Session>> {
         // Without a loaded quote or a session id, nothing is sent and an absent LiveData is
         // returned.
         return quoteLiveData.value?.let { quote ->

@@ -13,12 +13,13 @@ import io.parking.core.data.user.UserRepository
 import io.parking.core.data.wallet.Wallet
 import io.parking.core.data.wallet.WalletPurchaseData
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 import logging.Log2
 import payment.GooglePayOption
 import payment.WalletOption
 import payment.WalletPurchaseOption
 
-class SelectedPaymentSharedViewModel(
+class SelectedPaymentSharedViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val pciTokenRepository: PCITokenRepository,
     private val pciPaymentRepository: PCIPaymentRepository
@@ -28,6 +29,9 @@ class SelectedPaymentSharedViewModel(
     val errorMessageId = MutableLiveData<Int>()
     val selectedCard = MutableLiveData<Card>()
     val selectedMethod = MutableLiveData<PaymentMethod>()
+    /** A card just added elsewhere; it is selected when [hasWallet] emits anything but false. */
+    val addedCard = MutableLiveData<Card>()
+    val hasWallet = MutableLiveData<Boolean?>()
 
     var fee: Float? = null
     var wallet: Wallet? = null

@@ -11,10 +11,10 @@ import androidx.lifecycle.ViewModelProvider
 import app.analytics.AnalyticsTracker
 import app.extensions.addDisposable
 import com.jakewharton.rxbinding2.view.clicks
-import app.extensions.showSensoryBranding
+import app.extensions.playSensoryBranding
 import app.navigation.OnBoardingNavigationEventHandler
 import app.payment.PaymentMethod
-import app.payment.confirm.PaymentSharedViewModel
+import app.payment.confirm.SelectedPaymentSharedViewModel
 import app.ui.base.BaseBottomSheetFragment
 import app.ui.notification.NotificationConfig
 import app.wallet.carousel.WalletCarouselAdapter
@@ -51,7 +51,7 @@ class PaymentDetailsOnboardingFragment internal constructor(args: Bundle) : Base
     @Inject
     lateinit var viewModel: PaymentDetailsViewModel
 
-    private lateinit var paymentSharedViewModel: PaymentSharedViewModel
+    private lateinit var paymentSharedViewModel: SelectedPaymentSharedViewModel
     override fun screenName() = "payment_details_onboarding"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
@@ -62,7 +62,7 @@ class PaymentDetailsOnboardingFragment internal constructor(args: Bundle) : Base
         super.onCreate()
         AnalyticsTracker.trackScreen(this)
         // The shared view model is scoped to the hosting activity
-        paymentSharedViewModel = ViewModelProvider(activity as FragmentActivity? ?: throw Exception("Invalid Activity"), viewModelFactory).get(PaymentSharedViewModel::class.java)
+        paymentSharedViewModel = ViewModelProvider(activity as FragmentActivity? ?: throw Exception("Invalid Activity"), viewModelFactory).get(SelectedPaymentSharedViewModel::class.java)
     }
 
     override fun onViewCreated(view: View) {
@@ -103,15 +103,15 @@ class PaymentDetailsOnboardingFragment internal constructor(args: Bundle) : Base
         // Adding the subscription to compositeDisposable ties its lifetime to the fragment.
         compositeDisposable.addDisposable(view.findViewById<LoadingButton>(R.id.continueButton).button?.clicks()?.subscribe {
             if (selectedPaymentMethod != null && walletItem != null) {
-                submitPaymentMethod(view, walletItem, selectedPaymentMethod as CardPaymentOption)
+                submitPaymentMethod(view, walletItem, selectedPaymentMethod!!)
             } else {
-                showNotification(NotificationConfig.error(message = resources?.getString(R.string.error_payment_type_required)
+                showNotifications(NotificationConfig.error(message = resources?.getString(R.string.error_payment_type_required)
                         ?: "Please select a valid payment type to continue"))
             }
         })
     }
 
-    private fun submitPaymentMethod(view: View, walletItem: WalletCarouselAdapter.WalletItem, paymentMethod: CardPaymentOption) {
+    private fun submitPaymentMethod(view: View, walletItem: WalletCarouselAdapter.WalletItem, paymentMethod: PaymentMethod) {
         val offerId = walletItem.offerId
         val loadAmount = walletItem.cost
         // Without a shared fee the recharge amount equals the load amount.
@@ -125,17 +125,17 @@ class PaymentDetailsOnboardingFragment internal constructor(args: Bundle) : Base
                             userSettings.setOnboardingFlowCompleted(id, true)
                         }
                     })
-                    val cardType = paymentMethod.card
+                    val cardType = (paymentMethod as? CardPaymentOption)?.card
                     // Navigation waits for the showSensoryBranding callback, which also clears the
                     // loading state.
-                    showSensoryBranding(view.findViewById<SensoryBrandingView>(R.id.sensoryBranding), activity, cardType) {
+                    view.findViewById<SensoryBrandingView>(R.id.sensoryBranding).playSensoryBranding(activity, cardType) {
                         view.findViewById<LoadingButton>(R.id.continueButton).setLoading(false)
                         onBoardingNavigationEventHandler.navigateToNextStep(router)
                     }
                 }
                 Status.ERROR -> {
                     view.findViewById<LoadingButton>(R.id.continueButton).setLoading(false)
-                    showError()
+                    handleServerError()
                 }
                 Status.LOADING -> {
                     view.findViewById<LoadingButton>(R.id.continueButton).setLoading(true)
@@ -153,7 +153,7 @@ class PaymentDetailsOnboardingFragment internal constructor(args: Bundle) : Base
         // Funds and balance both show the cost, e.g. a cost of 20 gives two lines of 20 and a
         // total of 20.
         val feeItems = mutableListOf<LineItem>(LineItem(FeeView.FeeType.WALLET_FUNDS.toString(), cost), LineItem(FeeView.FeeType.WALLET_BALANCE.toString(), cost))
-        view.findViewById<FeeView>(R.id.feeView).setData(currency, feeItems, cost)
+        view.findViewById<FeeView>(R.id.feeView).setFees(currency, feeItems, cost)
     }
 
     companion object {

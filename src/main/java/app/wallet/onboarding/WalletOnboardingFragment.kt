@@ -22,9 +22,11 @@ import io.parking.core.ui.widgets.picker.reloadamount.ReloadAmountPicker
 import onboarding.OnBoardingNavigationEventHandler
 import payment.CardPaymentOption
 import picker.PickerView
+import javax.inject.Inject
 
 class WalletOnboardingFragment : BaseWalletFragment() {
 
+    @Inject
     lateinit var onBoardingNavigationEventHandler: OnBoardingNavigationEventHandler
     override val onboardingKey = "select_wallet_onboarding"
 
@@ -38,22 +40,22 @@ class WalletOnboardingFragment : BaseWalletFragment() {
 
     override fun onItemsBound(view: View, list: List<WalletCarouselAdapter.WalletItem>) {
         super.onItemsBound(view, list)
-        walletAdapter?.setOnboardingMode(true)
+        walletAdapter?.hideCardBackground = true
     }
 
-    override fun inflateView(inflater: LayoutInflater, container: ViewGroup): View =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View =
         inflater.inflate(R.layout.view_new_wallet_onboarding, container, false)
 
     override fun bindPaymentSelection(view: View, quote: Quote?, walletItems: List<WalletCarouselAdapter.WalletItem>) {
         // Requires at least one wallet item. offer stays null until offers have loaded or when no
         // offer has the first item's offerId.
         val offer = walletOffers?.firstOrNull { it.id == walletItems[0].offerId }
-        val paymentMethod = requireViewModel().payment.value
+        val paymentMethod = requireViewModel().selectedMethod.value
         // A payment already held by the view model takes precedence. Otherwise the first suitable
         // card is picked once the cards load.
         if (paymentMethod != null) {
             view.findViewById<PaymentSelector>(R.id.paymentSelector).apply {
-                paymentItem = paymentMethod
+                setPaymentItem(paymentMethod)
             }
         } else {
             selectedPaymentViewModel.cards.observe(this, onCardsResourceChanged(offer, view))
@@ -70,7 +72,7 @@ class WalletOnboardingFragment : BaseWalletFragment() {
             override fun onAmountSelected(item: ReloadAmountPicker.Item) {
                 // Stored in the view model so a later rebind restores this amount instead of the
                 // offer's initial charge.
-                requireViewModel().setFee(item.fee)
+                requireViewModel().fee = item.fee
                 picker.setRechargeAmount(item.fee)
             }
 
@@ -108,12 +110,12 @@ class WalletOnboardingFragment : BaseWalletFragment() {
                     val items = resource.data?.map { offer ->
                         WalletCarouselAdapter.WalletItem(
                             offerId = offer.id,
-                            cardId = PaymentOption.PaymentOptionKeys.OFFER.name,
+                            type = PaymentOption.PaymentOptionKeys.OFFER.name,
                             currency = offer.currency,
-                            recommendedMinBalance = null,
-                            paymentFee = offer.initialCharge.fee,
-                            productType = offer.name,
-                            partnerName = null
+                            balance = null,
+                            cost = offer.initialCharge.fee,
+                            title = offer.name,
+                            color = null
                         )
                     }
                     callback.invoke(items, null)
@@ -143,16 +145,16 @@ class WalletOnboardingFragment : BaseWalletFragment() {
         if (paymentMethod == null) {
             val errorMessage = resources?.getString(R.string.error_payment_type_required)
                 ?: "Please select a valid payment type to continue"
-            showNotification(NotificationConfig.error(errorMessage))
+            showNotifications(NotificationConfig.error(errorMessage))
 
         } else {
-            val selectedPaymentMethod = selectedPaymentViewModel.selectedPayment.value
-            val walletItem = requireViewModel().selectedWalletItem
+            val selectedPaymentMethod = requireViewModel().selectedMethod.value
+            val walletItem = requireViewModel().selectedWallet
             if (selectedPaymentMethod != null && walletItem != null) {
                 val offers =
                     walletOffers?.firstOrNull()?.acceptedCards?.takeIf { it.isNotEmpty() }
                 if (offers == null) {
-                    showMessage(R.string.wallet_offers_loading_failed)
+                    showError(R.string.wallet_offers_loading_failed)
                 } else {
                     onBoardingNavigationEventHandler.onPaymentSelected(
                         router, offers,
@@ -173,14 +175,14 @@ class WalletOnboardingFragment : BaseWalletFragment() {
         when (it.status) {
             Status.SUCCESS -> {
                 val cards =
-                    it.data?.filter { card -> selectedPaymentViewModel.cardNumber?.let { number -> card.id == number.toLong() } ?: true }
+                    it.data?.filter { card -> requireViewModel().selectedCard.value?.let { selected -> card.id == selected.id } ?: true }
                         ?.filter { card -> offer?.paymentMethods?.contains(card.type) ?: true }
                 // The first remaining card becomes the selection in both the selector and the view
                 // model. If no card remains, nothing is selected.
                 cards?.firstOrNull()?.let { card ->
                     val cardOption = CardPaymentOption(card)
-                    view.findViewById<PaymentSelector?>(R.id.paymentSelector)?.paymentItem = cardOption
-                    selectedPaymentViewModel.setPayment(cardOption)
+                    view.findViewById<PaymentSelector?>(R.id.paymentSelector)?.setPaymentItem(cardOption)
+                    requireViewModel().setSelectedMethod(cardOption)
                 }
             }
             else -> { /*Ignored*/
