@@ -458,7 +458,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                     mainNavigationEventHandler.openCheckoutCardList(router, it, this, true)
                 }
             } else if (acceptedPaymentTypes.size < 2) {
-                selectPaymentType(acceptedPaymentTypes.first(), isWalletOnly)
+                acceptedPaymentTypes.firstOrNull()?.let { selectPaymentType(it, isWalletOnly) }
             } else {
                 activity?.let { activity ->
                     actionSheet(activity) {

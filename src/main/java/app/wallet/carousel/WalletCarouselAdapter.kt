@@ -63,13 +63,18 @@ class WalletCarouselAdapter(
 
     /**
      * POSITION_NONE makes ViewPager destroy and re-create that page, so the new layout or
-     * background choice takes effect. The flag is cleared on the first query after a change.
+     * background choice takes effect. ViewPager queries every page within notifyDataSetChanged,
+     * so the flag is cleared once that has run.
      */
     override fun getItemPosition(obj: Any) = if (needsRefresh) {
-        needsRefresh = false
         POSITION_NONE
     } else {
         super.getItemPosition(obj)
+    }
+
+    override fun notifyDataSetChanged() {
+        super.notifyDataSetChanged()
+        needsRefresh = false
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): View {

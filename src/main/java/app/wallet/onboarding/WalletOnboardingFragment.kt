@@ -87,7 +87,7 @@ class WalletOnboardingFragment : BaseWalletFragment() {
             }
         picker.setItems(options)
         // A fee chosen earlier wins over the offer's initial charge.
-        val initialCharge = requireViewModel().fee ?: it.initialCharge.value
+        val initialCharge = requireViewModel().fee ?: it.initialCharge.fee
         picker.setRechargeAmount(initialCharge)}
     }
 
