@@ -12,6 +12,10 @@ import app.review.AppReviewDialogFragment
 import app.review.AppReviewFragment
 import app.user.viewmodel.SmsPreferencesFragment
 import app.welcome.WelcomeController
+import app.payment.confirm.ConfirmPaymentFragment
+import app.payment.confirm.PaymentListFragment
+import app.wallet.onboarding.PaymentDetailsOnboardingFragment
+import app.wallet.onboarding.WalletOnboardingFragment
 import dagger.BindsInstance
 import dagger.Component
 import io.parking.core.data.api.AuthorizationEventProvider
@@ -35,6 +39,7 @@ import io.parking.core.data.wallet.WalletRepository
 import io.parking.core.data.zone.ZoneRepository
 import io.parking.core.ui.activities.main.MainActivity
 import javax.inject.Singleton
+import paypal.edit.PayPalEditFragment
 
 @Singleton
 @Component(
@@ -46,7 +51,8 @@ import javax.inject.Singleton
         SettingsModule::class,
         ShellModule::class,
         AccountModule::class,
-        FindParkingModule::class
+        FindParkingModule::class,
+        CheckoutModule::class
     ]
 )
 interface AppComponent {
@@ -83,6 +89,11 @@ interface AppComponent {
     fun inject(target: NearbyZonesSheetFragment)
     fun inject(target: NearbyZonesFragment)
     fun inject(target: ZoneDetailBottomSheetFragment)
+    fun inject(screen: ConfirmPaymentFragment)
+    fun inject(screen: PaymentListFragment)
+    fun inject(screen: PayPalEditFragment)
+    fun inject(screen: PaymentDetailsOnboardingFragment)
+    fun inject(screen: WalletOnboardingFragment)
 
     @Component.Factory
     interface Factory {
