@@ -13,7 +13,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -22,17 +21,18 @@ import com.bluelinelabs.conductor.Router
 import com.passportparking.mobile.asburypark.R
 import app.navigation.RouterNavigator
 import app.payment.confirm.ConfirmPaymentViewModel
-import app.lorlavo.DurationEntryHelper
 import app.lorlavo.EnterSpaceHandler
 import app.lorlavo.EnterVehicleHandler
 import app.lorlavo.EnterZoneHandler
 import app.lorlavo.FetchQuoteHandler
 import app.lorlavo.MultiZoneOptionHandler
 import app.lorlavo.QuoteReceivedHandler
-import app.lorlavo.ZoneSceneHelper
-import app.lorlavo.ZoneStateHandler
-import lorlavo.showRateEntryState
-import session.createSession
+import app.lorlavo.displayZoneState
+import app.lorlavo.handleZoneState
+import app.lorlavo.setDurationEntryVisibility
+import app.lorlavo.showEnterRateState
+import app.lorlavo.showRateRefresh
+import app.session.ui.createSession
 import app.ui.base.BaseBottomSheetFragment
 import app.util.openUrl
 import zonepicker.ZonePickerModel
@@ -49,7 +49,7 @@ import app.preferences.Preferences
 import app.analytics.AnalyticsTracker
 import parking.duration.DurationSelectionFragment
 import app.extensions.addDisposable
-import pickers.PickerEvents
+import picker.PickerEvents
 import pickers.ZoneSearchView
 import wallet.WalletAccent
 import permissions.LocationPermissionChecker
@@ -65,9 +65,14 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
     var subtitleView: TextView? = null
     var errorView: TextView? = null
 
-    var external: Router? = null
+    var childRouter: Router? = null
     var pendingChange: Boolean = false
     var sessionId: Long? = null
+
+    /**
+     * The duration (minutes) picked on the rate scene; the quote is asked for it.
+     */
+    var selectedDuration: Long = 0L
 
     @Inject
     lateinit var viewModel: CreateSessionViewModel
@@ -137,11 +142,8 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                 zoneTextView?.text = item.number
 
                 // The space pill event is tracked only when the selected zone has a number.
-                viewModel.stateLiveData.value?.selectedZone?.number?.let { zoneNumber ->
-                    analytics.track(
-                        "create_session_space_pill",
-                        bundleOf("zone_number" to zoneNumber, "space_number" to item.number)
-                    )
+                viewModel.stateLiveData.value?.selectedZone?.number?.let {
+                    analytics.logEvent("create_session_space_pill")
                 }
 
                 viewModel.submitSpace(item)
@@ -158,24 +160,22 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
             }
 
             override fun onAddRequested() {
-                analytics.track("create_session_add_vehicle")
+                analytics.logEvent("create_session_add_vehicle")
 
                 // stateLiveData must already hold a value when the picker is used. Without a zone
-                // or a zone location, the add-vehicle screen opens with no location or commercial
-                // flag.
+                // or a zone location, the add-vehicle screen opens with no location.
                 val zone = viewModel.stateLiveData.value!!.selectedZone
-                val commercial = zone?.settings?.isCommercial ?: false
                 val location = zone?.location
 
                 if (zone == null || location == null) {
-                    mainNavigationEventHandler.openAddVehicle(router)
+                    mainNavigationEventHandler.openParkingZone(router)
                 } else {
-                    mainNavigationEventHandler.openAddVehicle(router, location, isCommercial = commercial)
+                    mainNavigationEventHandler.openParkingZone(router, location)
                 }
             }
 
             override fun onItemSelected(item: VehiclePicker.VehicleWrapper) {
-                analytics.track("create_session_select_vehicle_pill")
+                analytics.logEvent("create_session_select_vehicle_pill")
                 EnterVehicleHandler.selectVehicle(this@CreateSessionController, item.vehicle)
             }
         }
@@ -191,7 +191,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                 // setMultiZoneEnabled is not called from this path.
                 if (LocationPermissionChecker.hasLocationPermission(context)) { return }
 
-                analytics.track("location_prompt")
+                analytics.logEvent("location_prompt")
 
                 val permissionRequester = PermissionRequester(activity)
                 val requiredPermissions = arrayOf(
@@ -227,10 +227,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                         // Selecting a pill searches for an exact zone-number match; a missing zone
                         // queries an empty string.
                         zoneSearch?.setQuery(item.zone?.number ?: "", true)
-                        analytics.track(
-                            "create_session_zone_pill",
-                            bundleOf("zone_number" to zoneTextView?.text.toString())
-                        )
+                        analytics.logEvent("create_session_zone_pill")
 
                         item.zone?.let { zone ->
                             if (viewModel.stateLiveData.value?.fetchedUserPickedZone == true) {
@@ -245,7 +242,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                         // An empty typed entry shows a zone error instead of submitting a blank
                         // number.
                         if (text.isEmpty()) {
-                            showError(R.string.error_zone_does_not_exist)
+                            showZoneError(R.string.error_zone_does_not_exist)
                         } else {
                             viewModel.submitZoneNumber(item.text)
                         }
@@ -310,31 +307,31 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
         // Error types not listed here show no message at all.
         when {
             s == QuoteService.QuoteErrorType.INVALID_SESSION.errorType ->
-                showErrorMessage(QuoteService.QuoteErrorType.INVALID_SESSION.errorString)
+                showError(QuoteService.QuoteErrorType.INVALID_SESSION.errorString)
             s == QuoteService.QuoteErrorType.INVALID_VEHICLE.errorType ->
-                showErrorMessage(QuoteService.QuoteErrorType.INVALID_VEHICLE.errorString)
+                showError(QuoteService.QuoteErrorType.INVALID_VEHICLE.errorString)
             s == QuoteService.QuoteErrorType.BAD_REQUEST.errorType ->
-                showErrorMessage(QuoteService.QuoteErrorType.BAD_REQUEST.errorString)
+                showError(QuoteService.QuoteErrorType.BAD_REQUEST.errorString)
             s == QuoteService.QuoteErrorType.ZONE_CLOSED.errorType ->
-                showErrorMessage(QuoteService.QuoteErrorType.ZONE_CLOSED.errorString)
+                showError(QuoteService.QuoteErrorType.ZONE_CLOSED.errorString)
             s == QuoteService.QuoteErrorType.SESSION_NOT_FOUND.errorType ->
-                showErrorMessage(QuoteService.QuoteErrorType.SESSION_NOT_FOUND.errorString)
+                showError(QuoteService.QuoteErrorType.SESSION_NOT_FOUND.errorString)
             s == QuoteService.QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorType ->
-                showErrorMessage(QuoteService.QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorString)
+                showError(QuoteService.QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorString)
             s == QuoteService.QuoteErrorType.VALIDATION_NOT_ENABLED.errorType ->
-                showErrorMessage(QuoteService.QuoteErrorType.VALIDATION_NOT_ENABLED.errorString)
+                showError(QuoteService.QuoteErrorType.VALIDATION_NOT_ENABLED.errorString)
             s == QuoteService.QuoteErrorType.VALIDATION_CODE_REUSE.errorType ->
-                showErrorMessage(QuoteService.QuoteErrorType.VALIDATION_CODE_REUSE.errorString)
+                showError(QuoteService.QuoteErrorType.VALIDATION_CODE_REUSE.errorString)
             s == QuoteService.QuoteErrorType.NOT_FOUND.errorType ->
-                showErrorMessage(QuoteService.QuoteErrorType.NOT_FOUND.errorString)
+                showError(QuoteService.QuoteErrorType.NOT_FOUND.errorString)
             s == QuoteService.QuoteErrorType.INVALID_VALIDATION_CODE.errorType ->
-                showErrorMessage(QuoteService.QuoteErrorType.INVALID_VALIDATION_CODE.errorString)
+                showError(QuoteService.QuoteErrorType.INVALID_VALIDATION_CODE.errorString)
             s == QuoteService.QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorType ->
-                showErrorMessage(QuoteService.QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorString)
+                showError(QuoteService.QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorString)
             s == QuoteService.QuoteErrorType.ARGUMENT_MISSING.errorType ->
-                showErrorMessage(QuoteService.QuoteErrorType.ARGUMENT_MISSING.errorString)
+                showError(QuoteService.QuoteErrorType.ARGUMENT_MISSING.errorString)
             s == QuoteService.QuoteErrorType.REQUEST_TIMED_OUT.errorType ->
-                showErrorMessage(QuoteService.QuoteErrorType.REQUEST_TIMED_OUT.errorString)
+                showError(QuoteService.QuoteErrorType.REQUEST_TIMED_OUT.errorString)
         }
     }
 
@@ -356,33 +353,33 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                             )
                         }
 
-                    showError(R.string.error_zone_closed_friendly_message)
+                    showZoneError(R.string.error_zone_closed_friendly_message)
 
                 }
 
                 CreateSessionViewModel.ViewState.ErrorType.ZONE_NOT_FOUND -> {
-                    showError(R.string.error_zone_does_not_exist)
+                    showZoneError(R.string.error_zone_does_not_exist)
 
                 }
 
                 CreateSessionViewModel.ViewState.ErrorType.SPACE_NOT_FOUND -> {
-                    showError(R.string.error_space_does_not_exist)
+                    showZoneError(R.string.error_space_does_not_exist)
                 }
 
                 CreateSessionViewModel.ViewState.ErrorType.SPACE_CLOSED -> {
-                    showErrorMessage(R.string.error_space_closed)
+                    showError(R.string.error_space_closed)
                 }
 
                 // With no zone found in single-zone mode there is nothing to pick, so the whole
                 // activity is finished.
                 CreateSessionViewModel.ViewState.ErrorType.SINGLE_ZONE_NOT_FOUND -> {
-                    showErrorMessage(R.string.error_zone_not_found)
+                    showError(R.string.error_zone_not_found)
                     activity?.let { activity -> activity.finish() }
                 }
 
                 CreateSessionViewModel.ViewState.ErrorType.FETCH_RATES_FAILED -> {
-                    DurationEntryHelper.setDurationEntryVisibility(this, View.INVISIBLE, View.VISIBLE, View.GONE)
-                    showErrorMessage(R.string.error_rates)
+                    setDurationEntryVisibility(View.INVISIBLE, View.VISIBLE, View.GONE)
+                    showError(R.string.error_rates)
 
                     // A non-server failure clears the entered zone so the user types it again. On
                     // a server error the entry is kept, so retrying needs no retyping.
@@ -433,7 +430,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
         when (screen) {
 
             CreateSessionViewModel.Screen.LOAD_ZONE_CONFIGURATION -> {
-                ZoneSceneHelper.displayZoneState(this, state)
+                displayZoneState(state)
             }
 
             CreateSessionViewModel.Screen.MULTI_ZONE_OPTION -> {
@@ -441,7 +438,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
             }
 
             CreateSessionViewModel.Screen.CHECK_ZONE_AVAILABILITY -> {
-                ZoneStateHandler.handleState(this, state)
+                handleZoneState(state)
             }
 
             CreateSessionViewModel.Screen.ENTER_ZONE -> {
@@ -453,7 +450,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                 loaderBar?.hide()
                 // Fetch spaces if necessary
                 if (!state.fetchedSpaces) {
-                    viewModel.requestSpacesForZone(state.selectedZone!!)
+                    viewModel.requestSpaces(state.selectedZone!!)
 
                     state.zoneAvailability?.notifications?.let { notifications ->
                         showNotifications(notifications, NoticeLevel.DEFAULT, true)
@@ -473,7 +470,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                 // As with the fetch flags, this stops a repeat availability request for the same
                 // space on later emissions.
                 if (!state.checkedSpaceAvailability) {
-                    viewModel.submitSpaceAvailability(state.selectedSpace!!)
+                    viewModel.submitSpaceCheck(state.selectedSpace!!)
                 }
             }
 
@@ -481,7 +478,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                 val loaderBar = view?.findViewById<LoaderBar>(R.id.loaderBar)
                 loaderBar?.hide()
                 if (!state.fetchedVehicles) {
-                    viewModel.requestVehiclesForZone(state.selectedZone!!)
+                    viewModel.requestVehicles(state.selectedZone!!)
 
                     state.zoneAvailability?.notifications?.let { notifications ->
                         showNotifications(notifications, NoticeLevel.DEFAULT, true)
@@ -502,7 +499,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                 // With operator login enabled, rates come from the selected space; otherwise they
                 // come from the zone.
                 if (!state.fetchedRates) {
-                    if (state.appSettings?.isOperatorLoginEnabled == true) {
+                    if (viewModel.hasOperatorLogin()) {
                         viewModel.requestRatesForSpace()
                     } else {
                         viewModel.requestRatesForZone()
@@ -514,7 +511,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
 
             CreateSessionViewModel.Screen.ENTER_RATE -> {
 
-                showRateEntryState(this, state)
+                showEnterRateState(state)
 
             }
 
@@ -524,7 +521,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                 // variant.
                 val isSingleSpaceEnforcement = state.selectedSpace != null
 
-                DurationEntryHelper.showRateRefresh(this, isSingleSpaceEnforcement)
+                showRateRefresh(isSingleSpaceEnforcement)
 
             }
 
@@ -539,6 +536,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
             }
 
             CreateSessionViewModel.Screen.CARD_FETCHED -> {
+                confirmPaymentSharedViewModel.screen = ConfirmPaymentViewModel.Screen.CREATE_SESSION_SCREEN
                 createSession(state)
             }
 
@@ -555,7 +553,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
 
     private fun showSpacePolicy(space: Space) {
         space.spacePolicy?.let { url ->
-            analytics.track("create_session_space_policy", bundleOf("zone_number" to space.number))
+            analytics.logEvent("create_session_space_policy")
             openUrl(this, url, this::handleServerError)
         }
     }
@@ -599,7 +597,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                         viewModel.submitVehicle(state.selectedVehicle!!)
                     }
 
-                    DurationEntryHelper.setDurationEntryVisibility(this@CreateSessionController, View.INVISIBLE, View.INVISIBLE, View.VISIBLE)
+                    setDurationEntryVisibility(View.INVISIBLE, View.INVISIBLE, View.VISIBLE)
                 }
 
                 else -> {}
@@ -607,6 +605,10 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
 
             confirmPaymentSharedViewModel.consumeResult()
         }
+    }
+
+    fun onDurationSelected(duration: Long) {
+        selectedDuration = duration
     }
 
     fun setSearchText(text: String, exactMatch: Boolean = false) {
@@ -656,7 +658,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
         }
     }
 
-    fun showError(errorStringRes: Int) {
+    fun showZoneError(errorStringRes: Int) {
         errorView?.visibility = View.VISIBLE
         // In the error state the subtitle is fully hidden so the error view takes its place.
         // clearErrorState restores it to half opacity.

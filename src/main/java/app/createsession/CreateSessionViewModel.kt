@@ -6,13 +6,58 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
-import app.createsession.ZoneReducer.Action
+import app.createsession.ZoneReducer.Companion.ActionAppSettingsLoaded
+import app.createsession.ZoneReducer.Companion.ActionChangeSpace
+import app.createsession.ZoneReducer.Companion.ActionChangeVehicle
+import app.createsession.ZoneReducer.Companion.ActionChangeZone
+import app.createsession.ZoneReducer.Companion.ActionCheckSpaceAvailabilityLoaded
+import app.createsession.ZoneReducer.Companion.ActionCheckSpaceAvailabilityLoading
+import app.createsession.ZoneReducer.Companion.ActionCheckZoneAvailabilityLoaded
+import app.createsession.ZoneReducer.Companion.ActionCheckZoneAvailabilityLoading
+import app.createsession.ZoneReducer.Companion.ActionError
+import app.createsession.ZoneReducer.Companion.ActionFetchQuoteLoaded
+import app.createsession.ZoneReducer.Companion.ActionFetchQuoteLoading
+import app.createsession.ZoneReducer.Companion.ActionFetchRatesLoaded
+import app.createsession.ZoneReducer.Companion.ActionFetchRatesLoading
+import app.createsession.ZoneReducer.Companion.ActionFetchSingleZoneLoaded
+import app.createsession.ZoneReducer.Companion.ActionFetchSingleZoneLoading
+import app.createsession.ZoneReducer.Companion.ActionFetchSpacesLoaded
+import app.createsession.ZoneReducer.Companion.ActionFetchSpacesLoading
+import app.createsession.ZoneReducer.Companion.ActionFetchUserEnteredSpaceLoaded
+import app.createsession.ZoneReducer.Companion.ActionFetchUserEnteredSpaceLoading
+import app.createsession.ZoneReducer.Companion.ActionFetchUserEnteredZoneLoaded
+import app.createsession.ZoneReducer.Companion.ActionFetchUserEnteredZoneLoading
+import app.createsession.ZoneReducer.Companion.ActionFetchVehiclesLoaded
+import app.createsession.ZoneReducer.Companion.ActionFetchVehiclesLoading
+import app.createsession.ZoneReducer.Companion.ActionLocationLoaded
+import app.createsession.ZoneReducer.Companion.ActionLocationPermissionUpdated
+import app.createsession.ZoneReducer.Companion.ActionNearbyZonesLoaded
+import app.createsession.ZoneReducer.Companion.ActionNearbyZonesLoading
+import app.createsession.ZoneReducer.Companion.ActionNearbyZonesUnavailable
+import app.createsession.ZoneReducer.Companion.ActionNextSpacePageLoaded
+import app.createsession.ZoneReducer.Companion.ActionNextSpacePageLoading
+import app.createsession.ZoneReducer.Companion.ActionPaymentCardFetched
+import app.createsession.ZoneReducer.Companion.ActionRecentZonesLoaded
+import app.createsession.ZoneReducer.Companion.ActionRecentZonesLoading
+import app.createsession.ZoneReducer.Companion.ActionResetQuote
+import app.createsession.ZoneReducer.Companion.ActionShowLoadingSingleZone
+import app.createsession.ZoneReducer.Companion.ActionUserNavigatedToPayment
+import app.createsession.ZoneReducer.Companion.ActionUserPickedSpace
+import app.createsession.ZoneReducer.Companion.ActionUserPickedVehicle
+import app.createsession.ZoneReducer.Companion.ActionUserPickedZone
+import app.createsession.ZoneReducer.Companion.ActionUserPickedZoneByIdLoaded
+import app.createsession.ZoneReducer.Companion.ActionUserPickedZoneByIdLoading
+import app.createsession.ZoneReducer.Companion.ActionUserRequestedQuote
+import app.createsession.ZoneReducer.Companion.ActionUserSelectedZoneFromFindParking
+import app.createsession.ZoneReducer.Companion.ErrorActionWrapper
 import app.createsession.CreateSessionViewModel.ViewState.ErrorType
 import app.preferences.Preferences
 import app.remoteconfig.AppSettings
 import app.remoteconfig.SettingsRepository
+import app.ui.base.Action
 import app.util.Event
 import io.parking.core.data.Resource
 import io.parking.core.data.Status
@@ -30,6 +75,7 @@ import io.parking.core.data.vehicle.Vehicle
 import io.parking.core.data.vehicle.VehicleRepository
 import io.parking.core.data.zone.Zone
 import io.parking.core.data.zone.ZoneRepository
+import javax.inject.Inject
 import kotlinx.coroutines.launch
 import wallet.DispatcherProvider
 
@@ -38,7 +84,7 @@ import wallet.DispatcherProvider
  * turn each repository Resource into a ZoneReducer action. Every state change goes through
  * updateState, so the reducer always folds over currentState.
  */
-class CreateSessionViewModel constructor(
+class CreateSessionViewModel @Inject constructor(
     private val zoneRepository: ZoneRepository,
     private val vehicleRepository: VehicleRepository,
     private val spaceRepository: SpaceRepository,
@@ -237,7 +283,7 @@ class CreateSessionViewModel constructor(
     fun requestSpaces(zone: Zone) {
         // Zones with alphanumeric spaces get an empty space list instead of a server request
         if (zone.settings.alphaNumericSpacesEnabled) {
-            val actionEmptySpaces: Action = Action.SpacesLoaded(emptyList())
+            val actionEmptySpaces: Action<*> = ActionFetchSpacesLoaded(emptyList())
             updateState(reducer.reduce(currentState, actionEmptySpaces))
             // Returning here means spacesInput never fires, so no server request is made for this
             // zone.
@@ -322,7 +368,7 @@ class CreateSessionViewModel constructor(
      * Set the current VM screen back to [Screen.LOAD_ZONE_CONFIGURATION].
      */
     fun resetScreen() {
-        val action: Action = Action.LoadSingleZone(null)
+        val action: Action<*> = ActionShowLoadingSingleZone(null)
         updateState(reducer.reduce(currentState, action))
     }
 
@@ -359,12 +405,12 @@ class CreateSessionViewModel constructor(
     }
 
     fun onLocationReceived(location: Location?) {
-        val action: Action = Action.LocationLoaded(location)
+        val action: Action<*> = ActionLocationLoaded(location)
         updateState(reducer.reduce(currentState, action))
     }
 
     fun setMultiZoneEnabled(enabled: Boolean) {
-        val action = Action.LocationPermissionUpdated(enabled)
+        val action = ActionLocationPermissionUpdated(enabled)
         updateState(reducer.reduce(currentState, action))
     }
 
@@ -372,7 +418,7 @@ class CreateSessionViewModel constructor(
      * Clears any displayed error messages in the VM.
      */
     fun dismissError() {
-        val action: Action = Action.ActionError(Action.ErrorDetails(ErrorType.NONE))
+        val action: Action<*> = ActionError(ErrorActionWrapper(ErrorType.NONE))
         updateState(reducer.reduce(currentState, action))
     }
 
@@ -406,7 +452,7 @@ class CreateSessionViewModel constructor(
         // hasCard false. Two cards give true.
         val cardList = resource.data as List<*>?
         val hasCard = (cardList?.isNotEmpty() == true)
-        val cardAction = Action.PaymentCardFetched(hasCard)
+        val cardAction = ActionPaymentCardFetched(hasCard)
         updateState(reducer.reduce(currentState, cardAction))
         // The source is detached after one result, so later card changes are not reflected until
         // loadCards runs again.
@@ -422,7 +468,7 @@ class CreateSessionViewModel constructor(
         val appSettings = appSettingsRepository.fetchAppSettings(false)
 
         viewModelScope.launch(coroutineContextProvider.main) {
-            val action = Action.AppSettingsFetched(appSettings)
+            val action = ActionAppSettingsLoaded(appSettings)
             updateState(reducer.reduce(currentState, action))
 
             // This has to come after AppSettingsFetched is reduced. fetchNearbyZones reads
@@ -441,11 +487,11 @@ class CreateSessionViewModel constructor(
         if (settings != null && settings.isNearbyZonesEnabled) {
             // A location submitted before this runs is not lost. The switchMap receives the
             // current value of locationInput once the source is attached.
-            stateLiveData.addSource(locationInput.switchMap {
+            stateLiveData.addSource(Transformations.switchMap(locationInput) {
                 // peekContent is used for the null test. The reduce happens inside the switchMap,
                 // and returning null means no repository source is attached for this event.
                 if (it.peekContent() == null) {
-                    val action: Action = Action.NearbyZonesNotFound(null)
+                    val action: Action<*> = ActionNearbyZonesUnavailable(null)
                     updateState(reducer.reduce(currentState, action))
                     null
                 } else {
@@ -454,19 +500,19 @@ class CreateSessionViewModel constructor(
                     loc?.let {
                         zoneRepository.getNearbyZones(
                             loc,
-                            radius = radius
+                            distance = radius
                         )
                     }
                 }
             }) {
                 val action = when (it.status) {
-                    Status.LOADING -> Action.NearbyZonesLoading(it.data)
+                    Status.LOADING -> ActionNearbyZonesLoading(it.data)
                     // Zones that fail isValidZoneType are dropped from the result. Null data stays
                     // null.
-                    Status.SUCCESS -> Action.NearbyZonesLoaded(it.data?.filter {
+                    Status.SUCCESS -> ActionNearbyZonesLoaded(it.data?.filter {
                         it.isValidZoneType()
                     })
-                    Status.ERROR -> Action.ActionError(Action.ErrorDetails(ErrorType.NEARBY_ZONES_UNAVAILABLE))
+                    Status.ERROR -> ActionError(ErrorActionWrapper(ErrorType.NEARBY_ZONES_UNAVAILABLE))
                 }
                 updateState(reducer.reduce(currentState, action))
             }
@@ -475,7 +521,7 @@ class CreateSessionViewModel constructor(
 
     private fun observeChangeVehicle() {
         stateLiveData.addSource(changeVehicleInput) {
-            val action: Action = Action.ResetSelectedVehicle(null)
+            val action: Action<*> = ActionChangeVehicle(null)
             updateState(reducer.reduce(currentState, action))
         }
     }
@@ -490,16 +536,16 @@ class CreateSessionViewModel constructor(
         stateLiveData.addSource(source) {
             // The else branch covers both ERROR and a null resource.
             val action = when (it?.status) {
-                Status.LOADING -> Action.NextPageLoading(null)
-                Status.SUCCESS -> Action.NextPageLoaded(it.data!!)
-                else -> Action.ActionError(Action.ErrorDetails(ErrorType.FETCH_SPACE_NEXT_PAGE_FAILED))
+                Status.LOADING -> ActionNextSpacePageLoading(null)
+                Status.SUCCESS -> ActionNextSpacePageLoaded(it.data!!)
+                else -> ActionError(ErrorActionWrapper(ErrorType.FETCH_SPACE_NEXT_PAGE_FAILED))
             }
             updateState(reducer.reduce(currentState, action))
         }
     }
 
     private fun observeQuote() {
-        stateLiveData.addSource(quoteZoneIdInput.switchMap {
+        stateLiveData.addSource(Transformations.switchMap(quoteZoneIdInput) {
             // The event value goes in as the second argument, between the rate's createdAt and the
             // selected zone id. A rate and a selected zone must be set. The vehicle and space ids
             // are optional and sent as null when nothing is picked.
@@ -514,10 +560,10 @@ class CreateSessionViewModel constructor(
             }
         }) {
             val action = when (it.status) {
-                Status.LOADING -> Action.QuoteLoading(it.data)
-                Status.SUCCESS -> Action.QuoteLoaded(it.data)
-                Status.ERROR -> Action.ActionError(
-                    Action.ErrorDetails(ErrorType.FETCH_QUOTE_FAILED, 0, it.message)
+                Status.LOADING -> ActionFetchQuoteLoading(it.data)
+                Status.SUCCESS -> ActionFetchQuoteLoaded(it.data)
+                Status.ERROR -> ActionError(
+                    ErrorActionWrapper(ErrorType.FETCH_QUOTE_FAILED, 0, it.message)
                 )
             }
             updateState(reducer.reduce(currentState, action))
@@ -525,15 +571,15 @@ class CreateSessionViewModel constructor(
     }
 
     private fun observeSpacesInput() {
-        stateLiveData.addSource(spacesInput.switchMap {
+        stateLiveData.addSource(Transformations.switchMap(spacesInput) {
             it?.consume()?.let { zoneId ->
                 spaceRepository.getSpaces(zoneId)
             }
         }) {
             val action = when (it.status) {
-                Status.LOADING -> Action.SpacesLoading(it.data)
-                Status.SUCCESS -> Action.SpacesLoaded(it.data)
-                Status.ERROR -> Action.ActionError(Action.ErrorDetails(ErrorType.FETCH_SPACES_FAILED))
+                Status.LOADING -> ActionFetchSpacesLoading(it.data)
+                Status.SUCCESS -> ActionFetchSpacesLoaded(it.data)
+                Status.ERROR -> ActionError(ErrorActionWrapper(ErrorType.FETCH_SPACES_FAILED))
             }
             updateState(reducer.reduce(currentState, action))
         }
@@ -544,9 +590,9 @@ class CreateSessionViewModel constructor(
         // replaces the previous repository source.
         stateLiveData.addSource(vehiclesInput.switchMap { vehicleRepository.getAll() }) {
             val action = when (it.status) {
-                Status.LOADING -> Action.VehiclesLoading(it.data)
-                Status.SUCCESS -> Action.VehiclesLoaded(it.data)
-                Status.ERROR -> Action.ActionError(Action.ErrorDetails(ErrorType.FETCH_VEHICLES_FAILED))
+                Status.LOADING -> ActionFetchVehiclesLoading(it.data)
+                Status.SUCCESS -> ActionFetchVehiclesLoaded(it.data)
+                Status.ERROR -> ActionError(ErrorActionWrapper(ErrorType.FETCH_VEHICLES_FAILED))
             }
             updateState(reducer.reduce(currentState, action))
         }
@@ -568,11 +614,11 @@ class CreateSessionViewModel constructor(
                     id
                 )
             }) {
-                val action: Action = when (it.status) {
-                    Status.LOADING -> Action.RatesLoading(it.data)
-                    Status.SUCCESS -> Action.RatesLoaded(it.data)
-                    Status.ERROR -> Action.ActionError(
-                        Action.ErrorDetails(ErrorType.FETCH_RATES_FAILED, it.error?.code ?: 0)
+                val action: Action<*> = when (it.status) {
+                    Status.LOADING -> ActionFetchRatesLoading(it.data)
+                    Status.SUCCESS -> ActionFetchRatesLoaded(it.data)
+                    Status.ERROR -> ActionError(
+                        ErrorActionWrapper(ErrorType.FETCH_RATES_FAILED, it.error?.code ?: 0)
                     )
                 }
                 updateState(reducer.reduce(currentState, action))
@@ -593,11 +639,11 @@ class CreateSessionViewModel constructor(
                 )
             }
         ) {
-            val action: Action = when (it.status) {
-                Status.LOADING -> Action.RatesLoading(it.data)
-                Status.SUCCESS -> Action.RatesLoaded(it.data)
-                Status.ERROR -> Action.ActionError(
-                    Action.ErrorDetails(ErrorType.FETCH_RATES_FAILED, it.error?.code ?: 0)
+            val action: Action<*> = when (it.status) {
+                Status.LOADING -> ActionFetchRatesLoading(it.data)
+                Status.SUCCESS -> ActionFetchRatesLoaded(it.data)
+                Status.ERROR -> ActionError(
+                    ErrorActionWrapper(ErrorType.FETCH_RATES_FAILED, it.error?.code ?: 0)
                 )
             }
             updateState(reducer.reduce(currentState, action))
@@ -607,7 +653,7 @@ class CreateSessionViewModel constructor(
     private fun observeClearSpace() {
         stateLiveData.addSource(clearSpaceInput) {
             // Clearing the space is expressed to the reducer as UserDoesntWantPayment.
-            val action: Action = Action.UserDoesntWantPayment(null)
+            val action: Action<*> = ActionUserNavigatedToPayment(null)
             updateState(reducer.reduce(currentState, action))
         }
     }
@@ -617,7 +663,7 @@ class CreateSessionViewModel constructor(
             // peekContent, not consume, so a selection is applied again whenever the source
             // re-delivers its last value. The zone picks below use consume and apply only once.
             it?.peekContent()?.let { space ->
-                val action: Action = Action.UserPicksSelectedSpace(space)
+                val action: Action<*> = ActionUserPickedSpace(space)
                 updateState(reducer.reduce(currentState, action))
             }
         }
@@ -626,7 +672,7 @@ class CreateSessionViewModel constructor(
     private fun observeSelectedVehicle() {
         stateLiveData.addSource(vehicleInput) {
             it?.peekContent()?.let { vehicle ->
-                val action: Action = Action.UserPicksSelectedVehicle(vehicle)
+                val action: Action<*> = ActionUserPickedVehicle(vehicle)
                 updateState(reducer.reduce(currentState, action))
             }
         }
@@ -636,7 +682,7 @@ class CreateSessionViewModel constructor(
         stateLiveData.addSource(resultZoneInput) {
             // A consumed event yields null, so a re-delivered pick is not reduced a second time.
             it?.consume()?.let { zone ->
-                val action: Action = Action.UserPicksSelectedZone(zone)
+                val action: Action<*> = ActionUserPickedZone(zone)
                 updateState(reducer.reduce(currentState, action))
             }
         }
@@ -645,7 +691,7 @@ class CreateSessionViewModel constructor(
     private fun observeSelectedNearbyZone() {
         stateLiveData.addSource(nearbyZoneInput) {
             it?.consume()?.let { zone ->
-                val action: Action = Action.UserPicksNearbyZone(zone)
+                val action: Action<*> = ActionUserSelectedZoneFromFindParking(zone)
                 updateState(reducer.reduce(currentState, action))
             }
         }
@@ -655,7 +701,7 @@ class CreateSessionViewModel constructor(
         stateLiveData.addSource(quoteInput) {
             // Only a fresh event triggers the action. A re-delivered one is ignored.
             if (it?.consume() != null) {
-                val action: Action = Action.UserRequestedQuoteDifferentZone()
+                val action: Action<*> = ActionUserRequestedQuote(null)
                 updateState(reducer.reduce(currentState, action))
             }
         }
@@ -663,31 +709,31 @@ class CreateSessionViewModel constructor(
 
     private fun observeChangeSpace() {
         stateLiveData.addSource(changeSpaceInput) {
-            val action: Action = Action.ResetSelectedSpace(null)
+            val action: Action<*> = ActionChangeSpace(null)
             updateState(reducer.reduce(currentState, action))
         }
     }
 
     private fun observeChangeZone() {
         stateLiveData.addSource(changeZoneInput) {
-            val action: Action = Action.ResetSelectedZone(null)
+            val action: Action<*> = ActionChangeZone(null)
             updateState(reducer.reduce(currentState, action))
         }
     }
 
     private fun observeSpaceCheckInput() {
-        stateLiveData.addSource(spaceCheckInput.switchMap {
+        stateLiveData.addSource(Transformations.switchMap(spaceCheckInput) {
             it?.consume()?.let { space ->
                 spaceRepository.getSpace(currentState.selectedZone!!.id, space.number.toLong())
             }
         }) {
             val action = when (it.status) {
-                Status.LOADING -> Action.SpaceCheckLoading(it.data)
+                Status.LOADING -> ActionCheckSpaceAvailabilityLoading(it.data)
                 Status.SUCCESS -> {
-                    Action.SpaceCheckLoaded(it.data)
+                    ActionCheckSpaceAvailabilityLoaded(it.data)
                 }
                 Status.ERROR -> {
-                    Action.ActionError(Action.ErrorDetails(ErrorType.SPACE_AVAILABILITY_CHECK_FAILED))
+                    ActionError(ErrorActionWrapper(ErrorType.SPACE_AVAILABILITY_CHECK_FAILED))
                 }
             }
 
@@ -697,37 +743,37 @@ class CreateSessionViewModel constructor(
 
     private fun observeRecreateQuote() {
         stateLiveData.addSource(recreateQuoteInput) {
-            val action: Action = Action.ResetQuote(null)
+            val action: Action<*> = ActionResetQuote(null)
             updateState(reducer.reduce(currentState, action))
         }
     }
 
     private fun observeZoneIdLookup() {
-        stateLiveData.addSource(zoneIdInput.switchMap {
+        stateLiveData.addSource(Transformations.switchMap(zoneIdInput) {
             // The Event itself is never null here, only its consumed content may be.
             it.consume()?.let { zoneId ->
                 zoneRepository.getZoneById(zoneId)
             }
         }) {
             val action = when (it.status) {
-                Status.LOADING -> Action.FetchZoneLoading(it.data)
-                Status.SUCCESS -> Action.FetchZoneLoaded(it.data)
-                Status.ERROR -> Action.ActionError(Action.ErrorDetails(ErrorType.ZONE_NOT_FOUND))
+                Status.LOADING -> ActionUserPickedZoneByIdLoading(it.data)
+                Status.SUCCESS -> ActionUserPickedZoneByIdLoaded(it.data)
+                Status.ERROR -> ActionError(ErrorActionWrapper(ErrorType.ZONE_NOT_FOUND))
             }
             updateState(reducer.reduce(currentState, action))
         }
     }
 
     private fun observeSpaceLookupBySearch() {
-        stateLiveData.addSource(spaceNumberInput.switchMap {
+        stateLiveData.addSource(Transformations.switchMap(spaceNumberInput) {
             it?.consume()?.let { spaceNumber ->
                 spaceRepository.getSpace(currentState.selectedZone!!.id, spaceNumber.toLong())
             }
         }) {
             val action = when (it.status) {
-                Status.LOADING -> Action.UserPicksSpaceManuallyLoading(it.data)
-                Status.SUCCESS -> Action.UserPicksSpaceManuallyLoaded(it.data)
-                Status.ERROR -> Action.ActionError(Action.ErrorDetails(ErrorType.SPACE_NOT_FOUND))
+                Status.LOADING -> ActionFetchUserEnteredSpaceLoading(it.data)
+                Status.SUCCESS -> ActionFetchUserEnteredSpaceLoaded(it.data)
+                Status.ERROR -> ActionError(ErrorActionWrapper(ErrorType.SPACE_NOT_FOUND))
             }
 
             updateState(reducer.reduce(currentState, action))
@@ -735,21 +781,21 @@ class CreateSessionViewModel constructor(
     }
 
     private fun observeZoneLookupBySearch() {
-        stateLiveData.addSource(zoneNumberInput.switchMap {
+        stateLiveData.addSource(Transformations.switchMap(zoneNumberInput) {
             it.consume()?.let { zoneNumber ->
                 zoneRepository.getZoneByNumber(zoneNumber, currentState.location)
             }
         }) {
             val action = when (it.status) {
-                Status.LOADING -> Action.UserPickedZoneManuallyLoading(it.data)
+                Status.LOADING -> ActionFetchUserEnteredZoneLoading(it.data)
                 Status.SUCCESS -> {
                     // As with nearby zones, search results are limited to zones whose
                     // isValidZoneType is true.
                     val zones = it.data?.filter { z -> z.isValidZoneType() }
 
-                    Action.UserPickedZoneManuallyLoaded(zones)
+                    ActionFetchUserEnteredZoneLoaded(zones)
                 }
-                Status.ERROR -> Action.ActionError(Action.ErrorDetails(ErrorType.ZONE_NOT_FOUND))
+                Status.ERROR -> ActionError(ErrorActionWrapper(ErrorType.ZONE_NOT_FOUND))
             }
 
             updateState(reducer.reduce(currentState, action))
@@ -768,27 +814,27 @@ class CreateSessionViewModel constructor(
             sessionRepository.getRecentZones(it)
         }) {
             val action = when (it.status) {
-                Status.LOADING -> Action.RecentZonesLoading(it.data)
-                Status.SUCCESS -> Action.RecentZonesLoaded(it.data)
-                Status.ERROR -> Action.ActionError(Action.ErrorDetails(ErrorType.RECENT_ZONES_UNAVAILABLE))
+                Status.LOADING -> ActionRecentZonesLoading(it.data)
+                Status.SUCCESS -> ActionRecentZonesLoaded(it.data)
+                Status.ERROR -> ActionError(ErrorActionWrapper(ErrorType.RECENT_ZONES_UNAVAILABLE))
             }
             updateState(reducer.reduce(currentState, action))
         }
     }
 
     private fun observeZoneCheckInput() {
-        stateLiveData.addSource(zoneCheckInput.switchMap {
+        stateLiveData.addSource(Transformations.switchMap(zoneCheckInput) {
             it?.consume()?.let { zone ->
                 zoneRepository.getZoneById(zone.id)
             }
         }) {
             val action = when (it.status) {
-                Status.LOADING -> Action.ZoneCheckLoading(it.data)
+                Status.LOADING -> ActionCheckZoneAvailabilityLoading(it.data)
                 Status.SUCCESS -> {
-                    Action.ZoneCheckLoaded(it.data)
+                    ActionCheckZoneAvailabilityLoaded(it.data)
                 }
                 Status.ERROR -> {
-                    Action.ActionError(Action.ErrorDetails(ErrorType.ZONE_AVAILABILITY_CHECK_FAILED))
+                    ActionError(ErrorActionWrapper(ErrorType.ZONE_AVAILABILITY_CHECK_FAILED))
                 }
             }
             updateState(reducer.reduce(currentState, action))
@@ -799,16 +845,16 @@ class CreateSessionViewModel constructor(
      * Looks up the operator login zone by id.
      */
     private fun observeZoneLookup() {
-        stateLiveData.addSource(singleZoneIdInput.switchMap {
+        stateLiveData.addSource(Transformations.switchMap(singleZoneIdInput) {
             // The id comes from the operator login preference, via submitNearbyZone.
             it?.consume()?.let { zoneId ->
                 zoneRepository.getZoneById(zoneId)
             }
         }) {
             val action = when (it.status) {
-                Status.LOADING -> Action.SingleZoneLoading(it.data)
-                Status.SUCCESS -> Action.SingleZoneLoaded(it.data)
-                Status.ERROR -> Action.ActionError(Action.ErrorDetails(ErrorType.SINGLE_ZONE_NOT_FOUND))
+                Status.LOADING -> ActionFetchSingleZoneLoading(it.data)
+                Status.SUCCESS -> ActionFetchSingleZoneLoaded(it.data)
+                Status.ERROR -> ActionError(ErrorActionWrapper(ErrorType.SINGLE_ZONE_NOT_FOUND))
             }
             updateState(reducer.reduce(currentState, action))
         }

@@ -2,9 +2,9 @@ package app.createsession
 
 import android.location.Location
 import app.remoteconfig.AppSettings
-import app.createsession.SessionViewModel.SessionScreen
-import app.createsession.SessionViewModel.SessionState
-import app.createsession.SessionViewModel.SessionState.SessionError
+import app.createsession.CreateSessionViewModel.Screen
+import app.createsession.CreateSessionViewModel.ViewState
+import app.createsession.CreateSessionViewModel.ViewState.ErrorType
 import app.ui.base.Action
 import io.parking.core.data.quote.Quote
 import io.parking.core.data.rate.Rate
@@ -103,6 +103,8 @@ class ZoneReducer {
 
         data class ActionUserRequestedQuote(val zone: Zone?) : Action<Zone?>(zone)
 
+        data class ActionResetQuote(val quote: Quote?) : Action<Quote?>(quote)
+
         data class ActionError(val errorWrapper: ErrorActionWrapper) : Action<ErrorActionWrapper>(errorWrapper)
 
         /**
@@ -110,7 +112,7 @@ class ZoneReducer {
          * treated as not retryable.
          */
         data class ErrorActionWrapper(
-            val errorType: SessionError,
+            val errorType: ErrorType,
             val httpErrorCode: Int = 0,
             val errorMessage: String? = null
         )
@@ -120,11 +122,11 @@ class ZoneReducer {
      * A pure mapping from the current state and an action to a new state. Unknown actions return
      * the state unchanged.
      */
-    fun reduce(state: SessionState, action: Action<*>): SessionState {
+    fun reduce(state: ViewState, action: Action<*>): ViewState {
         return when (action) {
             is ActionPaymentCardFetched -> {
                 // Falls back to no card when the value is null.
-                state.copy(hasCard = action.value ?: false, screen = SessionScreen.CARD_FETCHED)
+                state.copy(hasCard = action.value ?: false, screen = Screen.CARD_FETCHED)
             }
             is ActionNearbyZonesLoading,
             is ActionRecentZonesLoading -> {
@@ -132,11 +134,11 @@ class ZoneReducer {
             }
             is ActionNearbyZonesUnavailable -> {
                 state.copy(
-                    screen = SessionScreen.ENTER_ZONE,
+                    screen = Screen.ENTER_ZONE,
                     newPageLoaded = false,
                     nearbyZones = emptyList(),
                     fetchedZoneSuggestions = true,
-                    zoneUnavailable = false
+                    nearbyZonesAvailable = false
                 )
             }
 
@@ -145,12 +147,12 @@ class ZoneReducer {
                 val screen = state.screen
                 // Zone results that arrive while the user is entering a space must not switch the
                 // screen back to zone entry.
-                if (screen != SessionScreen.ENTER_SPACE) {
+                if (screen != Screen.ENTER_SPACE) {
                     state.copy(
-                        screen = SessionScreen.ENTER_ZONE,
+                        screen = Screen.ENTER_ZONE,
                         newPageLoaded = false,
                         nearbyZones = zones,
-                        zoneUnavailable = true
+                        nearbyZonesAvailable = true
                     )
                 } else {
                     state.copy(newPageLoaded = false)
@@ -162,12 +164,12 @@ class ZoneReducer {
 
             // Show loading single zone
             is ActionShowLoadingSingleZone -> {
-                state.copy(screen = SessionScreen.ENTER_ZONE, newPageLoaded = false)
+                state.copy(screen = Screen.ENTER_ZONE, newPageLoaded = false)
             }
             is ActionRecentZonesLoaded -> {
 
                 state.copy(
-                    screen = SessionScreen.ENTER_ZONE,
+                    screen = Screen.ENTER_ZONE,
                     newPageLoaded = false,
                     recentZones = action.value as List<Zone>
                 )
@@ -180,15 +182,15 @@ class ZoneReducer {
                     // without showing the picker, and several matches go to the multi-zone picker.
                     if (zones.isEmpty()) {
                         // Go back to zone screen with error
-                        state.copy(screen = SessionScreen.ENTER_ZONE, error = SessionError.ZONE_NOT_FOUND)
+                        state.copy(screen = Screen.ENTER_ZONE, error = ErrorType.ZONE_NOT_FOUND)
                     } else if (zones.size == 1) {
                         // Only one option zone returned
-                        state.copy(selectedZone = zones.first(), screen = SessionScreen.CHECK_ZONE_AVAILABILITY)
+                        state.copy(selectedZone = zones.first(), screen = Screen.CHECK_ZONE_AVAILABILITY)
                     } else {
-                        state.copy(screen = SessionScreen.MULTI_ZONE_OPTION, multiOptionZones = zones)
+                        state.copy(screen = Screen.MULTI_ZONE_OPTION, multiOptionZones = zones)
                     }
                 } else {
-                    state.copy(screen = SessionScreen.ENTER_ZONE, error = SessionError.ZONE_NOT_FOUND)
+                    state.copy(screen = Screen.ENTER_ZONE, error = ErrorType.ZONE_NOT_FOUND)
                 }
             }
             is ActionFetchSingleZoneLoading,
@@ -198,31 +200,31 @@ class ZoneReducer {
                 val zone = action.value as Zone?
                 zone?.let {
                     // Zone found, check its availability next
-                    state.copy(selectedZone = it, screen = SessionScreen.CHECK_ZONE_AVAILABILITY, spacesLoading = true)
-                } ?: state.copy(spacesLoading = true)
+                    state.copy(selectedZone = it, screen = Screen.CHECK_ZONE_AVAILABILITY, checkedForSingleZone = true)
+                } ?: state.copy(checkedForSingleZone = true)
             }
 
             is ActionZoneUnavailableInMultiZone -> {
                 // Clears the selection and resets the availability flag, so the next zone pick
                 // starts a fresh check.
-                state.copy(screen = SessionScreen.ENTER_ZONE, selectedZone = null, newPageLoaded = true, spacesLoading = false, checkedZoneAvailability = false)
+                state.copy(screen = Screen.ENTER_ZONE, selectedZone = null, newPageLoaded = true, checkedForSingleZone = false, checkedZoneAvailability = false)
             }
 
             is ActionUserPickedZone -> {
 
-                state.copy(selectedZone = action.zone, screen = SessionScreen.CHECK_ZONE_AVAILABILITY)
+                state.copy(selectedZone = action.zone, screen = Screen.CHECK_ZONE_AVAILABILITY)
             }
 
             // User picked zone by ID
             is ActionUserPickedZoneByIdLoading -> {
-                state.copy(ratesLoading = true)
+                state.copy(fetchedUserPickedZone = true)
             }
             is ActionUserPickedZoneByIdLoaded -> {
                 val zone = action.value
                 zone?.let {
                     // ratesLoading is cleared whether or not a zone came back.
-                    state.copy(selectedZone = it, screen = SessionScreen.CHECK_ZONE_AVAILABILITY, ratesLoading = false)
-                } ?: state.copy(error = SessionError.ZONE_NOT_FOUND, screen = SessionScreen.ENTER_ZONE, ratesLoading = false)
+                    state.copy(selectedZone = it, screen = Screen.CHECK_ZONE_AVAILABILITY, fetchedUserPickedZone = false)
+                } ?: state.copy(error = ErrorType.ZONE_NOT_FOUND, screen = Screen.ENTER_ZONE, fetchedUserPickedZone = false)
             }
 
             is ActionUserSelectedZoneFromFindParking -> {
@@ -242,10 +244,10 @@ class ZoneReducer {
                     val hasAvailability = it.occupancy?.open == true
 
                     // If it doesn't, then go back to the enter zone screen with a non-pleasant error
-                    val error = if (hasAvailability) SessionError.NONE else SessionError.ZONE_IS_CLOSED
+                    val error = if (hasAvailability) ErrorType.NONE else ErrorType.ZONE_IS_CLOSED
 
                     // If zone is open go fetch spaces or vehicles, otherwise go back to enter zone
-                    val screen = if (hasAvailability) fetchStateFor(state.selectedZone!!) else SessionScreen.ENTER_ZONE
+                    val screen = if (hasAvailability) fetchStateFor(state.selectedZone!!) else Screen.ENTER_ZONE
 
                     // update with new availability, set to check availability on
                     state.copy(zoneAvailability = it, screen = screen, error = error, checkedZoneAvailability = hasAvailability)
@@ -253,20 +255,20 @@ class ZoneReducer {
             }
 
             is ActionFetchSpacesLoading -> {
-                state.copy(spaceCheckLoading = true)
+                state.copy(fetchedSpaces = true)
             }
             is ActionFetchSpacesLoaded -> {
                 // Spaces that arrive after the screen has left FETCH_SPACES are dropped, so late
                 // results cannot pull the user back to space entry.
-                if (state.screen == SessionScreen.FETCH_SPACES) {
+                if (state.screen == Screen.FETCH_SPACES) {
                     action.value?.let {
                         state.copy(
-                            screen = SessionScreen.ENTER_SPACE,
-                            spaceCheckLoading = true,
+                            screen = Screen.ENTER_SPACE,
+                            fetchedSpaces = true,
                             spaces = it,
                             newPageLoaded = !state.checkedZoneAvailability
                         )
-                    } ?: state.copy(spaceCheckLoading = true)
+                    } ?: state.copy(fetchedSpaces = true)
                 } else {
                     state
                 }
@@ -275,7 +277,7 @@ class ZoneReducer {
                 val gotPage = action.gotPage
                 // Returning to FETCH_SPACES lets the next ActionFetchSpacesLoaded pass the screen
                 // check in that branch.
-                state.copy(screen = SessionScreen.FETCH_SPACES, spaceCheckLoading = false, quoteLoading = true, gotPage = gotPage, newPageLoaded = false)
+                state.copy(screen = Screen.FETCH_SPACES, fetchedSpaces = false, changeScene = true, newPageFound = gotPage, newPageLoaded = false)
             }
             is ActionFetchUserEnteredSpaceLoading -> {
                 state.copy(newPageLoaded = false)
@@ -283,12 +285,12 @@ class ZoneReducer {
             is ActionFetchUserEnteredSpaceLoaded -> {
                 val space = action.value
                 space?.let {
-                    state.copy(screen = SessionScreen.CHECK_SPACE_AVAILABILITY, enteredSpace = it)
-                } ?: state.copy(screen = SessionScreen.ENTER_SPACE, error = SessionError.SPACE_NOT_FOUND)
+                    state.copy(screen = Screen.CHECK_SPACE_AVAILABILITY, selectedSpace = it)
+                } ?: state.copy(screen = Screen.ENTER_SPACE, error = ErrorType.SPACE_NOT_FOUND)
             }
 
             is ActionCheckSpaceAvailabilityLoading -> {
-                state.copy(spaceLoading = false, checkedSpaceAvailability = true)
+                state.copy(fetchedRates = false, checkedSpaceAvailability = true)
             }
 
             is ActionCheckSpaceAvailabilityLoaded -> {
@@ -298,10 +300,10 @@ class ZoneReducer {
                     val hasAvailability = it.isOpen
 
                     // If it doesn't, then go back to the enter space screen with a non-pleasant error
-                    val error = if (hasAvailability) SessionError.NONE else SessionError.SPACE_CLOSED
+                    val error = if (hasAvailability) ErrorType.NONE else ErrorType.SPACE_CLOSED
 
                     // If space is open go fetch rates, otherwise go back to enter space
-                    val screen = if (hasAvailability) SessionScreen.FETCH_RATES else SessionScreen.ENTER_SPACE
+                    val screen = if (hasAvailability) Screen.FETCH_RATES else Screen.ENTER_SPACE
 
                     // update with new space
                     state.copy(spaceAvailability = it, screen = screen, error = error, checkedSpaceAvailability = hasAvailability)
@@ -310,23 +312,23 @@ class ZoneReducer {
 
             is ActionUserPickedSpace -> {
                 // A newly picked space must be checked again, so the previous result is cleared.
-                state.copy(screen = SessionScreen.CHECK_SPACE_AVAILABILITY, enteredSpace = action.space, checkedSpaceAvailability = false)
+                state.copy(screen = Screen.CHECK_SPACE_AVAILABILITY, selectedSpace = action.space, checkedSpaceAvailability = false)
             }
             is ActionFetchVehiclesLoading -> {
 
-                state.copy(vehiclesLoading = true)
+                state.copy(fetchedVehicles = true)
             }
             is ActionFetchVehiclesLoaded -> {
 
                 action.value?.let {
                     // An empty vehicle list is stored as null, so null means either none fetched
                     // or none owned.
-                    state.copy(vehiclesLoading = true, screen = SessionScreen.ENTER_VEHICLE, vehicles = if (it.isEmpty()) null else it)
-                } ?: state.copy(vehiclesLoading = true)
+                    state.copy(fetchedVehicles = true, screen = Screen.ENTER_VEHICLE, vehicles = if (it.isEmpty()) null else it)
+                } ?: state.copy(fetchedVehicles = true)
             }
             is ActionUserPickedVehicle -> {
                 // select vehicle to load parking rates
-                state.copy(screen = SessionScreen.FETCH_RATES, selectedVehicle = action.vehicle, spaceLoading = false)
+                state.copy(screen = Screen.FETCH_RATES, selectedVehicle = action.vehicle, fetchedRates = false)
             }
 
             is ActionLocationLoaded -> {
@@ -342,22 +344,25 @@ class ZoneReducer {
 
                 r?.let {
                     if (it.hasValidRates) {
-                        state.copy(rate = r, screen = SessionScreen.ENTER_RATE, spaceLoading = true, cardLoading = false)
+                        state.copy(rate = r, screen = Screen.ENTER_RATE, fetchedRates = true, showedQuote = false)
                     } else {
                         // Invalid rates, go back to the beginning
-                        SessionState().copy(error = SessionError.FETCH_RATES_FAILED)
+                        ViewState().copy(error = ErrorType.FETCH_RATES_FAILED)
                     }
-                } ?: state.copy(spaceLoading = true)
+                } ?: state.copy(fetchedRates = true)
             }
             is ActionUserRequestedQuote -> {
-                state.copy(screen = SessionScreen.FETCH_QUOTE, spaceLocked = false, cardLoading = false)
+                state.copy(screen = Screen.FETCH_QUOTE, fetchedQuote = false, showedQuote = false)
+            }
+            is ActionResetQuote -> {
+                state.copy(quote = null, fetchedQuote = false)
             }
             is ActionFetchQuoteLoading,
             is ActionFetchQuoteLoaded -> {
                 val quote = action.value as Quote?
                 quote?.let {
-                    state.copy(spaceLocked = true, quote = it, screen = SessionScreen.QUOTE_RECEIVED)
-                } ?: state.copy(spaceLocked = true)
+                    state.copy(fetchedQuote = true, quote = it, screen = Screen.QUOTE_RECEIVED)
+                } ?: state.copy(fetchedQuote = true)
             }
 
             is ActionLocationPermissionUpdated -> {
@@ -366,7 +371,7 @@ class ZoneReducer {
                 if (enabled) {
                     // Granting location restarts suggestion loading from the zone configuration
                     // screen.
-                    state.copy(fetchedZoneSuggestions = true, screen = SessionScreen.LOAD_ZONE_CONFIGURATION)
+                    state.copy(fetchedZoneSuggestions = true, screen = Screen.LOAD_ZONE_CONFIGURATION)
                 } else {
                     // Returns an equal copy, so disabling location changes nothing.
                     state.copy()
@@ -374,23 +379,23 @@ class ZoneReducer {
             }
 
             is ActionUserNavigatedToPayment -> {
-                state.copy(cardLoading = true, screen = SessionScreen.ENTER_RATE)
+                state.copy(showedQuote = true, screen = Screen.ENTER_RATE)
             }
 
             // Start over
             is ActionChangeZone -> {
-                SessionState()
+                ViewState()
             }
 
             // Start over, keeping the selected zone
             is ActionChangeSpace -> {
                 // Keeps the zone and marks it checked, so changing space does not run the
                 // availability check again.
-                SessionState().copy(selectedZone = state.selectedZone, screen = SessionScreen.FETCH_SPACES, checkedZoneAvailability = true)
+                ViewState().copy(selectedZone = state.selectedZone, screen = Screen.FETCH_SPACES, checkedZoneAvailability = true)
             }
             is ActionChangeVehicle -> {
                 // Same as changing space, but re-enters at the vehicle fetch.
-                SessionState().copy(selectedZone = state.selectedZone, screen = SessionScreen.FETCH_VEHICLES, checkedZoneAvailability = true)
+                ViewState().copy(selectedZone = state.selectedZone, screen = Screen.FETCH_VEHICLES, checkedZoneAvailability = true)
             }
 
             is ActionError -> {
@@ -406,32 +411,32 @@ class ZoneReducer {
      * Maps each error type to a screen and the loading flags to reset. Error types not listed only
      * set the error and leave the screen unchanged.
      */
-    private fun SessionState.reduceError(action: ActionError): SessionState {
+    private fun ViewState.reduceError(action: ActionError): ViewState {
         val error = action.errorWrapper.errorType
 
         return when (error) {
-            SessionError.SPACE_CLOSED -> {
-                copy(screen = SessionScreen.ENTER_SPACE, error = error)
+            ErrorType.SPACE_CLOSED -> {
+                copy(screen = Screen.ENTER_SPACE, error = error)
             }
-            SessionError.SPACE_NOT_FOUND -> {
-                copy(screen = SessionScreen.ENTER_SPACE, error = error)
+            ErrorType.SPACE_NOT_FOUND -> {
+                copy(screen = Screen.ENTER_SPACE, error = error)
             }
-            SessionError.ZONE_NOT_FOUND -> {
-                copy(ratesLoading = false, screen = SessionScreen.ENTER_ZONE, error = error)
+            ErrorType.ZONE_NOT_FOUND -> {
+                copy(fetchedUserPickedZone = false, screen = Screen.ENTER_ZONE, error = error)
             }
-            SessionError.ZONE_AVAILABILITY_CHECK_FAILED -> {
-                copy(screen = SessionScreen.ENTER_ZONE, error = error, checkedZoneAvailability = false)
+            ErrorType.ZONE_AVAILABILITY_CHECK_FAILED -> {
+                copy(screen = Screen.ENTER_ZONE, error = error, checkedZoneAvailability = false)
             }
-            SessionError.SPACE_AVAILABILITY_CHECK_FAILED -> {
-                copy(checkedSpaceAvailability = false, screen = SessionScreen.ENTER_SPACE, error = error)
+            ErrorType.SPACE_AVAILABILITY_CHECK_FAILED -> {
+                copy(checkedSpaceAvailability = false, screen = Screen.ENTER_SPACE, error = error)
             }
-            SessionError.FETCH_VEHICLES_FAILED -> {
-                copy(screen = SessionScreen.ENTER_ZONE, vehiclesLoading = false, checkedZoneAvailability = false, error = error)
+            ErrorType.FETCH_VEHICLES_FAILED -> {
+                copy(screen = Screen.ENTER_ZONE, fetchedVehicles = false, checkedZoneAvailability = false, error = error)
             }
-            SessionError.FETCH_SPACES_FAILED -> {
-                copy(screen = SessionScreen.ENTER_ZONE, spaceCheckLoading = false, checkedZoneAvailability = false, error = error)
+            ErrorType.FETCH_SPACES_FAILED -> {
+                copy(screen = Screen.ENTER_ZONE, fetchedSpaces = false, checkedZoneAvailability = false, error = error)
             }
-            SessionError.FETCH_RATES_FAILED -> {
+            ErrorType.FETCH_RATES_FAILED -> {
                 val code = action.errorWrapper.httpErrorCode
                 // Only 500 to 599 count as server errors. For example, 503 is retryable and
                 // returns to space or vehicle entry, while 404 or the default 0 goes to
@@ -441,22 +446,22 @@ class ZoneReducer {
                     // Requires selectedZone to be set, or this throws.
                     enterStateFor(selectedZone!!)
                 } else {
-                    SessionScreen.ENTER_RATE_QUOTE_EXPIRED
+                    Screen.ENTER_RATE_QUOTE_EXPIRED
                 }
                 copy(
                     screen = screen,
                     newPageLoaded = true,
-                    spaceCheckLoading = false,
-                    vehiclesLoading = false,
+                    fetchedSpaces = false,
+                    fetchedVehicles = false,
                     error = error,
                     checkedSpaceAvailability = false,
-                    spaceLoading = false,
-                    rateRetryable = isServerError
+                    fetchedRates = false,
+                    serverErrorFetchingRates = isServerError
                 )
             }
-            SessionError.FETCH_QUOTE_FAILED -> {
+            ErrorType.FETCH_QUOTE_FAILED -> {
                 // Only the quote failure carries the server message through to the state.
-                copy(spaceLocked = false, spaceLoading = false, errorMessage = action.errorWrapper.errorMessage, error = error, screen = SessionScreen.ENTER_RATE)
+                copy(fetchedQuote = false, fetchedRates = false, errorMessage = action.errorWrapper.errorMessage, error = error, screen = Screen.ENTER_RATE)
             }
             else -> copy(error = error)
         }
@@ -467,17 +472,17 @@ class ZoneReducer {
      * vehicles.
      */
     private fun fetchStateFor(selectedZone: Zone) = if (selectedZone.type == "space" || selectedZone.type == "single") {
-        SessionScreen.FETCH_SPACES
+        Screen.FETCH_SPACES
     } else {
-        SessionScreen.FETCH_VEHICLES
+        Screen.FETCH_VEHICLES
     }
     /**
      * Must split zone types exactly as fetchStateFor does, so a rate failure returns to the same
      * entry screen that was fetched.
      */
     private fun enterStateFor(selectedZone: Zone) = if (selectedZone.type == "space" || selectedZone.type == "single") {
-        SessionScreen.ENTER_SPACE
+        Screen.ENTER_SPACE
     } else {
-        SessionScreen.ENTER_VEHICLE
+        Screen.ENTER_VEHICLE
     }
 }

@@ -1,6 +1,7 @@
 package app.di
 
 import android.app.Application
+import app.createsession.CreateSessionController
 import app.remoteconfig.SettingsRepository
 import dagger.BindsInstance
 import dagger.Component
@@ -27,7 +28,7 @@ import io.parking.core.ui.activities.main.MainActivity
 import javax.inject.Singleton
 
 @Singleton
-@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class, SettingsModule::class, ShellModule::class])
+@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class, SettingsModule::class, ShellModule::class, CreateSessionModule::class])
 interface AppComponent {
 
     fun zoneRepository(): ZoneRepository
@@ -52,6 +53,7 @@ interface AppComponent {
     fun settingsRepository(): SettingsRepository
 
     fun inject(activity: MainActivity)
+    fun inject(target: CreateSessionController)
 
     @Component.Factory
     interface Factory {

@@ -8,7 +8,6 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.core.os.bundleOf
 import androidx.core.view.children
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.transition.Scene
@@ -21,15 +20,14 @@ import app.extensions.addDisposable
 import app.extensions.goWithTransition
 import app.extensions.throttledClicks
 import app.util.buildParkDurationLabel
-import header.bindHeaderClicks
-import header.bindZoneHeader
-import header.updateParkingFee
+import app.session.ui.setupResetDialogs
+import app.session.ui.setupZoneNumber
+import app.session.ui.updateFeeButton
 import io.parking.core.data.rate.Rate
 import io.parking.core.ui.widgets.LoaderBar
 import io.parking.core.ui.widgets.LoadingButton
 import io.parking.core.ui.widgets.picker.shortcut.ShortcutPicker
-import navigation.Navigator
-import notices.showZoneNotifications
+import zone.showNotifications
 import app.ui.notification.NotificationConfig
 import picker.PickerEvents
 import parking.duration.DurationSelectionFragment
@@ -38,16 +36,16 @@ import rates.toPickerShortcut
 import app.rate.Increment
 import app.rate.LogLevel
 import app.rate.Rate2
-import ratewheel.RateState
+import app.rate.RateState
 import app.rate.ScrollSettings
 import vehicle.getDisplayName
 
 fun CreateSessionController.showEnterRateState(state: ViewState) {
-    if (!state.isEnteringRate) {
+    if (!state.showedQuote) {
         transitionToRateScene(state)
     } else {
-        disposables.addDisposable(view?.findViewById<LoadingButton>(R.id.parkButton)?.button?.throttledClicks()?.subscribe {
-            viewModel.confirmDuration()
+        compositeDisposable.addDisposable(view?.findViewById<LoadingButton>(R.id.parkButton)?.button?.throttledClicks()?.subscribe {
+            viewModel.requestQuote()
             hideLorlaVoError()
         })
     }
@@ -61,7 +59,7 @@ fun CreateSessionController.showEnterRateState(state: ViewState) {
  */
 private fun CreateSessionController.updateShortcuts(state: ViewState) {
     val shortcutPicker: PickerEvents? = when {
-        state.settings?.isAppUsingV3LorlaVo == true -> durationFragment.shortcutPicker()
+        state.appSettings?.isAppUsingV3LorlaVo == true -> lorlaVoV3Fragment.shortcutPicker
         else -> view?.findViewById<ShortcutPicker>(R.id.shortcutPicker)
     }
     val rate = state.rate
@@ -70,7 +68,7 @@ private fun CreateSessionController.updateShortcuts(state: ViewState) {
         // hidden here, and only shown again below for rates that are not shortcuts-only.
         if (rate.isShortcutsOnly || rate.hasShortcuts) {
             val shortcuts = state.rate!!.shortcuts ?: listOf()
-            val hiddenSources = state.settings?.hideShortcutSourceList ?: listOf()
+            val hiddenSources = state.appSettings?.hideShortcutSourceList ?: listOf()
             shortcutPicker?.setItems(shortcuts.filterNot { s -> hiddenSources.contains(s.source) })
             shortcutPicker?.setVisibility(View.VISIBLE)
             view?.findViewById<FrameLayout>(R.id.lorlaVo)?.visibility = View.GONE
@@ -90,7 +88,7 @@ private fun CreateSessionController.updateShortcuts(state: ViewState) {
             }
         }
     } else {
-        timber.log.Timber.w(Throwable("Rate for zone: ${viewModel.state.value!!.zone?.number} is not valid"))
+        timber.log.Timber.w(Throwable("Rate for zone: ${viewModel.stateLiveData.value!!.selectedZone?.number} is not valid"))
         showError(R.string.error_rates)
     }
 }
@@ -99,7 +97,7 @@ private fun CreateSessionController.updateShortcuts(state: ViewState) {
  * Show the rate picker hint
  */
 private fun CreateSessionController.showLorlaVoError() {
-    val isLorlaVoV3 = viewModel.state.value?.settings?.isAppUsingV3LorlaVo == true
+    val isLorlaVoV3 = viewModel.stateLiveData.value?.appSettings?.isAppUsingV3LorlaVo == true
     // Both layouts share one tag, so hideLorlaVoError dismisses whichever one is showing.
     showNotifications(
         if (isLorlaVoV3) NotificationConfig(layout = R.layout.v3_rate_picker_hint, tag = "lorlaVoNotifTag")
@@ -111,24 +109,24 @@ private fun CreateSessionController.showLorlaVoError() {
  * Transition to the enter rate scene
  */
 private fun CreateSessionController.transitionToRateScene(state: ViewState) {
-    val isMulti = state.settings?.isAppUsingV3LorlaVo
+    val isMulti = state.appSettings?.isAppUsingV3LorlaVo
     val sceneId = when (isMulti) {
         true -> {
-            if (state.space == null) R.layout.scene_enter_duration_vehicle_v3
+            if (state.selectedSpace == null) R.layout.scene_enter_duration_vehicle_v3
             else R.layout.scene_enter_duration_space_v3
         }
         else -> {
-            if (state.space == null) R.layout.scene_enter_duration_vehicle
+            if (state.selectedSpace == null) R.layout.scene_enter_duration_vehicle
             else R.layout.scene_enter_duration_space
         }
     }
     val transitionId = when (isMulti) {
         true -> {
-            if (state.space == null) R.transition.transition_enter_duration_plate_scene_v3
+            if (state.selectedSpace == null) R.transition.transition_enter_duration_plate_scene_v3
             else R.transition.transition_enter_duration_space_scene_v3
         }
         else -> {
-            if (state.space == null) R.transition.transition_enter_duration_plate_scene
+            if (state.selectedSpace == null) R.transition.transition_enter_duration_plate_scene
             else R.transition.transition_enter_duration_space_scene
         }
     }
@@ -155,7 +153,7 @@ private fun CreateSessionController.transitionToRateScene(state: ViewState) {
  * Create a rate picker and transition into the enter rate scene once it is ready
  */
 private fun CreateSessionController.attachLorlaVo(scene: Scene, state: ViewState, transitionId: Int) {
-    val context = context ?: return
+    val context = activity ?: return
     val picker = ScrollSettings(context)
     picker.setLogLevel(LogLevel.VERBOSE)
     picker.setListener(object : ScrollSettings.Listener {
@@ -181,7 +179,7 @@ private fun CreateSessionController.attachLorlaVo(scene: Scene, state: ViewState
             e,
             ScrollSettings::class.java.simpleName,
             "Unable to parse rate for zone %s",
-            viewModel.state.value!!.zone?.number
+            viewModel.stateLiveData.value!!.selectedZone?.number
         )
         showError(R.string.error_rates)
     }
@@ -195,12 +193,12 @@ private fun CreateSessionController.transitionIntoEnterRate(
 ) {
     // Set up the views of the enter rate scene
     scene.setEnterAction {
-        bindZoneHeader(state.zone!!)
+        setupZoneNumber(state.selectedZone!!)
         bindRateHeader(state)
-        bindHeaderClicks()
+        setupResetDialogs()
         bindSpaceNotifications(state)
-        renderState(state)
-        if (state.settings?.isAppUsingV3LorlaVo == true) {
+        updateSpaceLayout(state)
+        if (state.appSettings?.isAppUsingV3LorlaVo == true) {
             // In v3 the shortcut list and its selection listener are bound from the fragment's
             // shortcutsUpdated observer, not here.
             setupIncrementFragment(state)
@@ -220,7 +218,7 @@ private fun CreateSessionController.transitionIntoEnterRate(
             picker?.animateIn()
             view?.findViewById<LoaderBar>(R.id.loaderBar)?.hide()
             fadeInRateViews()
-            bindZoneHeader(state.zone!!)
+            setupZoneNumber(state.selectedZone!!)
         }
     })
 }
@@ -235,8 +233,7 @@ private fun CreateSessionController.completeRateEntry(state: ViewState) {
     // confirmed and the screen moves on. bindParkButton is then never called. A null shortcut list
     // does not match.
     if (rate.isShortcutsOnly && rate.shortcuts?.size == 1) {
-        viewModel.confirmDuration()
-        navigator.navigateTo(Navigator.Destination.CREATE_SESSION_SCREEN)
+        viewModel.requestQuote()
         return
     }
     bindParkButton()
@@ -248,7 +245,7 @@ private fun CreateSessionController.completeRateEntry(state: ViewState) {
 private fun CreateSessionController.bindRateHeader(state: ViewState) {
     val zoneNumber = view?.findViewById<TextView>(R.id.zoneText)
     val zoneTitle = view?.findViewById<TextView>(R.id.zoneTitleTextView)
-    if (viewModel.isZoneHidden) {
+    if (viewModel.hasOperatorLogin()) {
         zoneNumber?.visibility = View.GONE
         zoneTitle?.visibility = View.GONE
         view?.findViewById<View>(R.id.zoneDivider)?.visibility = View.GONE
@@ -260,22 +257,22 @@ private fun CreateSessionController.bindRateHeader(state: ViewState) {
     view?.findViewById<TextView>(R.id.spaceTitleTextView)?.let { v ->
         v.text = activity?.getString(R.string.space)
     }
-    zoneNumber?.text = state.zone?.number
+    zoneNumber?.text = state.selectedZone?.number
     view?.findViewById<TextView>(R.id.spaceTextView)?.let { v ->
-        v.text = state.space?.number
+        v.text = state.selectedSpace?.number
     }
     view?.findViewById<TextView>(R.id.plateText)?.let { v ->
-        v.text = state.vehicle?.getDisplayName()
+        v.text = state.selectedVehicle?.getDisplayName()
     }
-    zoneTitle?.text = zoneTitle(state)
+    zoneTitle?.text = resolveZoneTitle(state)
 }
 
 /**
  * Show or hide space notifications buttons
  */
 private fun CreateSessionController.bindSpaceNotifications(state: ViewState) {
-    val hasSpacePolicy = !state.space?.spacePolicy.isNullOrEmpty()
-    val space = state.spaceDetails
+    val hasSpacePolicy = !state.selectedSpace?.spacePolicy.isNullOrEmpty()
+    val space = state.spaceAvailability
     val notifications = space?.notifications
     val spaceNotificationButton = view?.findViewById<ImageButton>(R.id.spaceNotificationButton)
     if (notifications.isNullOrEmpty()) {
@@ -283,7 +280,7 @@ private fun CreateSessionController.bindSpaceNotifications(state: ViewState) {
         // keeps the button's layout space.
         spaceNotificationButton?.visibility = if (hasSpacePolicy) View.VISIBLE else View.INVISIBLE
     } else {
-        showZoneNotifications(notifications, CreateSessionController.NoticeLevel.WARNING)
+        showNotifications(notifications, CreateSessionController.NoticeLevel.WARNING)
         spaceNotificationButton?.setImageResource(R.drawable.ic_warning)
         spaceNotificationButton?.setColorFilter(ContextCompat.getColor(activity as Context, R.color.warn))
         spaceNotificationButton?.visibility = View.VISIBLE
@@ -296,14 +293,14 @@ private fun CreateSessionController.bindSpaceNotifications(state: ViewState) {
 private fun CreateSessionController.bindParkButton() {
     // Null hint durations are ignored. Both the hint layout and the hint check depend on the v3
     // setting.
-    viewModel.hintTimer.observe(this) { duration ->
-        duration ?: return@observe
-        if (viewModel.shouldShowLorlaVoHint(duration, viewModel.state.value?.settings?.isAppUsingV3LorlaVo == true)) {
+    viewModel.userIdLiveData.observe(this) { userId ->
+        userId ?: return@observe
+        if (viewModel.checkLorlaVoHint(userId, viewModel.stateLiveData.value?.appSettings?.isAppUsingV3LorlaVo == true)) {
             showLorlaVoError()
         }
     }
-    disposables.addDisposable(view?.findViewById<LoadingButton>(R.id.parkButton)?.button?.throttledClicks()?.subscribe {
-        viewModel.confirmDuration()
+    compositeDisposable.addDisposable(view?.findViewById<LoadingButton>(R.id.parkButton)?.button?.throttledClicks()?.subscribe {
+        viewModel.requestQuote()
         hideLorlaVoError()
     })
 }
@@ -328,12 +325,12 @@ private fun CreateSessionController.attachLorlaVoView(picker: ScrollSettings?) {
  */
 private fun CreateSessionController.setDurationAndFee(duration: Long, fee: Float) {
     val shortcutPicker: PickerEvents? = when {
-        viewModel.state.value?.settings?.isAppUsingV3LorlaVo == true -> durationFragment.shortcutPicker()
+        viewModel.stateLiveData.value?.appSettings?.isAppUsingV3LorlaVo == true -> lorlaVoV3Fragment.shortcutPicker
         else -> view?.findViewById<ShortcutPicker>(R.id.shortcutPicker)
     }
     shortcutPicker?.setDuration(duration)
     updateDurationText(duration)
-    updateParkingFee(fee)
+    updateFeeButton(fee)
 }
 
 /**
@@ -345,14 +342,14 @@ private fun CreateSessionController.bindIncrementListener(picker: ScrollSettings
         resources?.let {
             picker.setListener(object : ScrollSettings.Listener {
                 override fun onShortcutSelected(shortcut: Rate2.Shortcut) {
-                    shortcutPicker?.setDuration(shortcut.duration())
+                    shortcutPicker?.setDuration(shortcut.duration)
                 }
 
                 override fun onMaxReached(increment: Increment) {
                     this@bindIncrementListener.activity?.let { activity ->
                         showNotifications(NotificationConfig.error(activity.getString(R.string.max_duration_reached)))
                         // Fall back to the last increment that can still be selected
-                        val target = picker.increments.last { inc -> inc.isSelectable() }
+                        val target = picker.increments.last { inc -> inc.isChargeable && !inc.shouldSkip }
                         if (target != increment) {
                             onIncrementSelected(target)
                             val targetIndex = picker.increments.indexOf(target)
@@ -373,12 +370,12 @@ private fun CreateSessionController.bindIncrementListener(picker: ScrollSettings
                     if (this@bindIncrementListener.activity != null) {
                         // Zero-minute increments change nothing: no duration, fee, selection
                         // clearing or analytics event.
-                        if (increment.minutes() != 0L) {
-                            setDurationAndFee(increment.totalMinutes(), increment.fee())
+                        if (increment.duration != 0L) {
+                            setDurationAndFee(increment.totalDuration, increment.totalFee)
                             shortcutPicker?.clearSelection()
                             // This overrides the duration that setDurationAndFee just passed to
                             // the shortcut picker, because no shortcut matches this increment.
-                            if (increment.shortcuts().isEmpty()) {
+                            if (increment.shortcuts.isEmpty()) {
                                 shortcutPicker?.setDuration(0L)
                             }
                             analytics.logEvent("create_session_picker_change")
@@ -401,38 +398,29 @@ private fun CreateSessionController.bindIncrementListener(picker: ScrollSettings
  */
 private fun CreateSessionController.bindShortcutSelection(state: ViewState, rate: Rate) {
     when {
-        state.settings?.isAppUsingV3LorlaVo == true -> durationFragment.shortcutPicker()
+        state.appSettings?.isAppUsingV3LorlaVo == true -> lorlaVoV3Fragment.shortcutPicker
         else -> view?.findViewById<ShortcutPicker>(R.id.shortcutPicker)
-    }?.setListener(object : PickerEvents.AmountPickerListener<Rate.Shortcut> {
+    }?.listener = object : PickerEvents.AmountPickerListener<Rate.Shortcut> {
         override fun onItemSelected(item: Rate.Shortcut) {
             hideLorlaVoError()
-            analytics.logEvent(
-                "create_session_shortcut_pill",
-                bundleOf(
-                    "zone_number" to state.zone?.number,
-                    "shortcut_description" to item.description,
-                    "shortcut_label" to item.label,
-                    "shortcut_name" to item.name,
-                    "shortcut_duration" to item.duration
-                )
-            )
+            analytics.logEvent("create_session_shortcut_pill")
             // Keeps the pickers in step with the chosen shortcut. The scroll picker is used
             // outside v3 when the rate is not shortcuts-only, and the fragment is used in v3. A
             // shortcuts-only rate outside v3 has no picker to sync. The duration and fee are set
             // in every case.
-            if (state.settings?.isAppUsingV3LorlaVo != true && !rate.isShortcutsOnly) {
+            if (state.appSettings?.isAppUsingV3LorlaVo != true && !rate.isShortcutsOnly) {
                 (view?.findViewById<FrameLayout>(R.id.lorlaVo)?.children?.firstOrNull() as? ScrollSettings)
                     ?.selectShortcut(item.toPickerShortcut())
             } else {
-                if (state.settings?.isAppUsingV3LorlaVo == true) {
-                    durationFragment.selectDuration(item.duration.toInt())
+                if (state.appSettings?.isAppUsingV3LorlaVo == true) {
+                    lorlaVoV3Fragment.setValue(item.duration.toInt())
                 }
             }
             setDurationAndFee(item.duration, item.parkingFee)
         }
 
         override fun onSelectionCleared() {}
-    })
+    }
 }
 
 /**
@@ -472,7 +460,7 @@ private fun CreateSessionController.fadeInRateViews() {
 }
 
 private fun CreateSessionController.revealRateState() {
-    val rate = viewModel.state.value?.rate ?: return
+    val rate = viewModel.stateLiveData.value?.rate ?: return
     when {
         // Shortcuts-only: the first shortcut's duration is shown and the park button fades in. No
         // scroll picker exists in this case.
@@ -495,7 +483,7 @@ private fun CreateSessionController.revealRateState() {
             val frameChild = view?.findViewById<FrameLayout>(R.id.lorlaVo)
                 ?.children?.firstOrNull() as? ScrollSettings
             // Scroll to the quoted duration when there is one, otherwise reset the picker
-            val durationSelector = viewModel.state.value?.quote
+            val durationSelector = viewModel.stateLiveData.value?.quote
             if (durationSelector != null) {
                 // Quote length in whole minutes, from epoch seconds: a 10:00 to 11:30 quote gives
                 // 5400 / 60 = 90. Integer division drops leftover seconds, so 5459 seconds also
@@ -520,7 +508,7 @@ private fun CreateSessionController.updateDurationText(duration: Long) {
     onDurationSelected(duration)
     // Requires a rate in the current state. The first text fills durationTextFor and the second
     // fills durationTextUntil.
-    val rate = viewModel.state.value!!.rate!!
+    val rate = viewModel.stateLiveData.value!!.rate!!
     val rateTexts = buildParkDurationLabel(activity as Context, duration, rate.createdAt, rate.timezone)
     view?.findViewById<TextView>(R.id.durationTextFor)?.text = rateTexts.first
     view?.findViewById<TextView>(R.id.durationTextUntil)?.text = rateTexts.second
@@ -535,10 +523,10 @@ private fun CreateSessionController.setupIncrementFragment(state: ViewState) {
         val incrementValues = rate.increments!!.rates
             .map { fare -> fare.increment }
             .toIntArray()
-        durationFragment = DurationSelectionFragment.newInstance(
+        lorlaVoV3Fragment = DurationSelectionFragment.newInstance(
             incrementValues,
             rate.shortcuts as? ArrayList<Rate.Shortcut>,
-            state.zone!!.settings.isCommercial
+            state.selectedZone!!.settings.isCommercial
         )
         (activity as? AppCompatActivity)?.supportFragmentManager?.let { fragmentManager ->
             val frame = view?.findViewById<ViewGroup>(R.id.durationSelectionContainer) ?: return@let
@@ -547,12 +535,12 @@ private fun CreateSessionController.setupIncrementFragment(state: ViewState) {
             fragmentManager.beginTransaction().apply {
                 replace(
                     frame.id,
-                    durationFragment,
+                    lorlaVoV3Fragment,
                     "RATE_PICKER_V3_FRAGMENT"
                 )
             }.commit()
         }
-        durationFragment.selectedIncrement().observe(this) { position ->
+        lorlaVoV3Fragment.getValueLiveData().observe(this) { position ->
             position ?: return@observe
             // The fragment reports an increment value, which is matched against the rates. A value
             // with no matching rate is ignored, and the increment itself is used as the duration.
@@ -564,7 +552,7 @@ private fun CreateSessionController.setupIncrementFragment(state: ViewState) {
 
         // Rebinds the shortcut items and their listener whenever the fragment reports that its
         // shortcuts changed.
-        durationFragment.shortcutsUpdated().observe(this) {
+        lorlaVoV3Fragment.shortcutsLoaded.observe(this) {
             // Refresh the shortcuts and their selection listener
             updateShortcuts(state)
             bindShortcutSelection(state, rate)

@@ -77,7 +77,7 @@ fun CreateSessionController.updateLocation(location: Location?) {
 
 @SuppressLint("MissingPermission")
 private fun CreateSessionController.requestLocation(locationClient: FusedLocationProviderClient) {
-    context?.run {
+    activity?.run {
         // Without permission, the code behaves as if no location exists instead of requesting one.
         if (LocationPermissionChecker.hasLocationPermission(this)) {
             locationClient.lastLocation.addOnSuccessListener {
@@ -124,7 +124,7 @@ private fun CreateSessionController.handleSelectedZone(state: CreateSessionViewM
         !state.checkedForSingleZone -> {
             // The argument carries a Zone as Gson JSON. It is submitted only while
             // checkedForSingleZone is false.
-            val zone: Zone =
+            val zone: Zone? =
                     Gson().fromJson(this.requireArguments().getString("SELECTED_ZONE_FROM_FIND_PARKING"), Zone::class.java)
             viewModel.submitNearbyZone(zone)
         }
@@ -133,7 +133,6 @@ private fun CreateSessionController.handleSelectedZone(state: CreateSessionViewM
 
 fun CreateSessionController.displayZoneState(state: CreateSessionViewModel.ViewState) {
     view?.findViewById<LoaderBar>(R.id.loaderBar)?.hide()
-    hideLoader()
     when {
         // Does nothing once zone suggestions are fetched. Operator login gets the single-zone
         // loading scene instead of zone entry.

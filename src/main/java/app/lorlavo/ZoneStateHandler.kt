@@ -5,7 +5,7 @@ import app.createsession.CreateSessionViewModel
 import com.passportparking.mobile.asburypark.R
 import io.parking.core.ui.widgets.LoaderBar
 
-fun CreateSessionController.handleState(state: CreateSessionViewModel.ViewState) {
+fun CreateSessionController.handleZoneState(state: CreateSessionViewModel.ViewState) {
     view?.findViewById<LoaderBar>(R.id.loaderBar)?.hide()
     if (state.error == CreateSessionViewModel.ViewState.ErrorType.ZONE_IS_CLOSED) {
         when {
@@ -17,6 +17,6 @@ fun CreateSessionController.handleState(state: CreateSessionViewModel.ViewState)
     }
     if (!state.checkedZoneAvailability) {
         // selectedZone must be set whenever availability is unchecked, otherwise this throws.
-        viewModel.submitZoneAvailability(state.selectedZone!!)
+        viewModel.submitZoneCheck(state.selectedZone!!)
     }
 }

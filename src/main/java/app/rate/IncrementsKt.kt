@@ -2,6 +2,20 @@ package app.rate
 
 import kotlin.math.abs
 import kotlin.math.min
+import org.threeten.bp.OffsetDateTime
+
+typealias Increments = List<Increment>
+
+/**
+ * Floats that differ by less than a thousandth, such as fees summed in another order.
+ */
+fun isNearlyEqual(a: Float, b: Float): Boolean = abs(a - b) < 0.001f
+
+/**
+ * A block time (ISO date-time with offset) in minutes since the epoch, the one unit of the
+ * increment timeline.
+ */
+fun String.toMinutes(): Long = OffsetDateTime.parse(this).toEpochSecond() / 60
 
 /**
  * Get index of first max increment, or the one before the last non-chargeable increment.
@@ -36,5 +50,5 @@ fun Increments.minIndex(): Int {
  */
 fun Increments.totalDurationFor(increment: Increment): Long {
     // abs keeps the result non-negative whichever time is later.
-    return abs(increment.endTime - last().startTime)
+    return abs(increment.endTime - first().startTime)
 }

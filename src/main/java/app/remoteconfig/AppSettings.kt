@@ -46,4 +46,6 @@ interface AppSettings {
     val isAppUsingV3LorlaVo: Boolean
     val prePayParkingZoneMessages: List<ZoneMessage>
     val isInAppLinksEnabled: Boolean
+    /** The start-session wording that overrides the app's own; empty for none. */
+    val startSessionText: String?
 }

@@ -334,6 +334,8 @@ class FirebaseAppSettingsProvider(
                 }
             override val isInAppLinksEnabled: Boolean
                 get() = remoteConfig.getBoolean("in_app_links_enabled")
+            override val startSessionText: String?
+                get() = remoteConfig.getString("start_session_text")
         }
     }
 

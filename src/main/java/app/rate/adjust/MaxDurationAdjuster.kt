@@ -2,7 +2,7 @@ package app.rate.adjust
 
 import app.rate.Increment
 import app.rate.Rate2
-import app.rate.toMillis
+import app.rate.toMinutes
 import app.rate.totalDurationFor
 
 class MaxDurationAdjuster(private val maxDuration: Long, val rate: Rate2) : IncrementAdjuster {
@@ -103,7 +103,7 @@ class MaxDurationAdjuster(private val maxDuration: Long, val rate: Rate2) : Incr
                     if (k.endTime > tail.endTime) {
                         val block = rate.blockChains?.flatMap { it.blocks }?.get(k.blockIndex)
                         val durationIncrementInSeconds = block?.increment ?: 0
-                        val parentEndTime = block?.endTime?.toMillis() ?: 0L
+                        val parentEndTime = block?.endTime?.toMinutes() ?: 0L
 
                         // Example: r = 3, position 5, tail ends at 200, step 30 gives start 230.
                         k.startTime = tail.endTime + (it - (r + 1)) * durationIncrementInSeconds

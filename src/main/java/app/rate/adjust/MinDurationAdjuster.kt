@@ -3,7 +3,7 @@ package app.rate.adjust
 import app.rate.Increment
 import app.rate.Rate2
 import app.rate.Rate2.Block
-import app.rate.toMillis
+import app.rate.toMinutes
 import app.rate.totalDurationFor
 import kotlin.math.abs
 
@@ -124,7 +124,7 @@ class MinDurationAdjuster(private val minDuration: Long, val rate: Rate2) : Incr
                     if (k.endTime > tail.endTime) {
                         val block = rate.blockChains?.flatMap { it.blocks }?.get(k.blockIndex)
                         val durationIncrementInSeconds = block?.increment ?: 0
-                        val parentEndTime = block?.endTime?.toMillis() ?: 0L
+                        val parentEndTime = block?.endTime?.toMinutes() ?: 0L
 
                         // Example: r = 1, position 3, tail ends at 60, step 15 gives start 75.
                         k.startTime = tail.endTime + (it - (r + 1)) * durationIncrementInSeconds

@@ -4,7 +4,6 @@ import app.rate.Increment
 import app.rate.Rate2
 import app.rate.Rate2.Block
 import app.rate.Rate2.Block.BlockType
-import app.rate.toMillis
 import app.rate.toMinutes
 
 /**
@@ -19,9 +18,9 @@ class RateBlockExpander(private val rate: Rate2) : IncrementAdjuster {
         blockChainIndex: Int,
         timeZone: String
     ): List<Increment> {
-        // Non-variable blocks become one increment using toMillis times.
-        val blockStartDate = block.startTime.toMillis()
-        val blockEndDate = block.endTime.toMillis()
+        // Non-variable blocks become one increment, in minutes like the split ones.
+        val blockStartDate = block.startTime.toMinutes()
+        val blockEndDate = block.endTime.toMinutes()
 
         return listOf(Increment(
             blockIndex = blockIndex,
@@ -42,8 +41,8 @@ class RateBlockExpander(private val rate: Rate2) : IncrementAdjuster {
         blockChainIndex: Int,
         timeZone: String
     ): List<Increment> {
-        val startTime = block.startTime.toMinutes() / 60
-        val endTime = block.endTime.toMinutes() / 60
+        val startTime = block.startTime.toMinutes()
+        val endTime = block.endTime.toMinutes()
         val totalDuration = endTime - startTime
         // Example: span 10, increment 3 gives extras 1, full steps at 0, 3, 6, then a 9..10
         // remainder.
