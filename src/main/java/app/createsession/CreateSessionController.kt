@@ -566,7 +566,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
 
     private fun onConfirmPaymentResult(result: ConfirmPaymentViewModel.Result?) {
         // The payment view model is shared, so results aimed at other screens are ignored here.
-        // consumeResult runs only for results this screen handled, so a handled result is not
+        // clearResult runs only for results this screen handled, so a handled result is not
         // replayed when the observer re-attaches.
         if (result != null && confirmPaymentSharedViewModel.screen == ConfirmPaymentViewModel.Screen.CREATE_SESSION_SCREEN) {
             when (result) {
@@ -603,7 +603,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                 else -> {}
             }
 
-            confirmPaymentSharedViewModel.consumeResult()
+            confirmPaymentSharedViewModel.clearResult()
         }
     }
 

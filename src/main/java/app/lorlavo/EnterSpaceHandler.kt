@@ -19,6 +19,7 @@ object EnterSpaceHandler {
         view?.findViewById<SpacePicker>(R.id.spacePicker)?.let { picker ->
             picker.visibility = View.VISIBLE
             picker.listener = spacePickerListener
+            zoneSearch = picker
             picker.updateSpaces(state.spaces, state.newPageLoaded)
         }
     }

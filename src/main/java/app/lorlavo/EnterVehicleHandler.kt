@@ -20,6 +20,7 @@ object EnterVehicleHandler {
         view?.findViewById<VehiclePicker>(R.id.vehiclePicker)?.let { picker ->
             picker.visibility = View.VISIBLE
             picker.listener = vehiclePickerListener
+            zoneSearch = picker
             picker.updateVehicles(state.vehicles ?: listOf())
         }
     }

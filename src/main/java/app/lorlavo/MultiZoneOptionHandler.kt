@@ -1,13 +1,16 @@
 package app.lorlavo
 
+import androidx.appcompat.app.AlertDialog
 import app.createsession.CreateSessionController
 import app.createsession.CreateSessionViewModel.ViewState
-import app.util.actionSheet
 import com.passportparking.mobile.asburypark.R
 import io.parking.core.ui.widgets.LoaderBar
+import zone.ZoneListAdapter
+import zone.ZoneSelection
 
 /**
- * A zone number that several zones share: the user picks one of them from a list.
+ * A zone number that zones in several places share: the user picks the one meant, by its city
+ * and state.
  */
 object MultiZoneOptionHandler {
 
@@ -15,11 +18,11 @@ object MultiZoneOptionHandler {
         view?.findViewById<LoaderBar>(R.id.loaderBar)?.hide()
         val zones = state.multiOptionZones ?: return@with
         val context = activity ?: return@with
-        val labels = zones.map { "${it.number} ${it.name}" }
-        actionSheet(context) {
-            setData(labels)
-            setOnSelectedHandler { label -> viewModel.submitResultZone(zones[labels.indexOf(label)]) }
-            build().show()
-        }
+        val selections = ArrayList(zones.map { ZoneSelection(it, false) })
+        AlertDialog.Builder(context)
+            .setAdapter(ZoneListAdapter(context, selections)) { _, which ->
+                viewModel.submitResultZone(zones[which])
+            }
+            .show()
     }
 }
