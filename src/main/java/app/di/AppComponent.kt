@@ -7,6 +7,7 @@ import app.find.parking.FindParkingFragment
 import app.find.parking.NearbyZonesFragment
 import app.find.parking.NearbyZonesSheetFragment
 import app.find.parking.ZoneDetailBottomSheetFragment
+import app.createsession.CreateSessionController
 import app.remoteconfig.SettingsRepository
 import app.review.AppReviewDialogFragment
 import app.review.AppReviewFragment
@@ -52,7 +53,8 @@ import paypal.edit.PayPalEditFragment
         ShellModule::class,
         AccountModule::class,
         FindParkingModule::class,
-        CheckoutModule::class
+        CheckoutModule::class,
+        CreateSessionModule::class
     ]
 )
 interface AppComponent {
@@ -94,6 +96,7 @@ interface AppComponent {
     fun inject(screen: PayPalEditFragment)
     fun inject(screen: PaymentDetailsOnboardingFragment)
     fun inject(screen: WalletOnboardingFragment)
+    fun inject(target: CreateSessionController)
 
     @Component.Factory
     interface Factory {
