@@ -21,7 +21,6 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import app.payment.confirm.ConfirmPaymentViewModel
-import app.activesessions.ActiveSessionsNavigator
 import app.navigation.RouterNavigator
 import app.rate.Increment
 import app.rate.LogLevel
@@ -57,7 +56,7 @@ import org.threeten.bp.Duration
 import javax.inject.Inject
 
 /**
- * Extend-time sheet for an active session. Most methods branch on viewModel.isPendingRefresh: true
+ * Extend-time sheet for an active session. Most methods branch on viewModel.pendingRefresh: true
  * uses the V3 layout with a DurationSelectionFragment, and false uses the ScrollSettings picker
  * added into lorlaVo.
  */
@@ -72,7 +71,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
          * The session id travels in args under "sessionId". Rate requests and onResume read it
          * back from there.
          */
-        fun <T> newInstance(sessionId: Long, target: T): AddTimeFragment2 where T : Controller {
+        fun <T> newInstance(sessionId: Long, target: T?): AddTimeFragment2 where T : Controller {
             return AddTimeFragment2(Bundle().apply {
                 putLong("sessionId", sessionId)
             }).apply {
@@ -86,9 +85,6 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
 
     @Inject
     lateinit var viewModel: SessionRateViewModel
-
-    @Inject
-    lateinit var navigator: ActiveSessionsNavigator
 
     @Inject
     lateinit var confirmPaymentSharedViewModel: ConfirmPaymentViewModel
@@ -105,11 +101,11 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         onConfirmPaymentStatus(args, it)
     }
 
-    private val durationObserver = Observer<Long?> {
+    private val durationObserver = Observer<Long> {
         onDurationChanged(it)
     }
 
-    private val feeObserver = Observer<Float?> {
+    private val feeObserver = Observer<Float> {
         onFeeChanged(it)
     }
 
@@ -121,6 +117,10 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         onValidationResource(it)
     }
 
+    private val sessionObserver = Observer<Session> { session ->
+        view?.let { onSessionUpdated(it, session) }
+    }
+
     /**
      * In V3 mode the picker comes from lorlaVoV3Fragment. That lateinit is set only in
      * setupIncrementPicker, so this path runs from its shortcutsLoaded callback. The legacy path
@@ -129,7 +129,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
      */
     private fun setupShortcutPicker() {
         val shortcutView: PickerEvents?
-        if (viewModel.isPendingRefresh) {
+        if (viewModel.pendingRefresh) {
             shortcutView = lorlaVoV3Fragment.shortcutPicker
         } else {
             shortcutView = view?.findViewById<ShortcutPicker>(R.id.shortcutPicker)
@@ -138,22 +138,14 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         shortcutView?.findViewById<ShortcutPicker?>(R.id.shortcutPicker)?.let { shortcutPicker ->
             shortcutPicker.listener = object : PickerEvents.AmountPickerListener<Rate.Shortcut> {
 
-                override fun onSelected(shortcut: Rate.Shortcut) {
+                override fun onItemSelected(shortcut: Rate.Shortcut) {
                     viewModel.selectShortcut(shortcut)
-                    analytics.track(
-                        "extend_session_shortcut_pill",
-                        bundleOf(
-                            "shortcut_description" to shortcut.description,
-                            "shortcut_label" to shortcut.label,
-                            "shortcut_name" to shortcut.name,
-                            "shortcut_duration" to shortcut.duration
-                        )
-                    )
+                    analytics.logEvent("extend_session_shortcut_pill")
 
                     // V3 writes duration and fee straight to the view model. The legacy path moves
                     // the scroll picker instead, which reports the new totals through
                     // onIncrementChanged.
-                    if (viewModel.isPendingRefresh) {
+                    if (viewModel.pendingRefresh) {
                         updateDurationAndFee(shortcut.duration, shortcut.parkingFee)
                     } else {
                         val rateHolder = view?.findViewById<FrameLayout?>(R.id.lorlaVo)
@@ -164,7 +156,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
                     }
                 }
 
-                override fun onCleared() {
+                override fun onSelectionCleared() {
                     // no-op
                 }
             }
@@ -182,7 +174,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
     }
 
     private fun setupLorlaVoAndButtons(view: View) {
-        if (viewModel.isPendingRefresh.not()) {
+        if (viewModel.pendingRefresh.not()) {
             val rateHolder = view.findViewById<FrameLayout?>(R.id.lorlaVo)
             val settings = rateHolder?.children?.first() as? ScrollSettings
 
@@ -204,9 +196,9 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
                 }
 
                 override fun onIncrementChanged(increment: Increment) {
-                    viewModel.duration = increment.totalDuration
-                    viewModel.parkingFee = increment.totalFee
-                    analytics.track("extend_session_picker_change")
+                    viewModel.setDuration(increment.totalDuration)
+                    viewModel.setParkingFee(increment.totalFee)
+                    analytics.logEvent("extend_session_picker_change")
                 }
 
                 override fun onIdle() {
@@ -227,12 +219,11 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
     }
 
     private fun onCancelClicked() {
-        closeScreen()
-        if (viewModel.isPendingRefresh) refreshAfterCancel()
+        dismiss()
     }
 
     private fun onConfirmClicked(view: View) {
-        analytics.track("extend_session_pay")
+        analytics.logEvent("extend_session_pay")
         // A new observer is added on each confirm tap. throttledClicks only limits rapid repeats.
         viewModel.getQuoteForRate().observe(this, Observer { task ->
             if (task == null || task.status == null) {
@@ -242,14 +233,13 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
             when (task.status) {
                 Status.SUCCESS -> {
                     task.data?.let {
-                        analytics.track("extend_session_confirm")
+                        analytics.logEvent("extend_session_confirm")
                         // The screen is tagged before observing results, because
                         // onConfirmPaymentStatus drops any result whose screen is not
                         // ADD_TIME_SCREEN.
                         confirmPaymentSharedViewModel.screen =
                             ConfirmPaymentViewModel.Screen.ADD_TIME_SCREEN
-                        reObserve(
-                            confirmPaymentSharedViewModel.resultLiveData,
+                        confirmPaymentSharedViewModel.resultLiveData.reObserve(
                             this,
                             confirmPaymentStatusObserver
                         )
@@ -257,7 +247,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
                         mainNavigationEventHandler.openConfirmPayment(
                             router = router,
                             quoteId = it.id,
-                            sessionId = viewModel.sessionIdLiveData.value,
+                            sessionId = viewModel.getSessionIdLiveData().value,
                             zoneName = viewModel.session.value?.zone?.name ?: "",
                             spaceOrLPN = viewModel.session.value?.run { space?.number ?: vehicle?.licensePlateNumber } ?: "",
                             zoneNumber = viewModel.session.value?.zone?.number ?: "",
@@ -273,7 +263,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
                 Status.ERROR -> {
                     view.findViewById<ProgressBar>(R.id.progressBar).isInvisible = true
                     view.findViewById<Button>(R.id.buttonConfirm).isVisible = true
-                    analytics.track("extend_session_pay_error")
+                    analytics.logEvent("extend_session_pay_error")
                     task.message?.let {
                         showQuoteError(it)
                     }
@@ -309,12 +299,12 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
 
         when (result) {
             ConfirmPaymentViewModel.Result.SUCCESS -> {
-                closeScreen()
+                dismiss()
             }
             ConfirmPaymentViewModel.Result.QUOTE_EXPIRED -> {
                 viewModel.setSelectedQuote(confirmPaymentSharedViewModel.quote)
                 setContentVisibility(true, View.INVISIBLE, View.GONE)
-                reObserve(viewModel.getRateForSession(args.getLong("sessionId")), this, rateObserver)
+                viewModel.getRateForSession(args.getLong("sessionId")).reObserve(this, rateObserver)
             }
             else -> {
             }
@@ -332,7 +322,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         duration ?: return
 
         val rateUpdateView: PickerEvents?
-        if (viewModel.isPendingRefresh) {
+        if (viewModel.pendingRefresh) {
             view?.findViewById<TextView?>(R.id.durationTextFor)?.text =
                 activity?.resources?.getString(R.string.park_duration_for, formatDuration(duration))
             rateUpdateView = view?.findViewById<V3ShortcutPicker>(R.id.v3ratePickerShortcutPicker)
@@ -407,30 +397,26 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         // A session with extensions disabled exits the parent and closes. A null session does
         // nothing.
         if (session != null && session.zone.settings.extensionsEnabled.not()) {
-            (parentController as? ExitListener)?.exit()
-            closeScreen()
+            (targetController as? ExitListener)?.exit()
+            dismiss()
         } else if (session != null) {
             // V3 and legacy mode fetch different rate endpoints, but both feed the same
             // rateObserver.
-            if (viewModel.isPendingRefresh) {
-                reObserve(
-                    viewModel.getRateForSession(args.getLong("sessionId")),
+            if (viewModel.pendingRefresh) {
+                viewModel.getRateForSession(args.getLong("sessionId")).reObserve(
                     this,
                     rateObserver
                 )
             } else {
-                reObserve(
-                    viewModel.getLegacyRateForSession(args.getLong("sessionId")),
+                viewModel.getLegacyRateForSession(args.getLong("sessionId")).reObserve(
                     this,
                     rateObserver
                 )
             }
 
-            reObserve(viewModel.durationLiveData, this, durationObserver)
-            reObserve(viewModel.parkingFeeLiveData, this, feeObserver)
-            reObserve(viewModel.session, this) {
-                onSessionUpdated(view, it)
-            }
+            viewModel.duration.reObserve(this, durationObserver)
+            viewModel.parkingFee.reObserve(this, feeObserver)
+            viewModel.session.reObserve(this, sessionObserver)
         }
     }
 
@@ -442,7 +428,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         when (rateResource.status) {
             Status.SUCCESS -> {
                 rateResource.data?.let {
-                    viewModel.passThroughRate(rateResource)
+                    viewModel.setRateResource(rateResource)
                     bindRate(it)
                 }
             }
@@ -450,8 +436,8 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
                 // 4xx codes close the sheet. Any other error, including a null code (null in
                 // 400..499 is false), offers the refresh button.
                 if (rateResource.error?.code in 400..499) {
-                    (parentController as? ExitListener)?.exit()
-                    closeScreen()
+                    (targetController as? ExitListener)?.exit()
+                    dismiss()
                 } else {
                     setContentVisibility(viewVisibility = View.INVISIBLE, refreshVisibility = View.VISIBLE)
                     setupRefreshButton()
@@ -470,9 +456,9 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
                 appSettingsResource.data?.let {
                     // The flag changes only on success with data. The title is assigned even when
                     // data is null.
-                    viewModel.isPendingRefresh = it.isAppUsingV3LorlaVo
+                    viewModel.pendingRefresh = it.isAppUsingV3LorlaVo
                 }
-                viewModel.overrideTitle = appSettingsResource.data?.locationPhrase
+                viewModel.setOverrideTitle(appSettingsResource.data?.locationPhrase)
             }
             else -> {
                 // noop
@@ -489,8 +475,8 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
      */
     private fun bindRate(rate: Rate) {
         if (rate.isOpen.not()) {
-            (parentController as? ExitListener)?.exit()
-            closeScreen()
+            (targetController as? ExitListener)?.exit()
+            dismiss()
             return
         }
 
@@ -515,7 +501,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         // Any exception from picker setup or the quote request shows the rates error and closes
         // the sheet.
         try {
-            if (viewModel.isPendingRefresh) {
+            if (viewModel.pendingRefresh) {
                 setupIncrementPicker(rate)
             } else {
                 val rateHolder = view?.findViewById<FrameLayout?>(R.id.lorlaVo)
@@ -529,10 +515,9 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
             }
 
             setContentVisibility(viewVisibility = View.VISIBLE, refreshVisibility = View.GONE)
-            viewModel.requestQuote()
         } catch (e: Exception) {
             showError(R.string.error_rates)
-            closeScreen()
+            dismiss()
         }
     }
 
@@ -543,7 +528,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         lorlaVoV3Fragment = DurationSelectionFragment.newInstance(
             increments = rateArray,
             shortcuts = rate.shortcuts as? ArrayList<Rate.Shortcut>,
-            isCommercial = viewModel.session.value?.zone?.settings?.isCommercial ?: false
+            isCommercialZone = viewModel.session.value?.zone?.settings?.isCommercial ?: false
         )
 
         (activity as? AppCompatActivity)?.run {
@@ -558,7 +543,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
             }
         }
 
-        lorlaVoV3Fragment.valueLiveData.observe(this, Observer {
+        lorlaVoV3Fragment.getValueLiveData().observe(this, Observer {
             onIncrementSelected(rate, it)
         })
 
@@ -588,12 +573,12 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
 
     private fun onRefreshClicked(view: View) {
         setContentVisibility(true, View.INVISIBLE, View.GONE)
-        reObserve(viewModel.getRateForSession(args.getLong("sessionId")), this, rateObserver)
+        viewModel.getRateForSession(args.getLong("sessionId")).reObserve(this, rateObserver)
     }
 
     private fun updateDurationAndFee(duration: Long, fee: Float) {
-        viewModel.duration = duration
-        viewModel.parkingFee = (fee)
+        viewModel.setDuration(duration)
+        viewModel.setParkingFee(fee)
 
         (view?.findViewById<V3ShortcutPicker?>(R.id.v3ratePickerShortcutPicker))?.setDuration(duration)
     }
@@ -614,11 +599,6 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         view?.findViewById<ConstraintLayout?>(R.id.durationEntryRefreshContainer)?.let { it.visibility = refreshVisibility }
     }
 
-    override fun onAttach(activity: Activity) {
-        super.onAttach(activity)
-        closeScreen()
-    }
-
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
         // Removes any click handler on clearTarget.
@@ -628,7 +608,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         view.findViewById<LoadingButton?>(R.id.parkButton)?.visibility = View.GONE
 
         // Setup the legacy picker
-        if (viewModel.isPendingRefresh.not()) {
+        if (viewModel.pendingRefresh.not()) {
             // The ScrollSettings must be added before setupShortcutPicker, because shortcut
             // selection looks it up as lorlaVo's first child.
             ScrollSettings(view.context).apply {
@@ -641,7 +621,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
 
         // Settings are observed before the session, and the session callback starts the rate
         // request.
-        reObserve(viewModel.getSettings(), this, parkingObserver)
+        viewModel.settings.reObserve(this, parkingObserver)
 
         viewModel.session.observe(this, Observer {
             onSessionChanged(
@@ -662,7 +642,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(
-            if (viewModel.isPendingRefresh) R.layout.view_add_time_v3 else R.layout.view_add_time,
+            if (viewModel.pendingRefresh) R.layout.view_add_time_v3 else R.layout.view_add_time,
             container,
             false
         )
@@ -672,6 +652,6 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         super.onResume()
         AnalyticsTracker.trackScreen(this)
         // The view model's sessionId is reassigned from args on every resume.
-        viewModel.sessionId = args.getLong("sessionId")
+        viewModel.setSessionId(args.getLong("sessionId"))
     }
 }

@@ -19,8 +19,9 @@ import io.parking.core.data.rate.Rate
 import io.parking.core.data.rate.RateRepository
 import io.parking.core.data.session.Session
 import io.parking.core.data.session.SessionRepository
+import javax.inject.Inject
 
-class SessionRateViewModel(
+class SessionRateViewModel @Inject constructor(
         private val rateRepository: RateRepository,
         private val quoteRepository: QuoteRepository,
         private val sessionRepository: SessionRepository,

@@ -32,10 +32,10 @@ class ActiveSessionReducer {
             is ActionSessionsLoading -> when {
                 // A null list leaves the state untouched, including the loading flag.
                 action.value != null -> {
-                    // The Loading action sets sessionLoading to true and the Loaded action sets it
+                    // The Loading action sets isLoading to true and the Loaded action sets it
                     // to false, with the same list handling.
                     state.copy(sessions = (action.value as List<Session>).toImmutableList(),
-                            sessionLoading = action is ActionSessionsLoading)
+                            isLoading = action is ActionSessionsLoading)
                 }
                 else -> state
             }
@@ -43,33 +43,33 @@ class ActiveSessionReducer {
             is ActionQuickParkLoaded,
             is ActionQuickParkLoading -> when {
                 action.value != null -> {
-                    state.copy(quickSessions = duplicateSessions(action.value as List<Session>),
-                            quickParkLoading = action is ActionQuickParkLoading)
+                    state.copy(quickParkSessions = duplicateSessions(action.value as List<Session>),
+                            isQuickParkPending = action is ActionQuickParkLoading)
                 }
                 else -> state
             }
             is ActionQuoteLoaded -> {
                 state.copy(
                         quoteId = action.value?.quoteId,
-                        quoteZoneName = action.value?.zoneName,
-                        quoteZoneNumber = action.value?.zoneNumber,
-                        quoteSpaceOrLPN = action.value?.spaceOrLPN,
-                        smsEnabled = action.value?.smsEnabled,
-                        isCommercialZone = action.value?.isCommercialZone
+                        zoneName = action.value?.zoneName,
+                        zoneNumber = action.value?.zoneNumber,
+                        spaceOrLpn = action.value?.spaceOrLPN,
+                        zoneSmsEnabled = action.value?.smsEnabled,
+                        isCommercialZoneSelected = action.value?.isCommercialZone
                 )
             }
             is ActionRequestQuote,
             is ActionClearQuote -> {
-                // Only the four quote fields are cleared; smsEnabled and isCommercialZone keep
+                // Only the four quote fields are cleared; zoneSmsEnabled and isCommercialZoneSelected keep
                 // their last values.
-                state.copy(quoteId = null, quoteZoneName = null, quoteZoneNumber = null, quoteSpaceOrLPN = null)
+                state.copy(quoteId = null, zoneName = null, zoneNumber = null, spaceOrLpn = null)
             }
             is ActionSingleZoneLoaded -> {
                 // A closed zone sets an error and leaves the stored zone unchanged. A zone without
                 // occupancy data, or a null zone, is stored as is.
                 action.zone?.occupancy?.let {
                     if (action.zone != null && !it.open) {
-                        state.copy(errorType = ErrorType.SINGLE_ZONE_CLOSED)
+                        state.copy(error = ErrorType.SINGLE_ZONE_CLOSED)
                     } else {
                         state.copy(zone = action.zone)
                     }
@@ -78,8 +78,8 @@ class ActiveSessionReducer {
             is ActionClearZone -> {
                 state.copy(zone = null)
             }
-            is ActionError -> state.copy(errorType = (action.value as ErrorInfo).errorType,
-                    errorString = (action.value as ErrorInfo).errorMessage)
+            is ActionError -> state.copy(error = (action.value as ErrorInfo).errorType,
+                    quoteError = (action.value as ErrorInfo).errorMessage)
             is ActionAppSettingsLoaded -> {
                 // Null settings keep the previous settings.
                 action.value?.let { state.copy(settings = it) } ?: state

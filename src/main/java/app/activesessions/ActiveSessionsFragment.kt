@@ -32,8 +32,6 @@ import app.util.languageTag
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.passportparking.mobile.asburypark.R
-import disposables.Disposable
-import events.EventBus
 import extensions.RxExtensions
 import io.parking.core.data.Resource
 import io.parking.core.data.Status
@@ -42,6 +40,8 @@ import io.parking.core.data.quote.QuoteService.QuoteErrorType
 import io.parking.core.data.reObserve
 import io.parking.core.data.session.Session
 import io.parking.core.data.session.SessionRepository
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.PublishSubject
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.scenes.pager.CarouselViewInScroll
 import io.parking.core.ui.scenes.pager.PagerActivity
@@ -56,15 +56,15 @@ class ActiveSessionsFragment : BaseFragment() {
     @Inject lateinit var authorizationEventProvider: AuthorizationEventProvider
     private lateinit var adapter: ActiveSessionsAdapter
     lateinit var recyclerView: RecyclerView
-    lateinit var activeSessionObserver: Observer<Session>
+    lateinit var activeSessionObserver: Observer<Session?>
     var disposable: Disposable? = null
     @Inject lateinit var viewModel: ActiveSessionsViewModel
     @Inject lateinit var confirmPaymentSharedViewModel: ConfirmPaymentViewModel
     @Inject lateinit var sharedPreferences: SharedPreferences
     @Inject lateinit var sessionRepository: SessionRepository
     private var toolbarTitle = "parking_session_active_details"
-    private val clockSubject = EventBus.create<OffsetDateTime>()
-    private val carouselClicks = EventBus.create<Event>()
+    private val clockSubject = PublishSubject.create<OffsetDateTime>()
+    private val carouselClicks = PublishSubject.create<Event>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -84,7 +84,7 @@ class ActiveSessionsFragment : BaseFragment() {
         confirmPaymentSharedViewModel.getResultEvents().observe(this, confirmPaymentObserver)
 
         // Clicks raised by any carousel row arrive here and go to handleCarouselEvent.
-        disposables().addDisposable(carouselClicks.subscribe { handleCarouselEvent(it) })
+        compositeDisposable.addDisposable(carouselClicks.subscribe { handleCarouselEvent(it) })
     }
 
     /**
@@ -135,7 +135,7 @@ class ActiveSessionsFragment : BaseFragment() {
 
         // A non-empty pending list replaces the state's quick park sessions with the filtered
         // result; an empty or missing one keeps them.
-        val pendingQuickParks =  viewModel.sessionState.value?.settings?.pendingQuickParks ?: listOf()
+        val pendingQuickParks =  viewModel.sessionState.value?.settings?.quickParkDisabledZoneIds ?: listOf()
         if (pendingQuickParks.isNotEmpty()) {
             quickParks = viewModel.filterQuickParks(pendingQuickParks)
         }
@@ -192,8 +192,8 @@ class ActiveSessionsFragment : BaseFragment() {
     }
 
     private val viewModelObserver = Observer<SessionState> { it ->
-        if (!it.isLoading && !it.sessions.isNullOrEmpty()) {
-            SessionNotifications.setupNotifications(this)
+        if (!it.isLoading && !it.sessions.isNullOrEmpty() && disposable == null) {
+            setupNotifications()
         }
 
         updateSessionList()
@@ -253,16 +253,16 @@ class ActiveSessionsFragment : BaseFragment() {
                 when (it.error) {
                     ErrorType.ZONE_REQUEST -> viewModel.clearError()
                     ErrorType.SINGLE_ZONE_CLOSED -> {
-                        analytics.track("create_session_single_zone_closed", bundleOf("zone_number" to it.zoneNumber))
-                        showErrorMessage(R.string.error_zone_closed_friendly_message)
+                        analytics.logEvent("create_session_single_zone_closed")
+                        showError(R.string.error_zone_closed_friendly_message)
                         viewModel.clearError()
                     }
                     ErrorType.SESSIONS_UNAVAILABLE -> {
-                        showSessionsUnavailable()
+                        showError(R.string.error_sessions_unavailable)
                         viewModel.clearError()
                     }
                     ErrorType.QUICK_PARK_UNAVAILABLE -> {
-                        showErrorMessage(R.string.error_quick_park)
+                        showError(R.string.error_quick_park)
                         viewModel.clearError()
                     }
                     ErrorType.QUOTE_REQUEST -> {
@@ -280,8 +280,8 @@ class ActiveSessionsFragment : BaseFragment() {
 
         // onConfigureToolbar can run before settings exist and then sets no icon, so the icon is
         // set here once settings arrive and none is present.
-        if (it.settings !== null && findToolbar()?.navigationIcon == null) {
-            findToolbar()?.let { toolbar ->
+        if (it.settings !== null && view?.findViewById<Toolbar>(R.id.toolbar)?.navigationIcon == null) {
+            view?.findViewById<Toolbar>(R.id.toolbar)?.let { toolbar ->
                 updateNavigationIcon(toolbar)
             }
         }
@@ -339,7 +339,7 @@ class ActiveSessionsFragment : BaseFragment() {
                 QuoteErrorType.ARGUMENT_MISSING,
                 QuoteErrorType.REQUEST_TIMED_OUT)
                 .find { e -> message == e.errorType }
-                ?.let { showErrorMessage(it.errorString) }
+                ?.let { showError(it.errorString) }
     }
 
     /**
@@ -356,7 +356,7 @@ class ActiveSessionsFragment : BaseFragment() {
     }
 
     private fun startCreateSession() {
-        analytics.track("parking_session_new")
+        analytics.logEvent("parking_session_new")
         // A payment in progress has its spinner stopped before the create session prompt is shown.
         if(viewModel.isPaymentInProgress()) {
             view?.findViewById<LoadingButton?>(R.id.parkButton)?.setLoading(false)
@@ -381,7 +381,7 @@ class ActiveSessionsFragment : BaseFragment() {
                 startActivity(intent.putExtra("SESSION_ID", event.data as Long))
             }
             Event.CarouselEventType.ADD_TIME -> {
-                analytics.track("parking_session_active_extend")
+                analytics.logEvent("parking_session_active_extend")
                 showAddTimeFragment(event.data as Long)
             }
             Event.CarouselEventType.QUICK_PARK -> {
@@ -392,7 +392,7 @@ class ActiveSessionsFragment : BaseFragment() {
                     // The spinner starts before the location prompt, and startQuickPark runs only
                     // from the prompt's callback.
                     view?.findViewById<LoadingButton?>(R.id.parkButton)?.setLoading(true)
-                    analytics.track("parking_session_quickpark_park_again")
+                    analytics.logEvent("parking_session_quickpark_park_again")
                     LocationSettingsPrompt
                             .show(activity as Context, viewModel.sessionState.value?.settings?.displayDisclaimer?.quickParkPrompt) {
                                 viewModel.startQuickPark(session)
@@ -450,7 +450,7 @@ class ActiveSessionsFragment : BaseFragment() {
         val collapsingToolbarLayout = view.findViewById<AppBarLayout>(R.id.appBarLayout)
                 .findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar)
 
-        setupActionBar(toolbar, false)
+        onConfigureToolbar(toolbar)
 
         // Collapsing and the app bar are enabled only if a session state already exists when the
         // view is built.
@@ -463,10 +463,9 @@ class ActiveSessionsFragment : BaseFragment() {
         }
     }
 
-    override fun getToolbarTitle() = toolbarTitle
+    override fun screenName() = toolbarTitle
 
-    override fun onConfigureToolbar(toolbar: Toolbar) {
-        super.onConfigureToolbar(toolbar)
+    private fun onConfigureToolbar(toolbar: Toolbar) {
         toolbar.inflateMenu(R.menu.menu_active_session)
         toolbar.menu.findItem(R.id.action_account).icon?.setTint(ContextCompat.getColor(activity as Context,
                 R.color.colorAccentToolbar))
@@ -491,14 +490,14 @@ class ActiveSessionsFragment : BaseFragment() {
     private fun onNavigationIconClick(view: View) {
         val simpleActivity = activity as PagerActivity
         simpleActivity.openDestination(PagerActivity.Destination.FIND_PARKING)
-        this.analytics.track("parking_session_find_parking_icon")
+        this.analytics.logEvent("parking_session_find_parking_icon")
     }
 
     private fun onToolbarMenuItemClick(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.action_account -> {
                 (activity as PagerActivity).openDestination(PagerActivity.Destination.ACCOUNT)
-                this.analytics.track("parking_session_profile")
+                this.analytics.logEvent("parking_session_profile")
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -533,8 +532,8 @@ class ActiveSessionsFragment : BaseFragment() {
                             val type: Int?,
                             val viewModel: ActiveSessionsViewModel?,
                             val session: List<Session>?,
-                            val clicksFromCarousels: EventBus<Event>,
-                            val clockSubject: EventBus<OffsetDateTime>)
+                            val clicksFromCarousels: PublishSubject<Event>,
+                            val clockSubject: PublishSubject<OffsetDateTime>)
 
     /**
      * data is a Long session id for ADD_TIME and SESSION_DETAIL_REQ, and a Session for QUICK_PARK.

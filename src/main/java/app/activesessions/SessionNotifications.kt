@@ -1,5 +1,6 @@
 package app.activesessions
 
+import androidx.lifecycle.Observer
 import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
@@ -33,7 +34,7 @@ fun ActiveSessionsFragment.enqueueNotification(session: Session, settings: AppSe
 }
 
 fun ActiveSessionsFragment.setupNotifications() {
-    activeSessionObserver = { session -> onSessionChanged(session) }
+    activeSessionObserver = Observer { session -> onSessionChanged(session) }
     sessionRepository.getSessionExpiringFirst(true).reObserve(this, activeSessionObserver)
 
     // Only UNAUTHORIZED is handled: it stops the notification service, and other events are
@@ -41,6 +42,7 @@ fun ActiveSessionsFragment.setupNotifications() {
     disposable = authorizationEventProvider.toFlowable().subscribe { event ->
         when (event) {
             AuthorizationEventProvider.Event.UNAUTHORIZED -> ActiveSessionCoroutineWorker.stopService(context)
+            else -> Unit
         }
     }
 }
@@ -50,7 +52,7 @@ fun ActiveSessionsFragment.setupNotifications() {
  * session and settings exist, and a null session leaves any scheduled work in place.
  */
 private fun ActiveSessionsFragment.onSessionChanged(session: Session?) =
-        viewModel.state().value?.settings.let {
+        viewModel.sessionState.value?.settings.let {
             session?.let { session ->
                 it?.let {
                     enqueueNotification(session, it)

@@ -1,7 +1,11 @@
 package app.di
 
+import addtime.AddTimeFragment2
 import android.app.Application
+import app.activesessions.ActiveSessionsFragment
+import app.parking.ui.SessionDetailController
 import app.remoteconfig.SettingsRepository
+import app.zoneinfo.ZoneInfoController
 import dagger.BindsInstance
 import dagger.Component
 import io.parking.core.data.api.AuthorizationEventProvider
@@ -27,7 +31,7 @@ import io.parking.core.ui.activities.main.MainActivity
 import javax.inject.Singleton
 
 @Singleton
-@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class, SettingsModule::class, ShellModule::class])
+@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class, SettingsModule::class, ShellModule::class, SessionScreensModule::class])
 interface AppComponent {
 
     fun zoneRepository(): ZoneRepository
@@ -52,6 +56,10 @@ interface AppComponent {
     fun settingsRepository(): SettingsRepository
 
     fun inject(activity: MainActivity)
+    fun inject(target: SessionDetailController)
+    fun inject(target: AddTimeFragment2)
+    fun inject(target: ActiveSessionsFragment)
+    fun inject(target: ZoneInfoController)
 
     @Component.Factory
     interface Factory {

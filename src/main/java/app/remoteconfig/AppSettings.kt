@@ -46,4 +46,6 @@ interface AppSettings {
     val isAppUsingV3LorlaVo: Boolean
     val prePayParkingZoneMessages: List<ZoneMessage>
     val isInAppLinksEnabled: Boolean
+    val paymentAvailable: Boolean
+    val name: String
 }

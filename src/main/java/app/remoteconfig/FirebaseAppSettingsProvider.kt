@@ -334,6 +334,10 @@ class FirebaseAppSettingsProvider(
                 }
             override val isInAppLinksEnabled: Boolean
                 get() = remoteConfig.getBoolean("in_app_links_enabled")
+            override val paymentAvailable: Boolean
+                get() = remoteConfig.getBoolean("payment_available")
+            override val name: String
+                get() = remoteConfig.getString("name")
         }
     }
 

@@ -30,7 +30,6 @@ import com.passportparking.mobile.asburypark.R
 import io.parking.core.data.rate.Rate
 import io.parking.core.ui.widgets.picker.shortcut.V3ShortcutPicker
 
-import kotlin.math.absoluteValue
 
 class DurationSelectionFragment : BaseFragment() {
 
@@ -50,18 +49,18 @@ class DurationSelectionFragment : BaseFragment() {
 
     private fun onMinutesButtonClick(view: View) {
         when (view.id) {
-            R.id.minusButton ->
+            R.id.v_leftActionButton ->
                 decrementValue(DurationUnit.MINUTES)
-            R.id.plusButton ->
+            R.id.v_rightActionButton ->
                 incrementValue(DurationUnit.MINUTES)
         }
     }
 
     private fun onHoursButtonClick(view: View) {
         when (view.id) {
-            R.id.minusButton ->
+            R.id.v_leftActionButton ->
                 decrementValue(DurationUnit.HOURS)
-            R.id.plusButton ->
+            R.id.v_rightActionButton ->
                 incrementValue(DurationUnit.HOURS)
         }
     }
@@ -139,11 +138,11 @@ class DurationSelectionFragment : BaseFragment() {
         val targetIndex = if (value > 0) {
             when (timeUnit) {
                 DurationUnit.MINUTES -> {
-                    targetDuration = (currentValue.toHoursPart() * 60 - value).absoluteValue
+                    targetDuration = currentValue.toHoursPart() * 60 + value
                     increments.indexOf(targetDuration)
                 }
                 DurationUnit.HOURS -> {
-                    targetDuration = (currentValue.toMinutesPart() - (value * 60)).absoluteValue
+                    targetDuration = currentValue.toMinutesPart() + (value * 60)
                     increments.indexOf(targetDuration)
                 }
             }

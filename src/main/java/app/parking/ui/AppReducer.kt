@@ -12,6 +12,7 @@ import io.parking.core.data.session.Session
 import io.parking.core.data.session.SessionService
 import io.parking.core.data.user.User
 import io.parking.core.data.user.UserService
+import io.parking.core.data.wallet.Wallet
 
 class AppReducer {
     data class AppInfo(val isSingleZone: Boolean = false)
@@ -28,6 +29,7 @@ class AppReducer {
         data class ActionLoadUserRequest(val resource: Resource<User>?) : Action<Resource<User>?>(resource)
         data class ActionUpdateEmailRequest(val resource: Resource<UserService.UserUpdates>?) : Action<Resource<UserService.UserUpdates>?>(resource)
         data class ActionAppSettingsLoaded(val appSettings: AppSettings) : Action<AppSettings>(appSettings)
+        data class ActionLoadWallet(val resource: Resource<Wallet>?) : Action<Resource<Wallet>?>(resource)
     }
 
     /**
@@ -72,7 +74,10 @@ class AppReducer {
             is AppAction.ActionAppSettingsLoaded -> {
                 // Unlike the other branches, a null value clears the app settings instead of
                 // keeping the current ones.
-                state.copy(appSettings = action.value?.settings())
+                state.copy(appSettings = action.value)
+            }
+            is AppAction.ActionLoadWallet -> {
+                action.value?.let { state.copy(wallet = Event(it)) } ?: state
             }
             else -> state
         }

@@ -22,7 +22,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import addtime.AddTimeController
+import addtime.AddTimeFragment2
 import app.di.Injector
 import app.extensions.addDisposable
 import com.jakewharton.rxbinding2.view.clicks
@@ -58,10 +58,10 @@ import io.parking.core.data.wallet.hasErrors
 import io.parking.core.ui.widgets.AlphaButton
 import io.parking.core.ui.widgets.details.DetailsView
 import io.parking.core.ui.widgets.payment.PaymentSelector
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import org.threeten.bp.ZoneId
@@ -69,7 +69,7 @@ import payment.CardPaymentOption
 import payment.WalletOption
 
 class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
-    ViewTreeObserver.OnScrollChangedListener, AddTimeController.ExitListener,
+    ViewTreeObserver.OnScrollChangedListener, AddTimeFragment2.ExitListener,
     ValidationCodeDialog.ValidationListener, EmailDialog.Listener {
     companion object Factory {
         /**
@@ -168,19 +168,19 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
         // Confirm goes through the Rx click stream held in disposables(), so it is released with
         // the controller. The dialog is dismissed later, by the stop ERROR or SUCCESS handling,
         // not here.
-        disposables().addDisposable(buttonConfirm.clicks().subscribe { viewModel.stopSession() })
+        compositeDisposable.addDisposable(buttonConfirm.clicks().subscribe { viewModel.stopSession() })
         buttonCancel.setOnClickListener { onStopCancelled(dialog, ctx) }
 
         // Kept in a field so the stop-state handling can toggle its progress bar and dismiss it.
         this.alertDialog = dialog
-        analyticsTracker.logEvent("parking_session_active_stop")
+        analytics.logEvent("parking_session_active_stop")
         this.alertDialog?.show()
     }
 
     private fun onStopCancelled(dialog: AlertDialog, ctx: Activity) {
         dialog.dismiss()
         val infoMessage = ctx.resources.getString(R.string.session_not_stopped)
-        this@SessionDetailController.notify(NotificationConfig.info(infoMessage))
+        this@SessionDetailController.showNotifications(NotificationConfig.info(infoMessage))
     }
 
     private fun buildActionItems(
@@ -196,7 +196,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
             if (session.zone.settings.extensionsEnabled) {
                 items.add(
                     DetailPickerAdapter.Item(
-                        R.drawable.ic_addtime, getStringSafe(R.string.add_time), "",
+                        R.drawable.ic_addtime, getString(R.string.add_time), "",
                         DetailPickerAdapter.Item.ItemType.ADD_TIME
                     )
                 )
@@ -205,7 +205,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
             if (session.zone.settings.smsEnabled && userSettings != null) {
                 items.add(
                     DetailPickerAdapter.Item(
-                        R.drawable.ic_sms_alert, getStringSafe(R.string.sms_alerts), smsTileHelper.getSmsStatusLabel(userSettings),
+                        R.drawable.ic_sms_alert, getString(R.string.sms_alerts), smsTileHelper.getSmsStatusLabel(userSettings),
                         DetailPickerAdapter.Item.ItemType.SMS_ALERTS
                     )
                 )
@@ -213,7 +213,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
             if (session.zone.settings.stopParkingEnabled) {
                 items.add(
                     DetailPickerAdapter.Item(
-                        R.drawable.ic_parking_stop, getStringSafe(R.string.stop_parking),
+                        R.drawable.ic_parking_stop, getString(R.string.stop_parking),
                         "", DetailPickerAdapter.Item.ItemType.STOP_PARKING
                     )
                 )
@@ -228,12 +228,12 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
     private fun buildReceiptAction(emailIsSetup: Boolean): DetailPickerAdapter.Item {
         return if (emailIsSetup) {
             DetailPickerAdapter.Item(
-                R.drawable.share, getStringSafe(R.string.email_receipt), "",
+                R.drawable.share, getString(R.string.email_receipt), "",
                 DetailPickerAdapter.Item.ItemType.EXPORT_RECEIPTS
             )
         } else {
             DetailPickerAdapter.Item(
-                R.drawable.email_settings, getStringSafe(R.string.setup_receipts), "",
+                R.drawable.email_settings, getString(R.string.setup_receipts), "",
                 DetailPickerAdapter.Item.ItemType.SET_UP_RECEIPTS
             )
         }
@@ -252,7 +252,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
             validationDialog?.show()
         }
 
-        analyticsTracker.logEvent("create_session_validation")
+        analytics.logEvent("create_session_validation")
     }
 
     private fun buildLocationDetail(session: Session, res: Resources): DetailsView.Item {
@@ -304,19 +304,19 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
      */
     private fun onQuoteError(errorString: String) {
         when (errorString) {
-            QuoteService.QuoteErrorType.INVALID_SESSION.errorType -> showQuoteError(QuoteService.QuoteErrorType.INVALID_SESSION.errorString)
-            QuoteService.QuoteErrorType.INVALID_VEHICLE.errorType -> showQuoteError(QuoteService.QuoteErrorType.INVALID_VEHICLE.errorString)
-            QuoteService.QuoteErrorType.BAD_REQUEST.errorType -> showQuoteError(QuoteService.QuoteErrorType.BAD_REQUEST.errorString)
-            QuoteService.QuoteErrorType.ZONE_CLOSED.errorType -> showQuoteError(QuoteService.QuoteErrorType.ZONE_CLOSED.errorString)
-            QuoteService.QuoteErrorType.SESSION_NOT_FOUND.errorType -> showQuoteError(QuoteService.QuoteErrorType.SESSION_NOT_FOUND.errorString)
-            QuoteService.QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorType -> showQuoteError(QuoteService.QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorString)
-            QuoteService.QuoteErrorType.VALIDATION_NOT_ENABLED.errorType -> showQuoteError(QuoteService.QuoteErrorType.VALIDATION_NOT_ENABLED.errorString)
-            QuoteService.QuoteErrorType.VALIDATION_CODE_REUSE.errorType -> showQuoteError(QuoteService.QuoteErrorType.VALIDATION_CODE_REUSE.errorString)
-            QuoteService.QuoteErrorType.NOT_FOUND.errorType -> showQuoteError(QuoteService.QuoteErrorType.NOT_FOUND.errorString)
-            QuoteService.QuoteErrorType.INVALID_VALIDATION_CODE.errorType -> showQuoteError(QuoteService.QuoteErrorType.INVALID_VALIDATION_CODE.errorString)
-            QuoteService.QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorType -> showQuoteError(QuoteService.QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorString)
-            QuoteService.QuoteErrorType.ARGUMENT_MISSING.errorType -> showQuoteError(QuoteService.QuoteErrorType.ARGUMENT_MISSING.errorString)
-            QuoteService.QuoteErrorType.REQUEST_TIMED_OUT.errorType -> showQuoteError(QuoteService.QuoteErrorType.REQUEST_TIMED_OUT.errorString)
+            QuoteService.QuoteErrorType.INVALID_SESSION.errorType -> showError(QuoteService.QuoteErrorType.INVALID_SESSION.errorString)
+            QuoteService.QuoteErrorType.INVALID_VEHICLE.errorType -> showError(QuoteService.QuoteErrorType.INVALID_VEHICLE.errorString)
+            QuoteService.QuoteErrorType.BAD_REQUEST.errorType -> showError(QuoteService.QuoteErrorType.BAD_REQUEST.errorString)
+            QuoteService.QuoteErrorType.ZONE_CLOSED.errorType -> showError(QuoteService.QuoteErrorType.ZONE_CLOSED.errorString)
+            QuoteService.QuoteErrorType.SESSION_NOT_FOUND.errorType -> showError(QuoteService.QuoteErrorType.SESSION_NOT_FOUND.errorString)
+            QuoteService.QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorType -> showError(QuoteService.QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorString)
+            QuoteService.QuoteErrorType.VALIDATION_NOT_ENABLED.errorType -> showError(QuoteService.QuoteErrorType.VALIDATION_NOT_ENABLED.errorString)
+            QuoteService.QuoteErrorType.VALIDATION_CODE_REUSE.errorType -> showError(QuoteService.QuoteErrorType.VALIDATION_CODE_REUSE.errorString)
+            QuoteService.QuoteErrorType.NOT_FOUND.errorType -> showError(QuoteService.QuoteErrorType.NOT_FOUND.errorString)
+            QuoteService.QuoteErrorType.INVALID_VALIDATION_CODE.errorType -> showError(QuoteService.QuoteErrorType.INVALID_VALIDATION_CODE.errorString)
+            QuoteService.QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorType -> showError(QuoteService.QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorString)
+            QuoteService.QuoteErrorType.ARGUMENT_MISSING.errorType -> showError(QuoteService.QuoteErrorType.ARGUMENT_MISSING.errorString)
+            QuoteService.QuoteErrorType.REQUEST_TIMED_OUT.errorType -> showError(QuoteService.QuoteErrorType.REQUEST_TIMED_OUT.errorString)
         }
     }
 
@@ -325,7 +325,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
      * the SMS_ALERTS action and does nothing while no session is loaded.
      */
     private fun extendSession() {
-        val session = viewModel.state.value?.session?.peekContent()?.data
+        val session = viewModel.state.value?.sessionDetails?.peekContent()?.data
         if (session != null) {
             mainNavigationEventHandler.openReceiptScreen(router, session.id)
         }
@@ -439,8 +439,8 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
     }
 
     private fun bindHistoryList() {
-        val session = viewModel.state.value?.session?.peekContent()?.data
-        val user = viewModel.state.value?.user?.peekContent()?.data
+        val session = viewModel.state.value?.sessionDetails?.peekContent()?.data
+        val user = viewModel.state.value?.userInfo?.peekContent()?.data
         // Email counts as set up only when it is non-empty, which chooses between the email
         // receipt and setup actions.
         val email = user?.email?.isNotEmpty() == true
@@ -449,8 +449,8 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
             with(it.findViewById<RecyclerView>(R.id.recycler_view)) {
                 itemAnimator = createItemAnimator()
                 itemAnimator?.addDuration = 300
-                if (!detailPickerAdapter.isEmpty()) {
-                    disposables().addDisposable(
+                if (detailPickerAdapter.isEmpty()) {
+                    compositeDisposable.addDisposable(
                         detailPickerAdapter.itemClicks()
                             .subscribe { event -> onDetailItemSelected(session, event) }
                     )
@@ -478,13 +478,14 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
         when (type) {
             DetailPickerAdapter.Item.ItemType.SET_UP_RECEIPTS -> showSetUpReceiptsDialog()
             DetailPickerAdapter.Item.ItemType.EXPORT_RECEIPTS -> {
-                analyticsTracker.logEvent("parking_session_receipt")
+                analytics.logEvent("parking_session_receipt")
                 viewModel.exportReceipts()
             }
             DetailPickerAdapter.Item.ItemType.ADD_TIME -> {
                 if (session != null) {
                     val sessionId = session.id
-                    mainNavigationEventHandler.openTransactionDetails(router, sessionId, this)
+                    session.wallet?.let { viewModel.checkWallet(it.id) }
+                        ?: mainNavigationEventHandler.openTransactionDetails(router, sessionId, this)
                 }
             }
             DetailPickerAdapter.Item.ItemType.SMS_ALERTS -> extendSession()
@@ -499,7 +500,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
      */
     override fun exit() {
         resources?.let {
-            notify(NotificationConfig.error(it.getString(R.string.extension_failure_message)))
+            showNotifications(NotificationConfig.error(it.getString(R.string.extension_failure_message)))
         }
     }
 
@@ -683,7 +684,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ updateCountdown(session, view, context) }, ::onCountdownError)
         // Also tracked in disposables() so the ticker stops when the controller is torn down.
-        disposables().addDisposable(countdownDisposable)
+        compositeDisposable.addDisposable(countdownDisposable)
     }
 
     /**
@@ -707,24 +708,24 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
         Log2.d(e)
     }
 
-    private val sessionObserver = Observer<SessionDetailViewModel.ViewState?> { handleViewState(it) }
+    private val sessionObserver = Observer<AppStore.AppState?> { handleViewState(it) }
 
-    private fun handleViewState(state: SessionDetailViewModel.ViewState?) {
-        val session = state?.session?.peekContent()?.data
-        val fromActiveSessions = state?.fromActiveSessions
-        if (session != null && fromActiveSessions != null) {
+    private fun handleViewState(state: AppStore.AppState?) {
+        val session = state?.sessionDetails?.peekContent()?.data
+        val fromActiveSessions = args.getBoolean("FROM_ACTIVE_SESSIONS", false)
+        if (session != null) {
             populateSession(session, viewModel.getZoneLabel(activity!!), fromActiveSessions)
         }
 
         // The session is read with peekContent, so every later emission still renders it. Email,
         // stop, validation, user and userUpdate results are taken with consume and handled as
         // one-shot events.
-        state?.emailSent?.consume()?.let {
+        state?.receiptRequest?.consume()?.let {
             when (it.status) {
                 Status.LOADING -> Unit
-                Status.ERROR -> showNetworkError()
+                Status.ERROR -> handleServerError()
                 Status.SUCCESS -> resources?.getString(R.string.email_sent)?.let { message ->
-                    notify(NotificationConfig.info(message))
+                    showNotifications(NotificationConfig.info(message))
                 }
             }
         }
@@ -732,8 +733,8 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
         state?.wallet?.let {
             // Despite its name, walletId holds the session id. openAddTime receives it exactly as
             // the ADD_TIME action passes session.id.
-            val walletId = state.session?.peekContent()?.data?.id
-            val walletResource = it.peekContent()
+            val walletId = state.sessionDetails?.peekContent()?.data?.id
+            val walletResource = it.consume()
             if (walletId != null && walletResource != null) {
                 when (walletResource.status) {
                     Status.LOADING -> Unit
@@ -742,7 +743,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                             if (error.code in 400..499) {
                                 exit()
                             } else {
-                                showNetworkError()
+                                handleServerError()
                             }
                         }
                     }
@@ -752,9 +753,9 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                         if (wallet != null && wallet.hasErrors) {
                             val infoMessage =
                                 resources?.getString(R.string.invalid_wallet_extension).orEmpty()
-                            notify(NotificationConfig.error(infoMessage))
+                            showNotifications(NotificationConfig.error(infoMessage))
                         } else {
-                            analyticsTracker.logEvent("parking_session_active_details_extend")
+                            analytics.logEvent("parking_session_active_details_extend")
                             mainNavigationEventHandler.openTransactionDetails(router, walletId, this)
                         }
                     }
@@ -762,7 +763,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
             }
         }
 
-        state?.stop?.consume()?.let {
+        state?.parkingStopResponse?.consume()?.let {
             when (it.status) {
                 Status.LOADING -> {
                     // While the stop request runs, the progress bar replaces the confirm button.
@@ -777,10 +778,10 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                 }
                 Status.ERROR -> {
                     alertDialog?.dismiss()
-                    showNetworkError()
+                    handleServerError()
                 }
                 Status.SUCCESS -> {
-                    analyticsTracker.logEvent("parking_session_active_stop_confirm")
+                    analytics.logEvent("parking_session_active_stop_confirm")
                     // The refund message is shown only when the stop response carries a session,
                     // applicationContext exists and an activity is attached. Otherwise the
                     // canceled flag decides between the cancel message and a network error. Either
@@ -795,7 +796,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                                     )
 
                                 activity?.let { hostActivity ->
-                                    notify(
+                                    showNotifications(
                                         NotificationConfig.info(
                                             hostActivity.resources.getString(R.string.successful_stop, refundAmount)
                                         )
@@ -809,35 +810,35 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                         it.data?.let { stopResponse ->
                             if (stopResponse.canceled == true) {
                                 activity?.let { hostActivity ->
-                                    notify(
+                                    showNotifications(
                                         NotificationConfig.info(
                                             hostActivity.resources.getString(R.string.successful_cancel)
                                         )
                                     )
                                 }
                             } else {
-                                showNetworkError()
+                                handleServerError()
                             }
                         }
                     }
                     alertDialog?.dismiss()
-                    close()
+                    dismiss()
                 }
             }
         }
 
-        state?.validation?.consume()?.let {
+        state?.sessionAddValidation?.consume()?.let {
             when (it.status) {
                 Status.LOADING -> validationDialog?.setLoading(true)
                 Status.ERROR -> {
                     validationDialog?.setLoading(false)
-                    validationDialog?.showCodeError(getStringSafe(R.string.error_invalid_validation_code))
+                    validationDialog?.showCodeError(getString(R.string.error_invalid_validation_code))
                     // Besides the generic invalid-code message in the dialog, the server's error
                     // type may add its own notice.
                     it.message?.let { it1 -> onQuoteError(it1) }
                 }
                 Status.SUCCESS -> {
-                    notify(
+                    showNotifications(
                         NotificationConfig.info(
                             activity?.resources?.getString(R.string.code_is_valid, validationDialog?.code ?: "").orEmpty()
                         )
@@ -847,17 +848,17 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
             }
         }
 
-        state?.user?.consume()?.let {
+        state?.userInfo?.consume()?.let {
             when (it.status) {
                 Status.LOADING -> Unit
-                Status.ERROR -> showNetworkError()
+                Status.ERROR -> handleServerError()
                 Status.SUCCESS -> {
                     bindHistoryList()
                 }
             }
         }
 
-        state?.userUpdate?.consume()?.let {
+        state?.updateEmailRequest?.consume()?.let {
             when (it.status) {
                 Status.LOADING -> emailDialog?.setLoading(true)
                 Status.ERROR -> {
@@ -865,15 +866,15 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                     // errorCode is nullable; a null code is not in the range and falls through to
                     // the network error.
                     if (errorCode in 400..499) {
-                        emailDialog?.showError(getStringSafe(R.string.error_email_saving_failed))
+                        emailDialog?.showError(getString(R.string.error_email_saving_failed))
                     } else {
-                        showNetworkError()
+                        handleServerError()
                     }
                     emailDialog?.setLoading(false)
                 }
                 Status.SUCCESS -> {
                     resources?.getString(R.string.email_updated)?.let { message ->
-                        notify(NotificationConfig.info(message))
+                        showNotifications(NotificationConfig.info(message))
                     }
                     emailDialog?.dismiss()
                 }
@@ -882,7 +883,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
     }
 
     override fun onEmailNotSent() {
-        resources?.getString(R.string.email_not_sent)?.let { notify(NotificationConfig.info(it)) }
+        resources?.getString(R.string.email_not_sent)?.let { showNotifications(NotificationConfig.info(it)) }
     }
 
     override fun onViewCreated(view: View) {
@@ -898,8 +899,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
         }
 
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
-        val fromActiveSessions = args.getBoolean("FROM_ACTIVE_SESSIONS", false)
-        setupToolbar(toolbar = toolbar, closeButton = true, fromActiveSessions = fromActiveSessions)
+        setupToolbar(toolbar = toolbar, closeButton = true)
     }
 
     override fun onConfirm(code: String?) {
@@ -913,7 +913,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
 
     override fun onCancel() {
         activity?.let {
-            notify(NotificationConfig.info(it.resources.getString(R.string.no_code_validated)))
+            showNotifications(NotificationConfig.info(it.resources.getString(R.string.no_code_validated)))
         }
     }
 
@@ -923,7 +923,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
         if (email != null && isValidEmail(email)) {
             viewModel.submitEmail(email)
         } else {
-            emailDialog?.showError(getStringSafe(R.string.error_invalid_email_address))
+            emailDialog?.showError(getString(R.string.error_invalid_email_address))
         }
     }
 

@@ -43,11 +43,10 @@ fun CreateSessionController.createSession(state: CreateSessionViewModel.ViewStat
     // open confirm payment
     mainNavigationEventHandler.openConfirmPayment(
         childRouter!!,
-        quote.id, null, zoneName = zoneName, spaceNumber = spaceNumberOrPlate,
-        zoneNumber = zoneNumber, cardId = cardId,
-        confirmPaymentEnabled = state.appSettings?.confirmPaymentEnabled ?: true,
-        startSessionText = viewModel.getStartSessionText(activity!!),
-        isCommercial = state.selectedZone?.settings?.isCommercial ?: false
+        quote.id, null, zoneName = zoneName, spaceOrLPN = spaceNumberOrPlate,
+        zoneNumber = zoneNumber, addedCardId = cardId,
+        locationType = state.appSettings?.locationPhrase ?: activity!!.getString(R.string.location_phrase),
+        isCommercialZoneSelected = state.selectedZone?.settings?.isCommercial ?: false
     )
 
     // Runs after the space number has been read for the confirm screen.
@@ -85,25 +84,24 @@ fun CreateSessionController.setupResetDialogs() {
 
 private fun CreateSessionController.showChangeZoneDialog(view: View) {
     this.showConfirmDialog(R.string.update_zone_number) {
-        eventBus.logEvent("create_session_change_zone")
+        analytics.logEvent("create_session_change_zone")
         // The zone handed in from find parking is removed from args before the reset.
         args.remove("SELECTED_ZONE_FROM_FIND_PARKING")
-        viewModel.resetSpaceSelection()
+        viewModel.changeZone()
     }
 }
 
 private fun CreateSessionController.showChangeSpaceDialog(view: View) {
     this.showConfirmDialog(R.string.update_space_number) {
-        eventBus.logEvent("create_session_change_space")
-        viewModel.retryNearbyZonesRequest()
+        analytics.logEvent("create_session_change_space")
+        viewModel.changeSpace()
     }
 }
 
 private fun CreateSessionController.showChangeVehicleDialog(view: View) {
     this.showConfirmDialog(R.string.update_vehicle) {
-        eventBus.logEvent("create_session_change_vehicle")
-        // A vehicle change is handled by resetting the zone selection.
-        viewModel.resetZoneSelection()
+        analytics.logEvent("create_session_change_vehicle")
+        viewModel.changeVehicle()
     }
 }
 
@@ -164,7 +162,7 @@ fun CreateSessionController.updateFeeButton(fee: Float) {
 fun CreateSessionController.showZoneInfo(zone: Zone?) {
     // A null zone does nothing: no event is logged and nothing is pushed.
     if (zone != null) {
-        eventBus.logEvent("create_session_zone_info", bundleOf("zone_number" to zone.number))
+        analytics.logEvent("create_session_zone_info")
 
         DocumentNavigator.navigate(
             router,

@@ -71,12 +71,12 @@ class ActiveSessionCoroutineWorker(
         private const val DEFAULT_THRESHOLD = 10L
 
         /**
-         * This only cancels work that was enqueued with the class name as its tag.
+         * Cancels the unique work enqueued under the class name.
          */
         fun stopService(context: Context?) {
             if (context != null) {
                 val name = ActiveSessionCoroutineWorker::class.java.name
-                WorkManager.getInstance(context).cancelAllWorkByTag(name)
+                WorkManager.getInstance(context).cancelUniqueWork(name)
             }
         }
     }

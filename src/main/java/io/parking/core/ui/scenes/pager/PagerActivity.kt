@@ -2,6 +2,7 @@ package io.parking.core.ui.scenes.pager
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import app.activesessions.ActiveSessionsFragment
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
@@ -35,6 +36,8 @@ class PagerActivity : AppCompatActivity() {
 
     companion object {
         /** The pages in order, each under the destination that opens it. */
-        private val pages: List<Pair<Destination?, () -> Fragment>> = listOf()
+        private val pages: List<Pair<Destination?, () -> Fragment>> = listOf(
+            null to { ActiveSessionsFragment() }
+        )
     }
 }

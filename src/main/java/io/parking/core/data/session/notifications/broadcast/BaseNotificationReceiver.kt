@@ -84,7 +84,7 @@ abstract class BaseNotificationReceiver : BroadcastReceiver() {
         // Only the warning channel gets the bundled sound. On Android O and later a channel's
         // sound is fixed once the channel exists, so a changed sound only reaches new installs or
         // a new channel id.
-        if (channelName == ActiveSessionCoroutineWorker.warnChannelName) {
+        if (channelName == ActiveSessionCoroutineWorker.getWarnChannelName()) {
             var sound: Uri?
             val audioAttributes: AudioAttributes
             audioAttributes = AudioAttributes.Builder()

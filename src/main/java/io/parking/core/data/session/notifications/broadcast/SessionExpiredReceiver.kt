@@ -37,8 +37,8 @@ class SessionExpiredReceiver : BaseNotificationReceiver() {
         fun buildBroadcastForExpiredType(configuration: ActiveSessionCoroutineWorker.SessionNotificationConfiguration,
                                          context: Context): Intent {
 
-            val channelId = ActiveSessionCoroutineWorker.typeExpiredId
-            val channelName = ActiveSessionCoroutineWorker.expiredChannelName
+            val channelId = ActiveSessionCoroutineWorker.getTypeExpiredId()
+            val channelName = ActiveSessionCoroutineWorker.getExpiredChannelName()
             // The raw session id is used here, while the warning uses the negated id. For id 42
             // the expired notification is 42 and the warning is -42, so neither replaces the
             // other. For id 0 both are 0, so one replaces the other.

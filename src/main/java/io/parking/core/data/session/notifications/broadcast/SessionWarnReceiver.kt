@@ -35,9 +35,9 @@ class SessionWarnReceiver : BaseNotificationReceiver() {
         fun buildBroadcastForWarningType(configuration: ActiveSessionCoroutineWorker.SessionNotificationConfiguration,
                                          context: Context): Intent {
 
-            val channelId = ActiveSessionCoroutineWorker.typeWarnId
+            val channelId = ActiveSessionCoroutineWorker.getTypeWarnId()
             // This name is what makes createChannel attach the custom sound.
-            val channelName = ActiveSessionCoroutineWorker.warnChannelName
+            val channelName = ActiveSessionCoroutineWorker.getWarnChannelName()
             // Negating the id keeps this warning from replacing the expired notification of the
             // same session, for example 42 becomes -42. An id of 0 stays 0 and collides.
             val keyId = configuration.id * -1
