@@ -35,7 +35,7 @@ import app.util.buildBoldEndTime
 import io.reactivex.rxkotlin.plusAssign
 import app.extensions.throttledClicks
 import app.ui.notification.NotificationConfig
-import app.picker.PickerEvents
+import picker.PickerEvents
 import app.analytics.AnalyticsTracker
 import io.parking.core.data.Resource
 import io.parking.core.data.Status
