@@ -3,7 +3,9 @@ package app.di
 import addtime.AddTimeFragment2
 import android.app.Application
 import app.activesessions.ActiveSessionsFragment
+import app.activesessions.ActiveSessionsViewModel
 import app.parking.ui.SessionDetailController
+import app.parking.ui.SessionDetailViewModel
 import app.remoteconfig.SettingsRepository
 import app.zoneinfo.ZoneInfoController
 import dagger.BindsInstance
@@ -54,6 +56,8 @@ interface AppComponent {
     fun sessionRepository(): SessionRepository
     fun walletRepository(): WalletRepository
     fun settingsRepository(): SettingsRepository
+    fun activeSessionsViewModel(): ActiveSessionsViewModel
+    fun sessionDetailViewModel(): SessionDetailViewModel
 
     fun inject(activity: MainActivity)
     fun inject(target: SessionDetailController)

@@ -6,8 +6,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import app.preferences.Preferences
 import app.remoteconfig.SettingsRepository
+import io.parking.core.data.Resource
 import io.parking.core.data.Status
 import io.parking.core.data.quote.QuoteRepository
+import io.parking.core.data.session.Session
 import io.parking.core.data.session.SessionRepository
 import io.parking.core.data.user.UserRepository
 import io.parking.core.data.user.UserService
@@ -34,6 +36,8 @@ class SessionDetailViewModel @Inject constructor(
 
     private var sessionId = 0L
 
+    private var session: LiveData<Resource<Session>>? = null
+
     /** Loads the app settings the zone label comes from. */
     fun initialize(activity: Activity) {
         store.dispatchFrom(settingsRepository.observeAppSettings(true)) { resource ->
@@ -41,9 +45,13 @@ class SessionDetailViewModel @Inject constructor(
         }
     }
 
+    /** Loads the session and follows its stored copy, which stopping, validating and adding time update. */
     fun loadSession(id: Long) {
         sessionId = id
-        store.dispatchFrom(sessionRepository.get(id)) { AppReducer.AppAction.ActionLoadSession(it) }
+        session?.let { store.state.removeSource(it) }
+        session = sessionRepository.get(id).also { source ->
+            store.state.addSource(source) { store.dispatch(AppReducer.AppAction.ActionLoadSession(it)) }
+        }
     }
 
     /** Reloads the user from the server. */
