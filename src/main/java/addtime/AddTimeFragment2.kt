@@ -24,7 +24,7 @@ import app.payment.confirm.ConfirmPaymentViewModel
 import app.navigation.RouterNavigator
 import app.rate.Increment
 import app.rate.LogLevel
-import app.rate.PickerItem
+import app.rate.Rate2
 import app.rate.RateState
 import app.rate.ScrollSettings
 import app.remoteconfig.AppSettings
@@ -48,8 +48,8 @@ import io.parking.core.ui.widgets.LoadingButton
 import io.parking.core.ui.widgets.picker.shortcut.ShortcutPicker
 import io.parking.core.ui.widgets.picker.shortcut.V3ShortcutPicker
 import parking.duration.DurationSelectionFragment
-import parking.duration.toRateInfo
-import parking.duration.toShortcutIncrement
+import rates.toPickerRate
+import rates.toPickerShortcut
 import com.bluelinelabs.conductor.Controller
 import com.passportparking.mobile.asburypark.R
 import org.threeten.bp.Duration
@@ -152,7 +152,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
                         // first() throws NoSuchElementException if lorlaVo has no child. The
                         // legacy path relies on onViewCreated having added the ScrollSettings.
                         val settings = rateHolder?.children?.first() as? ScrollSettings
-                        settings?.selectShortcut(shortcut.toShortcutIncrement())
+                        settings?.selectShortcut(shortcut.toPickerShortcut())
                     }
                 }
 
@@ -180,7 +180,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
 
             settings?.setListener(object : ScrollSettings.Listener {
 
-                override fun onShortcutHit(shortcut: PickerItem.Shortcut) {
+                override fun onShortcutSelected(shortcut: Rate2.Shortcut) {
                     println("We hit a shortcut: $shortcut")
                 }
 
@@ -195,13 +195,13 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
                     println("We hit our min: $increment")
                 }
 
-                override fun onIncrementChanged(increment: Increment) {
+                override fun onIncrementSelected(increment: Increment) {
                     viewModel.setDuration(increment.totalDuration)
                     viewModel.setParkingFee(increment.totalFee)
                     analytics.logEvent("extend_session_picker_change")
                 }
 
-                override fun onIdle() {
+                override fun onReady() {
                 }
             })
         }
@@ -506,7 +506,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
             } else {
                 val rateHolder = view?.findViewById<FrameLayout?>(R.id.lorlaVo)
                 val settings = rateHolder?.children?.first() as? ScrollSettings
-                settings?.setRateState(RateState(rate.toRateInfo(), null))
+                settings?.setRateState(RateState(rate.toPickerRate(), null))
 
                 (view?.findViewById<FrameLayout?>(R.id.lorlaVo))?.let {
                     it.visibility = View.VISIBLE

@@ -81,7 +81,7 @@ class ActiveSessionsFragment : BaseFragment() {
         viewModel.clockTick.reObserve(this, clockObserver)
         viewModel.sessionState.reObserve(this, viewModelObserver)
 
-        confirmPaymentSharedViewModel.getResultEvents().observe(this, confirmPaymentObserver)
+        confirmPaymentSharedViewModel.resultLiveData.observe(this, confirmPaymentObserver)
 
         // Clicks raised by any carousel row arrive here and go to handleCarouselEvent.
         compositeDisposable.addDisposable(carouselClicks.subscribe { handleCarouselEvent(it) })
@@ -214,7 +214,7 @@ class ActiveSessionsFragment : BaseFragment() {
         it.quoteId?.let { quoteId ->
             view?.findViewById<LoadingButton?>(R.id.parkButton)?.setLoading(false)
 
-            confirmPaymentSharedViewModel.setCurrentScreen(ConfirmPaymentViewModel.Screen.ACTIVE_SESSION_SCREEN)
+            confirmPaymentSharedViewModel.screen = ConfirmPaymentViewModel.Screen.ACTIVE_SESSION_SCREEN
 
             // Null zone fields become empty strings and null flags become false, so every extra
             // has a value.
@@ -290,16 +290,16 @@ class ActiveSessionsFragment : BaseFragment() {
     private val confirmPaymentObserver = Observer<ConfirmPaymentViewModel.Result?> {
         // The result events are shared with other screens. Only results raised while this screen
         // was current are handled, and only those are cleared.
-        if (it != null && confirmPaymentSharedViewModel.currentScreen() ==
+        if (it != null && confirmPaymentSharedViewModel.screen ==
                 ConfirmPaymentViewModel.Screen.ACTIVE_SESSION_SCREEN) {
 
             when (it) {
-                ConfirmPaymentViewModel.Result.SUCCESS_SHOW_APP_REVIEW -> confirmPaymentSharedViewModel.appReviewQuoteId()?.let { quoteId -> showAppReviewDialog(quoteId) }
-                ConfirmPaymentViewModel.Result.SUCCESS_SHOW_SMS -> confirmPaymentSharedViewModel.smsQuoteId()?.let { quoteId -> showSmsPreferences(quoteId) }
+                ConfirmPaymentViewModel.Result.SUCCESS_SHOW_APP_REVIEW -> confirmPaymentSharedViewModel.appReviewId?.let { quoteId -> showAppReviewDialog(quoteId) }
+                ConfirmPaymentViewModel.Result.SUCCESS_SHOW_SMS -> confirmPaymentSharedViewModel.smsReceiptId?.let { quoteId -> showSmsPreferences(quoteId) }
                 else -> { /* not handled here */ }
             }
 
-            confirmPaymentSharedViewModel.clearPendingEvent()
+            confirmPaymentSharedViewModel.clearResult()
         }
     }
 
