@@ -144,7 +144,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
 
                     // V3 writes duration and fee straight to the view model. The legacy path moves
                     // the scroll picker instead, which reports the new totals through
-                    // onIncrementChanged.
+                    // onIncrementSelected.
                     if (viewModel.pendingRefresh) {
                         updateDurationAndFee(shortcut.duration, shortcut.parkingFee)
                     } else {
