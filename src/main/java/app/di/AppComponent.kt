@@ -1,5 +1,6 @@
 package app.di
 
+import addtime.AddTimeFragment2
 import android.app.Application
 import app.auth.ReceiveCodeFragment
 import app.documents.TermsAcceptFragment
@@ -17,6 +18,11 @@ import app.payment.confirm.ConfirmPaymentFragment
 import app.payment.confirm.PaymentListFragment
 import app.wallet.onboarding.PaymentDetailsOnboardingFragment
 import app.wallet.onboarding.WalletOnboardingFragment
+import app.activesessions.ActiveSessionsFragment
+import app.activesessions.ActiveSessionsViewModel
+import app.parking.ui.SessionDetailController
+import app.parking.ui.SessionDetailViewModel
+import app.zoneinfo.ZoneInfoController
 import dagger.BindsInstance
 import dagger.Component
 import io.parking.core.data.api.AuthorizationEventProvider
@@ -54,7 +60,8 @@ import paypal.edit.PayPalEditFragment
         AccountModule::class,
         FindParkingModule::class,
         CheckoutModule::class,
-        CreateSessionModule::class
+        CreateSessionModule::class,
+        SessionScreensModule::class
     ]
 )
 interface AppComponent {
@@ -79,6 +86,8 @@ interface AppComponent {
     fun sessionRepository(): SessionRepository
     fun walletRepository(): WalletRepository
     fun settingsRepository(): SettingsRepository
+    fun activeSessionsViewModel(): ActiveSessionsViewModel
+    fun sessionDetailViewModel(): SessionDetailViewModel
 
     fun inject(activity: MainActivity)
     fun inject(target: ReceiveCodeFragment)
@@ -97,6 +106,10 @@ interface AppComponent {
     fun inject(screen: PaymentDetailsOnboardingFragment)
     fun inject(screen: WalletOnboardingFragment)
     fun inject(target: CreateSessionController)
+    fun inject(target: SessionDetailController)
+    fun inject(target: AddTimeFragment2)
+    fun inject(target: ActiveSessionsFragment)
+    fun inject(target: ZoneInfoController)
 
     @Component.Factory
     interface Factory {
