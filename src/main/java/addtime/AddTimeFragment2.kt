@@ -145,11 +145,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
                     // V3 writes duration and fee straight to the view model. The legacy path moves
                     // the scroll picker instead, which reports the new totals through
                     // onIncrementSelected.
-<<<<<<< HEAD
-                    if (viewModel.isPendingRefresh) {
-=======
                     if (viewModel.pendingRefresh) {
->>>>>>> sessions
                         updateDurationAndFee(shortcut.duration, shortcut.parkingFee)
                     } else {
                         val rateHolder = view?.findViewById<FrameLayout?>(R.id.lorlaVo)
@@ -200,15 +196,9 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
                 }
 
                 override fun onIncrementSelected(increment: Increment) {
-<<<<<<< HEAD
-                    viewModel.duration = increment.totalDuration
-                    viewModel.parkingFee = increment.totalFee
-                    analytics.track("extend_session_picker_change")
-=======
                     viewModel.setDuration(increment.totalDuration)
                     viewModel.setParkingFee(increment.totalFee)
                     analytics.logEvent("extend_session_picker_change")
->>>>>>> sessions
                 }
 
                 override fun onReady() {

@@ -46,11 +46,8 @@ interface AppSettings {
     val isAppUsingV3LorlaVo: Boolean
     val prePayParkingZoneMessages: List<ZoneMessage>
     val isInAppLinksEnabled: Boolean
-<<<<<<< HEAD
     /** The start-session wording that overrides the app's own; empty for none. */
     val startSessionText: String?
-=======
     val paymentAvailable: Boolean
     val name: String
->>>>>>> sessions
 }

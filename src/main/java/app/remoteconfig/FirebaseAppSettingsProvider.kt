@@ -334,15 +334,12 @@ class FirebaseAppSettingsProvider(
                 }
             override val isInAppLinksEnabled: Boolean
                 get() = remoteConfig.getBoolean("in_app_links_enabled")
-<<<<<<< HEAD
             override val startSessionText: String?
                 get() = remoteConfig.getString("start_session_text")
-=======
             override val paymentAvailable: Boolean
                 get() = remoteConfig.getBoolean("payment_available")
             override val name: String
                 get() = remoteConfig.getString("name")
->>>>>>> sessions
         }
     }
 

@@ -11,13 +11,8 @@ import androidx.lifecycle.ViewModelProvider
 import app.analytics.AnalyticsTracker
 import app.extensions.addDisposable
 import com.jakewharton.rxbinding2.view.clicks
-<<<<<<< HEAD
-import app.extensions.showSensoryBranding
-import app.onboarding.OnBoardingNavigationEventHandler
-=======
 import app.extensions.playSensoryBranding
-import app.navigation.OnBoardingNavigationEventHandler
->>>>>>> checkout
+import app.onboarding.OnBoardingNavigationEventHandler
 import app.payment.PaymentMethod
 import app.payment.confirm.SelectedPaymentSharedViewModel
 import app.ui.base.BaseBottomSheetFragment

@@ -38,11 +38,8 @@ class PagerActivity : AppCompatActivity() {
     companion object {
         /** The pages in order, each under the destination that opens it. */
         private val pages: List<Pair<Destination?, () -> Fragment>> = listOf(
-<<<<<<< HEAD
             Destination.FIND_PARKING to { FindParkingFragment() },
-=======
             null to { ActiveSessionsFragment() }
->>>>>>> sessions
         )
     }
 }
