@@ -65,6 +65,7 @@ class ScrollSettings(context: Context) : RecyclerView(context) {
   fun setRateState(state: RateState) {
     increments = RatePipeline.buildIncrements(state.rate)
     adapter?.notifyDataSetChanged()
+    state.selectedDuration?.let { scrollToDuration(it) }
     post { listener?.onReady() }
   }
 
