@@ -53,7 +53,8 @@ class ScrollSettings(context: Context) : RecyclerView(context) {
   override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
     super.onSizeChanged(w, h, oldw, oldh)
     // Lets the first and last increments reach the centre.
-    setPadding(w / 2, 0, w / 2, 0)
+    val side = ((w - resources.getDimensionPixelSize(R.dimen.rateIncrementWidth)) / 2).coerceAtLeast(0)
+    setPadding(side, 0, side, 0)
   }
 
   fun setLogLevel(level: LogLevel) = RateLogger.setLevel(level)
