@@ -13,41 +13,41 @@ import io.reactivex.subjects.PublishSubject
  */
 abstract class BaseListAdapter<T, E> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-  private var data: MutableList<T>? = null
+    private var data: MutableList<T>? = null
 
-  protected val clickSubject: PublishSubject<E> = PublishSubject.create()
+    protected val clickSubject: PublishSubject<E> = PublishSubject.create()
 
-  /** The background of the rows. */
-  @ColorRes
-  protected val backgroundColorRes: Int = R.color.pickerPill
+    /** The background of the rows. */
+    @ColorRes
+    protected val backgroundColorRes: Int = R.color.pickerPill
 
-  abstract fun areItemsTheSame(oldItem: T, newItem: T): Boolean
+    abstract fun areItemsTheSame(oldItem: T, newItem: T): Boolean
 
-  abstract fun areContentsTheSame(oldItem: T, newItem: T): Boolean
+    abstract fun areContentsTheSame(oldItem: T, newItem: T): Boolean
 
-  fun items(): MutableList<T>? = data
+    fun items(): MutableList<T>? = data
 
-  fun isEmpty() = itemCount == 0
+    fun isEmpty() = itemCount == 0
 
-  fun itemClicks(): Observable<E> = clickSubject
+    fun itemClicks(): Observable<E> = clickSubject
 
-  /** [animate] false redraws the rows without item animations. */
-  fun setItems(items: List<T>?, animate: Boolean = true) {
-    val old = data
-    val new = items?.toMutableList()
-    data = new
-    if (!animate) return notifyDataSetChanged()
-    DiffUtil.calculateDiff(object : DiffUtil.Callback() {
-      override fun getOldListSize() = old?.size ?: 0
-      override fun getNewListSize() = new?.size ?: 0
-      override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) =
-        areItemsTheSame(old!![oldItemPosition], new!![newItemPosition])
-      override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) =
-        areContentsTheSame(old!![oldItemPosition], new!![newItemPosition])
-    }).dispatchUpdatesTo(this)
-  }
+    /** [animate] false redraws the rows without item animations. */
+    fun setItems(items: List<T>?, animate: Boolean = true) {
+        val old = data
+        val new = items?.toMutableList()
+        data = new
+        if (!animate) return notifyDataSetChanged()
+        DiffUtil.calculateDiff(object : DiffUtil.Callback() {
+            override fun getOldListSize() = old?.size ?: 0
+            override fun getNewListSize() = new?.size ?: 0
+            override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) =
+                areItemsTheSame(old!![oldItemPosition], new!![newItemPosition])
+            override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) =
+                areContentsTheSame(old!![oldItemPosition], new!![newItemPosition])
+        }).dispatchUpdatesTo(this)
+    }
 
-  override fun getItemCount() = getItemCount(data)
+    override fun getItemCount() = getItemCount(data)
 
-  open fun getItemCount(data: MutableList<T>?) = data?.size ?: 0
+    open fun getItemCount(data: MutableList<T>?) = data?.size ?: 0
 }

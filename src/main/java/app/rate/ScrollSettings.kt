@@ -17,113 +17,113 @@ import io.torrivia.ui.lorlavo.CenterLayoutManager
  */
 class ScrollSettings(context: Context) : RecyclerView(context) {
 
-  enum class SnapMode { NONE, LEFT, RIGHT }
+    enum class SnapMode { NONE, LEFT, RIGHT }
 
-  interface Listener {
-    fun onReady()
-    fun onShortcutSelected(shortcut: Rate2.Shortcut)
-    fun onMaxReached(increment: Increment)
-    fun onMinReached(increment: Increment)
-    fun onIncrementSelected(increment: Increment)
+    interface Listener {
+        fun onReady()
+        fun onShortcutSelected(shortcut: Rate2.Shortcut)
+        fun onMaxReached(increment: Increment)
+        fun onMinReached(increment: Increment)
+        fun onIncrementSelected(increment: Increment)
 
-    /** The user started dragging the wheel. */
-    fun onInteraction() {}
-  }
-
-  var increments: List<Increment> = emptyList()
-    private set
-
-  private var listener: Listener? = null
-
-  private val snapHelper = LinearSnapHelper()
-
-  init {
-    layoutManager = CenterLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-    adapter = IncrementAdapter()
-    clipToPadding = false
-    snapHelper.attachToRecyclerView(this)
-    addOnScrollListener(object : OnScrollListener() {
-      override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-        if (newState == SCROLL_STATE_DRAGGING) listener?.onInteraction()
-        if (newState == SCROLL_STATE_IDLE) onScrollIdle()
-      }
-    })
-  }
-
-  override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-    super.onSizeChanged(w, h, oldw, oldh)
-    // Lets the first and last increments reach the centre.
-    val side = ((w - resources.getDimensionPixelSize(R.dimen.rateIncrementWidth)) / 2).coerceAtLeast(0)
-    setPadding(side, 0, side, 0)
-  }
-
-  fun setLogLevel(level: LogLevel) = RateLogger.setLevel(level)
-
-  fun setListener(listener: Listener?) {
-    this.listener = listener
-  }
-
-  fun setRateState(state: RateState) {
-    increments = RatePipeline.buildIncrements(state.rate)
-    adapter?.notifyDataSetChanged()
-    state.selectedDuration?.let { scrollToDuration(it) }
-    post { listener?.onReady() }
-  }
-
-  fun animateIn() {
-    alpha = 0f
-    animate().alpha(1f).start()
-  }
-
-  fun scrollToIndex(index: Int) {
-    smoothScrollToPosition(index)
-  }
-
-  /** Scrolls to the increment ending [duration] minutes in, if there is one. */
-  fun scrollToDuration(duration: Long) {
-    val index = increments.indexOfFirst { it.totalDuration == duration }
-    if (index >= 0) scrollToIndex(index)
-  }
-
-  fun selectShortcut(shortcut: Rate2.Shortcut) {
-    val index = increments.indexOfFirst { it.shortcuts.contains(shortcut) }
-    if (index >= 0) scrollToIndex(index)
-  }
-
-  /** Back to the first increment that can be bought. */
-  fun resetSelection(animate: Boolean) {
-    val index = increments.minIndex()
-    if (index < 0) return
-    if (animate) scrollToIndex(index) else scrollToPosition(index)
-  }
-
-  private fun onScrollIdle() {
-    val centre = snapHelper.findSnapView(layoutManager) ?: return
-    val index = getChildAdapterPosition(centre)
-    val increment = increments.getOrNull(index) ?: return
-    val maxIndex = increments.maxIndex()
-    when {
-      maxIndex >= 0 && index > maxIndex -> listener?.onMaxReached(increment)
-      index < increments.minIndex() -> listener?.onMinReached(increment)
-      else -> {
-        listener?.onIncrementSelected(increment)
-        increment.shortcuts.firstOrNull()?.let { listener?.onShortcutSelected(it) }
-      }
+        /** The user started dragging the wheel. */
+        fun onInteraction() {}
     }
-  }
 
-  private inner class IncrementAdapter : Adapter<ViewHolder>() {
-    override fun getItemCount() = increments.size
+    var increments: List<Increment> = emptyList()
+        private set
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
-      object : ViewHolder(
-        LayoutInflater.from(parent.context).inflate(R.layout.view_rate_increment, parent, false)
-      ) {}
+    private var listener: Listener? = null
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-      val increment = increments[position]
-      (holder.itemView as TextView).text = formatDuration(increment.totalDuration, context, false)
-      holder.itemView.setOnClickListener { scrollToIndex(position) }
+    private val snapHelper = LinearSnapHelper()
+
+    init {
+        layoutManager = CenterLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        adapter = IncrementAdapter()
+        clipToPadding = false
+        snapHelper.attachToRecyclerView(this)
+        addOnScrollListener(object : OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                if (newState == SCROLL_STATE_DRAGGING) listener?.onInteraction()
+                if (newState == SCROLL_STATE_IDLE) onScrollIdle()
+            }
+        })
     }
-  }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        // Lets the first and last increments reach the centre.
+        val side = ((w - resources.getDimensionPixelSize(R.dimen.rateIncrementWidth)) / 2).coerceAtLeast(0)
+        setPadding(side, 0, side, 0)
+    }
+
+    fun setLogLevel(level: LogLevel) = RateLogger.setLevel(level)
+
+    fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
+
+    fun setRateState(state: RateState) {
+        increments = RatePipeline.buildIncrements(state.rate)
+        adapter?.notifyDataSetChanged()
+        state.selectedDuration?.let { scrollToDuration(it) }
+        post { listener?.onReady() }
+    }
+
+    fun animateIn() {
+        alpha = 0f
+        animate().alpha(1f).start()
+    }
+
+    fun scrollToIndex(index: Int) {
+        smoothScrollToPosition(index)
+    }
+
+    /** Scrolls to the increment ending [duration] minutes in, if there is one. */
+    fun scrollToDuration(duration: Long) {
+        val index = increments.indexOfFirst { it.totalDuration == duration }
+        if (index >= 0) scrollToIndex(index)
+    }
+
+    fun selectShortcut(shortcut: Rate2.Shortcut) {
+        val index = increments.indexOfFirst { it.shortcuts.contains(shortcut) }
+        if (index >= 0) scrollToIndex(index)
+    }
+
+    /** Back to the first increment that can be bought. */
+    fun resetSelection(animate: Boolean) {
+        val index = increments.minIndex()
+        if (index < 0) return
+        if (animate) scrollToIndex(index) else scrollToPosition(index)
+    }
+
+    private fun onScrollIdle() {
+        val centre = snapHelper.findSnapView(layoutManager) ?: return
+        val index = getChildAdapterPosition(centre)
+        val increment = increments.getOrNull(index) ?: return
+        val maxIndex = increments.maxIndex()
+        when {
+            maxIndex >= 0 && index > maxIndex -> listener?.onMaxReached(increment)
+            index < increments.minIndex() -> listener?.onMinReached(increment)
+            else -> {
+                listener?.onIncrementSelected(increment)
+                increment.shortcuts.firstOrNull()?.let { listener?.onShortcutSelected(it) }
+            }
+        }
+    }
+
+    private inner class IncrementAdapter : Adapter<ViewHolder>() {
+        override fun getItemCount() = increments.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
+            object : ViewHolder(
+                LayoutInflater.from(parent.context).inflate(R.layout.view_rate_increment, parent, false)
+            ) {}
+
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+            val increment = increments[position]
+            (holder.itemView as TextView).text = formatDuration(increment.totalDuration, context, false)
+            holder.itemView.setOnClickListener { scrollToIndex(position) }
+        }
+    }
 }
