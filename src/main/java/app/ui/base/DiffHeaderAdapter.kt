@@ -55,13 +55,13 @@ abstract class DiffHeaderAdapter<T, VH : RecyclerView.ViewHolder?>(
   ): ListUpdateCallback {
 
     override fun onInserted(position: Int, count: Int) =
-      adapter.notifyItemRangeInserted(toAdapterPosition(position), toAdapterPosition(count))
+      adapter.notifyItemRangeInserted(toAdapterPosition(position), count)
 
     override fun onRemoved(position: Int, count: Int) =
       adapter.notifyItemRangeRemoved(toAdapterPosition(position), count)
 
     override fun onMoved(fromPosition: Int, toPosition: Int) =
-      adapter.notifyItemMoved(toAdapterPosition(fromPosition), toPosition)
+      adapter.notifyItemMoved(toAdapterPosition(fromPosition), toAdapterPosition(toPosition))
 
     /**
      * Only the start is shifted. With two headers, list item 0 is adapter row 2. The count is a

@@ -28,8 +28,8 @@ class FindParkingTest {
     fun listsTheZonesNearestTheCityCentreFirst() {
         signUp(serverRule.server)
         val pager = Robolectric.buildActivity(PagerActivity::class.java).setup().get()
-        val texts = awaitTexts(pager) { "Sunset Lake" in it }
-        assertEquals(listOf("Zone 5101", "Cookman Avenue"), texts.dropWhile { it != "Zone 5101" }.take(2))
+        val texts = awaitTexts(pager) { "Cookman Avenue" in it }
+        assertEquals(listOf("Zone 5101", "Cookman Avenue"), texts.dropWhile { !it.startsWith("Zone ") }.take(2))
     }
 
     @Test
