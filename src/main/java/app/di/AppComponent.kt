@@ -1,11 +1,28 @@
 package app.di
 
+import addtime.AddTimeFragment2
 import android.app.Application
+import app.auth.ReceiveCodeFragment
+import app.documents.TermsAcceptFragment
 import app.find.parking.FindParkingFragment
 import app.find.parking.NearbyZonesFragment
 import app.find.parking.NearbyZonesSheetFragment
 import app.find.parking.ZoneDetailBottomSheetFragment
+import app.createsession.CreateSessionController
 import app.remoteconfig.SettingsRepository
+import app.review.AppReviewDialogFragment
+import app.review.AppReviewFragment
+import app.user.viewmodel.SmsPreferencesFragment
+import app.welcome.WelcomeController
+import app.payment.confirm.ConfirmPaymentFragment
+import app.payment.confirm.PaymentListFragment
+import app.wallet.onboarding.PaymentDetailsOnboardingFragment
+import app.wallet.onboarding.WalletOnboardingFragment
+import app.activesessions.ActiveSessionsFragment
+import app.activesessions.ActiveSessionsViewModel
+import app.parking.ui.SessionDetailController
+import app.parking.ui.SessionDetailViewModel
+import app.zoneinfo.ZoneInfoController
 import dagger.BindsInstance
 import dagger.Component
 import io.parking.core.data.api.AuthorizationEventProvider
@@ -29,9 +46,24 @@ import io.parking.core.data.wallet.WalletRepository
 import io.parking.core.data.zone.ZoneRepository
 import io.parking.core.ui.activities.main.MainActivity
 import javax.inject.Singleton
+import paypal.edit.PayPalEditFragment
 
 @Singleton
-@Component(modules = [NetworkModule::class, DataModule::class, AuthModule::class, SessionsModule::class, SettingsModule::class, ShellModule::class, FindParkingModule::class])
+@Component(
+    modules = [
+        NetworkModule::class,
+        DataModule::class,
+        AuthModule::class,
+        SessionsModule::class,
+        SettingsModule::class,
+        ShellModule::class,
+        AccountModule::class,
+        FindParkingModule::class,
+        CheckoutModule::class,
+        CreateSessionModule::class,
+        SessionScreensModule::class
+    ]
+)
 interface AppComponent {
 
     fun zoneRepository(): ZoneRepository
@@ -54,12 +86,30 @@ interface AppComponent {
     fun sessionRepository(): SessionRepository
     fun walletRepository(): WalletRepository
     fun settingsRepository(): SettingsRepository
+    fun activeSessionsViewModel(): ActiveSessionsViewModel
+    fun sessionDetailViewModel(): SessionDetailViewModel
 
     fun inject(activity: MainActivity)
+    fun inject(target: ReceiveCodeFragment)
+    fun inject(target: TermsAcceptFragment)
+    fun inject(target: AppReviewFragment)
+    fun inject(target: AppReviewDialogFragment)
+    fun inject(target: SmsPreferencesFragment)
+    fun inject(target: WelcomeController)
     fun inject(target: FindParkingFragment)
     fun inject(target: NearbyZonesSheetFragment)
     fun inject(target: NearbyZonesFragment)
     fun inject(target: ZoneDetailBottomSheetFragment)
+    fun inject(screen: ConfirmPaymentFragment)
+    fun inject(screen: PaymentListFragment)
+    fun inject(screen: PayPalEditFragment)
+    fun inject(screen: PaymentDetailsOnboardingFragment)
+    fun inject(screen: WalletOnboardingFragment)
+    fun inject(target: CreateSessionController)
+    fun inject(target: SessionDetailController)
+    fun inject(target: AddTimeFragment2)
+    fun inject(target: ActiveSessionsFragment)
+    fun inject(target: ZoneInfoController)
 
     @Component.Factory
     interface Factory {

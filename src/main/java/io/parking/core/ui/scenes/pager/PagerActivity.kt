@@ -2,6 +2,7 @@ package io.parking.core.ui.scenes.pager
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import app.activesessions.ActiveSessionsFragment
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
@@ -38,6 +39,7 @@ class PagerActivity : AppCompatActivity() {
         /** The pages in order, each under the destination that opens it. */
         private val pages: List<Pair<Destination?, () -> Fragment>> = listOf(
             Destination.FIND_PARKING to { FindParkingFragment() },
+            null to { ActiveSessionsFragment() }
         )
     }
 }
