@@ -12,7 +12,7 @@ import app.analytics.AnalyticsTracker
 import app.extensions.addDisposable
 import com.jakewharton.rxbinding2.view.clicks
 import app.extensions.playSensoryBranding
-import app.navigation.OnBoardingNavigationEventHandler
+import app.onboarding.OnBoardingNavigationEventHandler
 import app.payment.PaymentMethod
 import app.payment.confirm.SelectedPaymentSharedViewModel
 import app.ui.base.BaseBottomSheetFragment

@@ -19,7 +19,7 @@ import io.parking.core.data.wallet.Offer
 import io.parking.core.ui.widgets.LoadingButton
 import io.parking.core.ui.widgets.payment.PaymentSelector
 import io.parking.core.ui.widgets.picker.reloadamount.ReloadAmountPicker
-import onboarding.OnBoardingNavigationEventHandler
+import app.onboarding.OnBoardingNavigationEventHandler
 import payment.CardPaymentOption
 import picker.PickerEvents
 import javax.inject.Inject
