@@ -4,7 +4,6 @@
 package com.google.android.gms.wallet
 
 import android.app.Activity
-import android.app.PendingIntent
 import android.content.Intent
 import com.google.android.gms.tasks.Task
 
@@ -22,8 +21,9 @@ object AutoResolveHelper {
             } else {
                 RESULT_ERROR
             }
-            activity.createPendingResult(requestCode, data, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
-                .send(activity, resultCode, data)
+            Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
+                .apply { isAccessible = true }
+                .invoke(activity, requestCode, resultCode, data)
         }
     }
 }
