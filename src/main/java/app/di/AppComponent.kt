@@ -16,6 +16,7 @@ import app.user.viewmodel.SmsPreferencesFragment
 import app.welcome.WelcomeController
 import app.payment.confirm.ConfirmPaymentFragment
 import app.payment.confirm.PaymentListFragment
+import app.payment.confirm.PaymentSessionViewModel
 import app.wallet.onboarding.PaymentDetailsOnboardingFragment
 import app.wallet.onboarding.WalletOnboardingFragment
 import app.activesessions.ActiveSessionsFragment
@@ -88,6 +89,7 @@ interface AppComponent {
     fun settingsRepository(): SettingsRepository
     fun activeSessionsViewModel(): ActiveSessionsViewModel
     fun sessionDetailViewModel(): SessionDetailViewModel
+    fun paymentSessionViewModel(): PaymentSessionViewModel
 
     fun inject(activity: MainActivity)
     fun inject(target: ReceiveCodeFragment)
