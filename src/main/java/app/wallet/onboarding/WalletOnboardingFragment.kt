@@ -105,8 +105,8 @@ class WalletOnboardingFragment : BaseWalletFragment() {
                     // walletOffers has to be set before callback runs, since the offerId lookups
                     // in bindPaymentSelection and setupReloadAmountPicker read it.
                     walletOffers = resource.data
-                    // Every item gets the OFFER key as its cardId and the initial charge fee as
-                    // its paymentFee. Null data yields null items.
+                    // Every item gets the OFFER key as its type and the initial charge fee as
+                    // its cost. Null data yields null items.
                     val items = resource.data?.map { offer ->
                         WalletCarouselAdapter.WalletItem(
                             offerId = offer.id,
