@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import app.ui.base.BaseFragment
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.passportparking.mobile.asburypark.R
 
@@ -29,7 +30,9 @@ class AddTimeFragment : BaseFragment() {
         FrameLayout(inflater.context).apply { id = R.id.addTimeContainer }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Closing the sheet pops its root controller, view and all.
         val router = Conductor.attachRouter(requireActivity(), view as ViewGroup, savedInstanceState)
+            .setPopRootControllerMode(Router.PopRootControllerMode.POP_ROOT_CONTROLLER_AND_VIEW)
         if (!router.hasRootController()) {
             router.setRoot(RouterTransaction.with(AddTimeFragment2.newInstance<Controller>(requireArguments().getLong("sessionId"), null)))
         }
