@@ -452,7 +452,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                 if (detailPickerAdapter.isEmpty()) {
                     compositeDisposable.addDisposable(
                         detailPickerAdapter.itemClicks()
-                            .subscribe { event -> onDetailItemSelected(session, event) }
+                            .subscribe { event -> onDetailItemSelected(viewModel.state.value?.sessionDetails?.peekContent()?.data, event) }
                     )
                 }
                 // The decoration is added once; later binds see a non-zero count and skip it, so
