@@ -58,7 +58,14 @@ abstract class BaseBottomSheetFragment(args: Bundle?) : Controller(args), Lifecy
     open fun onDestroyView() {}
 
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View =
-        onCreateView(inflater, container).also { onViewCreated(it) }
+        onCreateView(inflater, container)
+
+    init {
+        // After Conductor has set [view], so the screens can read it in onViewCreated.
+        addLifecycleListener(object : LifecycleListener() {
+            override fun postCreateView(controller: Controller, view: View) = onViewCreated(view)
+        })
+    }
 
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)

@@ -8,6 +8,7 @@ import app.parking.ui.SessionDetailController
 import app.payment.confirm.ConfirmPaymentFragment
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.passportparking.mobile.asburypark.R
@@ -26,6 +27,14 @@ class ControllerActivity : AppCompatActivity() {
         if (!router.hasRootController()) {
             router.setRoot(RouterTransaction.with(createController()))
         }
+        // Closing the screen it hosts closes the activity.
+        router.addChangeListener(object : ControllerChangeHandler.ControllerChangeListener {
+            override fun onChangeStarted(to: Controller?, from: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {}
+
+            override fun onChangeCompleted(to: Controller?, from: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
+                if (to == null && !router.hasRootController()) finish()
+            }
+        })
     }
 
     private fun createController(): Controller = when (intent.getSerializableExtra("CONTROLLER_KEY") as ControllerType) {
