@@ -2,6 +2,7 @@ package app.di
 
 import android.app.Application
 import app.createsession.CreateSessionController
+import app.createsession.CreateSessionViewModel
 import app.remoteconfig.SettingsRepository
 import dagger.BindsInstance
 import dagger.Component
@@ -51,6 +52,7 @@ interface AppComponent {
     fun sessionRepository(): SessionRepository
     fun walletRepository(): WalletRepository
     fun settingsRepository(): SettingsRepository
+    fun createSessionViewModel(): CreateSessionViewModel
 
     fun inject(activity: MainActivity)
     fun inject(target: CreateSessionController)
