@@ -48,4 +48,6 @@ interface AppSettings {
     val isInAppLinksEnabled: Boolean
     /** The start-session wording that overrides the app's own; empty for none. */
     val startSessionText: String?
+    val paymentAvailable: Boolean
+    val name: String
 }

@@ -336,6 +336,10 @@ class FirebaseAppSettingsProvider(
                 get() = remoteConfig.getBoolean("in_app_links_enabled")
             override val startSessionText: String?
                 get() = remoteConfig.getString("start_session_text")
+            override val paymentAvailable: Boolean
+                get() = remoteConfig.getBoolean("payment_available")
+            override val name: String
+                get() = remoteConfig.getString("name")
         }
     }
 
