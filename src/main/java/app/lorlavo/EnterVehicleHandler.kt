@@ -20,7 +20,6 @@ object EnterVehicleHandler {
         view?.findViewById<VehiclePicker>(R.id.vehiclePicker)?.let { picker ->
             picker.visibility = View.VISIBLE
             picker.listener = vehiclePickerListener
-            zoneSearch = picker
             picker.updateVehicles(state.vehicles ?: listOf())
         }
     }

@@ -25,7 +25,6 @@ object EnterZoneHandler {
         errorView = view?.findViewById<TextView>(R.id.errorTextView)
         view?.findViewById<ZonePicker>(R.id.zonePicker)?.let { picker ->
             picker.listener = zonePickerListener
-            zoneSearch = picker
             picker.nearbyEnabled = state.nearbyZonesAvailable
             // Only setting recentZones rebuilds the pills, so the nearby zones go first.
             picker.nearbyZones = state.nearbyZones ?: listOf()
