@@ -9,8 +9,8 @@ import io.parking.core.ui.widgets.LoaderBar
 import io.parking.core.ui.widgets.picker.zone.ZonePicker
 
 /**
- * The zone entry scene: the zone number typed into the entry field filters the zone picker, whose
- * pills list the nearby and recent zones of the state.
+ * The zone entry scene: the zone picker's pills list the nearby and recent zones of the state, and
+ * the number typed into the entry field goes to its typed-number pill.
  */
 object EnterZoneHandler {
 
