@@ -1,6 +1,7 @@
 package app.lorlavo
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.createsession.CreateSessionController
 import app.createsession.CreateSessionViewModel.ViewState
 import com.passportparking.mobile.asburypark.R
@@ -9,7 +10,7 @@ import io.parking.core.ui.widgets.picker.space.SpacePicker
 import io.parking.core.ui.widgets.picker.zone.ZonePicker
 
 /**
- * The zone's spaces take the zone picker's place; picking one checks it.
+ * The zone's spaces take the zone picker's place, a page at a time; picking one checks it.
  */
 object EnterSpaceHandler {
 
@@ -21,6 +22,15 @@ object EnterSpaceHandler {
             picker.listener = spacePickerListener
             zoneSearch = picker
             picker.updateSpaces(state.spaces, state.newPageLoaded)
+            // Scrolling to the last space loads the zone's next page of spaces.
+            picker.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
+                clearOnScrollListeners()
+                addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                        if (dx > 0 && !recyclerView.canScrollHorizontally(1)) viewModel.requestNextPage()
+                    }
+                })
+            }
         }
     }
 }
