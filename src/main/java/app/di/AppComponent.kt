@@ -9,6 +9,7 @@ import app.find.parking.NearbyZonesFragment
 import app.find.parking.NearbyZonesSheetFragment
 import app.find.parking.ZoneDetailBottomSheetFragment
 import app.createsession.CreateSessionController
+import app.createsession.CreateSessionViewModel
 import app.remoteconfig.SettingsRepository
 import app.review.AppReviewDialogFragment
 import app.review.AppReviewFragment
@@ -87,6 +88,7 @@ interface AppComponent {
     fun sessionRepository(): SessionRepository
     fun walletRepository(): WalletRepository
     fun settingsRepository(): SettingsRepository
+    fun createSessionViewModel(): CreateSessionViewModel
     fun activeSessionsViewModel(): ActiveSessionsViewModel
     fun sessionDetailViewModel(): SessionDetailViewModel
     fun paymentSessionViewModel(): PaymentSessionViewModel

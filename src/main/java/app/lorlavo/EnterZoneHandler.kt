@@ -9,8 +9,8 @@ import io.parking.core.ui.widgets.LoaderBar
 import io.parking.core.ui.widgets.picker.zone.ZonePicker
 
 /**
- * The zone entry scene: the zone number typed into the entry field filters the zone picker, whose
- * pills list the nearby and recent zones of the state.
+ * The zone entry scene: the zone picker's pills list the nearby and recent zones of the state, and
+ * the number typed into the entry field goes to its typed-number pill.
  */
 object EnterZoneHandler {
 
@@ -25,7 +25,6 @@ object EnterZoneHandler {
         errorView = view?.findViewById<TextView>(R.id.errorTextView)
         view?.findViewById<ZonePicker>(R.id.zonePicker)?.let { picker ->
             picker.listener = zonePickerListener
-            zoneSearch = picker
             picker.nearbyEnabled = state.nearbyZonesAvailable
             // Only setting recentZones rebuilds the pills, so the nearby zones go first.
             picker.nearbyZones = state.nearbyZones ?: listOf()
