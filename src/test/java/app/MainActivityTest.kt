@@ -22,7 +22,7 @@ class MainActivityTest {
         val started = startedBy(MainActivity::class.java)
         assertEquals(OnBoardingActivity::class.java.name, started.component?.className)
         val onboarding = Robolectric.buildActivity(OnBoardingActivity::class.java, started).setup().get()
-        assertEquals(listOf("Parking", "Find a zone and pay for parking."), visibleTexts(onboarding.window.decorView))
+        assertEquals(listOf("Parking", "Find a zone and pay for parking.", "Get started"), visibleTexts(onboarding.window.decorView))
     }
 
     @Test
