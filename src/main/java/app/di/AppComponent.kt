@@ -12,6 +12,7 @@ import app.createsession.CreateSessionController
 import app.remoteconfig.SettingsRepository
 import app.review.AppReviewDialogFragment
 import app.review.AppReviewFragment
+import app.user.viewmodel.ReceiptController
 import app.user.viewmodel.SmsPreferencesFragment
 import app.welcome.WelcomeController
 import app.payment.confirm.ConfirmPaymentFragment
@@ -95,6 +96,7 @@ interface AppComponent {
     fun inject(target: AppReviewFragment)
     fun inject(target: AppReviewDialogFragment)
     fun inject(target: SmsPreferencesFragment)
+    fun inject(target: ReceiptController)
     fun inject(target: WelcomeController)
     fun inject(target: FindParkingFragment)
     fun inject(target: NearbyZonesSheetFragment)
