@@ -48,11 +48,23 @@ class AccountScreensTest {
 
     @Test
     fun aPhoneFromTheLauncherGetsItsCodeThenTheTerms() {
-        val intent = Intent(Intent.ACTION_MAIN).putExtra("loginId", "17325550100").putExtra("authMethod", "PHONE")
-        val activity = Robolectric.buildActivity(OnBoardingActivity::class.java, intent).setup().get()
-        activity.findViewById<LoadingButton>(R.id.loadingButton).button!!.performClick()
+        val activity = codeRequestedFor("17325550100")
         idleUntil { activity.findViewById<View>(R.id.termsLink) }
         assertTrue(synchronized(serverRule.server) { serverRule.server.auth.codes.containsKey("+17325550100") })
+    }
+
+    @Test
+    fun aRejectedPhoneShowsTheErrorAndStays() {
+        val activity = codeRequestedFor("12")
+        idleUntil { visibleTexts(activity.window.decorView).takeIf { "Something went wrong on our side. Try again." in it } }
+        assertEquals(null, activity.findViewById<View>(R.id.termsLink))
+    }
+
+    private fun codeRequestedFor(phone: String): AppCompatActivity {
+        val intent = Intent(Intent.ACTION_MAIN).putExtra("loginId", phone).putExtra("authMethod", "PHONE")
+        val activity = Robolectric.buildActivity(OnBoardingActivity::class.java, intent).setup().get()
+        activity.findViewById<LoadingButton>(R.id.loadingButton).button!!.performClick()
+        return activity
     }
 
     @Test
