@@ -21,7 +21,6 @@ class AddTimeFragment : BaseFragment() {
         fun newInstance(sessionId: Long, paymentAvailable: Boolean) = AddTimeFragment().apply {
             arguments = Bundle().apply {
                 putLong("sessionId", sessionId)
-                putBoolean("paymentAvailable", paymentAvailable)
             }
         }
     }
