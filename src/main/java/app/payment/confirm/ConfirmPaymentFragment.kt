@@ -458,7 +458,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                     mainNavigationEventHandler.openCheckoutCardList(router, it, this, true)
                 }
             } else if (acceptedPaymentTypes.size < 2) {
-                acceptedPaymentTypes.firstOrNull()?.let { selectPaymentType(it, isWalletOnly) }
+                selectPaymentType(acceptedPaymentTypes.first(), isWalletOnly)
             } else {
                 activity?.let { activity ->
                     actionSheet(activity) {
@@ -1042,7 +1042,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             selectDefaultPayment(quote)
         }
 
-        view?.findViewById<PaymentSelector>(R.id.paymentSelector)?.setOnClickListener {
+        view?.findViewById<PaymentSelector>(R.id.paymentSelector)?.throttledClicks()?.subscribe {
             onPaymentClickedEvent()
         }
     }

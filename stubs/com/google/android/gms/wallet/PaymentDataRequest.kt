@@ -1,13 +1,11 @@
 // Stand-in for Google Pay's PaymentDataRequest (play-services-wallet), which isn't served here:
-// only the calls the app makes. It keeps the request JSON.
+// only the calls the app makes.
 package com.google.android.gms.wallet
 
-class PaymentDataRequest private constructor(private val json: String) {
-
-    fun toJson(): String = json
+class PaymentDataRequest private constructor() {
 
     companion object {
         @JvmStatic
-        fun fromJson(json: String) = PaymentDataRequest(json)
+        fun fromJson(json: String) = PaymentDataRequest()
     }
 }

@@ -6,14 +6,12 @@ import android.app.Activity
 
 object Wallet {
 
-    class WalletOptions private constructor(val environment: Int) {
+    class WalletOptions private constructor() {
 
         class Builder {
-            private var environment = 1
+            fun setEnvironment(environment: Int): Builder = this
 
-            fun setEnvironment(environment: Int): Builder = apply { this.environment = environment }
-
-            fun build() = WalletOptions(environment)
+            fun build() = WalletOptions()
         }
     }
 
