@@ -2,7 +2,6 @@ package app
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -18,7 +17,6 @@ import io.parking.core.data.user.SmsPreferences
 import io.parking.core.ui.activities.onboarding.OnBoardingActivity
 import io.parking.core.ui.scenes.pager.PagerActivity
 import io.parking.core.ui.widgets.LoadingButton
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -100,16 +98,5 @@ class AccountScreensTest {
 
     private fun show(activity: AppCompatActivity, fragment: Fragment, tag: String) {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, tag).commitNow()
-    }
-
-    /** Runs the main looper until [get] gives a value. */
-    private fun <T : Any> idleUntil(get: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            get()?.let { return it }
-            Thread.sleep(5)
-        }
-        throw AssertionError("the screen never got there")
     }
 }

@@ -4,4 +4,4 @@ package com.mapbox.search
 
 class ResponseInfo(val requestOptions: RequestOptions)
 
-class RequestOptions(val query: String, val options: SearchOptions)
+class RequestOptions(val query: String)

@@ -7,7 +7,7 @@ import com.mapbox.search.result.SearchSuggestion
 class SearchEngine {
 
     fun search(query: String, options: SearchOptions, callback: SearchSelectionCallback): SearchRequestTask =
-        SearchRequestTask { callback.onSuggestions(emptyList(), ResponseInfo(RequestOptions(query, options))) }
+        SearchRequestTask { callback.onSuggestions(emptyList(), ResponseInfo(RequestOptions(query))) }
 
     /** No suggestion is ever given, so none is selected. */
     fun select(suggestion: SearchSuggestion, callback: SearchSelectionCallback): SearchRequestTask =

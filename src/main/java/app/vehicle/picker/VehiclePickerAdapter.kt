@@ -71,8 +71,9 @@ class VehiclePickerAdapter(private val context: Context): BaseListAdapter<Vehicl
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         val items = items()
-        // The add-new row (no vehicle) has nothing to bind.
-        if (items == null || items[i].vehicle == null) return
+        // The last position is the add-new row and is never bound. Every earlier item must be a
+        // vehicle row for the cast below.
+        if (items == null || i >= items.size - 1) return
 
         (holder as VehicleItemHolder).bind(items[i])
         holder.itemView.setBackgroundColor(
