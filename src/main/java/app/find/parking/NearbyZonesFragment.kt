@@ -528,7 +528,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
             findParkingViewModel.updateUserLocation(it)
         } ?: run {
             if (LocationPermissionChecker.hasLocationPermission(requireContext())) {
-                fusedLocationProviderClient.lastLocation.addOnSuccessListener { it?.let { onUserLocation(it) } }
+                fusedLocationProviderClient.lastLocation.addOnSuccessListener { onUserLocation(it) }
             }
         }
     }
