@@ -10,10 +10,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import app.analytics.Analytics
 import app.di.Injector
 import app.ui.notification.NotificationConfig
-import app.ui.notification.NotificationQueue
 import com.bluelinelabs.conductor.Controller
 import com.passportparking.mobile.asburypark.R
 import io.reactivex.disposables.CompositeDisposable
@@ -27,11 +25,11 @@ abstract class BaseBottomSheetFragment(args: Bundle?) : Controller(args), Lifecy
 
     private val lifecycleRegistry = LifecycleRegistry(this)
 
-    private var notificationQueue: NotificationQueue? = null
+    private val banners = ScreenBanners { activity }
 
     val compositeDisposable = CompositeDisposable()
 
-    val analytics = ScreenAnalytics()
+    val analytics = ScreenAnalytics { analyticsContext() }
 
     override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
@@ -90,8 +88,7 @@ abstract class BaseBottomSheetFragment(args: Bundle?) : Controller(args), Lifecy
 
     override fun onDestroyView(view: View) {
         super.onDestroyView(view)
-        notificationQueue?.clear()
-        notificationQueue = null
+        banners.clear()
         onDestroyView()
     }
 
@@ -121,15 +118,9 @@ abstract class BaseBottomSheetFragment(args: Bundle?) : Controller(args), Lifecy
         router.popController(this)
     }
 
-    fun showNotifications(vararg notifications: NotificationConfig) {
-        val activity = activity ?: return
-        val queue = notificationQueue ?: NotificationQueue(activity).also { notificationQueue = it }
-        queue.enqueue(*notifications).startIfIdle()
-    }
+    fun showNotifications(vararg notifications: NotificationConfig) = banners.show(*notifications)
 
-    fun dismissNotification(tag: String?) {
-        notificationQueue?.dismissByTag(tag)
-    }
+    fun dismissNotification(tag: String?) = banners.dismiss(tag)
 
     fun showError(@StringRes message: Int) {
         showNotifications(NotificationConfig.error(getString(message)))
@@ -137,12 +128,5 @@ abstract class BaseBottomSheetFragment(args: Bundle?) : Controller(args), Lifecy
 
     fun handleServerError() {
         showError(R.string.error_server)
-    }
-
-    /** Logs the screen's analytics events. */
-    inner class ScreenAnalytics {
-        fun logEvent(event: String) {
-            Analytics.logEvent(analyticsContext(), event)
-        }
     }
 }

@@ -1,14 +1,11 @@
 package app.ui.base
 
 import android.content.Context
-import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import app.analytics.Analytics
 import app.di.Injector
 import app.ui.notification.NotificationConfig
-import app.ui.notification.NotificationQueue
 import com.passportparking.mobile.asburypark.R
 import io.reactivex.disposables.CompositeDisposable
 
@@ -19,11 +16,11 @@ import io.reactivex.disposables.CompositeDisposable
  */
 abstract class BaseFragment : Fragment() {
 
-    private var notificationQueue: NotificationQueue? = null
+    private val banners = ScreenBanners { activity }
 
     val compositeDisposable = CompositeDisposable()
 
-    val analytics = ScreenAnalytics()
+    val analytics = ScreenAnalytics { analyticsContext() }
 
     /** The name the screen is reported under, if any. */
     open fun screenName(): String? = null
@@ -43,8 +40,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        notificationQueue?.clear()
-        notificationQueue = null
+        banners.clear()
         clearViewCache()
     }
 
@@ -68,15 +64,9 @@ abstract class BaseFragment : Fragment() {
         if (isAdded) parentFragmentManager.beginTransaction().remove(this).commit()
     }
 
-    fun showNotifications(vararg notifications: NotificationConfig) {
-        val activity = activity ?: return
-        val queue = notificationQueue ?: NotificationQueue(activity).also { notificationQueue = it }
-        queue.enqueue(*notifications).startIfIdle()
-    }
+    fun showNotifications(vararg notifications: NotificationConfig) = banners.show(*notifications)
 
-    fun dismissNotification(tag: String?) {
-        notificationQueue?.dismissByTag(tag)
-    }
+    fun dismissNotification(tag: String?) = banners.dismiss(tag)
 
     fun showError(@StringRes message: Int) {
         showNotifications(NotificationConfig.error(getString(message)))
@@ -84,17 +74,5 @@ abstract class BaseFragment : Fragment() {
 
     fun handleServerError() {
         showError(R.string.error_server)
-    }
-
-    /** Logs the screen's analytics events. */
-    inner class ScreenAnalytics {
-        fun logEvent(event: String) {
-            Analytics.logEvent(analyticsContext(), event)
-        }
-
-        /** Logs [event]; Analytics logs events by name only, so [params] are left out. */
-        fun logEvent(event: String, params: Bundle) {
-            Analytics.logEvent(analyticsContext(), event)
-        }
     }
 }
