@@ -1,22 +1,17 @@
 package app.navigation
 
-import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
-import app.Recorder
 import app.ServerRule
-import app.di.Injector
 import app.parking.ui.SessionDetailController
+import app.sessionDetailActivity
 import app.signUp
+import app.startSession
 import app.ui.base.BaseBottomSheetFragment
 import app.visibleTexts
 import com.bluelinelabs.conductor.Conductor
 import com.passportparking.mobile.asburypark.R
-import io.parking.core.data.Status
-import io.parking.core.data.session.SessionRepository.PaymentData
-import io.parking.core.data.session.SessionRepository.SessionPaymentType
-import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.scenes.pager.PagerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,9 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.threeten.bp.OffsetDateTime
 
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
@@ -55,15 +48,8 @@ class ShellTest {
 
     @Test
     fun aRoutePushesItsScreenAndClosingTheHostedScreenClosesTheActivity() {
-        val component = Injector.component
-        val quote = Recorder(component.quoteRepository().requestQuote(OffsetDateTime.now(), 60, 1001, null, 1001101))
-            .await { it.status == Status.SUCCESS }.data!!
-        val session = Recorder(component.sessionRepository().startSession(quote.id, PaymentData(SessionPaymentType.CARD, cardId = 7, cardType = "visa"), null, null))
-            .await { it.status == Status.SUCCESS }.data!!
-        val intent = Intent(RuntimeEnvironment.getApplication(), ControllerActivity::class.java)
-            .putExtra("CONTROLLER_KEY", ControllerActivity.ControllerType.SESSION_DETAIL_CONTROLLER)
-            .putExtra("SESSION_ID", session.id)
-        val activity = Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().get()
+        val session = startSession()
+        val activity = sessionDetailActivity(session.id)
         val router = Conductor.attachRouter(activity, activity.findViewById<ViewGroup>(R.id.container), null)
 
         RouterNavigator().openParkingSession(router, session.id)

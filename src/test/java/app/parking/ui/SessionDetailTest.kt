@@ -1,30 +1,22 @@
 package app.parking.ui
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import app.Recorder
 import app.ServerRule
 import app.di.Injector
+import app.idleUntil
+import app.sessionDetailActivity
+import app.startSession
 import app.visibleTexts
-import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.data.Status
-import io.parking.core.data.session.Session
-import io.parking.core.data.session.SessionRepository.PaymentData
-import io.parking.core.data.session.SessionRepository.SessionPaymentType
 import io.parking.core.data.user.SmsPreferences
 import io.parking.core.data.user.UserSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.threeten.bp.OffsetDateTime
 
 @RunWith(RobolectricTestRunner::class)
 class SessionDetailTest {
@@ -34,35 +26,12 @@ class SessionDetailTest {
 
     private val component by lazy { Injector.component }
 
-    private fun startSession(): Session {
-        val quote = Recorder(component.quoteRepository().requestQuote(OffsetDateTime.now(), 60, 1001, null, 1001101))
-            .await { it.status == Status.SUCCESS }.data!!
-        val card = PaymentData(SessionPaymentType.CARD, cardId = 7, cardType = "visa")
-        return Recorder(component.sessionRepository().startSession(quote.id, card, null, null))
-            .await { it.status == Status.SUCCESS }.data!!
-    }
-
-    /** The texts [activity] shows once [until] holds for them, idling the main looper meanwhile. */
-    private fun awaitTexts(activity: Activity, until: (List<String>) -> Boolean): List<String> {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            visibleTexts(activity.window.decorView).takeIf(until)?.let { return it }
-            Thread.sleep(5)
-        }
-        fail("not shown; shows ${visibleTexts(activity.window.decorView)}")
-        throw AssertionError()
-    }
-
     @Test
     fun theDetailScreenShowsTheSessionAndWhatCanBeDoneWithIt() {
         val session = startSession()
-        val intent = Intent(RuntimeEnvironment.getApplication(), ControllerActivity::class.java)
-            .putExtra("CONTROLLER_KEY", ControllerActivity.ControllerType.SESSION_DETAIL_CONTROLLER)
-            .putExtra("SESSION_ID", session.id)
-        val activity = Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().get()
+        val activity = sessionDetailActivity(session.id)
 
-        val texts = awaitTexts(activity) { "Cookman Avenue" in it }
+        val texts = idleUntil { visibleTexts(activity.window.decorView).takeIf { "Cookman Avenue" in it } }
         assertTrue(texts.containsAll(listOf(session.id.toString(), "Add time", "Stop parking")))
     }
 

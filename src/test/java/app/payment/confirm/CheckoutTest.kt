@@ -1,25 +1,23 @@
 package app.payment.confirm
 
 import android.content.Intent
-import android.os.Looper
 import androidx.core.os.bundleOf
 import app.Recorder
 import app.ServerRule
 import app.di.Injector
+import app.idleUntil
 import app.signUp
 import app.visibleTexts
 import io.parking.core.data.Status
 import io.parking.core.data.payments.cards.Card
 import io.parking.core.ui.activities.controller.ControllerActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.threeten.bp.OffsetDateTime
 import payment.CardPaymentOption
 
@@ -62,13 +60,6 @@ class CheckoutTest {
             ))
         val activity = Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().get()
 
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val texts = visibleTexts(activity.window.decorView)
-            if ("Set up payment" in texts && "Total" in texts) return
-            Thread.sleep(5)
-        }
-        fail("not asked to set up payment: ${visibleTexts(activity.window.decorView)}")
+        idleUntil { visibleTexts(activity.window.decorView).takeIf { "Set up payment" in it && "Total" in it } }
     }
 }
