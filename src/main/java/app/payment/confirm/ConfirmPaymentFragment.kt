@@ -524,7 +524,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                 // the quote currency, or to fund a wallet purchase, using the purchase balance in
                 // its own currency. The !! calls throw if those values are missing.
                 if (type == "googlepay" || isGooglePay) {
-                    val options = viewModel.quoteLiveData.value?.getOfferAcceptedCards().orEmpty()
+                    val options = viewModel.quoteLiveData.value?.let { it.getAcceptedCards() + it.getOfferAcceptedCards() }.orEmpty()
                     val totalCost = if (isGooglePay) {
                         viewModel.quoteLiveData.value?.paymentOptions?.firstOrNull()?.total!!
                     } else {

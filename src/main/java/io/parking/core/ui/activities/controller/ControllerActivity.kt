@@ -1,5 +1,6 @@
 package io.parking.core.ui.activities.controller
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
@@ -59,6 +60,11 @@ class ControllerActivity : AppCompatActivity() {
                 quickPark.getBoolean("IS_COMMERCIAL_ZONE_SELECTED")
             )
         }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        router.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {
