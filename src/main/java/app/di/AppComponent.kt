@@ -21,6 +21,8 @@ import app.payment.confirm.PaymentListFragment
 import app.payment.confirm.PaymentSessionViewModel
 import app.wallet.onboarding.PaymentDetailsOnboardingFragment
 import app.wallet.onboarding.WalletOnboardingFragment
+import app.ui.cards.CardDetailsController
+import app.wallet.carousel.WalletCarouselController
 import app.activesessions.ActiveSessionsFragment
 import app.activesessions.ActiveSessionsViewModel
 import app.parking.ui.SessionDetailController
@@ -111,6 +113,8 @@ interface AppComponent {
     fun inject(screen: PayPalEditFragment)
     fun inject(screen: PaymentDetailsOnboardingFragment)
     fun inject(screen: WalletOnboardingFragment)
+    fun inject(screen: CardDetailsController)
+    fun inject(screen: WalletCarouselController)
     fun inject(target: CreateSessionController)
     fun inject(target: SessionDetailController)
     fun inject(target: AddTimeFragment2)

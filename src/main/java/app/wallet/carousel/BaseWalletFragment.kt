@@ -1,5 +1,6 @@
 package app.wallet.carousel
 
+import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -16,7 +17,7 @@ import javax.inject.Inject
  * The base of the wallet offer screens: the offers as a carousel (the page shown is the selected
  * wallet), the payment for it, the reload amount and the cost; continue runs [paymentClickListener].
  */
-abstract class BaseWalletFragment : BaseBottomSheetFragment(null) {
+abstract class BaseWalletFragment(args: Bundle? = null) : BaseBottomSheetFragment(args) {
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory

@@ -1,6 +1,10 @@
 package app.payment.confirm
 
+import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import app.Recorder
 import app.ServerRule
@@ -8,9 +12,12 @@ import app.di.Injector
 import app.idleUntil
 import app.signUp
 import app.visibleTexts
+import com.passportparking.mobile.asburypark.R
 import io.parking.core.data.Status
 import io.parking.core.data.payments.cards.Card
 import io.parking.core.ui.activities.controller.ControllerActivity
+import io.parking.core.ui.widgets.LoadingButton
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -18,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.threeten.bp.LocalDate
 import org.threeten.bp.OffsetDateTime
 import payment.CardPaymentOption
 
@@ -49,8 +58,8 @@ class CheckoutTest {
         assertEquals(DisplaySmsPreferences(session.id), started.data)
     }
 
-    @Test
-    fun theCheckoutWithNoPaymentSetUpAsksToSetOneUp() {
+    /** Checkout on an hour's quote in zone 1001, as the quick-park start opens it. */
+    private fun checkout(): ControllerActivity {
         val quote = requestQuote()
         val intent = Intent(RuntimeEnvironment.getApplication(), ControllerActivity::class.java)
             .putExtra("CONTROLLER_KEY", ControllerActivity.ControllerType.CONFIRM_PAYMENT_CONTROLLER)
@@ -58,8 +67,80 @@ class CheckoutTest {
                 "QUOTE_ID" to quote.id, "ZONE_NAME" to "Cookman Avenue", "ZONE_NUMBER" to "5101",
                 "SPACE_OR_LPN" to "101", "LOCATION_TYPE" to "Zone"
             ))
-        val activity = Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().get()
+    }
 
-        idleUntil { visibleTexts(activity.window.decorView).takeIf { "Set up payment" in it && "Total" in it } }
+    private fun ControllerActivity.shows(vararg texts: String) =
+        idleUntil { visibleTexts(window.decorView).takeIf { it.containsAll(texts.toList()) } }
+
+    private fun ControllerActivity.tap(id: Int) = idleUntil { findViewById<View>(id)?.takeIf { it.isShown } }
+        .let { (it as? LoadingButton)?.button ?: it }.performClick()
+
+    /** Taps "Set up payment" and picks [choice] in the sheet of the zone's ways to pay. */
+    private fun ControllerActivity.setUp(choice: String) {
+        shows("Set up payment")
+        tap(R.id.payButton)
+        val sheet = idleUntil { ShadowDialog.getLatestDialog() as AlertDialog? }
+        sheet.listView.performItemClick(null, (0 until sheet.listView.count).first { sheet.listView.getItemAtPosition(it) == choice }, 0)
+    }
+
+    private fun sessions() = synchronized(serverRule.server) { serverRule.server.sessionStore.sessions.values.toList() }
+
+    @Test
+    fun theCheckoutWithNoPaymentSetUpAsksToSetOneUp() {
+        checkout().shows("Set up payment", "Total")
+    }
+
+    @Test
+    fun googlePayFailsWhileUnpaidAndStartsTheSessionOncePaid() {
+        signUp(serverRule.server)
+        val activity = checkout()
+        activity.setUp("Google Pay")
+        activity.shows("Confirm payment")
+        activity.tap(R.id.payButton)
+        activity.shows("The payment failed. Try again.")
+
+        // The test's own call: Google Pay answers paid.
+        val paid = Intent().putExtra("paymentData", """{"paymentMethodData":{"tokenizationData":{"token":"gpay-token"}}}""")
+        Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
+            .apply { isAccessible = true }.invoke(activity, 111, Activity.RESULT_OK, paid)
+        assertEquals("googlepay", idleUntil { sessions().singleOrNull() }.third_party)
+    }
+
+    @Test
+    fun aCardAddedInCheckoutPaysForTheSession() {
+        signUp(serverRule.server)
+        val activity = checkout()
+        activity.setUp("Credit card")
+        activity.shows("Card details", "Add card")
+        activity.findViewById<EditText>(R.id.cardNumberEditText).setText("4242424242424242")
+        activity.findViewById<EditText>(R.id.expiryEditText).setText("12/${LocalDate.now().year % 100 + 2}")
+        activity.findViewById<EditText>(R.id.cvvEditText).setText("123")
+        activity.findViewById<EditText>(R.id.postalCodeEditText).setText("07712")
+        activity.tap(R.id.saveButton)
+
+        activity.shows("Confirm payment")
+        activity.tap(R.id.payButton)
+        val card = synchronized(serverRule.server) { serverRule.server.auth.cards.values.single() }
+        assertEquals(card["id"], idleUntil { sessions().singleOrNull() }.card!!["id"])
+    }
+
+    @Test
+    fun aWalletBoughtFromTheCheckoutLinkPaysForTheSession() {
+        signUp(serverRule.server)
+        val c = Injector.component
+        runBlocking { c.pciTokenRepository().save(c.userRepository().getPCITokenAsync().data!!) }
+        Recorder(c.cardRepository().addNew("4242424242424242", 123, 12, LocalDate.now().year % 100 + 2, "07712", null, "us"))
+            .await { it.status == Status.SUCCESS }
+        val activity = checkout()
+        activity.shows("Save on parking in this zone with a prefunded wallet")
+        activity.tap(R.id.walletOffer)
+        activity.shows("Wallets", "Bayview Wallet", "Continue")
+        activity.tap(R.id.continueButton)
+
+        activity.shows("Bayview Wallet", "Confirm payment")
+        activity.tap(R.id.payButton)
+        val session = idleUntil { sessions().singleOrNull() }
+        assertEquals(session.wallet, synchronized(serverRule.server) { serverRule.server.sessionStore.wallets.values.single() })
     }
 }
