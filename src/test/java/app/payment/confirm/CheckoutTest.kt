@@ -97,6 +97,7 @@ class CheckoutTest {
         val activity = checkout()
         activity.setUp("Google Pay")
         activity.shows("Confirm payment")
+        Thread.sleep(1000) // the pay button takes one tap a second
         activity.tap(R.id.payButton)
         activity.shows("The payment failed. Try again.")
 
