@@ -88,24 +88,30 @@ class ParkingServer {
         route("GET", "/v1/parking/jurisdictions") { ok(jurisdictions) }
         route("GET", "/v1/parking/documents") { ok(documents) }
 
-        route("GET", "/v1/parking/vehicles") { ok(vehicles.values) }
-        route("GET", "/v1/parking/vehicles/{id}") { r -> vehicles[r.id()]?.let { ok(it) } ?: notFound("Vehicle not found") }
+        route("GET", "/v1/parking/vehicles") { r -> mine(r) { u -> ok(vehicles.values.filter { it.owner() == u }) } }
+        route("GET", "/v1/parking/vehicles/{id}") { r -> mine(r) { u -> vehicle(r, u)?.let { ok(it) } ?: notFound("Vehicle not found") } }
         route("POST", "/v1/parking/vehicles") { r ->
-            val b = r.json()
-            ok(addVehicle(b.str("jurisdiction") ?: "", b.str("lpn") ?: "", b.str("nickname")))
+            mine(r) { u ->
+                val b = r.json()
+                ok(addVehicle(u, b.str("jurisdiction") ?: "", b.str("lpn") ?: "", b.str("nickname")))
+            }
         }
         route("PUT", "/v1/parking/vehicles/{id}") { r ->
-            val v = vehicles[r.id()] ?: return@route notFound("Vehicle not found")
-            val b = r.json()
-            val lpn = b.str("lpn")
-            if (lpn != null && lpn.isBlank()) bad("License plate number is required")
-            val jurisdiction = b.str("jurisdiction")?.let { vehicleJurisdiction(it) }
-            jurisdiction?.let { v.add("jurisdiction", it) }
-            lpn?.let { v.addProperty("lpn", it) }
-            b.str("nickname")?.let { v.addProperty("nickname", it) }
-            ok(v)
+            mine(r) { u ->
+                val v = vehicle(r, u) ?: return@mine notFound("Vehicle not found")
+                val b = r.json()
+                val lpn = b.str("lpn")
+                if (lpn != null && lpn.isBlank()) bad("License plate number is required")
+                val jurisdiction = b.str("jurisdiction")?.let { vehicleJurisdiction(it) }
+                jurisdiction?.let { v.add("jurisdiction", it) }
+                lpn?.let { v.addProperty("lpn", it) }
+                b.str("nickname")?.let { v.addProperty("nickname", it) }
+                ok(v)
+            }
         }
-        route("DELETE", "/v1/parking/vehicles/{id}") { r -> vehicles.remove(r.id())?.let { ok(it) } ?: notFound("Vehicle not found") }
+        route("DELETE", "/v1/parking/vehicles/{id}") { r ->
+            mine(r) { u -> vehicle(r, u)?.let { ok(vehicles.remove(it["id"].asLong)) } ?: notFound("Vehicle not found") }
+        }
         authRoutes()
         sessionRoutes()
     }
@@ -126,9 +132,16 @@ class ParkingServer {
         http = null
     }
 
-    /** Adds a vehicle as POST /v1/parking/vehicles does (also usable by tests); returns its JSON. */
+    /** The signed-in user that the request's id token names, or 401. */
+    fun mine(r: Req, handler: (Long) -> Reply): Reply =
+        auth.grant(r, "id")?.userId?.takeIf { it in auth.users }?.let(handler) ?: unauthorized()
+
+    /** The vehicle of the request's `{id}` when [userId] holds it. */
+    fun vehicle(r: Req, userId: Long): JsonObject? = vehicles[r.id()]?.takeIf { it.owner() == userId }
+
+    /** Adds a vehicle for [userId] as POST /v1/parking/vehicles does (also usable by tests); returns its JSON. */
     @Synchronized
-    fun addVehicle(jurisdiction: String, lpn: String, nickname: String?): JsonObject {
+    fun addVehicle(userId: Long, jurisdiction: String, lpn: String, nickname: String?): JsonObject {
         if (lpn.isBlank()) bad("License plate number is required")
         val v = JsonObject()
         v.addProperty("id", nextVehicleId++)
@@ -136,6 +149,7 @@ class ParkingServer {
         v.addProperty("last_used", OffsetDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")))
         v.addProperty("lpn", lpn)
         v.addProperty("nickname", nickname)
+        v.addProperty("user_id", userId)
         vehicles[v["id"].asLong] = v
         return v
     }
@@ -162,6 +176,7 @@ class ParkingServer {
         val number = r.query["number"]
         if ((lat == null) != (lng == null)) bad("lat and lng must be given together")
         if (distance != null && lat == null) bad("distance needs lat and lng")
+        val feet = 0.3048 // the app sends distance in feet
         fun metres(z: JsonObject): Double {
             val loc = z.getAsJsonObject("location")
             return greatCircle(lat!!, lng!!, loc["lat"].asDouble, loc["lng"].asDouble)
@@ -170,7 +185,7 @@ class ParkingServer {
         if (number != null) list = list.filter { it["number"].asString == number }
         if (r.query["map_only"] == "true") list = list.filter { it.getAsJsonObject("settings")?.get("showinmap")?.asBoolean != false }
         if (lat != null) list = list.sortedBy { metres(it) }
-        if (distance != null) list = list.filter { metres(it) <= distance }
+        if (distance != null) list = list.filter { metres(it) <= distance * feet }
         return page(list, r)
     }
 
@@ -258,6 +273,9 @@ class ParkingServer {
 }
 
 private fun JsonObject.str(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
+
+/** The user that holds a vehicle or card. */
+fun JsonObject.owner(): Long? = get("user_id")?.takeUnless { it.isJsonNull }?.asLong
 
 /** Haversine distance in metres. */
 fun greatCircle(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {

@@ -21,6 +21,7 @@ class Wallet(
     val id: Long, var auto_recharge: Boolean, var balance: Double, var card: JsonObject?, var paypal_id: Long?,
     val offer: JsonObject, var recharge_amount: Double, var third_party: String?
 ) {
+    @Transient var user_id = 0L
     fun funded() = card != null || paypal_id != null || third_party != null
 }
 
@@ -32,6 +33,7 @@ class Session(
     val card: JsonObject?, val wallet: Wallet?, val third_party: String?, val transactions: MutableList<Txn>
 ) {
     @Transient val validations = mutableSetOf<String>()
+    @Transient var user_id = 0L
 }
 
 /**
@@ -105,6 +107,8 @@ fun ParkingServer.sessionRoutes() {
     fun on(method: String, pattern: String, handler: (Req) -> Reply) = route(method, pattern) { r ->
         try { handler(r) } catch (e: NotFound) { notFound(e.message!!) }
     }
+    /** A route of the signed-in user's own data: 401 without a valid id token. */
+    fun onMine(method: String, pattern: String, handler: (Req, Long) -> Reply) = on(method, pattern) { r -> mine(r) { u -> handler(r, u) } }
 
     fun zoneOf(id: Long?): JsonObject = id?.let { zones[it] } ?: throw NotFound("Not found")
     fun rateOf(zone: JsonObject): JsonObject = st.rates[zone["id"].asLong] ?: bad("Bad request")
@@ -113,8 +117,11 @@ fun ParkingServer.sessionRoutes() {
     fun isOpen(zone: JsonObject) = zone.obj("occupancy")?.get("open")?.asBoolean != false &&
         zone.obj("settings")?.get("parking_enabled")?.asBoolean != false
     fun span(from: String, to: String) = ChronoUnit.MINUTES.between(time(from), time(to))
-    fun activeSession(id: Long?): Session {
-        val s = st.sessions[id] ?: bad("Session not found")
+    fun sessionOf(id: Long?, user: Long): Session? = st.sessions[id]?.takeIf { it.user_id == user }
+    fun walletOf(id: Long?, user: Long): Wallet? = st.wallets[id]?.takeIf { it.user_id == user }
+    fun cardOf(id: Long?, user: Long): JsonObject = auth.cards[id]?.takeIf { it.owner() == user } ?: throw NotFound("Card not found")
+    fun activeSession(id: Long?, user: Long): Session {
+        val s = sessionOf(id, user) ?: bad("Session not found")
         if (!time(s.end_time).isAfter(now())) bad("Invalid session")
         return s
     }
@@ -144,18 +151,18 @@ fun ParkingServer.sessionRoutes() {
         }
     }
 
-    fun sessionRate(id: Long?): Reply {
-        val s = activeSession(id)
+    fun sessionRate(id: Long?, user: Long): Reply {
+        val s = activeSession(id, user)
         return ok(rateJson(s.zone, rateOf(s.zone)["max"].asLong - span(s.start_time, s.end_time)))
     }
 
     /** One option per way the zone takes payment; wallets and wallet offers when it takes wallets. */
-    fun options(zone: JsonObject, items: List<Item>, total: Double, adjustments: Double, charge: Double): List<Option> {
+    fun options(zone: JsonObject, items: List<Item>, total: Double, adjustments: Double, charge: Double, user: Long): List<Option> {
         val methods = zone.getAsJsonArray("payment_methods").map { it.asString }
         val out = mutableListOf<Option>()
         if ("card" in methods) out += Option(CARD_TYPES, items, total, adjustments)
         if ("wallet" in methods) {
-            st.wallets.values.forEach { w ->
+            st.wallets.values.filter { it.user_id == user }.forEach { w ->
                 out += Option(listOf("wallet"), items, total, adjustments, wallet = w, wallet_items = listOf(w.id),
                     wallet_attributes = mapOf("auto_recharge_enabled" to w.auto_recharge, "has_funding_source" to w.funded(),
                         "recharge_required" to (w.balance < charge)))
@@ -171,13 +178,13 @@ fun ParkingServer.sessionRoutes() {
     }
 
     /** Fills a quote's payment options from its fee and discount (for an extension, on top of the session's total). */
-    fun priced(q: Quote): Quote {
+    fun priced(q: Quote, user: Long): Quote {
         val items = mutableListOf<Item>()
         if (q.minutes > 0) items += Item("parking_fee", q.fee)
         if (q.validation != null) items += Item("validation", -q.discount)
         val session = q.session_id?.let { st.sessions[it] }
         val total = round2((session?.total ?: 0.0) + q.amount())
-        q.payment_options = options(zoneOf(q.zone_id), items, total, if (session != null) q.amount() else 0.0, q.amount())
+        q.payment_options = options(zoneOf(q.zone_id), items, total, if (session != null) q.amount() else 0.0, q.amount(), user)
         q.expires = now().plusMinutes(st.quoteLifetimeMinutes)
         return q
     }
@@ -225,8 +232,8 @@ fun ParkingServer.sessionRoutes() {
         val type = payment.text("offer_type")?.lowercase()
         val source = payment.obj("funding_source")
         w.card = when {
-            source != null -> JsonObject().apply { add("id", source["card_id"]); add("type", source["card_type"]) }
-            type in CARD_TYPES -> JsonObject().apply { add("id", payment["offer_id"]); addProperty("type", type) }
+            source != null -> cardOf(source.long("card_id"), w.user_id)
+            type in CARD_TYPES -> cardOf(payment.long("offer_id"), w.user_id)
             else -> null
         }
         w.paypal_id = if (payment.obj("paypal_funding_source") != null || type == "paypal") w.id else null
@@ -234,11 +241,11 @@ fun ParkingServer.sessionRoutes() {
         if (!w.funded()) bad("Payment type required")
     }
 
-    fun buyWallet(offer: JsonObject, payment: JsonObject, fee: Double, rechargeFee: Double): Wallet {
+    fun buyWallet(offer: JsonObject, payment: JsonObject, fee: Double, rechargeFee: Double, user: Long): Wallet {
         val value = valueFor(offer, fee) ?: bad("Invalid amount")
         if (valueFor(offer, rechargeFee) == null) bad("Invalid amount")
-        if (st.wallets.values.count { it.offer["id"] == offer["id"] } >= offer["max_ownable"].asLong) bad("Maximum wallets owned")
-        val w = Wallet(st.nextId(), true, value, null, null, offer, rechargeFee, null)
+        if (st.wallets.values.count { it.user_id == user && it.offer["id"] == offer["id"] } >= offer["max_ownable"].asLong) bad("Maximum wallets owned")
+        val w = Wallet(st.nextId(), true, value, null, null, offer, rechargeFee, null).also { it.user_id = user }
         fund(w, payment)
         st.wallets[w.id] = w
         walletTxn(w, "PURCHASE", value, JsonObject().apply { addProperty("type", w.card?.text("type") ?: w.third_party ?: "paypal") })
@@ -248,24 +255,24 @@ fun ParkingServer.sessionRoutes() {
     class Payer(val card: JsonObject? = null, val wallet: Wallet? = null, val thirdParty: String? = null)
 
     /** Pays amount by a session payment: a card, a wallet, a new wallet from an offer, PayPal or Google Pay. */
-    fun pay(zone: JsonObject, payment: JsonObject?, amount: Double): Payer {
+    fun pay(zone: JsonObject, payment: JsonObject?, amount: Double, user: Long): Payer {
         if (payment == null) return if (amount > 0) bad("Payment type required") else Payer()
         val type = payment.text("offer_type")?.lowercase() ?: bad("Payment type required")
         val family = when (type) { in CARD_TYPES -> "card"; "paypal", "googlepay" -> type; else -> "wallet" }
         if (family !in zone.getAsJsonArray("payment_methods").map { it.asString }) bad("Invalid card type")
         return when (type) {
-            in CARD_TYPES -> Payer(card = JsonObject().apply { add("id", payment["offer_id"]); addProperty("type", type) })
+            in CARD_TYPES -> Payer(card = cardOf(payment.long("offer_id"), user))
             "paypal" -> Payer(thirdParty = "paypal")
             "googlepay" -> if (payment.text("nonce").isNullOrEmpty()) bad("Payment type required") else Payer(thirdParty = "googlepay")
             "wallet" -> {
-                val w = st.wallets[payment.long("offer_id")] ?: throw NotFound("Wallet not found")
+                val w = walletOf(payment.long("offer_id"), user) ?: throw NotFound("Wallet not found")
                 charge(w, amount, payment.obj("third_party_funding_source")?.text("token"))
                 Payer(wallet = w)
             }
             else -> {
                 val offer = st.offers[payment.long("offer_id")] ?: bad("Invalid card type")
                 val fee = offer.obj("initial_charge")!!["fee"].asDouble
-                val w = buyWallet(offer, payment, fee, fee)
+                val w = buyWallet(offer, payment, fee, fee, user)
                 charge(w, amount, payment.obj("third_party_funding_source")?.text("token"))
                 Payer(wallet = w)
             }
@@ -289,26 +296,26 @@ fun ParkingServer.sessionRoutes() {
         r.query["space_number"]?.let { n -> if (spaces[zone["id"].asLong].orEmpty().none { it["number"].asString == n }) throw NotFound("Space not found") }
         ok(rateJson(zone, rateOf(zone)["max"].asLong))
     }
-    on("GET", "/v1/parking/sessions/{id}/rates") { r -> sessionRate(r.id()) }
-    on("GET", "$ui/sessions/{id}/rates") { r -> sessionRate(r.id()) }
+    onMine("GET", "/v1/parking/sessions/{id}/rates") { r, u -> sessionRate(r.id(), u) }
+    onMine("GET", "$ui/sessions/{id}/rates") { r, u -> sessionRate(r.id(), u) }
 
     // Quotes
-    on("POST", "/v1/parking/quotes") { r ->
+    onMine("POST", "/v1/parking/quotes") { r, u ->
         val b = r.json()
         val minutes = b.long("duration") ?: bad("Argument missing")
         val start = b.text("start_time")?.let { time(it) } ?: bad("Argument missing")
         val q = b.long("session_id")?.let { id ->
-            val s = activeSession(id)
+            val s = activeSession(id, u)
             val rate = rateOf(s.zone)
             if (minutes <= 0 || span(s.start_time, s.end_time) + minutes > rate["max"].asLong) bad("Bad request")
-            newQuote(s.zone, null, null, id, time(s.end_time), minutes).also { it.fee = price(rate, minutes) }
+            newQuote(s.zone, s.space?.long("id"), s.vehicle?.long("id"), id, time(s.end_time), minutes).also { it.fee = price(rate, minutes) }
         } ?: run {
             val zone = zoneOf(b.long("zone_id") ?: bad("Argument missing"))
             if (!isOpen(zone)) bad("Zone closed")
             val spaceId = b.long("space_id")
             val vehicleId = b.long("vehicle_id")
             if (zone["type"].asString == "lpn") {
-                if (vehicleId == null || vehicleId !in vehicles) bad("Invalid vehicle")
+                if (vehicleId == null || vehicles[vehicleId]?.owner() != u) bad("Invalid vehicle")
             } else {
                 if (vehicleId != null) bad("Zone not vehicle based")
                 val space = spaces[zone["id"].asLong].orEmpty().firstOrNull { it["id"].asLong == spaceId } ?: bad("Argument missing")
@@ -318,10 +325,10 @@ fun ParkingServer.sessionRoutes() {
             if (minutes < rate["min"].asLong || minutes > rate["max"].asLong) bad("Bad request")
             newQuote(zone, spaceId, vehicleId, null, start, minutes).also { it.fee = price(rate, minutes) }
         }
-        st.quotes[q.id] = priced(q)
+        st.quotes[q.id] = priced(q, u)
         ok(q)
     }
-    on("POST", "/v1/parking/quotes/{id}/validations") { r ->
+    onMine("POST", "/v1/parking/quotes/{id}/validations") { r, u ->
         val old = st.quotes[r.id()] ?: throw NotFound("Not found")
         val code = r.json().text("validation") ?: bad("Argument missing")
         val q = Quote(st.nextId(), old.zone_id, old.space_id, old.vehicle_id, old.session_id, old.start_time, old.end_time,
@@ -329,24 +336,24 @@ fun ParkingServer.sessionRoutes() {
         q.minutes = old.minutes; q.fee = old.fee
         q.validation = code
         q.discount = validate(code, setOfNotNull(old.validation), old.fee, old.fee)
-        st.quotes[q.id] = priced(q)
+        st.quotes[q.id] = priced(q, u)
         ok(q)
     }
-    on("POST", "/v1/parking/quotes/validations") { r ->
+    onMine("POST", "/v1/parking/quotes/validations") { r, u ->
         val b = r.json()
-        val s = activeSession(b.long("session_id") ?: bad("Argument missing"))
+        val s = activeSession(b.long("session_id") ?: bad("Argument missing"), u)
         val code = b.text("validation") ?: bad("Argument missing")
         val q = newQuote(s.zone, s.space?.long("id"), s.vehicle?.long("id"), s.id, time(s.end_time), 0)
         q.validation = code
         q.discount = validate(code, s.validations, s.fees.filter { it.type == "parking_fee" }.sumOf { it.amount }, s.total)
-        st.quotes[q.id] = priced(q)
+        st.quotes[q.id] = priced(q, u)
         ok(q)
     }
 
     // Sessions
-    on("GET", "/v1/parking/sessions") { ok(st.sessions.values.reversed()) }
-    on("GET", "/v1/parking/sessions/{id}") { r -> st.sessions[r.id()]?.let { ok(it) } ?: notFound("Session not found") }
-    on("POST", "/v1/parking/sessions") { r ->
+    onMine("GET", "/v1/parking/sessions") { _, u -> ok(st.sessions.values.filter { it.user_id == u }.reversed()) }
+    onMine("GET", "/v1/parking/sessions/{id}") { r, u -> sessionOf(r.id(), u)?.let { ok(it) } ?: notFound("Session not found") }
+    onMine("POST", "/v1/parking/sessions") { r, u ->
         val b = r.json()
         val q = usableQuote(b.long("quote_id") ?: bad("Argument missing"))
         if (q.session_id != null) bad("Bad request")
@@ -357,24 +364,25 @@ fun ParkingServer.sessionRoutes() {
             q.validation = code
         } else if (code != null && code != q.validation) bad("Invalid validation code")
         val zone = zoneOf(q.zone_id)
-        val payer = pay(zone, payment?.takeIf { code == null }, q.amount())
+        val payer = pay(zone, payment?.takeIf { code == null }, q.amount(), u)
         val items = listOfNotNull(Item("parking_fee", q.fee), q.validation?.let { Item("validation", -q.discount) })
         val s = Session(st.nextId(), zone, spaces[q.zone_id]?.firstOrNull { it["id"].asLong == q.space_id },
             q.vehicle_id?.let { vehicles[it] }, q.start_time, q.end_time, items.toMutableList(), q.amount(),
             q.currency, payer.card, payer.wallet, payer.thirdParty,
             mutableListOf(Txn("INITIAL", q.start_time, q.end_time, items, q.amount(), q.id)))
+        s.user_id = u
         q.validation?.let { s.validations += it }
         q.used = true
         st.sessions[s.id] = s
         ok(s)
     }
-    on("POST", "/v1/parking/sessions/{id}/extensions") { r ->
-        val s = st.sessions[r.id()] ?: return@on notFound("Session not found")
+    onMine("POST", "/v1/parking/sessions/{id}/extensions") { r, u ->
+        val s = sessionOf(r.id(), u) ?: return@onMine notFound("Session not found")
         val b = r.json()
         val q = usableQuote(b.long("quote_id") ?: bad("Argument missing"))
         if (q.session_id != s.id || q.minutes <= 0) bad("Bad request")
         if (q.start_time != s.end_time) bad("Quote Expired")
-        activeSession(s.id)
+        activeSession(s.id, u)
         val payment = b.obj("payment")
         val token = payment?.text("token") ?: payment?.obj("third_party_funding_source")?.text("token")
         if (s.wallet == null && s.third_party == "googlepay" && token.isNullOrEmpty()) bad("Payment type required")
@@ -387,8 +395,8 @@ fun ParkingServer.sessionRoutes() {
         q.used = true
         ok(s)
     }
-    on("PUT", "/v1/parking/sessions/{id}") { r ->
-        val s = activeSession(r.id())
+    onMine("PUT", "/v1/parking/sessions/{id}") { r, u ->
+        val s = activeSession(r.id(), u)
         val q = usableQuote(r.json().long("quote_id") ?: bad("Argument missing"))
         val code = q.validation
         if (q.session_id != s.id || q.minutes != 0L || code == null) bad("Bad request")
@@ -400,14 +408,14 @@ fun ParkingServer.sessionRoutes() {
         q.used = true
         ok(s)
     }
-    on("POST", "/v1/parking/sessions/{id}/stop") { r ->
-        val s = activeSession(r.id())
+    onMine("POST", "/v1/parking/sessions/{id}/stop") { r, u ->
+        val s = activeSession(r.id(), u)
         if (s.zone.obj("settings")?.get("stop_parking_enabled")?.asBoolean == false) bad("Stop parking not enabled")
         val now = now()
         if (now.isBefore(time(s.start_time).plusMinutes(st.cancelMinutes))) {
             st.sessions.remove(s.id)
             refund(s, s.total)
-            return@on ok(StopReply(true, null))
+            return@onMine ok(StopReply(true, null))
         }
         // Whole unused increments come back, never more than the parking fees paid.
         val rate = rateOf(s.zone)
@@ -421,28 +429,28 @@ fun ParkingServer.sessionRoutes() {
         refund(s, back)
         ok(StopReply(false, s))
     }
-    on("POST", "/v1/parking/sessions/{id}/receipts") { r ->
-        val s = st.sessions[r.id()] ?: return@on notFound("Session not found")
+    onMine("POST", "/v1/parking/sessions/{id}/receipts") { r, u ->
+        val s = sessionOf(r.id(), u) ?: return@onMine notFound("Session not found")
         st.receipts += s.id
         ok(JsonObject().apply { addProperty("session_id", s.id); addProperty("sent", true) })
     }
 
     // Wallets
-    on("GET", "/v1/parking/wallets") { ok(st.wallets.values) }
-    on("GET", "/v1/parking/wallets/{id}") { r -> st.wallets[r.id()]?.let { ok(it) } ?: notFound("Wallet not found") }
+    onMine("GET", "/v1/parking/wallets") { _, u -> ok(st.wallets.values.filter { it.user_id == u }) }
+    onMine("GET", "/v1/parking/wallets/{id}") { r, u -> walletOf(r.id(), u)?.let { ok(it) } ?: notFound("Wallet not found") }
     on("GET", "/v1/parking/wallets/offers") { ok(st.offers.values) }
-    on("GET", "/v1/parking/wallets/{id}/transactions") { r ->
-        if (r.id() !in st.wallets) return@on notFound("Wallet not found")
+    onMine("GET", "/v1/parking/wallets/{id}/transactions") { r, u ->
+        if (walletOf(r.id(), u) == null) return@onMine notFound("Wallet not found")
         ok(st.walletTransactions.filter { it.wallet_id == r.id() }.reversed())
     }
-    on("POST", "/v1/parking/wallets") { r ->
+    onMine("POST", "/v1/parking/wallets") { r, u ->
         val b = r.json()
-        val offer = st.offers[b.long("offer_id")] ?: return@on notFound("Offer not found")
+        val offer = st.offers[b.long("offer_id")] ?: return@onMine notFound("Offer not found")
         ok(buyWallet(offer, b.obj("payment") ?: bad("Payment type required"),
-            b["initial_amount"]?.asDouble ?: bad("Argument missing"), b["recharge_amount"]?.asDouble ?: bad("Argument missing")))
+            b["initial_amount"]?.asDouble ?: bad("Argument missing"), b["recharge_amount"]?.asDouble ?: bad("Argument missing"), u))
     }
-    on("PUT", "/v1/parking/wallets/{id}") { r ->
-        val w = st.wallets[r.id()] ?: return@on notFound("Wallet not found")
+    onMine("PUT", "/v1/parking/wallets/{id}") { r, u ->
+        val w = walletOf(r.id(), u) ?: return@onMine notFound("Wallet not found")
         val b = r.json()
         b.obj("payment")?.let { fund(w, it) }
         b.get("recharge_amount")?.takeUnless { it.isJsonNull }?.asDouble?.let {

@@ -3,6 +3,8 @@ package addtime
 import android.view.ViewGroup
 import android.widget.Button
 import app.ServerRule
+import app.addCard
+import app.signUp
 import app.idleUntil
 import app.navigation.RouterNavigator
 import app.payment.confirm.ConfirmPaymentFragment
@@ -23,7 +25,7 @@ class AddTimeTest {
 
     @Test
     fun addingTimeToASessionQuotesItAndOpensCheckout() {
-        val session = startSession()
+        val session = startSession(addCard(serverRule.server, signUp(serverRule.server)))
         val activity = sessionDetailActivity(session.id)
         val router = Conductor.attachRouter(activity, activity.findViewById<ViewGroup>(R.id.container), null)
 

@@ -16,3 +16,7 @@ fun signUp(server: ParkingServer, phone: String = "+17325550100", pin: String = 
     c.tokenClient().requestTokens(created.userId, created.password).blockingAwait()
     return created.userId
 }
+
+/** A Visa card ending in 4242 that the user [userId] holds on the server; returns its id. */
+fun addCard(server: ParkingServer, userId: Long): Long =
+    synchronized(server) { server.auth.addCard(userId, "4242424242424242", "visa", 12, 30, null, null)["id"].asLong }

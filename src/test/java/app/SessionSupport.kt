@@ -11,12 +11,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.threeten.bp.OffsetDateTime
 
-/** Quotes an hour in zone 1001's space 1001101 and starts a session on it with a card, through the app's repositories. */
-fun startSession(): Session {
+/** Quotes an hour in zone 1001's space 1001101 and starts a session on it with the signed-in user's card [cardId], through the app's repositories. */
+fun startSession(cardId: Long): Session {
     val component = Injector.component
     val quote = Recorder(component.quoteRepository().requestQuote(OffsetDateTime.now(), 60, 1001, null, 1001101))
         .await { it.status == Status.SUCCESS }.data!!
-    val card = PaymentData(SessionPaymentType.CARD, cardId = 7, cardType = "visa")
+    val card = PaymentData(SessionPaymentType.CARD, cardId = cardId, cardType = "visa")
     return Recorder(component.sessionRepository().startSession(quote.id, card, null, null))
         .await { it.status == Status.SUCCESS }.data!!
 }

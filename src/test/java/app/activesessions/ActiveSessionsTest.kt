@@ -2,6 +2,8 @@ package app.activesessions
 
 import app.Recorder
 import app.ServerRule
+import app.addCard
+import app.signUp
 import app.di.Injector
 import app.startSession
 import org.junit.Assert.assertEquals
@@ -18,7 +20,7 @@ class ActiveSessionsTest {
 
     @Test
     fun refreshListsTheRunningSessions() {
-        val session = startSession()
+        val session = startSession(addCard(serverRule.server, signUp(serverRule.server)))
 
         val viewModel = Injector.component.activeSessionsViewModel()
         viewModel.refresh()

@@ -5,6 +5,7 @@ import app.ServerRule
 import app.createsession.CreateSessionViewModel.Screen
 import app.createsession.CreateSessionViewModel.ViewState.ErrorType
 import app.di.Injector
+import app.signUp
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -38,6 +39,7 @@ class CreateSessionViewModelTest {
 
     @Test
     fun aSpaceInATypedZoneIsQuotedForTheDurationPicked() {
+        signUp(serverRule.server)
         enterZone("5101")
         enterSpace("101")
         states.await { it.screen == Screen.FETCH_RATES }

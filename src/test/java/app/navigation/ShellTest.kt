@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
 import app.ServerRule
+import app.addCard
 import app.parking.ui.SessionDetailController
 import app.sessionDetailActivity
 import app.signUp
@@ -48,7 +49,7 @@ class ShellTest {
 
     @Test
     fun aRoutePushesItsScreenAndClosingTheHostedScreenClosesTheActivity() {
-        val session = startSession()
+        val session = startSession(addCard(serverRule.server, signUp(serverRule.server)))
         val activity = sessionDetailActivity(session.id)
         val router = Conductor.attachRouter(activity, activity.findViewById<ViewGroup>(R.id.container), null)
 

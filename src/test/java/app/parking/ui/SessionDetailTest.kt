@@ -1,10 +1,12 @@
 package app.parking.ui
 
 import app.Recorder
+import app.addCard
 import app.ServerRule
 import app.di.Injector
 import app.idleUntil
 import app.sessionDetailActivity
+import app.signUp
 import app.startSession
 import app.visibleTexts
 import io.parking.core.data.Status
@@ -28,16 +30,18 @@ class SessionDetailTest {
 
     @Test
     fun theDetailScreenShowsTheSessionAndWhatCanBeDoneWithIt() {
-        val session = startSession()
+        val session = startSession(addCard(serverRule.server, signUp(serverRule.server)))
         val activity = sessionDetailActivity(session.id)
 
         val texts = idleUntil { visibleTexts(activity.window.decorView).takeIf { "Cookman Avenue" in it } }
         assertTrue(texts.containsAll(listOf(session.id.toString(), "Add time", "Stop parking")))
+        // The card that paid is the user's own, shown by its last four digits.
+        assertTrue(texts.toString(), texts.any { it.endsWith("4242") })
     }
 
     @Test
     fun theDetailShowsTheSessionAndStopsIt() {
-        val session = startSession()
+        val session = startSession(addCard(serverRule.server, signUp(serverRule.server)))
         val viewModel = component.sessionDetailViewModel()
         val states = Recorder(viewModel.state)
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.core.os.bundleOf
 import app.Recorder
 import app.ServerRule
+import app.addCard
 import app.di.Injector
 import app.idleUntil
 import app.signUp
@@ -32,7 +33,7 @@ class CheckoutTest {
 
     @Test
     fun payingWithACardStartsTheSessionAndOffersTheSmsReceipt() {
-        signUp(serverRule.server)
+        val user = signUp(serverRule.server)
         val quote = requestQuote()
         val checkout = Injector.component.paymentSessionViewModel()
         val events = Recorder(checkout.sessionCreatedState)
@@ -41,7 +42,7 @@ class CheckoutTest {
         checkout.setSelectedQuoteId(quote.id)
         quotes.await { it?.id == quote.id }
 
-        val card = CardPaymentOption(Card(7, 12, 30, null, "1111", "visa", null))
+        val card = CardPaymentOption(Card(addCard(serverRule.server, user), 12, 30, null, "4242", "visa", null))
         val session = Recorder(checkout.startSessionWithPaymentMethod(card)).await { it.status == Status.SUCCESS }.data!!
         checkout.onSessionCreated(session.id)
 
@@ -51,6 +52,7 @@ class CheckoutTest {
 
     @Test
     fun theCheckoutWithNoPaymentSetUpAsksToSetOneUp() {
+        signUp(serverRule.server)
         val quote = requestQuote()
         val intent = Intent(RuntimeEnvironment.getApplication(), ControllerActivity::class.java)
             .putExtra("CONTROLLER_KEY", ControllerActivity.ControllerType.CONFIRM_PAYMENT_CONTROLLER)

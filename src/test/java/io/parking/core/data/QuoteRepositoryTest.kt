@@ -2,6 +2,8 @@ package io.parking.core.data
 
 import app.Recorder
 import app.ServerRule
+import app.addCard
+import app.signUp
 import app.di.Injector
 import io.parking.core.data.quote.QuoteService.QuoteErrorType
 import io.parking.core.data.quote.getAcceptedCards
@@ -14,6 +16,7 @@ import io.parking.core.data.session.SessionRepository.PaymentData
 import io.parking.core.data.session.SessionRepository.SessionPaymentType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +30,12 @@ class QuoteRepositoryTest {
     val serverRule = ServerRule()
 
     private val repository by lazy { Injector.component.quoteRepository() }
+    private var user = 0L
+
+    @Before
+    fun signIn() {
+        user = signUp(serverRule.server)
+    }
 
     @Test
     fun aQuoteIsPricedFromTheZonesRateForItsDuration() {
@@ -54,7 +63,7 @@ class QuoteRepositoryTest {
     @Test
     fun aValidationCodeLowersAnActiveSession() {
         val quote = Recorder(repository.requestQuote(OffsetDateTime.now(), 120, 1001, null, 1001101)).await { it.status == Status.SUCCESS }.data!!
-        val payment = PaymentData(SessionPaymentType.CARD, cardId = 7, cardType = "visa")
+        val payment = PaymentData(SessionPaymentType.CARD, cardId = addCard(serverRule.server, user), cardType = "visa")
         val session = Recorder(Injector.component.sessionRepository().startSession(quote.id, payment, null, null))
             .await { it.status == Status.SUCCESS }.data!!
 
@@ -66,9 +75,9 @@ class QuoteRepositoryTest {
 
     @Test
     fun theQuoteHelpersReadItsPaymentOptions() {
-        val wallet = Recorder(Injector.component.walletRepository().createWallet(501, PaymentData(SessionPaymentType.CARD, cardId = 7, cardType = "visa"), 10f, 10f))
+        val wallet = Recorder(Injector.component.walletRepository().createWallet(501, PaymentData(SessionPaymentType.CARD, cardId = addCard(serverRule.server, user), cardType = "visa"), 10f, 10f))
             .await { it.status == Status.SUCCESS }.data!!
-        val vehicle = serverRule.server.addVehicle("US-NJ", "ABC123", null)["id"].asLong
+        val vehicle = serverRule.server.addVehicle(user, "US-NJ", "ABC123", null)["id"].asLong
         // Four hours at the boardwalk cost 10, as much as the wallet holds.
         val quote = Recorder(repository.requestQuote(OffsetDateTime.now(), 240, 1002, vehicle, null)).await { it.status == Status.SUCCESS }.data!!
 

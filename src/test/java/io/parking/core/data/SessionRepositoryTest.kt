@@ -2,12 +2,15 @@ package io.parking.core.data
 
 import app.Recorder
 import app.ServerRule
+import app.addCard
+import app.signUp
 import app.di.Injector
 import io.parking.core.data.session.SessionRepository.PaymentData
 import io.parking.core.data.session.SessionRepository.SessionPaymentType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +25,12 @@ class SessionRepositoryTest {
 
     private val repository by lazy { Injector.component.sessionRepository() }
     private val quotes by lazy { Injector.component.quoteRepository() }
-    private val card = PaymentData(SessionPaymentType.CARD, cardId = 7, cardType = "visa")
+    private lateinit var card: PaymentData
+
+    @Before
+    fun signIn() {
+        card = PaymentData(SessionPaymentType.CARD, cardId = addCard(serverRule.server, signUp(serverRule.server)), cardType = "visa")
+    }
 
     private fun quote(minutes: Long, start: OffsetDateTime = OffsetDateTime.now(), sessionId: Long? = null) =
         Recorder(quotes.requestQuote(start, minutes, 1001, null, 1001101, sessionId)).await { it.status == Status.SUCCESS }.data!!
@@ -59,10 +67,26 @@ class SessionRepositoryTest {
         val session = start(60)
         val extension = quote(30, sessionId = session.id)
         assertEquals(1.0f, extension.paymentOptions!!.first().adjustments)
+        assertEquals(1001101L, extension.spaceId)
 
         val extended = Recorder(repository.extendSession(session.id, extension.id)).await { it.status == Status.SUCCESS }.data!!
         assertEquals(session.endTime.plusMinutes(30).toInstant(), extended.endTime.toInstant())
         assertEquals(3.0f, extended.total)
+    }
+
+    @Test
+    fun anotherUserGetsNeitherTheSessionNorTheVehicleOfTheFirst() {
+        val session = start(60)
+        assertEquals("4242", session.card!!.tail)
+        val vehicles = Injector.component.vehicleRepository()
+        val vehicle = Recorder(vehicles.addNew("US-NJ", "ABC123", null)).await { it.status == Status.SUCCESS }.data!!
+
+        signUp(serverRule.server, phone = "+17325550199")
+        assertEquals(404, Recorder(repository.get(session.id)).await { it.status == Status.ERROR }.error!!.code)
+        assertEquals(404, Recorder(vehicles.get(vehicle.id)).await { it.status == Status.ERROR && it.data == null }.error!!.code)
+        // Nor can the second user pay with the first user's card.
+        val refused = Recorder(repository.startSession(quote(60).id, card, null, null)).await { it.status == Status.ERROR }
+        assertEquals("Card not found", refused.message)
     }
 
     @Test

@@ -2,8 +2,10 @@ package io.parking.core.data
 
 import app.Recorder
 import app.ServerRule
+import app.signUp
 import app.di.Injector
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +18,11 @@ class VehicleRepositoryTest {
     val serverRule = ServerRule()
 
     private val repository by lazy { Injector.component.vehicleRepository() }
+
+    @Before
+    fun signIn() {
+        signUp(serverRule.server)
+    }
 
     @Test
     fun addListUpdateAndDelete() {

@@ -2,6 +2,8 @@ package io.parking.core.data
 
 import app.Recorder
 import app.ServerRule
+import app.addCard
+import app.signUp
 import app.di.Injector
 import io.parking.core.data.session.SessionRepository.PaymentData
 import io.parking.core.data.session.SessionRepository.SessionPaymentType
@@ -9,6 +11,7 @@ import io.parking.core.data.wallet.Wallet
 import io.parking.core.data.wallet.WalletPurchaseData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +25,12 @@ class WalletRepositoryTest {
     val serverRule = ServerRule()
 
     private val repository by lazy { Injector.component.walletRepository() }
-    private val card = PaymentData(SessionPaymentType.CARD, cardId = 7, cardType = "visa")
+    private lateinit var card: PaymentData
+
+    @Before
+    fun signIn() {
+        card = PaymentData(SessionPaymentType.CARD, cardId = addCard(serverRule.server, signUp(serverRule.server)), cardType = "visa")
+    }
 
     private fun parkFourHours(payment: PaymentData) = Injector.component.sessionRepository().startSession(
         Recorder(Injector.component.quoteRepository().requestQuote(OffsetDateTime.now(), 240, 1001, null, 1001101))
@@ -49,7 +57,7 @@ class WalletRepositoryTest {
     @Test
     fun aWalletPaysAndReloadsOnlyWithAutoRecharge() {
         // Bought at checkout: 10 loaded, 8 paid for four hours.
-        val purchase = WalletPurchaseData(7, "visa", 501, "offer", "USD", 10f, 10f, "Bayview Wallet", null, null)
+        val purchase = WalletPurchaseData(card.cardId, "visa", 501, "offer", "USD", 10f, 10f, "Bayview Wallet", null, null)
         val first = Recorder(parkFourHours(PaymentData(SessionPaymentType.NEW_WALLET, walletItem = purchase))).await { it.status == Status.SUCCESS }.data!!
         assertEquals(2f, first.wallet!!.balance)
 
