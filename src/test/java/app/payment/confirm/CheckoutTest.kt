@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import app.Recorder
 import app.ServerRule
+import app.addCard
 import app.di.Injector
 import app.idleUntil
 import app.signUp
@@ -17,7 +18,6 @@ import io.parking.core.data.Status
 import io.parking.core.data.payments.cards.Card
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.widgets.LoadingButton
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -41,7 +41,7 @@ class CheckoutTest {
 
     @Test
     fun payingWithACardStartsTheSessionAndOffersTheSmsReceipt() {
-        signUp(serverRule.server)
+        val user = signUp(serverRule.server)
         val quote = requestQuote()
         val checkout = Injector.component.paymentSessionViewModel()
         val events = Recorder(checkout.sessionCreatedState)
@@ -50,7 +50,7 @@ class CheckoutTest {
         checkout.setSelectedQuoteId(quote.id)
         quotes.await { it?.id == quote.id }
 
-        val card = CardPaymentOption(Card(7, 12, 30, null, "1111", "visa", null))
+        val card = CardPaymentOption(Card(addCard(serverRule.server, user), 12, 30, null, "4242", "visa", null))
         val session = Recorder(checkout.startSessionWithPaymentMethod(card)).await { it.status == Status.SUCCESS }.data!!
         checkout.onSessionCreated(session.id)
 
@@ -82,12 +82,14 @@ class CheckoutTest {
         tap(R.id.payButton)
         val sheet = idleUntil { ShadowDialog.getLatestDialog() as AlertDialog? }
         sheet.listView.performItemClick(null, (0 until sheet.listView.count).first { sheet.listView.getItemAtPosition(it) == choice }, 0)
+        Thread.sleep(1000) // the pay button takes one tap a second
     }
 
     private fun sessions() = synchronized(serverRule.server) { serverRule.server.sessionStore.sessions.values.toList() }
 
     @Test
     fun theCheckoutWithNoPaymentSetUpAsksToSetOneUp() {
+        signUp(serverRule.server)
         checkout().shows("Set up payment", "Total")
     }
 
@@ -97,7 +99,6 @@ class CheckoutTest {
         val activity = checkout()
         activity.setUp("Google Pay")
         activity.shows("Confirm payment")
-        Thread.sleep(1000) // the pay button takes one tap a second
         activity.tap(R.id.payButton)
         activity.shows("The payment failed. Try again.")
 
@@ -128,11 +129,7 @@ class CheckoutTest {
 
     @Test
     fun aWalletBoughtFromTheCheckoutLinkPaysForTheSession() {
-        signUp(serverRule.server)
-        val c = Injector.component
-        runBlocking { c.pciTokenRepository().save(c.userRepository().getPCITokenAsync().data!!) }
-        Recorder(c.cardRepository().addNew("4242424242424242", 123, 12, LocalDate.now().year % 100 + 2, "07712", null, "us"))
-            .await { it.status == Status.SUCCESS }
+        addCard(serverRule.server, signUp(serverRule.server))
         val activity = checkout()
         activity.shows("Save on parking in this zone with a prefunded wallet")
         activity.tap(R.id.walletOffer)
