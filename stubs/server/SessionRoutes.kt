@@ -312,7 +312,7 @@ fun ParkingServer.sessionRoutes() {
             } else {
                 if (vehicleId != null) bad("Zone not vehicle based")
                 val space = spaces[zone["id"].asLong].orEmpty().firstOrNull { it["id"].asLong == spaceId } ?: bad("Argument missing")
-                if (!space["is_open"].asBoolean) bad("Space closed")
+                if (!space["is_open"].asBoolean) bad("Zone closed")
             }
             val rate = rateOf(zone)
             if (minutes < rate["min"].asLong || minutes > rate["max"].asLong) bad("Bad request")

@@ -131,8 +131,9 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                 val picker =
                     view?.findViewById<SpacePicker>(R.id.spacePicker)
                 // An empty list caused by a search filter keeps the current selection; only a
-                // truly empty, unfiltered picker clears it.
-                if (picker?.hasFilter != true) {
+                // truly empty, unfiltered picker clears it. A zone with no spaces listed has none
+                // to clear: its space is typed.
+                if (picker?.hasFilter != true && viewModel.stateLiveData.value?.selectedSpace != null) {
                     viewModel.clearSelectedSpace()
                 }
             }
@@ -611,6 +612,16 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
         selectedDuration = duration
     }
 
+    /** The entry's typed number: a space of the zone while spaces are entered, else a zone. */
+    fun submitTypedNumber(text: String) {
+        val screen = viewModel.stateLiveData.value?.screen
+        when {
+            text.isEmpty() -> showZoneError(R.string.error_zone_does_not_exist)
+            screen == CreateSessionViewModel.Screen.ENTER_SPACE -> viewModel.submitSpaceNumber(text)
+            screen == CreateSessionViewModel.Screen.ENTER_ZONE -> viewModel.submitZoneNumber(text)
+        }
+    }
+
     fun setSearchText(text: String, exactMatch: Boolean = false) {
         zoneSearch?.setQuery(text, exactMatch)
     }
@@ -704,6 +715,10 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
         // the latest value when they start again.
         viewModel.stateLiveData.observe(this, viewStateObserver)
         confirmPaymentSharedViewModel.resultLiveData.observe(this, confirmPaymentObserver)
+        // A vehicle added on the add-vehicle screen is picked as if its pill were tapped.
+        vehicleSharedViewModel.addedVehicle.observe(this) { event ->
+            EnterVehicleHandler.selectVehicle(this, event.consume())
+        }
     }
 
 }

@@ -371,7 +371,7 @@ class ZoneReducer {
                 if (enabled) {
                     // Granting location restarts suggestion loading from the zone configuration
                     // screen.
-                    state.copy(fetchedZoneSuggestions = true, screen = Screen.LOAD_ZONE_CONFIGURATION)
+                    state.copy(fetchedZoneSuggestions = false, screen = Screen.LOAD_ZONE_CONFIGURATION)
                 } else {
                     // Returns an equal copy, so disabling location changes nothing.
                     state.copy()

@@ -26,6 +26,7 @@ import app.activesessions.ActiveSessionsViewModel
 import app.parking.ui.SessionDetailController
 import app.parking.ui.SessionDetailViewModel
 import app.zoneinfo.ZoneInfoController
+import app.parkingzone.ParkingZoneController
 import dagger.BindsInstance
 import dagger.Component
 import io.parking.core.data.api.AuthorizationEventProvider
@@ -116,6 +117,7 @@ interface AppComponent {
     fun inject(target: AddTimeFragment2)
     fun inject(target: ActiveSessionsFragment)
     fun inject(target: ZoneInfoController)
+    fun inject(target: ParkingZoneController)
 
     @Component.Factory
     interface Factory {

@@ -16,6 +16,8 @@ object EnterSpaceHandler {
 
     fun handleEnterSpace(controller: CreateSessionController, state: ViewState) = with(controller) {
         view?.findViewById<LoaderBar>(R.id.loaderBar)?.hide()
+        // Changed from the duration scene, whose header has no pickers: back to the entry scene.
+        if (view?.findViewById<SpacePicker>(R.id.spacePicker) == null) showEnterZoneView(state)
         view?.findViewById<ZonePicker>(R.id.zonePicker)?.visibility = View.GONE
         view?.findViewById<SpacePicker>(R.id.spacePicker)?.let { picker ->
             picker.visibility = View.VISIBLE

@@ -16,6 +16,8 @@ object EnterVehicleHandler {
 
     fun handleEnterVehicle(controller: CreateSessionController, state: ViewState) = with(controller) {
         view?.findViewById<LoaderBar>(R.id.loaderBar)?.hide()
+        // Changed from the duration scene, whose header has no pickers: back to the entry scene.
+        if (view?.findViewById<VehiclePicker>(R.id.vehiclePicker) == null) showEnterZoneView(state)
         view?.findViewById<ZonePicker>(R.id.zonePicker)?.visibility = View.GONE
         view?.findViewById<VehiclePicker>(R.id.vehiclePicker)?.let { picker ->
             picker.visibility = View.VISIBLE

@@ -1,7 +1,5 @@
 package app.lorlavo
 
-import android.widget.EditText
-import android.widget.TextView
 import app.createsession.CreateSessionController
 import app.createsession.CreateSessionViewModel.ViewState
 import com.passportparking.mobile.asburypark.R
@@ -10,21 +8,16 @@ import io.parking.core.ui.widgets.picker.zone.ZonePicker
 
 /**
  * The zone entry scene: the zone picker's pills list the nearby and recent zones of the state, and
- * the number typed into the entry field goes to its typed-number pill.
+ * the number typed into the entry field narrows them and goes to its typed-number pill.
  */
 object EnterZoneHandler {
 
     fun handleEnterZone(controller: CreateSessionController, state: ViewState) = with(controller) {
         view?.findViewById<LoaderBar>(R.id.loaderBar)?.hide()
-        // The scene's views are new each time the scene is entered, so they are looked up again.
-        val entry = view?.findViewById<EditText>(R.id.zoneText)
-        if (entry != null && entry !== zoneTextView) {
-            zoneTextView = entry
-            entry.addTextChangedListener(textWatcher)
-        }
-        errorView = view?.findViewById<TextView>(R.id.errorTextView)
         view?.findViewById<ZonePicker>(R.id.zonePicker)?.let { picker ->
             picker.listener = zonePickerListener
+            // Typing narrows the pills to the zones whose number holds the text.
+            zoneSearch = picker
             picker.nearbyEnabled = state.nearbyZonesAvailable
             // Only setting recentZones rebuilds the pills, so the nearby zones go first.
             picker.nearbyZones = state.nearbyZones ?: listOf()

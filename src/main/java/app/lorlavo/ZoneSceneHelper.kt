@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.location.Location
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import app.createsession.CreateSessionController
 import app.createsession.CreateSessionViewModel
@@ -20,7 +21,7 @@ import io.parking.core.ui.widgets.LoaderBar
 import io.parking.core.ui.widgets.picker.zone.ZonePicker
 import permissions.LocationPermissionChecker
 
-private fun CreateSessionController.showEnterZoneView(state: CreateSessionViewModel.ViewState) {
+fun CreateSessionController.showEnterZoneView(state: CreateSessionViewModel.ViewState) {
     // Requires sceneRoot and an attached activity; both use !! and throw when missing.
     Scene.getSceneForLayout(view?.findViewById<ViewGroup>(R.id.sceneRoot)!!, R.layout.scene_enter_zone, activity!!)
             .apply {
@@ -35,6 +36,12 @@ private fun CreateSessionController.bindEnterZoneView() {
     view?.findViewById<LoaderBar>(R.id.loaderBar)?.hide()
     subtitleView = view?.findViewById<TextView>(R.id.zoneTitleTextView)
     subtitleView?.text = activity?.getString(R.string.select_zone, viewModel.getStartSessionText(activity as Context))
+    // The scene's views are new each time it is entered; the entry's key submits the typed number.
+    zoneTextView = view?.findViewById<EditText>(R.id.zoneText)?.apply {
+        addTextChangedListener(textWatcher)
+        setOnEditorActionListener { v, _, _ -> submitTypedNumber(v.text.toString()); true }
+    }
+    errorView = view?.findViewById<TextView>(R.id.errorTextView)
 }
 
 private fun CreateSessionController.showSingleZoneLoadingView(state: CreateSessionViewModel.ViewState) {

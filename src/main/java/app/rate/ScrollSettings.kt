@@ -67,7 +67,7 @@ class ScrollSettings(context: Context) : RecyclerView(context) {
         increments = RatePipeline.buildIncrements(state.rate)
         adapter?.notifyDataSetChanged()
         state.selectedDuration?.let { scrollToDuration(it) }
-        post { listener?.onReady() }
+        listener?.onReady()
     }
 
     fun animateIn() {

@@ -124,10 +124,10 @@ class DurationSelectionFragment : BaseFragment() {
         }
     }
 
-    // A value of 0 steps to the previous increment; a positive value is the amount picked in a dialog.
+    // No value steps to the previous increment; a value (0 too) is the amount picked in a dialog.
     private fun decrementValue(
         timeUnit: DurationUnit,
-        value: Int = 0
+        value: Int? = null
     ) {
 
         val currentValue: Int =
@@ -135,7 +135,7 @@ class DurationSelectionFragment : BaseFragment() {
         val currentIndex: Int =
             increments.indexOf(currentValue)
         var targetDuration = 0
-        val targetIndex = if (value > 0) {
+        val targetIndex = if (value != null) {
             when (timeUnit) {
                 DurationUnit.MINUTES -> {
                     targetDuration = currentValue.toHoursPart() * 60 + value
@@ -161,7 +161,7 @@ class DurationSelectionFragment : BaseFragment() {
         if (targetIndex == -1 || targetIndex < 0) {
             when (timeUnit) {
                 DurationUnit.HOURS ->
-                    setValue(increments[increments.lastIndex - 1])
+                    setValue(increments.ceilOrNull(targetDuration) ?: minValue)
                 DurationUnit.MINUTES -> {
                     val ceil =
                         increments.ceilOrNull(targetDuration)

@@ -30,7 +30,7 @@ fun CreateSessionController.createSession(state: CreateSessionViewModel.ViewStat
     // result fails the cast.
     if (childRouter == null) {
         val relativeLayout = view?.findViewById<RelativeLayout>(R.id.childRouterContainer)
-        childRouter = getChildRouter(relativeLayout as ViewGroup)
+        childRouter = getChildRouter(relativeLayout as ViewGroup).setPopsLastView(true)
     }
 
     // A space number takes priority over the vehicle plate; with neither, an empty string is sent.
@@ -43,7 +43,7 @@ fun CreateSessionController.createSession(state: CreateSessionViewModel.ViewStat
     mainNavigationEventHandler.openConfirmPayment(
         childRouter!!,
         quote.id, null, zoneName = zoneName, spaceOrLPN = spaceNumberOrPlate,
-        zoneNumber = zoneNumber, addedCardId = cardId,
+        zoneNumber = zoneNumber, zoneSmsEnabled = state.selectedZone?.settings?.smsEnabled, addedCardId = cardId,
         locationType = state.appSettings?.locationPhrase ?: activity!!.getString(R.string.location_phrase),
         isCommercialZoneSelected = state.selectedZone?.settings?.isCommercial ?: false
     )
