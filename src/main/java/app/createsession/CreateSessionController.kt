@@ -618,7 +618,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
         when {
             text.isEmpty() -> showZoneError(R.string.error_zone_does_not_exist)
             screen == CreateSessionViewModel.Screen.ENTER_SPACE -> viewModel.submitSpaceNumber(text)
-            screen == CreateSessionViewModel.Screen.ENTER_ZONE -> viewModel.submitZoneNumber(text)
+            else -> viewModel.submitZoneNumber(text)
         }
     }
 

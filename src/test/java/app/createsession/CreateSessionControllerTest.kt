@@ -1,11 +1,31 @@
 package app.createsession
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import java.time.Duration
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import app.ServerRule
+import app.di.Injector
+import app.idleUntil
+import app.rate.ScrollSettings
 import app.signUp
 import app.visibleTexts
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.internal.DefaultsXmlParser
+import com.passportparking.mobile.asburypark.R
 import io.parking.core.ui.activities.controller.ControllerActivity
+import io.parking.core.ui.widgets.LoadingButton
+import io.parking.core.ui.widgets.picker.space.SpacePicker
+import io.parking.core.ui.widgets.picker.vehicle.VehiclePicker
+import io.parking.core.ui.widgets.picker.zone.ZonePicker
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -14,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CreateSessionControllerTest {
@@ -21,13 +42,146 @@ class CreateSessionControllerTest {
     @get:Rule
     val serverRule = ServerRule()
 
-    @Test
-    fun theScreenAsksForTheZoneToParkIn() {
-        signUp(serverRule.server)
+    private val server get() = serverRule.server
+
+    private fun openScreen(): ControllerActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), ControllerActivity::class.java)
             .putExtra("CONTROLLER_KEY", ControllerActivity.ControllerType.CREATE_SESSION_CONTROLLER)
         val activity = Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().get()
+        // Zone entry is ready once its pills are shown.
+        idleUntil { activity.findViewById<ZonePicker>(R.id.zonePicker)?.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount > 0 } }
+        return activity
+    }
+
+    /** Types [text] into the entry field and presses its Go key. */
+    private fun ControllerActivity.type(text: String) {
+        val entry = idleUntil { findViewById<EditText>(R.id.zoneText) }
+        entry.setText(text)
+        entry.onEditorAction(EditorInfo.IME_ACTION_GO)
+    }
+
+    private fun ControllerActivity.texts() = visibleTexts(window.decorView)
+
+    private fun ControllerActivity.shown(id: Int): View = idleUntil { findViewById<View>(id)?.takeIf { it.isShown } }
+
+    private fun ControllerActivity.showsText(id: Int, text: String) =
+        idleUntil { findViewById<TextView>(id)?.takeIf { it.isShown && it.text.toString() == text } }
+
+    private fun ControllerActivity.park() {
+        (shown(R.id.parkButton) as LoadingButton).button!!.performClick()
+        idleUntil { texts().takeIf { "Total" in it } }
+    }
+
+    @Test
+    fun theScreenAsksForTheZoneToParkIn() {
+        signUp(server)
+        val activity = openScreen()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(visibleTexts(activity.window.decorView).contains("Enter the zone to park in"))
+    }
+
+    @Test
+    fun aTypedZoneNumberIsLookedUpAndATypedSpaceIsTaken() {
+        signUp(server)
+        val activity = openScreen()
+        activity.type("9999")
+        idleUntil { activity.texts().takeIf { "This zone does not exist." in it } }
+
+        activity.type("5103")
+        activity.shown(R.id.spacePicker)
+        activity.type("5")
+        activity.showsText(R.id.spaceTextView, "5")
+    }
+
+    @Test
+    fun aZoneNumberTwoZonesShareAsksWhichOneAndItsSpaceIsTyped() {
+        signUp(server)
+        synchronized(server) {
+            server.zones[1006] = server.zones.getValue(1003).deepCopy().apply {
+                addProperty("id", 1006)
+                addProperty("number", "5101")
+                addProperty("name", "Cookman Annex")
+            }
+        }
+        val activity = openScreen()
+        activity.type("5101")
+        val zones = idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.takeIf { it.adapter?.count == 2 } }
+        zones.performItemClick(null, 1, 1L)
+
+        // The annex lists no spaces; its space is typed.
+        activity.shown(R.id.spacePicker)
+        activity.type("3")
+        idleUntil { activity.texts().takeIf { "This space does not exist." in it } }
+    }
+
+    @Test
+    fun aNewUserAddsAVehicleAndParksWithItInAPlateZone() {
+        signUp(server)
+        val activity = openScreen()
+        activity.type("5102")
+        val picker = activity.shown(R.id.vehiclePicker) as VehiclePicker
+        idleUntil { picker.findViewById<RecyclerView>(R.id.recyclerView)!!.getChildAt(0) }.performClick()
+
+        // The plate's jurisdiction is preset from the zone's state.
+        idleUntil { activity.texts().takeIf { "New Jersey" in it } }
+        activity.findViewById<View>(R.id.saveButton)!!.performClick()
+        idleUntil { activity.texts().takeIf { "License plate number is required" in it } }
+        activity.findViewById<EditText>(R.id.licensePlateEditText)!!.setText("NJ123")
+        activity.findViewById<View>(R.id.saveButton)!!.performClick()
+
+        activity.showsText(R.id.plateText, "NJ123")
+        activity.park()
+        val quote = synchronized(server) { server.sessionStore.quotes.values.last() }
+        assertEquals(synchronized(server) { server.vehicles.values.single()["id"].asLong }, quote.vehicle_id)
+    }
+
+    @Test
+    fun theRateWheelChoosesTheDurationQuoted() {
+        val defaults = DefaultsXmlParser.getDefaultsFromXml(RuntimeEnvironment.getApplication(), R.xml.config_defaults)
+        Injector.component.settingsRepository()
+        val set = FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults + ("is_app_using_v3_lorlavo" to "false"))
+        idleUntil { set.takeIf { it.isComplete } }
+        signUp(server)
+        val activity = openScreen()
+        activity.type("5103")
+        activity.shown(R.id.spacePicker)
+        activity.type("5")
+
+        val wheel = idleUntil { activity.findViewById<FrameLayout>(R.id.lorlaVo)?.getChildAt(0) as? ScrollSettings }
+        idleUntil { wheel.takeIf { it.childCount > 0 } }
+        wheel.scrollToDuration(120)
+        idleUntil { wheel.takeIf { it.scrollState == RecyclerView.SCROLL_STATE_IDLE } }
+        activity.park()
+        assertEquals(120L, synchronized(server) { server.sessionStore.quotes.values.last().minutes })
+    }
+
+    @Test
+    fun changeSpaceGoesBackToTheZonesSpaces() {
+        signUp(server)
+        val activity = openScreen()
+        activity.type("5103")
+        activity.shown(R.id.spacePicker)
+        activity.type("5")
+        val space = activity.showsText(R.id.spaceTextView, "5")
+        // The duration scene's transition ends before a user taps its header.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        space.performClick()
+        idleUntil { ShadowDialog.getLatestDialog() as? AlertDialog }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val spaces = activity.shown(R.id.spacePicker) as SpacePicker
+        idleUntil { visibleTexts(spaces).takeIf { "1" in it } }
+    }
+
+    @Test
+    fun closingCheckoutReturnsToTheDurationScreen() {
+        signUp(server)
+        val activity = openScreen()
+        activity.type("5103")
+        activity.shown(R.id.spacePicker)
+        activity.type("5")
+        activity.park()
+        activity.onBackPressed()
+        idleUntil { activity.texts().takeIf { "Total" !in it } }
+        activity.showsText(R.id.spaceTextView, "5")
+        assertTrue(!activity.isFinishing)
     }
 }

@@ -46,11 +46,11 @@ class SpaceRepository(
     }
 
     fun getSpaces(zoneId: Long): LiveData<Resource<List<Space>>> = object : NetworkBoundResource<List<Space>, List<Space>>(appExecutors) {
-        // Rows older than the default cache policy's minimum valid time are left out. The list is
-        // always fetched: a single-space lookup may have stored one space of the zone.
+        // Rows older than the default cache policy's minimum valid time are left out, so stale
+        // data reads as empty and triggers a fetch.
         override fun loadFromDb() = dao.getAll(zoneId, cachePolicy.minValidTime())
 
-        override fun shouldFetch(data: List<Space>?) = true
+        override fun shouldFetch(data: List<Space>?) = data.isNullOrEmpty()
 
         override fun createCall() = service.getSpaces(zoneId, limit = pageSize)
 
