@@ -15,7 +15,6 @@ import com.passportparking.mobile.asburypark.R
 import io.parking.core.data.Status
 import io.parking.core.data.user.SmsPreferences
 import io.parking.core.ui.activities.onboarding.OnBoardingActivity
-import io.parking.core.ui.scenes.pager.PagerActivity
 import io.parking.core.ui.widgets.LoadingButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,20 +33,9 @@ class AccountScreensTest {
     val serverRule = ServerRule()
 
     @Test
-    fun welcomeLeadsToTheTermsWhoseAcceptOpensTheApp() {
-        val activity = Robolectric.buildActivity(OnBoardingActivity::class.java).setup().get()
-        activity.findViewById<View>(R.id.getStartedButton).performClick()
-        val termsLink = idleUntil { activity.findViewById<View>(R.id.termsLink)?.takeIf { it.hasOnClickListeners() } }
-        assertTrue(visibleTexts(termsLink.rootView).containsAll(listOf("Terms of use", "Privacy policy", "Accept")))
-
-        activity.findViewById<LoadingButton>(R.id.acceptButton).button!!.performClick()
-        assertEquals(PagerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
-    }
-
-    @Test
-    fun aPhoneFromTheLauncherGetsItsCodeThenTheTerms() {
+    fun aPhoneFromTheLauncherGetsItsCodeThenTheCodeScreen() {
         val activity = codeRequestedFor("17325550100")
-        idleUntil { activity.findViewById<View>(R.id.termsLink) }
+        idleUntil { activity.findViewById<View>(R.id.codeInput) }
         assertTrue(synchronized(serverRule.server) { serverRule.server.auth.codes.containsKey("+17325550100") })
     }
 
@@ -55,7 +43,7 @@ class AccountScreensTest {
     fun aRejectedPhoneShowsTheErrorAndStays() {
         val activity = codeRequestedFor("12")
         idleUntil { visibleTexts(activity.window.decorView).takeIf { "Something went wrong on our side. Try again." in it } }
-        assertEquals(null, activity.findViewById<View>(R.id.termsLink))
+        assertEquals(null, activity.findViewById<View>(R.id.codeInput))
     }
 
     private fun codeRequestedFor(phone: String): AppCompatActivity {

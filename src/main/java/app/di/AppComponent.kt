@@ -2,6 +2,8 @@ package app.di
 
 import addtime.AddTimeFragment2
 import android.app.Application
+import app.auth.LoginCodeFragment
+import app.auth.LoginPhoneFragment
 import app.auth.ReceiveCodeFragment
 import app.documents.TermsAcceptFragment
 import app.find.parking.FindParkingFragment
@@ -96,6 +98,8 @@ interface AppComponent {
 
     fun inject(activity: MainActivity)
     fun inject(target: ReceiveCodeFragment)
+    fun inject(target: LoginPhoneFragment)
+    fun inject(target: LoginCodeFragment)
     fun inject(target: TermsAcceptFragment)
     fun inject(target: AppReviewFragment)
     fun inject(target: AppReviewDialogFragment)

@@ -16,6 +16,7 @@ import androidx.transition.Scene
 import auth.EmailLoginFragment
 import auth.SocialLoginFragment
 import app.ui.base.BaseBottomSheetFragment
+import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
 import com.passportparking.mobile.asburypark.R
 import com.jakewharton.rxbinding2.view.clicks
@@ -30,6 +31,7 @@ import javax.inject.Inject
 import kotlin.math.floor
 import logging.Log2
 import app.navigation.RouterNavigator
+import app.onboarding.OnBoardingNavigationEventHandler
 import io.reactivex.disposables.Disposable
 import app.document.DocumentNavigator
 import app.document.DocumentRoute
@@ -39,6 +41,12 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
 
   @Inject lateinit var navigationEventHandler: RouterNavigator
   @Inject lateinit var viewModel: TermsViewModel
+  @Inject lateinit var onBoardingNavigationHandler: OnBoardingNavigationEventHandler
+
+  init {
+    // The view, its scene and its bindings stay across the document viewer pushed over it.
+    retainViewMode = Controller.RetainViewMode.RETAIN_DETACH
+  }
 
   private var subscription: Disposable? = null
   private var contentHeight: Int = 0
@@ -150,7 +158,9 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
   private fun completeAcceptance() {
     // Records the ids of every loaded term, not only the one shown.
     viewModel.setTermIds(viewModel.getTermsList().map { it.id })
-    activity?.let { navigationEventHandler.launchPagerAndFinish(it) }
+    // A signed-in user goes on through the wallet onboarding.
+    if (viewModel.accountState.isSignedIn) onBoardingNavigationHandler.openApp(router)
+    else activity?.let { navigationEventHandler.launchPagerAndFinish(it) }
   }
 
   private fun bindAcceptButton(view: View) {
@@ -229,6 +239,8 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         }.showScene(activity, null)
       }
     }
+    // The new scene's Accept.
+    view?.let { bindAcceptButton(it) }
   }
 
   private fun showTermsReview() {

@@ -1,22 +1,28 @@
 package app.onboarding
 
-import app.documents.TermsAcceptFragment
+import app.auth.LoginCodeFragment
 import app.navigation.RouterNavigator
 import app.payment.confirm.PaymentListFragment
 import app.ui.base.ConductorTransitions
 import app.wallet.onboarding.PaymentDetailsOnboardingFragment
+import app.wallet.onboarding.WalletOnboardingFragment
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 
 /**
- * The onboarding's steps: from the sign-in code to the terms, and from the wallet and payment
- * setup on into the app.
+ * The onboarding's steps: from the sign-in code on, and from the wallet and payment setup on into
+ * the app.
  */
 class OnBoardingNavigationEventHandler : ConductorTransitions() {
 
-    /** After a code went out to [phone] ([iso] its country): the terms to accept. */
+    /** After a code went out to [phone] ([iso] its country): the code and the PIN. */
     fun openNextScreen(router: Router, phone: String, iso: String) {
-        router.pushController(applyHorizontalTransition(TermsAcceptFragment.create()))
+        router.pushController(applyHorizontalTransition(LoginCodeFragment.newInstance(phone)))
+    }
+
+    /** Signed in: the wallet onboarding, which goes on into the app when it has nothing to do. */
+    fun openApp(router: Router) {
+        router.setRoot(applyHorizontalTransition(WalletOnboardingFragment()))
     }
 
     /** The payment methods of [paymentOptions] to pick from; the pick goes back to [target]. */

@@ -3,12 +3,13 @@ package app.welcome
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.auth.LoginPhoneFragment
 import app.navigation.RouterNavigator
 import app.ui.base.BaseBottomSheetFragment
 import com.passportparking.mobile.asburypark.R
 import javax.inject.Inject
 
-/** The first onboarding screen: the app's name and what it does, and on to the terms. */
+/** The first onboarding screen: the app's name and what it does, and on to the phone to sign in with. */
 class WelcomeController : BaseBottomSheetFragment(null) {
 
     @Inject lateinit var navigator: RouterNavigator
@@ -17,6 +18,8 @@ class WelcomeController : BaseBottomSheetFragment(null) {
         inflater.inflate(R.layout.view_welcome, container, false)
 
     override fun onViewCreated(view: View) {
-        view.findViewById<View>(R.id.getStartedButton).setOnClickListener { navigator.openTermsScreen(router) }
+        view.findViewById<View>(R.id.getStartedButton).setOnClickListener {
+            router.pushController(navigator.applyHorizontalTransition(LoginPhoneFragment()))
+        }
     }
 }

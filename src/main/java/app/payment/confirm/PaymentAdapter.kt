@@ -12,7 +12,6 @@ import io.parking.core.data.payments.cards.Card
 import io.parking.core.data.wallet.Wallet
 import io.parking.core.data.zone.Zone
 import io.parking.core.ui.widgets.payment.PaymentSelector
-import java.util.Locale
 import payment.CardPaymentOption
 import payment.WalletOption
 
@@ -79,7 +78,8 @@ class PaymentAdapter(private val context: Context) : StreamAdapter<PaymentAdapte
         notifyDataSetChanged()
     }
 
-    private fun takes(method: String) = paymentOptions?.contains(method.lowercase(Locale.ROOT)) ?: true
+    // The options may come upper case ("VISA", an offer's accepted cards).
+    private fun takes(method: String) = paymentOptions?.any { it.equals(method, ignoreCase = true) } ?: true
 
     private fun update() {
         items = listOfNotNull(

@@ -15,6 +15,7 @@ import io.parking.core.data.Status
 import io.parking.core.data.payments.PaymentOption
 import io.parking.core.data.payments.cards.Card
 import io.parking.core.data.quote.Quote
+import io.parking.core.data.usersettings.UserSettingsProvider
 import io.parking.core.data.wallet.Offer
 import io.parking.core.ui.widgets.LoadingButton
 import io.parking.core.ui.widgets.payment.PaymentSelector
@@ -28,6 +29,9 @@ class WalletOnboardingFragment : BaseWalletFragment() {
 
     @Inject
     lateinit var onBoardingNavigationEventHandler: OnBoardingNavigationEventHandler
+
+    @Inject
+    lateinit var userSettings: UserSettingsProvider
     override val onboardingKey = "select_wallet_onboarding"
 
     private var walletOffers: List<Offer>? = null
@@ -38,9 +42,17 @@ class WalletOnboardingFragment : BaseWalletFragment() {
         selectedPaymentViewModel.offers.observe(this, onOffersResourceChanged(callback))
     }
 
-    override fun onItemsBound(view: View, list: List<WalletCarouselAdapter.WalletItem>) {
-        super.onItemsBound(view, list)
-        walletAdapter?.hideCardBackground = true
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
+        // A user who completed the onboarding goes on into the app.
+        selectedPaymentViewModel.loadUser(true).observe(this) {
+            if (it.status == Status.SUCCESS && userSettings.getOnboardingFlowCompleted(it.data!!.id)) goOn()
+        }
+    }
+
+    /** Into the app, once. */
+    private fun goOn() {
+        if (activity?.isFinishing == false) onBoardingNavigationEventHandler.navigateToNextStep(router)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View =
@@ -105,6 +117,8 @@ class WalletOnboardingFragment : BaseWalletFragment() {
                     // walletOffers has to be set before callback runs, since the offerId lookups
                     // in bindPaymentSelection and setupReloadAmountPicker read it.
                     walletOffers = resource.data
+                    // No wallets offered: nothing to set up.
+                    if (resource.data.isNullOrEmpty()) goOn()
                     // Every item gets the OFFER key as its type and the initial charge fee as
                     // its cost. Null data yields null items.
                     val items = resource.data?.map { offer ->
@@ -183,6 +197,7 @@ class WalletOnboardingFragment : BaseWalletFragment() {
                     val cardOption = CardPaymentOption(card)
                     view.findViewById<PaymentSelector?>(R.id.paymentSelector)?.setPaymentItem(cardOption)
                     requireViewModel().setSelectedMethod(cardOption)
+                    requireViewModel().setSelectedCard(card)
                 }
             }
             else -> { /*Ignored*/

@@ -3,8 +3,8 @@ package io.parking.core.ui.activities.onboarding
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import app.auth.LoginCodeFragment
 import app.auth.ReceiveCodeFragment
-import app.documents.TermsAcceptFragment
 import app.preferences.Preferences
 import app.welcome.WelcomeController
 import com.bluelinelabs.conductor.Conductor
@@ -15,7 +15,7 @@ import io.parking.core.data.auth.AuthService
 
 /**
  * Onboarding: hosts the sign-in screens on a Conductor router, starting at the welcome screen, or
- * where the extras OnboardingLauncher writes point: the code for a phone, or the terms.
+ * where the extras OnboardingLauncher writes point: the code for a phone, or the PIN for a token.
  */
 class OnBoardingActivity : AppCompatActivity() {
 
@@ -26,14 +26,13 @@ class OnBoardingActivity : AppCompatActivity() {
         setContentView(R.layout.activity_router)
         router = Conductor.attachRouter(this, findViewById<ViewGroup>(R.id.container), savedInstanceState)
         if (!router.hasRootController()) {
-            val fbAvailable = intent.getBooleanExtra("fbAvailable", false)
             val loginId = intent.getStringExtra("loginId").orEmpty()
             // The method travels as its enum name (OnboardingLauncher).
             val authMethod = AuthService.Method.valueOf(intent.getStringExtra("authMethod") ?: AuthService.Method.PHONE.name)
             val root = when {
-                // A code already confirmed (its token given): on to the terms.
+                // A code already confirmed (its token given): its PIN.
                 intent.getBooleanExtra("skipToPin", false) && !intent.getStringExtra("token").isNullOrEmpty() ->
-                    TermsAcceptFragment.create(fbAvailable)
+                    LoginCodeFragment.newInstance(loginId, intent.getStringExtra("token"))
                 // A phone to sign in with: its code is sent from there.
                 loginId.isNotEmpty() && authMethod != AuthService.Method.EMAIL ->
                     ReceiveCodeFragment.newInstance(loginId, Preferences(this).countryCode)
