@@ -1,6 +1,7 @@
 package app
 
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
@@ -16,6 +17,7 @@ import io.parking.core.ui.widgets.LoadingButton
 import io.parking.core.ui.widgets.payment.PaymentSelector
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -76,6 +78,20 @@ class SignInTest {
 
         assertEquals(PagerActivity::class.java.name, startedScreen(activity))
         assertTrue(signedIn())
+    }
+
+    @Test
+    fun theLaunchersTokenOpensThePinStep() {
+        signUp(server, "+17325550123", "4321")
+        store.isTermsApproved = true
+        val token = synchronized(server) { server.auth.confirmed.keys.single() }
+        val intent = Intent(Intent.ACTION_MAIN).putExtra("skipToPin", true).putExtra("loginId", "17325550123").putExtra("token", token)
+        val activity = Robolectric.buildActivity(OnBoardingActivity::class.java, intent).setup().get()
+        assertFalse(activity.findViewById<View>(R.id.codeInput).isShown)
+        activity.findViewById<EditText>(R.id.pinInput).setText("4321")
+        activity.findViewById<LoadingButton>(R.id.loadingButton).button!!.performClick()
+
+        assertEquals(PagerActivity::class.java.name, startedScreen(activity))
     }
 
     @Test

@@ -82,7 +82,7 @@ class LoginCodeFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         }
     }
 
-    /** The token and [pin] give the user's id and password (a user named by no code exists), then the user's tokens. */
+    /** The token and [pin] give the user's id and password (a token given with no code is an existing user's), then the user's tokens. */
     private fun signIn(view: View, pin: String) {
         val token = args.getString(TOKEN)
         val exists = args.getBoolean(USER_EXISTS, true)
