@@ -9,13 +9,11 @@ import app.di.Injector
 import app.navigation.RouterNavigator
 import com.bluelinelabs.conductor.Conductor
 import com.passportparking.mobile.asburypark.R
-import io.parking.core.data.Status
 import io.parking.core.data.auth.Token
 import io.parking.core.ui.activities.onboarding.OnBoardingActivity
 import io.parking.core.ui.scenes.pager.PagerActivity
 import io.parking.core.ui.widgets.LoadingButton
 import io.parking.core.ui.widgets.payment.PaymentSelector
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -106,9 +104,7 @@ class SignInTest {
     fun aNewUserBuysAWalletInTheOnboardingThenGoesOnToThePager() {
         val activity = signIn()
         val accept = idleUntil { activity.findViewById<LoadingButton>(R.id.acceptButton) }
-        val c = Injector.component
-        runBlocking { c.pciTokenRepository().save(c.userRepository().getPCITokenAsync().data!!) }
-        val card = Recorder(c.cardRepository().addNew("4242424242424242", 123, 12, 40, "07712", "Work", "us")).await { it.status == Status.SUCCESS }.data!!
+        val card = addCard(server, server.auth.users.keys.single())
         accept.button!!.performClick()
 
         val selector = idleUntil { activity.findViewById<PaymentSelector>(R.id.paymentSelector)?.takeIf { it.paymentItem != null } }
@@ -118,7 +114,7 @@ class SignInTest {
         (fees.parent as View).findViewById<LoadingButton>(R.id.continueButton).button!!.performClick()
 
         assertEquals(PagerActivity::class.java.name, startedScreen(activity))
-        assertEquals(card.id, synchronized(server) { server.sessionStore.wallets.values.single().card!!["id"].asLong })
+        assertEquals(card, synchronized(server) { server.sessionStore.wallets.values.single().card!!["id"].asLong })
     }
 
     /** The terms screen as RouterNavigator opens it on the onboarding's router. */
