@@ -119,8 +119,8 @@ fun ParkingServer.sessionRoutes() {
         return s
     }
 
-    /** The rate's increments and shortcuts up to maxMinutes, priced. */
-    fun rateJson(zone: JsonObject, maxMinutes: Long): JsonObject {
+    /** The rate's increments and shortcuts up to maxMinutes, priced, from createdAt (where its durations start). */
+    fun rateJson(zone: JsonObject, maxMinutes: Long, createdAt: OffsetDateTime = now()): JsonObject {
         val rate = rateOf(zone)
         val step = rate["increment"].asLong
         val fares = JsonArray()
@@ -138,7 +138,7 @@ fun ParkingServer.sessionRoutes() {
             addProperty("is_open", isOpen(zone))
             addProperty("currency", rate["currency"].asString)
             addProperty("timezone", zone["timezone"].asString)
-            addProperty("created_at", iso(now()))
+            addProperty("created_at", iso(createdAt))
             add("increments", JsonObject().apply { add("rates", fares) })
             add("shortcuts", shortcuts)
         }
@@ -146,7 +146,7 @@ fun ParkingServer.sessionRoutes() {
 
     fun sessionRate(id: Long?): Reply {
         val s = activeSession(id)
-        return ok(rateJson(s.zone, rateOf(s.zone)["max"].asLong - span(s.start_time, s.end_time)))
+        return ok(rateJson(s.zone, rateOf(s.zone)["max"].asLong - span(s.start_time, s.end_time), time(s.end_time)))
     }
 
     /** One option per way the zone takes payment; wallets and wallet offers when it takes wallets. */

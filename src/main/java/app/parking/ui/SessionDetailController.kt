@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
@@ -790,17 +791,19 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                     with(it.data) {
                         this?.session?.let { parkingSession ->
                             applicationContext?.let { context ->
+                                val refund = parkingSession.transactions
+                                    ?.lastOrNull { it.type == Transaction.TransactionType.EARLY_EXIT }?.total
                                 val refundAmount =
                                     formatAmount(
-                                        parkingSession.total, parkingSession.currency, context
+                                        refund?.let { -it } ?: 0f, parkingSession.currency, context
                                     )
 
                                 activity?.let { hostActivity ->
-                                    showNotifications(
-                                        NotificationConfig.info(
-                                            hostActivity.resources.getString(R.string.successful_stop, refundAmount)
-                                        )
-                                    )
+                                    // A toast outlives this screen, which closes below.
+                                    Toast.makeText(
+                                        context, hostActivity.resources.getString(R.string.successful_stop, refundAmount),
+                                        Toast.LENGTH_LONG
+                                    ).show()
                                     handled = true
                                 }
                             }
@@ -810,11 +813,10 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                         it.data?.let { stopResponse ->
                             if (stopResponse.canceled == true) {
                                 activity?.let { hostActivity ->
-                                    showNotifications(
-                                        NotificationConfig.info(
-                                            hostActivity.resources.getString(R.string.successful_cancel)
-                                        )
-                                    )
+                                    Toast.makeText(
+                                        hostActivity.applicationContext,
+                                        hostActivity.resources.getString(R.string.successful_cancel), Toast.LENGTH_LONG
+                                    ).show()
                                 }
                             } else {
                                 handleServerError()

@@ -51,7 +51,7 @@ class SessionExpiredReceiver : BaseNotificationReceiver() {
             val header = context.getString(R.string.session_notification_subtext_expired).uppercase(Locale.getDefault())
             // This is a raw importance value. notify uses it for the channel on O and later, and
             // through getPriority before O.
-            val importance = 0
+            val importance = 4
             val receiverClass = SessionExpiredReceiver::class.java
 
 
