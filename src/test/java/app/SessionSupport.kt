@@ -11,10 +11,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.threeten.bp.OffsetDateTime
 
-/** Quotes an hour in zone 1001's space 1001101 and starts a session on it with a card, through the app's repositories. */
-fun startSession(): Session {
+/**
+ * Quotes [minutes] from [start] in zone 1001's space 1001101, or in the zone [zoneId] for the vehicle [vehicleId],
+ * and starts a session on it with a card, through the app's repositories.
+ */
+fun startSession(zoneId: Long = 1001, vehicleId: Long? = null, start: OffsetDateTime = OffsetDateTime.now(), minutes: Long = 60): Session {
     val component = Injector.component
-    val quote = Recorder(component.quoteRepository().requestQuote(OffsetDateTime.now(), 60, 1001, null, 1001101))
+    val quote = Recorder(component.quoteRepository().requestQuote(start, minutes, zoneId, vehicleId, 1001101L.takeIf { vehicleId == null }))
         .await { it.status == Status.SUCCESS }.data!!
     val card = PaymentData(SessionPaymentType.CARD, cardId = 7, cardType = "visa")
     return Recorder(component.sessionRepository().startSession(quote.id, card, null, null))

@@ -2,8 +2,11 @@ package app
 
 import android.os.Looper
 import androidx.lifecycle.LiveData
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.ParkingServer
 
@@ -18,6 +21,11 @@ class ServerRule : ExternalResource() {
     override fun after() {
         server.stop()
         System.clearProperty("parking.api.url")
+        // WorkManager is one per process: drop the test's, with its work, so the next test's app makes its own.
+        if (WorkManager.isInitialized()) {
+            WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork()
+            WorkManagerImpl.setDelegate(null)
+        }
     }
 }
 

@@ -1,13 +1,14 @@
 package app.parking.ui
 
-import app.Recorder
+import android.view.View
+import android.widget.Button
 import app.ServerRule
-import app.di.Injector
 import app.idleUntil
 import app.sessionDetailActivity
+import app.signUp
 import app.startSession
 import app.visibleTexts
-import io.parking.core.data.Status
+import com.passportparking.mobile.asburypark.R
 import io.parking.core.data.user.SmsPreferences
 import io.parking.core.data.user.UserSettings
 import org.junit.Assert.assertEquals
@@ -17,14 +18,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.threeten.bp.OffsetDateTime
 
 @RunWith(RobolectricTestRunner::class)
 class SessionDetailTest {
 
     @get:Rule
     val serverRule = ServerRule()
-
-    private val component by lazy { Injector.component }
 
     @Test
     fun theDetailScreenShowsTheSessionAndWhatCanBeDoneWithIt() {
@@ -36,19 +38,20 @@ class SessionDetailTest {
     }
 
     @Test
-    fun theDetailShowsTheSessionAndStopsIt() {
-        val session = startSession()
-        val viewModel = component.sessionDetailViewModel()
-        val states = Recorder(viewModel.state)
+    fun stoppingASessionSaysWhatWasRefunded() {
+        signUp(serverRule.server)
+        // An hour from 10 minutes ago at $0.50 a quarter hour: stopped now, 3 whole quarters come back.
+        val session = startSession(start = OffsetDateTime.now().minusMinutes(10))
+        val activity = sessionDetailActivity(session.id)
 
-        viewModel.loadSession(session.id)
-        val shown = states.await { it?.sessionDetails?.peekContent()?.data != null }!!
-        assertEquals("Cookman Avenue", shown.sessionDetails!!.peekContent()!!.data!!.zone.name)
+        val stop = idleUntil {
+            arrayListOf<View>().apply { activity.window.decorView.findViewsWithText(this, "Stop parking", View.FIND_VIEWS_WITH_TEXT) }.firstOrNull()
+        }
+        generateSequence<View>(stop) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        idleUntil { ShadowDialog.getLatestDialog() }.findViewById<Button>(R.id.buttonConfirm).performClick()
 
-        viewModel.stopSession()
-        val stopped = states.await { it?.parkingStopResponse?.peekContent()?.status == Status.SUCCESS }!!
-        // A session stopped right after it started is cancelled.
-        assertTrue(stopped.parkingStopResponse!!.peekContent()!!.data!!.canceled!!)
+        assertEquals("Parking stopped. $1.50 was refunded.", idleUntil { ShadowToast.getTextOfLatestToast() })
+        assertEquals(0.5, serverRule.server.sessionStore.sessions.getValue(session.id).total, 0.001)
     }
 
     @Test

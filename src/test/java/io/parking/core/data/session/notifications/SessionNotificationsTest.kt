@@ -1,15 +1,23 @@
 package io.parking.core.data.session.notifications
 
 import android.app.NotificationManager
-import android.content.Context
-import android.os.Looper
 import androidx.core.app.NotificationCompat
-import io.parking.core.data.session.notifications.ActiveSessionCoroutineWorker.SessionNotificationConfiguration
-import io.parking.core.data.session.notifications.broadcast.SessionExpiredReceiver
-import io.parking.core.data.session.notifications.broadcast.SessionWarnReceiver
+import androidx.viewpager2.widget.ViewPager2
+import androidx.work.impl.foreground.SystemForegroundService
+import app.ServerRule
+import app.di.Injector
+import app.idleUntil
+import app.signUp
+import app.startSession
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.internal.DefaultsXmlParser
+import com.passportparking.mobile.asburypark.R
+import io.parking.core.ui.scenes.pager.PagerActivity
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -18,17 +26,36 @@ import org.threeten.bp.OffsetDateTime
 @RunWith(RobolectricTestRunner::class)
 class SessionNotificationsTest {
 
+    @get:Rule
+    val serverRule = ServerRule()
+
     @Test
-    fun theWarningAndExpiredBroadcastsPostTheirNotifications() {
-        val context = RuntimeEnvironment.getApplication()
-        val configuration = SessionNotificationConfiguration(OffsetDateTime.now().plusMinutes(10), 10, "1001", 42)
+    fun theWorkerPostsTheOngoingWarningAndExpiredNotificationsOfTheSessionEndingFirst() {
+        signUp(serverRule.server)
+        // Remote config warns 0 minutes before the end (not 10), so the warning and the end both come seconds from now.
+        val config = FirebaseRemoteConfig.getInstance()
+        val key = "session_expiry_warning_threshold_minutes"
+        Injector.component.settingsRepository()
+        idleUntil { config.getLong(key).takeIf { it == 10L } }
+        config.setDefaultsAsync(DefaultsXmlParser.getDefaultsFromXml(RuntimeEnvironment.getApplication(), R.xml.config_defaults) + (key to "0"))
+        idleUntil { config.getLong(key).takeIf { it == 0L } }
+        startSession(start = OffsetDateTime.now().minusMinutes(15).plusSeconds(5), minutes = 15)
 
-        context.sendBroadcast(SessionWarnReceiver.buildBroadcastForWarningType(configuration, context))
-        context.sendBroadcast(SessionExpiredReceiver.buildBroadcastForExpiredType(configuration, context))
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = Robolectric.buildActivity(PagerActivity::class.java).setup().get()
+        activity.findViewById<ViewPager2>(R.id.pager).currentItem = 1
 
-        val posted = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
-        assertEquals(2, posted.size)
-        assertEquals(listOf("Parked in 1001", "Parked in 1001"), posted.map { it.extras.getString(NotificationCompat.EXTRA_TEXT) })
+        val app = RuntimeEnvironment.getApplication()
+        val service by lazy { Robolectric.buildService(SystemForegroundService::class.java).create() }
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val titles = sortedSetOf<String>()
+        idleUntil {
+            // Android runs the foreground service WorkManager starts for the worker; here the test does.
+            generateSequence { shadowOf(app).nextStartedService }
+                .filter { it.component?.className == SystemForegroundService::class.java.name }
+                .forEach { service.withIntent(it).startCommand(0, 0) }
+            posted.allNotifications.mapTo(titles) { it.extras.getString(NotificationCompat.EXTRA_TITLE) }
+            titles.takeIf { it.any { title -> title.startsWith("Your session ended") } }
+        }
+        assertEquals(listOf("Parked in 5101", "Your session ended", "Your session ends"), titles.map { it.substringBefore(" at ") })
     }
 }
