@@ -1,4 +1,4 @@
 package search
 
 /** The kind of place a search result is. */
-enum class ResultType
+enum class ResultType { ADDRESS }
