@@ -1,11 +1,14 @@
 package app.find.parking
 
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import app.Recorder
 import app.ServerRule
 import app.idleUntil
 import app.signUp
 import app.visibleTexts
 import com.passportparking.mobile.asburypark.R
+import io.parking.core.data.Status
 import io.parking.core.ui.scenes.pager.PagerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -35,5 +38,23 @@ class FindParkingTest {
         idleUntil { visibleTexts(pager.window.decorView).takeIf { "Cookman Avenue" in it } }
         pager.findViewById<RecyclerView>(R.id.recyclerNearbyZones).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idleUntil { visibleTexts(pager.window.decorView).takeIf { "Open" in it } }
+    }
+
+    @Test
+    fun aPickedAddressReloadsTheListAroundItAndIsThenARecentSearch() {
+        signUp(serverRule.server)
+        val pager = Robolectric.buildActivity(PagerActivity::class.java).setup().get()
+        idleUntil { visibleTexts(pager.window.decorView).takeIf { "Cookman Avenue" in it } }
+        val search = pager.findViewById<EditText>(R.id.searchZonesEditText)
+        search.setText("ocean")
+        idleUntil { visibleTexts(pager.window.decorView).takeIf { "1300 Ocean Ave, Bayview" in it } }
+        val zones = Recorder((pager.supportFragmentManager.findFragmentByTag("f0") as FindParkingFragment).findParkingViewModel.nearbyZonesResult)
+        pager.findViewById<RecyclerView>(R.id.recyclerNearbyZones).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // The suggestions give way to the zones, their distances now from the picked address.
+        zones.await(60_000) { it.status == Status.SUCCESS && it.data!!.first { z -> z.number == "5102" }.distance < 1f }
+        val texts = idleUntil { visibleTexts(pager.window.decorView).takeIf { "Ocean Avenue Boardwalk" in it && "1300 Ocean Ave, Bayview" !in it } }
+        assertEquals(listOf("Ocean Avenue Boardwalk", "0 mi"), texts.dropWhile { it != "Ocean Avenue Boardwalk" }.take(2))
+        search.setText("main")
+        idleUntil { visibleTexts(pager.window.decorView).takeIf { "Recent searches" in it && "1300 Ocean Ave, Bayview" in it } }
     }
 }
