@@ -1,12 +1,15 @@
 package app.find.parking
 
 import android.widget.EditText
+import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import app.Recorder
 import app.ServerRule
 import app.idleUntil
 import app.signUp
 import app.visibleTexts
+import com.mapbox.geojson.Point
+import com.mapbox.maps.CameraOptions
 import com.passportparking.mobile.asburypark.R
 import io.parking.core.data.Status
 import io.parking.core.ui.scenes.pager.PagerActivity
@@ -56,5 +59,20 @@ class FindParkingTest {
         assertEquals(listOf("Ocean Avenue Boardwalk", "0 mi"), texts.dropWhile { it != "Ocean Avenue Boardwalk" }.take(2))
         search.setText("main")
         idleUntil { visibleTexts(pager.window.decorView).takeIf { "Recent searches" in it && "1300 Ocean Ave, Bayview" in it } }
+    }
+
+    @Test
+    fun searchHereListsOnlyTheZonesWithinTheRadiusOfWhereTheMapMoved() {
+        signUp(serverRule.server)
+        val pager = Robolectric.buildActivity(PagerActivity::class.java).setup().get()
+        idleUntil { visibleTexts(pager.window.decorView).takeIf { "Cookman Avenue" in it } }
+        val page = pager.supportFragmentManager.findFragmentByTag("f0") as FindParkingFragment
+        val zones = Recorder(page.findParkingViewModel.nearbyZonesResult)
+        // About 2.9 km north of Sunset Lake, and more than 2 miles from every other zone.
+        page.mapboxMap.setCamera(CameraOptions.Builder().center(Point.fromLngLat(-74.006, 40.258)).build())
+        pager.findViewById<Button>(R.id.searchHereButton).performClick()
+        zones.await(60_000) { it.status == Status.SUCCESS && it.data!!.none { z -> z.number == "5101" } }
+        val texts = idleUntil { visibleTexts(pager.window.decorView).takeIf { "Sunset Lake" in it } }
+        assertEquals(listOf("Zone 5105"), texts.filter { it.startsWith("Zone ") })
     }
 }
