@@ -42,6 +42,8 @@ class CheckoutTest {
     @Test
     fun payingWithACardStartsTheSessionAndOffersTheSmsReceipt() {
         val user = signUp(serverRule.server)
+        // The follow-up waits for the signed-in user, as the app has it stored by then.
+        Recorder(Injector.component.userRepository().load()).await { it.status == Status.SUCCESS }
         val quote = requestQuote()
         val checkout = Injector.component.paymentSessionViewModel()
         val events = Recorder(checkout.sessionCreatedState)
