@@ -139,8 +139,12 @@ class CreateSessionControllerTest {
     fun theRateWheelChoosesTheDurationQuoted() {
         val defaults = DefaultsXmlParser.getDefaultsFromXml(RuntimeEnvironment.getApplication(), R.xml.config_defaults)
         Injector.component.settingsRepository()
-        val set = FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults + ("is_app_using_v3_lorlavo" to "false"))
-        idleUntil { set.takeIf { it.isComplete } }
+        // The app sets its own defaults as it builds its settings: set the wheel's over them until it reads off.
+        val config = FirebaseRemoteConfig.getInstance()
+        idleUntil {
+            config.setDefaultsAsync(defaults + ("is_app_using_v3_lorlavo" to "false")).also { Thread.sleep(100) }
+            (!config.getBoolean("is_app_using_v3_lorlavo")).takeIf { it }
+        }
         signUp(server)
         val activity = openScreen()
         activity.type("5103")
