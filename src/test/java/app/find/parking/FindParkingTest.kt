@@ -55,7 +55,9 @@ class FindParkingTest {
         pager.findViewById<RecyclerView>(R.id.recyclerNearbyZones).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         // The suggestions give way to the zones, their distances now from the picked address.
         zones.await(60_000) { it.status == Status.SUCCESS && it.data!!.first { z -> z.number == "5102" }.distance < 1f }
-        val texts = idleUntil { visibleTexts(pager.window.decorView).takeIf { "Ocean Avenue Boardwalk" in it && "1300 Ocean Ave, Bayview" !in it } }
+        // The list may keep its place as zones come in above it: the user scrolls to its top.
+        val list = pager.findViewById<RecyclerView>(R.id.recyclerNearbyZones)
+        val texts = idleUntil { list.scrollToPosition(0); visibleTexts(pager.window.decorView).takeIf { "Ocean Avenue Boardwalk" in it && "1300 Ocean Ave, Bayview" !in it } }
         assertEquals(listOf("Ocean Avenue Boardwalk", "0 mi"), texts.dropWhile { it != "Ocean Avenue Boardwalk" }.take(2))
         search.setText("main")
         idleUntil { visibleTexts(pager.window.decorView).takeIf { "Recent searches" in it && "1300 Ocean Ave, Bayview" in it } }
