@@ -724,7 +724,7 @@ class CreateSessionViewModel @Inject constructor(
     private fun observeSpaceCheckInput() {
         stateLiveData.addSource(Transformations.switchMap(spaceCheckInput) {
             it?.consume()?.let { space ->
-                spaceRepository.getSpace(currentState.selectedZone!!.id, space.number.toLong())
+                spaceRepository.getSpace(currentState.selectedZone!!.id, space.number)
             }
         }) {
             val action = when (it.status) {
@@ -767,7 +767,7 @@ class CreateSessionViewModel @Inject constructor(
     private fun observeSpaceLookupBySearch() {
         stateLiveData.addSource(Transformations.switchMap(spaceNumberInput) {
             it?.consume()?.let { spaceNumber ->
-                spaceRepository.getSpace(currentState.selectedZone!!.id, spaceNumber.toLong())
+                spaceRepository.getSpace(currentState.selectedZone!!.id, spaceNumber)
             }
         }) {
             val action = when (it.status) {

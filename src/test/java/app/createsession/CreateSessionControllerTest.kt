@@ -11,7 +11,9 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import app.Recorder
 import app.ServerRule
+import app.addCard
 import app.di.Injector
 import app.idleUntil
 import app.rate.ScrollSettings
@@ -20,6 +22,7 @@ import app.visibleTexts
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.internal.DefaultsXmlParser
 import com.passportparking.mobile.asburypark.R
+import io.parking.core.data.Status
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.widgets.LoadingButton
 import io.parking.core.ui.widgets.picker.space.SpacePicker
@@ -81,16 +84,20 @@ class CreateSessionControllerTest {
     }
 
     @Test
-    fun aTypedZoneNumberIsLookedUpAndATypedSpaceIsTaken() {
+    fun aTypedZoneNumberIsLookedUpAndATypedAlphanumericSpaceIsTaken() {
         signUp(server)
+        synchronized(server) {
+            server.zones.getValue(1003).getAsJsonObject("settings").addProperty("alphanumeric_spaces_enabled", true)
+            server.spaces.getValue(1003)[4].addProperty("number", "A5")
+        }
         val activity = openScreen()
         activity.type("9999")
         idleUntil { activity.texts().takeIf { "This zone does not exist." in it } }
 
         activity.type("5103")
         activity.shown(R.id.spacePicker)
-        activity.type("5")
-        activity.showsText(R.id.spaceTextView, "5")
+        activity.type("A5")
+        activity.showsText(R.id.spaceTextView, "A5")
     }
 
     @Test
@@ -157,6 +164,33 @@ class CreateSessionControllerTest {
         idleUntil { wheel.takeIf { it.scrollState == RecyclerView.SCROLL_STATE_IDLE } }
         activity.park()
         assertEquals(120L, synchronized(server) { server.sessionStore.quotes.values.last().minutes })
+    }
+
+    @Test
+    fun aSpaceClosedBeforeItIsQuotedSaysParkingIsClosed() {
+        signUp(server)
+        val activity = openScreen()
+        activity.type("5103")
+        activity.shown(R.id.spacePicker)
+        activity.type("5")
+        activity.showsText(R.id.spaceTextView, "5")
+        synchronized(server) { server.spaces.getValue(1003)[4].addProperty("is_open", false) }
+        (activity.shown(R.id.parkButton) as LoadingButton).button!!.performClick()
+        idleUntil { activity.texts().takeIf { "Parking in this zone is closed right now." in it } }
+    }
+
+    @Test
+    fun payingInAZoneWithSmsOffersTheSmsReceipts() {
+        addCard(server, signUp(server))
+        Recorder(Injector.component.userRepository().load()).await { it.status == Status.SUCCESS }
+        val activity = openScreen()
+        activity.type("5101")
+        activity.shown(R.id.spacePicker)
+        activity.type("101")
+        activity.park()
+        idleUntil { activity.texts().takeIf { "Visa •••• 4242" in it } }
+        (activity.shown(R.id.payButton) as LoadingButton).button!!.performClick()
+        idleUntil { activity.texts().takeIf { "SMS preferences" in it } }
     }
 
     @Test

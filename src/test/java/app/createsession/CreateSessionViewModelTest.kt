@@ -7,6 +7,7 @@ import app.createsession.CreateSessionViewModel.ViewState.ErrorType
 import app.di.Injector
 import app.signUp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +53,15 @@ class CreateSessionViewModelTest {
         val quote = states.await { it.screen == Screen.QUOTE_RECEIVED }.quote!!
         assertEquals(3600, quote.endTime.toEpochSecond() - quote.startTime.toEpochSecond())
         assertEquals(1001101L, quote.spaceId)
+    }
+
+    @Test
+    fun grantingLocationLoadsTheZoneSuggestionsAgain() {
+        signUp(serverRule.server)
+        viewModel.requestRecentZones()
+        states.await { it.screen == Screen.ENTER_ZONE }
+        viewModel.setMultiZoneEnabled(true)
+        assertFalse(states.await { it.screen == Screen.LOAD_ZONE_CONFIGURATION }.fetchedZoneSuggestions)
     }
 
     @Test

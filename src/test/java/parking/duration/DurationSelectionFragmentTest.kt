@@ -17,11 +17,15 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class DurationSelectionFragmentTest {
 
-    // Every quarter hour up to three hours.
-    private val fragment = DurationSelectionFragment.newInstance(IntArray(12) { (it + 1) * 15 }, null, false).also {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
-        idle()
+    // Every quarter hour up to three hours, unless a test opens its own increments.
+    private var increments = IntArray(12) { (it + 1) * 15 }
+
+    private val fragment by lazy {
+        DurationSelectionFragment.newInstance(increments, null, false).also {
+            val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
+            idle()
+        }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -45,17 +49,31 @@ class DurationSelectionFragmentTest {
     }
 
     @Test
-    fun fewerHoursPickedInTheDialogKeepTheMinutes() {
-        tap(R.id.v_hourSelectorContainer, R.id.v_rightActionButton)
-        assertEquals(135, tap(R.id.v_hourSelectorContainer, R.id.v_rightActionButton))
+    fun anHourLessThatIsNoIncrementLandsOnTheNearestAboveIt() {
+        increments = intArrayOf(90, 120, 150)
+        assertEquals(120, tap(R.id.v_minuteSelectorContainer, R.id.v_rightActionButton))
+        assertEquals(90, tap(R.id.v_hourSelectorContainer, R.id.v_leftActionButton))
+    }
 
-        fragment.requireView().findViewById<View>(R.id.v_hourSelectorContainer).findViewById<View>(R.id.v_selectDurationButton).performClick()
+    private fun pickInDialog(selector: Int, picked: String): Int? {
+        fragment.requireView().findViewById<View>(selector).findViewById<View>(R.id.v_selectDurationButton).performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        val hours = dialog.findViewById<NumberPicker>(R.id.numberPicker)
-        hours.value = hours.displayedValues.indexOf("1")
+        val picker = dialog.findViewById<NumberPicker>(R.id.numberPicker)
+        picker.value = picker.displayedValues.indexOf(picked)
         dialog.cancel()
         idle()
+        return fragment.getValueLiveData().value
+    }
+
+    @Test
+    fun fewerHoursOrMinutesPickedInTheDialogsKeepTheOtherPart() {
+        tap(R.id.v_hourSelectorContainer, R.id.v_rightActionButton)
+        assertEquals(135, tap(R.id.v_hourSelectorContainer, R.id.v_rightActionButton))
         // 2 h 15 with 1 hour picked is 1 h 15.
-        assertEquals(75, fragment.getValueLiveData().value)
+        assertEquals(75, pickInDialog(R.id.v_hourSelectorContainer, "1"))
+
+        assertEquals(90, tap(R.id.v_minuteSelectorContainer, R.id.v_rightActionButton))
+        // 1 h 30 with 0 minutes picked is 1 h 00, not one step down.
+        assertEquals(60, pickInDialog(R.id.v_minuteSelectorContainer, "0"))
     }
 }

@@ -19,10 +19,13 @@ class SpaceRepositoryTest {
     private val repository by lazy { Injector.component.spaceRepository() }
 
     @Test
-    fun spaceByZoneAndNumber() {
-        val space = Recorder(repository.getSpace(1001, 107)).await { it.status == Status.SUCCESS }.data!!
+    fun aSpaceLookedUpAloneLeavesTheZonesListToTheServer() {
+        val space = Recorder(repository.getSpace(1001, "107")).await { it.status == Status.SUCCESS }.data!!
         assertEquals("107", space.number)
         assertFalse(space.isOpen)
+
+        val spaces = Recorder(repository.getSpaces(1001)).await { it.status == Status.SUCCESS && !it.data.isNullOrEmpty() }
+        assertEquals(100, spaces.data!!.size)
     }
 
     @Test

@@ -12,8 +12,12 @@ abstract class SpaceDao : BaseDao<Space> {
     @Query("SELECT * FROM spaces s WHERE s.zoneId = :zoneId AND updated > :cacheTime")
     abstract fun getAll(zoneId: Long, cacheTime: Long): LiveData<List<Space>>
 
+    /** The zone's spaces once its list was fetched: a space looked up alone doesn't stand for the list. */
+    @Query("SELECT * FROM spaces s WHERE s.zoneId = :zoneId AND updated > :cacheTime AND EXISTS (SELECT 1 FROM query_result q WHERE q.`query` = :query AND q.`key` = :key)")
+    abstract fun getListed(zoneId: Long, cacheTime: Long, query: String, key: String): LiveData<List<Space>>
+
     @Query("SELECT * FROM spaces s WHERE s.zoneId = :zoneId AND number = :number")
-    abstract fun getSpace(zoneId: Long, number: Long): LiveData<Space>
+    abstract fun getSpace(zoneId: Long, number: String): LiveData<Space>
 
     /**
      * This mutates the caller's Space, stamping the zone and current time before insert.

@@ -28,7 +28,7 @@ class SpaceRepository(
     val pageSize = 100
     val queryKey = "space"
 
-    fun getSpace(zoneId: Long, number: Long): LiveData<Resource<Space>> {
+    fun getSpace(zoneId: Long, number: String): LiveData<Resource<Space>> {
         val cachePolicy = CachePolicy.WEEK
         return object : NetworkBoundResource<Space, Space>(appExecutors, cachePolicy) {
             override fun loadFromDb() = dao.getSpace(zoneId, number)
@@ -47,8 +47,8 @@ class SpaceRepository(
 
     fun getSpaces(zoneId: Long): LiveData<Resource<List<Space>>> = object : NetworkBoundResource<List<Space>, List<Space>>(appExecutors) {
         // Rows older than the default cache policy's minimum valid time are left out, so stale
-        // data reads as empty and triggers a fetch.
-        override fun loadFromDb() = dao.getAll(zoneId, cachePolicy.minValidTime())
+        // data reads as empty and triggers a fetch; so do the rows of a zone whose list was never stored.
+        override fun loadFromDb() = dao.getListed(zoneId, cachePolicy.minValidTime(), queryKey, zoneId.toString())
 
         override fun shouldFetch(data: List<Space>?) = data.isNullOrEmpty()
 

@@ -31,7 +31,7 @@ interface SpaceService {
     @GET("/v1/parking/mobile-app-uisvc/zones/{zoneId}/spaces/{number}")
     fun getSpace(
         @Path("zoneId") zoneId: Long,
-        @Path("number") number: Long,
+        @Path("number") number: String,
         @Query("locale") locale: String = "en_US"
     ): LiveData<ApiResponse<Space>>
 }
