@@ -70,6 +70,17 @@ class CreateSessionControllerTest {
     private fun ControllerActivity.showsText(id: Int, text: String) =
         idleUntil { findViewById<TextView>(id)?.takeIf { it.isShown && it.text.toString() == text } }
 
+    /** A new user takes space 5 of zone 5103 as typed, up to the duration screen. */
+    private fun openAtSpaceFive(): ControllerActivity {
+        signUp(server)
+        val activity = openScreen()
+        activity.type("5103")
+        activity.shown(R.id.spacePicker)
+        activity.type("5")
+        activity.showsText(R.id.spaceTextView, "5")
+        return activity
+    }
+
     private fun ControllerActivity.park() {
         (shown(R.id.parkButton) as LoadingButton).button!!.performClick()
         idleUntil { texts().takeIf { "Total" in it } }
@@ -152,12 +163,7 @@ class CreateSessionControllerTest {
             config.setDefaultsAsync(defaults + ("is_app_using_v3_lorlavo" to "false")).also { Thread.sleep(100) }
             (!config.getBoolean("is_app_using_v3_lorlavo")).takeIf { it }
         }
-        signUp(server)
-        val activity = openScreen()
-        activity.type("5103")
-        activity.shown(R.id.spacePicker)
-        activity.type("5")
-
+        val activity = openAtSpaceFive()
         val wheel = idleUntil { activity.findViewById<FrameLayout>(R.id.lorlaVo)?.getChildAt(0) as? ScrollSettings }
         idleUntil { wheel.takeIf { it.childCount > 0 } }
         wheel.scrollToDuration(120)
@@ -168,12 +174,7 @@ class CreateSessionControllerTest {
 
     @Test
     fun aSpaceClosedBeforeItIsQuotedSaysParkingIsClosed() {
-        signUp(server)
-        val activity = openScreen()
-        activity.type("5103")
-        activity.shown(R.id.spacePicker)
-        activity.type("5")
-        activity.showsText(R.id.spaceTextView, "5")
+        val activity = openAtSpaceFive()
         synchronized(server) { server.spaces.getValue(1003)[4].addProperty("is_open", false) }
         (activity.shown(R.id.parkButton) as LoadingButton).button!!.performClick()
         idleUntil { activity.texts().takeIf { "Parking in this zone is closed right now." in it } }
@@ -195,11 +196,7 @@ class CreateSessionControllerTest {
 
     @Test
     fun changeSpaceGoesBackToTheZonesSpaces() {
-        signUp(server)
-        val activity = openScreen()
-        activity.type("5103")
-        activity.shown(R.id.spacePicker)
-        activity.type("5")
+        val activity = openAtSpaceFive()
         val space = activity.showsText(R.id.spaceTextView, "5")
         // The duration scene's transition ends before a user taps its header.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
@@ -211,11 +208,7 @@ class CreateSessionControllerTest {
 
     @Test
     fun closingCheckoutReturnsToTheDurationScreen() {
-        signUp(server)
-        val activity = openScreen()
-        activity.type("5103")
-        activity.shown(R.id.spacePicker)
-        activity.type("5")
+        val activity = openAtSpaceFive()
         activity.park()
         activity.onBackPressed()
         idleUntil { activity.texts().takeIf { "Total" !in it } }
