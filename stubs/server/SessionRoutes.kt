@@ -51,6 +51,7 @@ class Quote(
     @Transient var discount = 0.0
     @Transient var expires: OffsetDateTime = OffsetDateTime.MIN
     @Transient var used = false
+    @Transient var user_id = 0L
     fun amount() = round2(fee - discount)
 }
 
@@ -186,6 +187,7 @@ fun ParkingServer.sessionRoutes() {
         val total = round2((session?.total ?: 0.0) + q.amount())
         q.payment_options = options(zoneOf(q.zone_id), items, total, if (session != null) q.amount() else 0.0, q.amount(), user)
         q.expires = now().plusMinutes(st.quoteLifetimeMinutes)
+        q.user_id = user
         return q
     }
 
@@ -193,8 +195,9 @@ fun ParkingServer.sessionRoutes() {
         Quote(st.nextId(), zone["id"].asLong, spaceId, vehicleId, sessionId, iso(start), iso(start.plusMinutes(minutes)),
             rateOf(zone)["currency"].asString, zone["timezone"].asString, true, emptyList()).also { it.minutes = minutes }
 
-    fun usableQuote(id: Long?): Quote {
-        val q = st.quotes[id] ?: throw NotFound("Quote not found")
+    /** The user's own quote [id], not yet used or expired. */
+    fun usableQuote(id: Long?, user: Long): Quote {
+        val q = st.quotes[id]?.takeIf { it.user_id == user } ?: throw NotFound("Quote not found")
         if (q.used) bad("Duplicate transaction")
         if (!now().isBefore(q.expires)) bad("Quote Expired")
         return q
@@ -329,7 +332,7 @@ fun ParkingServer.sessionRoutes() {
         ok(q)
     }
     onMine("POST", "/v1/parking/quotes/{id}/validations") { r, u ->
-        val old = st.quotes[r.id()] ?: throw NotFound("Not found")
+        val old = st.quotes[r.id()]?.takeIf { it.user_id == u } ?: throw NotFound("Not found")
         val code = r.json().text("validation") ?: bad("Argument missing")
         val q = Quote(st.nextId(), old.zone_id, old.space_id, old.vehicle_id, old.session_id, old.start_time, old.end_time,
             old.currency, old.timezone, true, emptyList())
@@ -355,7 +358,7 @@ fun ParkingServer.sessionRoutes() {
     onMine("GET", "/v1/parking/sessions/{id}") { r, u -> sessionOf(r.id(), u)?.let { ok(it) } ?: notFound("Session not found") }
     onMine("POST", "/v1/parking/sessions") { r, u ->
         val b = r.json()
-        val q = usableQuote(b.long("quote_id") ?: bad("Argument missing"))
+        val q = usableQuote(b.long("quote_id") ?: bad("Argument missing"), u)
         if (q.session_id != null) bad("Bad request")
         val payment = b.obj("payment")
         val code = payment?.text("validation_code")
@@ -379,7 +382,7 @@ fun ParkingServer.sessionRoutes() {
     onMine("POST", "/v1/parking/sessions/{id}/extensions") { r, u ->
         val s = sessionOf(r.id(), u) ?: return@onMine notFound("Session not found")
         val b = r.json()
-        val q = usableQuote(b.long("quote_id") ?: bad("Argument missing"))
+        val q = usableQuote(b.long("quote_id") ?: bad("Argument missing"), u)
         if (q.session_id != s.id || q.minutes <= 0) bad("Bad request")
         if (q.start_time != s.end_time) bad("Quote Expired")
         activeSession(s.id, u)
@@ -397,7 +400,7 @@ fun ParkingServer.sessionRoutes() {
     }
     onMine("PUT", "/v1/parking/sessions/{id}") { r, u ->
         val s = activeSession(r.id(), u)
-        val q = usableQuote(r.json().long("quote_id") ?: bad("Argument missing"))
+        val q = usableQuote(r.json().long("quote_id") ?: bad("Argument missing"), u)
         val code = q.validation
         if (q.session_id != s.id || q.minutes != 0L || code == null) bad("Bad request")
         if (code in s.validations) bad("Validation code reuse")

@@ -3,7 +3,6 @@ package app
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
@@ -21,10 +20,9 @@ class ServerRule : ExternalResource() {
     override fun after() {
         server.stop()
         System.clearProperty("parking.api.url")
-        // WorkManager is one per process: drop the test's, with its work, so the next test's app makes its own.
+        // WorkManager is one per process, and the next test gets it back: cancel this test's work.
         if (WorkManager.isInitialized()) {
             WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork()
-            WorkManagerImpl.setDelegate(null)
         }
     }
 }

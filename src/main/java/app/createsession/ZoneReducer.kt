@@ -382,20 +382,20 @@ class ZoneReducer {
                 state.copy(showedQuote = true, screen = Screen.ENTER_RATE)
             }
 
-            // Start over
+            // Start over, keeping the app settings, which are loaded once
             is ActionChangeZone -> {
-                ViewState()
+                ViewState(appSettings = state.appSettings)
             }
 
             // Start over, keeping the selected zone
             is ActionChangeSpace -> {
                 // Keeps the zone and marks it checked, so changing space does not run the
                 // availability check again.
-                ViewState().copy(selectedZone = state.selectedZone, screen = Screen.FETCH_SPACES, checkedZoneAvailability = true)
+                ViewState(appSettings = state.appSettings).copy(selectedZone = state.selectedZone, screen = Screen.FETCH_SPACES, checkedZoneAvailability = true)
             }
             is ActionChangeVehicle -> {
                 // Same as changing space, but re-enters at the vehicle fetch.
-                ViewState().copy(selectedZone = state.selectedZone, screen = Screen.FETCH_VEHICLES, checkedZoneAvailability = true)
+                ViewState(appSettings = state.appSettings).copy(selectedZone = state.selectedZone, screen = Screen.FETCH_VEHICLES, checkedZoneAvailability = true)
             }
 
             is ActionError -> {

@@ -309,7 +309,6 @@ private fun CreateSessionController.bindParkButton() {
  * Attach a rate picker to the rate picker container
  */
 private fun CreateSessionController.attachLorlaVoView(picker: ScrollSettings?) {
-    revealRateState()
     if (picker != null) {
         view?.findViewById<FrameLayout>(R.id.lorlaVo)?.addView(picker)
         // Drops the listener from attachLorlaVo, whose onReady starts the scene transition. The
@@ -318,6 +317,8 @@ private fun CreateSessionController.attachLorlaVoView(picker: ScrollSettings?) {
         picker.setListener(null)
         bindIncrementListener(picker)
     }
+    // After the picker is in place, so its selection can be reset or scrolled.
+    revealRateState()
 }
 
 /**

@@ -90,11 +90,16 @@ class ScrollSettings(context: Context) : RecyclerView(context) {
         if (index >= 0) scrollToIndex(index)
     }
 
-    /** Back to the first increment that can be bought. */
+    /**
+     * Back to the first increment that can be bought. Before the wheel is laid out no scroll runs
+     * to its end, so it is jumped to and reported as selected at once.
+     */
     fun resetSelection(animate: Boolean) {
         val index = increments.minIndex()
         if (index < 0) return
-        if (animate) scrollToIndex(index) else scrollToPosition(index)
+        if (animate && isLaidOut) return scrollToIndex(index)
+        scrollToPosition(index)
+        select(increments[index])
     }
 
     private fun onScrollIdle() {
@@ -105,11 +110,13 @@ class ScrollSettings(context: Context) : RecyclerView(context) {
         when {
             maxIndex >= 0 && index > maxIndex -> listener?.onMaxReached(increment)
             index < increments.minIndex() -> listener?.onMinReached(increment)
-            else -> {
-                listener?.onIncrementSelected(increment)
-                increment.shortcuts.firstOrNull()?.let { listener?.onShortcutSelected(it) }
-            }
+            else -> select(increment)
         }
+    }
+
+    private fun select(increment: Increment) {
+        listener?.onIncrementSelected(increment)
+        increment.shortcuts.firstOrNull()?.let { listener?.onShortcutSelected(it) }
     }
 
     private inner class IncrementAdapter : Adapter<ViewHolder>() {

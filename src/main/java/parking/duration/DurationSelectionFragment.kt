@@ -152,7 +152,8 @@ class DurationSelectionFragment : BaseFragment() {
                     currentIndex - 1
                 DurationUnit.HOURS ->
                     if (currentValue > 60) {
-                        increments.indexOf(currentValue - 60)
+                        targetDuration = currentValue - 60
+                        increments.indexOf(targetDuration)
                     } else {
                         increments.indexOf(minValue)
                     }
@@ -161,7 +162,7 @@ class DurationSelectionFragment : BaseFragment() {
         if (targetIndex == -1 || targetIndex < 0) {
             when (timeUnit) {
                 DurationUnit.HOURS ->
-                    setValue(increments.ceilOrNull(targetDuration) ?: minValue)
+                    setValue(increments.lastOrNull { it <= targetDuration } ?: minValue)
                 DurationUnit.MINUTES -> {
                     val ceil =
                         increments.ceilOrNull(targetDuration)

@@ -153,19 +153,27 @@ class CreateSessionControllerTest {
         assertEquals(synchronized(server) { server.vehicles.values.single()["id"].asLong }, quote.vehicle_id)
     }
 
-    @Test
-    fun theRateWheelChoosesTheDurationQuoted() {
+    /** Sets the v3 duration picker [on] or off, over the app's own defaults, until the setting reads so. */
+    private fun useV3Picker(on: Boolean) {
         val defaults = DefaultsXmlParser.getDefaultsFromXml(RuntimeEnvironment.getApplication(), R.xml.config_defaults)
         Injector.component.settingsRepository()
-        // The app sets its own defaults as it builds its settings: set the wheel's over them until it reads off.
+        // The app sets its own defaults as it builds its settings: set the picker's over them until it reads so.
         val config = FirebaseRemoteConfig.getInstance()
         idleUntil {
-            config.setDefaultsAsync(defaults + ("is_app_using_v3_lorlavo" to "false")).also { Thread.sleep(100) }
-            (!config.getBoolean("is_app_using_v3_lorlavo")).takeIf { it }
+            config.setDefaultsAsync(defaults + ("is_app_using_v3_lorlavo" to on.toString())).also { Thread.sleep(100) }
+            (config.getBoolean("is_app_using_v3_lorlavo") == on).takeIf { it }
         }
+    }
+
+    @Test
+    fun theRateWheelOpensOnItsFirstIncrementAndChoosesTheDurationQuoted() {
+        useV3Picker(false)
         val activity = openAtSpaceFive()
         val wheel = idleUntil { activity.findViewById<FrameLayout>(R.id.lorlaVo)?.getChildAt(0) as? ScrollSettings }
         idleUntil { wheel.takeIf { it.childCount > 0 } }
+        // An hour, the first increment, for $1.00.
+        activity.showsText(R.id.durationTextFor, "for 1 hours")
+        idleUntil { activity.findViewById<LoadingButton>(R.id.parkButton).button!!.text.toString().takeIf { it == "Continue – \$1.00" } }
         wheel.scrollToDuration(120)
         idleUntil { wheel.takeIf { it.scrollState == RecyclerView.SCROLL_STATE_IDLE } }
         activity.park()
@@ -195,8 +203,11 @@ class CreateSessionControllerTest {
     }
 
     @Test
-    fun changeSpaceGoesBackToTheZonesSpaces() {
+    fun changeSpaceGoesBackToTheZonesSpacesAndParksForTheDurationShown() {
+        useV3Picker(true)
         val activity = openAtSpaceFive()
+        // Two hours chosen before the change.
+        activity.shown(R.id.v_hourSelectorContainer).findViewById<View>(R.id.v_rightActionButton).performClick()
         val space = activity.showsText(R.id.spaceTextView, "5")
         // The duration scene's transition ends before a user taps its header.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
@@ -204,6 +215,15 @@ class CreateSessionControllerTest {
         idleUntil { ShadowDialog.getLatestDialog() as? AlertDialog }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val spaces = activity.shown(R.id.spacePicker) as SpacePicker
         idleUntil { visibleTexts(spaces).takeIf { "1" in it } }
+
+        // Space 1 is picked; the app's own duration picker shows what Park quotes.
+        idleUntil { spaces.findViewById<RecyclerView>(R.id.recyclerView)!!.getChildAt(0) }.performClick()
+        activity.showsText(R.id.spaceTextView, "1")
+        activity.shown(R.id.v_hourSelectorContainer)
+        val shown = (activity.shown(R.id.durationTextFor) as TextView).text.toString()
+        activity.park()
+        assertEquals("for 1 hours", shown)
+        assertEquals(60L, synchronized(server) { server.sessionStore.quotes.values.last().minutes })
     }
 
     @Test

@@ -49,10 +49,11 @@ class DurationSelectionFragmentTest {
     }
 
     @Test
-    fun anHourLessThatIsNoIncrementLandsOnTheNearestAboveIt() {
-        increments = intArrayOf(90, 120, 150)
-        assertEquals(120, tap(R.id.v_minuteSelectorContainer, R.id.v_rightActionButton))
-        assertEquals(90, tap(R.id.v_hourSelectorContainer, R.id.v_leftActionButton))
+    fun anHourLessThatIsNoIncrementLandsOnTheNearestBelowIt() {
+        increments = intArrayOf(30, 60, 120, 240)
+        repeat(3) { tap(R.id.v_minuteSelectorContainer, R.id.v_rightActionButton) }
+        // 180 is no increment.
+        assertEquals(120, tap(R.id.v_hourSelectorContainer, R.id.v_leftActionButton))
     }
 
     private fun pickInDialog(selector: Int, picked: String): Int? {

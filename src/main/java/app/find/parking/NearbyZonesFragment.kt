@@ -444,13 +444,13 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
      */
     private fun getFailureMessage(type: SearchMode): String = when (type) {
         SearchMode.FILTER -> {
+            retryButton?.setOnClickListener { onSearchRetryClick(it) }
+            getString(R.string.nearby_zones_failure)
+        }
+        SearchMode.SEARCH -> {
             retryButton?.setOnClickListener { onFilterRetryClick(it) }
             val locationType = findParkingViewModel.getSearchTitle(activity as Context)
             "Your request for $locationType \"${searchEditText.text}\" has failed."
-        }
-        SearchMode.SEARCH -> {
-            retryButton?.setOnClickListener { onSearchRetryClick(it) }
-            getString(R.string.nearby_zones_failure)
         }
         SearchMode.SEARCH_BY_ADDRESS -> {
             retryButton?.setOnClickListener { onAddressRetryClick(it) }

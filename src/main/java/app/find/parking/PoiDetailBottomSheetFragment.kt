@@ -16,6 +16,8 @@ class PoiDetailBottomSheetFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Covers the list below, as the zone detail sheet does.
+        view.setBackgroundResource(android.R.color.white)
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         toolbar.setTitle(R.string.poi_detail_title)
         setupToolbar(toolbar, true)

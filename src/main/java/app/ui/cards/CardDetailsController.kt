@@ -84,7 +84,7 @@ class CardDetailsController(args: Bundle?) : BaseBottomSheetFragment(args) {
         }
         save.button?.setOnClickListener {
             val (month, year) = expiry(view)
-            observeCard(viewModel.updateCard(month, year, text(view, R.id.cvvEditText).toIntOrNull(), text(view, R.id.postalCodeEditText), null)) { dismiss() }
+            observeCard(viewModel.updateCard(month, year, text(view, R.id.cvvEditText).toIntOrNull(), text(view, R.id.postalCodeEditText).ifEmpty { null }, null)) { dismiss() }
         }
         view.findViewById<LoadingButton>(R.id.deleteButton).button?.setOnClickListener {
             observeCard(viewModel.deleteCard(id)) { dismiss() }
@@ -103,7 +103,7 @@ class CardDetailsController(args: Bundle?) : BaseBottomSheetFragment(args) {
             }
             val (month, year) = expiry(view)
             val number = text(view, R.id.cardNumberEditText)
-            observeCard(viewModel.addCard(number, text(view, R.id.cvvEditText).toIntOrNull(), month, year, text(view, R.id.postalCodeEditText), null)) { added ->
+            observeCard(viewModel.addCard(number, text(view, R.id.cvvEditText).toIntOrNull(), month, year, text(view, R.id.postalCodeEditText).ifEmpty { null }, null)) { added ->
                 val card = added ?: return@observeCard
                 val shared = ViewModelProvider(activity as FragmentActivity, viewModelFactory).get(SelectedPaymentSharedViewModel::class.java)
                 shared.setSelectedCard(card)

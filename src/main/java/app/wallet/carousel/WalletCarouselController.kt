@@ -17,20 +17,17 @@ import io.parking.core.data.payments.cards.Card
 import io.parking.core.data.quote.Quote
 import io.parking.core.data.quote.QuoteRepository
 import io.parking.core.data.quote.getAcceptedOfferPaymentMethods
-import io.parking.core.data.wallet.Offer
 import io.parking.core.data.wallet.WalletPurchaseData
 import io.parking.core.ui.widgets.payment.PaymentSelector
-import io.parking.core.ui.widgets.picker.reloadamount.ReloadAmountPicker
 import javax.inject.Inject
 import payment.CardPaymentOption
 import payment.GooglePayOption
 import payment.PaypalOption
 import payment.WalletPurchaseOption
-import picker.PickerEvents
 
 /**
  * Checkout's wallet offers, the twin of WalletOnboardingFragment: the server's offers for the quote
- * ([quoteId]) in the carousel, the reload amount and what pays for the wallet; continue selects the
+ * ([quoteId]) in the carousel and what pays for the wallet; continue selects the
  * wallet purchase as the checkout's payment and returns to the target, where paying buys it.
  */
 class WalletCarouselController(args: Bundle?) : BaseWalletFragment(args) {
@@ -42,8 +39,6 @@ class WalletCarouselController(args: Bundle?) : BaseWalletFragment(args) {
     lateinit var navigator: RouterNavigator
 
     override val onboardingKey = "checkout_wallet_offers"
-
-    private var walletOffers: List<Offer>? = null
 
     private val quoteId get() = args.getSerializable("quoteId") as Long?
 
@@ -64,7 +59,7 @@ class WalletCarouselController(args: Bundle?) : BaseWalletFragment(args) {
         quoteRepository.getQuote(quoteId ?: 0).switchMap { quote -> selectedPaymentViewModel.offers.map { quote to it } }
             .observe(this) { (quote, resource) ->
                 if (resource.status != Status.SUCCESS) return@observe
-                walletOffers = resource.data?.filter { quote?.getAcceptedOfferPaymentMethods(it.id) != null }
+                val walletOffers = resource.data?.filter { quote?.getAcceptedOfferPaymentMethods(it.id) != null }
                 callback(walletOffers?.map { offer ->
                     WalletCarouselAdapter.WalletItem(offer.id, PaymentOption.PaymentOptionKeys.OFFER.name, offer.currency, null, offer.initialCharge.fee, offer.name, null)
                 }, quote)
@@ -88,20 +83,7 @@ class WalletCarouselController(args: Bundle?) : BaseWalletFragment(args) {
     }
 
     override fun setupReloadAmountPicker(view: View, walletItems: List<WalletCarouselAdapter.WalletItem>) {
-        val picker = view.findViewById<ReloadAmountPicker>(R.id.reloadAmountPicker)
-        picker.setTitle(getString(R.string.reload_amount))
-        picker.listener = object : PickerEvents.AmountPickerListener<ReloadAmountPicker.Item> {
-            override fun onItemSelected(item: ReloadAmountPicker.Item) {
-                requireViewModel().fee = item.fee
-                picker.setRechargeAmount(item.fee)
-            }
-
-            override fun onSelectionCleared() {}
-        }
-        walletOffers?.firstOrNull { it.id == walletItems[0].offerId }?.let { offer ->
-            picker.setItems(offer.chargeOptions.map { ReloadAmountPicker.Item(it.fee, it.value, offer.currency) })
-            picker.setRechargeAmount(requireViewModel().fee ?: offer.initialCharge.fee)
-        }
+        // A wallet bought at checkout is the offer's initial charge: the session payment carries no amount.
     }
 
     override fun bindCostDetails(view: View, currency: String, value: Float?, cost: Float) {

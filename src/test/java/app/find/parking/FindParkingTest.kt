@@ -27,11 +27,25 @@ class FindParkingTest {
     val serverRule = ServerRule()
 
     @Test
-    fun listsTheZonesNearestTheCityCentreFirst() {
+    fun listsTheNearbyZonesInTheOrderTheServerSendsThem() {
         signUp(serverRule.server)
         val pager = Robolectric.buildActivity(PagerActivity::class.java).setup().get()
         val texts = idleUntil { visibleTexts(pager.window.decorView).takeIf { "Cookman Avenue" in it } }
         assertEquals(listOf("Zone 5101", "Cookman Avenue"), texts.dropWhile { !it.startsWith("Zone ") }.take(2))
+    }
+
+    @Test
+    fun retryAfterAFailedNearbyLoadBringsTheListBack() {
+        val server = serverRule.server
+        signUp(server)
+        // A zone the server can't measure the distance to fails the nearby load.
+        val location = synchronized(server) { server.zones.getValue(1001).getAsJsonObject("location") }
+        val lat = synchronized(server) { location["lat"].also { location.addProperty("lat", "unknown") } }
+        val pager = Robolectric.buildActivity(PagerActivity::class.java).setup().get()
+        idleUntil { visibleTexts(pager.window.decorView).takeIf { "Nearby zones could not be loaded." in it } }
+        synchronized(server) { location.add("lat", lat) }
+        pager.findViewById<Button>(R.id.retryButton).performClick()
+        idleUntil { visibleTexts(pager.window.decorView).takeIf { "Cookman Avenue" in it } }
     }
 
     @Test

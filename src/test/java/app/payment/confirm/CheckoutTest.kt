@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import app.Recorder
@@ -19,6 +21,7 @@ import io.parking.core.data.payments.cards.Card
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.widgets.LoadingButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -136,11 +139,40 @@ class CheckoutTest {
         activity.shows("Save on parking in this zone with a prefunded wallet")
         activity.tap(R.id.walletOffer)
         activity.shows("Wallets", "Bayview Wallet", "Continue")
+        // The wallet bought here is the offer's initial charge: no reload amount is offered.
+        assertFalse("Reload amount" in visibleTexts(activity.window.decorView))
         activity.tap(R.id.continueButton)
 
         activity.shows("Bayview Wallet", "Confirm payment")
         activity.tap(R.id.payButton)
         val session = idleUntil { sessions().singleOrNull() }
         assertEquals(session.wallet, synchronized(serverRule.server) { serverRule.server.sessionStore.wallets.values.single() })
+    }
+
+    @Test
+    fun thePaymentListRetriesAFailedLoadAndAnExpiredCardUpdatedKeepsItsPostalCode() {
+        val server = serverRule.server
+        val user = signUp(server)
+        val card = synchronized(server) { server.auth.cards.getValue(addCard(server, user)) }
+        val expired = synchronized(server) { server.auth.addCard(user, "4000056655665556", "visa", 1, 20, "07712", null) }
+        val activity = checkout()
+        activity.shows("Confirm payment")
+
+        // The cards fail to load in the list, in a zone that takes Google Pay.
+        synchronized(server) { card.addProperty("month", "unknown") }
+        activity.tap(R.id.paymentSelector)
+        activity.shows("Google Pay", "Payments could not be loaded.", "Retry")
+        synchronized(server) { card.addProperty("month", 12) }
+        activity.tap(R.id.statusRetryButton)
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { (0 until list.childCount).map { list.getChildAt(it) as TextView }.firstOrNull { "5556" in it.text } }.performClick()
+
+        // Updated with the postal code field left empty.
+        activity.shows("Update card")
+        val year = LocalDate.now().year % 100 + 2
+        activity.findViewById<EditText>(R.id.expiryEditText).setText("12/$year")
+        activity.tap(R.id.saveButton)
+        idleUntil { synchronized(server) { expired["year"].asInt.takeIf { it == year } } }
+        assertEquals("07712", synchronized(server) { expired["postal_code"].asString })
     }
 }

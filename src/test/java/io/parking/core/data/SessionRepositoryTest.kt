@@ -80,6 +80,7 @@ class SessionRepositoryTest {
         assertEquals("4242", session.card!!.tail)
         val vehicles = Injector.component.vehicleRepository()
         val vehicle = Recorder(vehicles.addNew("US-NJ", "ABC123", null)).await { it.status == Status.SUCCESS }.data!!
+        val theirQuote = quote(60)
 
         signUp(serverRule.server, phone = "+17325550199")
         assertEquals(404, Recorder(repository.get(session.id)).await { it.status == Status.ERROR }.error!!.code)
@@ -87,6 +88,8 @@ class SessionRepositoryTest {
         // Nor can the second user pay with the first user's card.
         val refused = Recorder(repository.startSession(quote(60).id, card, null, null)).await { it.status == Status.ERROR }
         assertEquals("Card not found", refused.message)
+        // Nor park on the first user's quote.
+        assertEquals("Quote not found", Recorder(repository.startSession(theirQuote.id, card, null, null)).await { it.status == Status.ERROR }.message)
     }
 
     @Test

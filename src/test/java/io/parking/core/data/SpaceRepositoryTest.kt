@@ -29,6 +29,16 @@ class SpaceRepositoryTest {
     }
 
     @Test
+    fun aListADayOldIsFetchedAgainThoughASpaceWasLookedUpSince() {
+        Recorder(repository.getSpaces(1001)).await { it.status == Status.SUCCESS && !it.data.isNullOrEmpty() }
+        repository.db.openHelper.writableDatabase.execSQL("UPDATE spaces SET updated = updated - ?", arrayOf(86_400_000L)) // a day later
+        Recorder(repository.getSpace(1001, "107")).await { it.status == Status.SUCCESS }
+
+        val spaces = Recorder(repository.getSpaces(1001)).await { it.status == Status.SUCCESS && !it.data.isNullOrEmpty() }
+        assertEquals(100, spaces.data!!.size)
+    }
+
+    @Test
     fun firstPageThenNextPagesUntilNoneRemain() {
         val spaces = Recorder(repository.getSpaces(1001)).await { it.status == Status.SUCCESS && !it.data.isNullOrEmpty() }
         assertEquals(100, spaces.data!!.size)

@@ -19,6 +19,10 @@ abstract class SpaceDao : BaseDao<Space> {
     @Query("SELECT * FROM spaces s WHERE s.zoneId = :zoneId AND number = :number")
     abstract fun getSpace(zoneId: Long, number: String): LiveData<Space>
 
+    /** When the space's row was last stamped, or null without a row. */
+    @Query("SELECT updated FROM spaces WHERE id = :id")
+    abstract fun updatedOf(id: Long): Long?
+
     /**
      * This mutates the caller's Space, stamping the zone and current time before insert.
      */

@@ -40,7 +40,8 @@ class SpaceRepository(
 
             override fun createCall() = service.getSpace(zoneId, number, languageTag)
 
-            override fun saveCallResult(item: Space) = dao.insert(zoneId, item)
+            // Keeps the row's time (0 for a new row): only a list fetch makes the zone's list fresh.
+            override fun saveCallResult(item: Space) = dao.insert(item.apply { this.zoneId = zoneId; updated = dao.updatedOf(id) ?: 0L })
 
         }.asLiveData()
     }

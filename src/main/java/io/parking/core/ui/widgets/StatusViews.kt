@@ -30,6 +30,8 @@ class StatusViews(context: Context, attrs: AttributeSet?) : FrameLayout(context,
   fun setState(state: State) {
     findViewById<View>(R.id.statusProgress).visibility = if (state == State.LOADING) VISIBLE else GONE
     findViewById<View>(R.id.statusError).visibility = if (state == State.ERROR) VISIBLE else GONE
+    // An error shows even over a list that still holds rows.
+    if (state == State.ERROR) visibility = VISIBLE
   }
 
   /** [title] names what failed to load, e.g. "Payments". */

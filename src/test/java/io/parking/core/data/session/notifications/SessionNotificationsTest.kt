@@ -37,9 +37,12 @@ class SessionNotificationsTest {
         val config = FirebaseRemoteConfig.getInstance()
         val key = "session_expiry_warning_threshold_minutes"
         Injector.component.settingsRepository()
-        idleUntil { config.getLong(key).takeIf { it == 10L } }
-        config.setDefaultsAsync(DefaultsXmlParser.getDefaultsFromXml(RuntimeEnvironment.getApplication(), R.xml.config_defaults) + (key to "0"))
-        idleUntil { config.getLong(key).takeIf { it == 0L } }
+        // The app sets its own defaults as it builds its settings, and an earlier test's may still read 10: set the test's over them until it reads 0.
+        val defaults = DefaultsXmlParser.getDefaultsFromXml(RuntimeEnvironment.getApplication(), R.xml.config_defaults) + (key to "0")
+        idleUntil {
+            config.setDefaultsAsync(defaults).also { Thread.sleep(100) }
+            config.getLong(key).takeIf { it == 0L }
+        }
         startSession(card, start = OffsetDateTime.now().minusMinutes(15).plusSeconds(5), minutes = 15)
 
         val activity = Robolectric.buildActivity(PagerActivity::class.java).setup().get()
