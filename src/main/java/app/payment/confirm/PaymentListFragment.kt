@@ -70,6 +70,7 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
     private lateinit var cards: List<Card>
     private lateinit var wallets: List<Wallet>
     private var loadCount = 0
+    private var statusLiveData: MediatorLiveData<Resource<*>>? = null
 
     private val bottomSheetOptions = arrayListOf(
         BottomSheetOptionsFragment.Option(
@@ -208,6 +209,9 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
         loadCount = 0
 
         val viewStatus = MediatorLiveData<Resource<*>>()
+        // A retry stops observing the failed load, whose error comes again once the cards are saved.
+        statusLiveData?.removeObserver(resourceObserver)
+        statusLiveData = viewStatus
 
         viewStatus.addSource(viewModel.wallets) {
             // Each list is stored in its field before the status is emitted, so resourceObserver

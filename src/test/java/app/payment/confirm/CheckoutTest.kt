@@ -156,7 +156,10 @@ class CheckoutTest {
         val card = synchronized(server) { server.auth.cards.getValue(addCard(server, user)) }
         val expired = synchronized(server) { server.auth.addCard(user, "4000056655665556", "visa", 1, 20, "07712", null) }
         val activity = checkout()
-        activity.shows("Confirm payment")
+        activity.shows("Visa •••• 5556", "Confirm payment")
+        // The user reads the checkout a second, while its quote and cards finish loading.
+        val read = System.currentTimeMillis() + 1000
+        idleUntil { (System.currentTimeMillis() > read).takeIf { it } }
 
         // The cards fail to load in the list, in a zone that takes Google Pay.
         synchronized(server) { card.addProperty("month", "unknown") }
