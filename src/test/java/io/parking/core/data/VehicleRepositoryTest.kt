@@ -47,7 +47,7 @@ class VehicleRepositoryTest {
 
         val recorder = Recorder(repository.get(added.id))
         // The error first carries the stored row, then none once it is deleted.
-        assertEquals(added.id, recorder.await { it.status == Status.ERROR }.data!!.id)
         assertEquals(404, recorder.await { it.status == Status.ERROR && it.data == null }.error!!.code)
+        assertEquals(added.id, recorder.values.first { it.status == Status.ERROR }.data!!.id)
     }
 }

@@ -61,7 +61,7 @@ class CardRepositoryTest {
         serverRule.server.auth.cards.clear()
 
         val recorder = Recorder(repository.getCardById(added.id))
-        assertEquals(added.id, recorder.await { it.status == Status.ERROR }.data!!.id)
         assertEquals(404, recorder.await { it.status == Status.ERROR && it.data == null }.error!!.code)
+        assertEquals(added.id, recorder.values.first { it.status == Status.ERROR }.data!!.id)
     }
 }
