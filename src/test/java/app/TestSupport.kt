@@ -3,6 +3,10 @@ package app
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.work.WorkManager
+import app.di.Injector
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.internal.DefaultsXmlParser
+import com.passportparking.mobile.asburypark.R
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
@@ -44,5 +48,19 @@ class Recorder<T>(live: LiveData<T>) {
         }
         fail("no awaited value; got $values")
         throw AssertionError()
+    }
+}
+
+/**
+ * Sets remote config's default [key] to [value]. The app sets its own defaults as it builds its
+ * settings, and an earlier test's may still hold: the test's are set over them until [key] reads so.
+ */
+fun setConfigDefault(key: String, value: String) {
+    val defaults = DefaultsXmlParser.getDefaultsFromXml(RuntimeEnvironment.getApplication(), R.xml.config_defaults) + (key to value)
+    Injector.component.settingsRepository()
+    val config = FirebaseRemoteConfig.getInstance()
+    idleUntil {
+        config.setDefaultsAsync(defaults).also { Thread.sleep(100) }
+        (config.getString(key) == value).takeIf { it }
     }
 }

@@ -16,11 +16,10 @@ import app.ServerRule
 import app.addCard
 import app.di.Injector
 import app.idleUntil
+import app.setConfigDefault
 import app.rate.ScrollSettings
 import app.signUp
 import app.visibleTexts
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.google.firebase.remoteconfig.internal.DefaultsXmlParser
 import com.passportparking.mobile.asburypark.R
 import io.parking.core.data.Status
 import io.parking.core.ui.activities.controller.ControllerActivity
@@ -153,21 +152,9 @@ class CreateSessionControllerTest {
         assertEquals(synchronized(server) { server.vehicles.values.single()["id"].asLong }, quote.vehicle_id)
     }
 
-    /** Sets the v3 duration picker [on] or off, over the app's own defaults, until the setting reads so. */
-    private fun useV3Picker(on: Boolean) {
-        val defaults = DefaultsXmlParser.getDefaultsFromXml(RuntimeEnvironment.getApplication(), R.xml.config_defaults)
-        Injector.component.settingsRepository()
-        // The app sets its own defaults as it builds its settings: set the picker's over them until it reads so.
-        val config = FirebaseRemoteConfig.getInstance()
-        idleUntil {
-            config.setDefaultsAsync(defaults + ("is_app_using_v3_lorlavo" to on.toString())).also { Thread.sleep(100) }
-            (config.getBoolean("is_app_using_v3_lorlavo") == on).takeIf { it }
-        }
-    }
-
     @Test
     fun theRateWheelOpensOnItsFirstIncrementAndChoosesTheDurationQuoted() {
-        useV3Picker(false)
+        setConfigDefault("is_app_using_v3_lorlavo", "false")
         val activity = openAtSpaceFive()
         val wheel = idleUntil { activity.findViewById<FrameLayout>(R.id.lorlaVo)?.getChildAt(0) as? ScrollSettings }
         idleUntil { wheel.takeIf { it.childCount > 0 } }
@@ -204,7 +191,7 @@ class CreateSessionControllerTest {
 
     @Test
     fun changeSpaceGoesBackToTheZonesSpacesAndParksForTheDurationShown() {
-        useV3Picker(true)
+        setConfigDefault("is_app_using_v3_lorlavo", "true")
         val activity = openAtSpaceFive()
         // Two hours chosen before the change.
         activity.shown(R.id.v_hourSelectorContainer).findViewById<View>(R.id.v_rightActionButton).performClick()

@@ -6,12 +6,10 @@ import androidx.viewpager2.widget.ViewPager2
 import androidx.work.impl.foreground.SystemForegroundService
 import app.ServerRule
 import app.addCard
-import app.di.Injector
+import app.setConfigDefault
 import app.idleUntil
 import app.signUp
 import app.startSession
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.google.firebase.remoteconfig.internal.DefaultsXmlParser
 import com.passportparking.mobile.asburypark.R
 import io.parking.core.ui.scenes.pager.PagerActivity
 import org.junit.Assert.assertEquals
@@ -34,15 +32,7 @@ class SessionNotificationsTest {
     fun theWorkerPostsTheOngoingWarningAndExpiredNotificationsOfTheSessionEndingFirst() {
         val card = addCard(serverRule.server, signUp(serverRule.server))
         // Remote config warns 0 minutes before the end (not 10), so the warning and the end both come seconds from now.
-        val config = FirebaseRemoteConfig.getInstance()
-        val key = "session_expiry_warning_threshold_minutes"
-        Injector.component.settingsRepository()
-        // The app sets its own defaults as it builds its settings, and an earlier test's may still read 10: set the test's over them until it reads 0.
-        val defaults = DefaultsXmlParser.getDefaultsFromXml(RuntimeEnvironment.getApplication(), R.xml.config_defaults) + (key to "0")
-        idleUntil {
-            config.setDefaultsAsync(defaults).also { Thread.sleep(100) }
-            config.getLong(key).takeIf { it == 0L }
-        }
+        setConfigDefault("session_expiry_warning_threshold_minutes", "0")
         startSession(card, start = OffsetDateTime.now().minusMinutes(15).plusSeconds(5), minutes = 15)
 
         val activity = Robolectric.buildActivity(PagerActivity::class.java).setup().get()
