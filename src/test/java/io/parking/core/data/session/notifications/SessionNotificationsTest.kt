@@ -33,10 +33,12 @@ class SessionNotificationsTest {
         val card = addCard(serverRule.server, signUp(serverRule.server))
         // Remote config warns 0 minutes before the end (not 10), so the warning and the end both come seconds from now.
         setConfigDefault("session_expiry_warning_threshold_minutes", "0")
+        val pager = Robolectric.buildActivity(PagerActivity::class.java).setup()
+        pager.get().findViewById<ViewPager2>(R.id.pager).currentItem = 1
+        // The session's seconds count from when the sessions page is up, however long the first start took,
+        // and the page reloads its sessions when the user comes back to it.
         startSession(card, start = OffsetDateTime.now().minusMinutes(15).plusSeconds(5), minutes = 15)
-
-        val activity = Robolectric.buildActivity(PagerActivity::class.java).setup().get()
-        activity.findViewById<ViewPager2>(R.id.pager).currentItem = 1
+        pager.pause().resume()
 
         val app = RuntimeEnvironment.getApplication()
         val service by lazy { Robolectric.buildService(SystemForegroundService::class.java).create() }
