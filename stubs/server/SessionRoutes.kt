@@ -120,6 +120,7 @@ fun ParkingServer.sessionRoutes() {
     fun span(from: String, to: String) = ChronoUnit.MINUTES.between(time(from), time(to))
     fun sessionOf(id: Long?, user: Long): Session? = st.sessions[id]?.takeIf { it.user_id == user }
     fun walletOf(id: Long?, user: Long): Wallet? = st.wallets[id]?.takeIf { it.user_id == user }
+    fun quoteOf(id: Long?, user: Long): Quote? = st.quotes[id]?.takeIf { it.user_id == user }
     fun cardOf(id: Long?, user: Long): JsonObject = auth.cards[id]?.takeIf { it.owner() == user } ?: throw NotFound("Card not found")
     fun activeSession(id: Long?, user: Long): Session {
         val s = sessionOf(id, user) ?: bad("Session not found")
@@ -197,7 +198,7 @@ fun ParkingServer.sessionRoutes() {
 
     /** The user's own quote [id], not yet used or expired. */
     fun usableQuote(id: Long?, user: Long): Quote {
-        val q = st.quotes[id]?.takeIf { it.user_id == user } ?: throw NotFound("Quote not found")
+        val q = quoteOf(id, user) ?: throw NotFound("Quote not found")
         if (q.used) bad("Duplicate transaction")
         if (!now().isBefore(q.expires)) bad("Quote Expired")
         return q
@@ -332,7 +333,7 @@ fun ParkingServer.sessionRoutes() {
         ok(q)
     }
     onMine("POST", "/v1/parking/quotes/{id}/validations") { r, u ->
-        val old = st.quotes[r.id()]?.takeIf { it.user_id == u } ?: throw NotFound("Not found")
+        val old = quoteOf(r.id(), u) ?: throw NotFound("Not found")
         val code = r.json().text("validation") ?: bad("Argument missing")
         val q = Quote(st.nextId(), old.zone_id, old.space_id, old.vehicle_id, old.session_id, old.start_time, old.end_time,
             old.currency, old.timezone, true, emptyList())
