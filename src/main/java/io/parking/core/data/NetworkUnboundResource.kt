@@ -63,6 +63,7 @@ abstract class NetworkUnboundResource<ResultType>
                   onFetchFailed(retryCallInfo)
                 })
               }
+              return@execute
             }
             appExecutors.mainThread().execute { setValue(Resource.success(item)) }
           }

@@ -45,7 +45,7 @@ class ApiResponse<T> {
   }
 
   val isSuccessful: Boolean
-    get() = code in 200..300
+    get() = code in 200..299
 
   val isServerError: Boolean
     get() = code in 500..600

@@ -90,8 +90,8 @@ class TokenClient(
     }
 
     fun refreshTokens(refreshToken: Token? = null): Completable {
-        // Falls back to the stored refresh token when none is given.
-        val refresh = refreshToken ?: load("refresh_token").blockingGet()
+        // Falls back to the stored refresh token when none is given; without one the Completable fails.
+        val refresh = refreshToken ?: try { load("refresh_token").blockingGet() } catch (e: NoSuchElementException) { return Completable.error(e) }
         return tokenService.request(buildRefreshMap(refresh))
             .toObservable()
             .singleOrError()

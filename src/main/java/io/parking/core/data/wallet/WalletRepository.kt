@@ -61,7 +61,7 @@ class WalletRepository(val appExecutors: AppExecutors,
             }
 
             override fun createCall() =  service.getTransactions(walletId)
-            override fun loadFromDb() = walletTransactionDao.getAll()
+            override fun loadFromDb() = walletTransactionDao.getAll(walletId)
         }.asLiveData()
 
 

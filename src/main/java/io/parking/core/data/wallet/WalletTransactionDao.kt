@@ -11,6 +11,6 @@ interface WalletTransactionDao : BaseDao<Wallet.Transaction> {
     @Query("DELETE FROM wallet_transactions")
     fun deleteAll()
 
-    @Query("SELECT * FROM wallet_transactions ORDER BY datetime(createdAt) DESC, id DESC")
-    fun getAll(): LiveData<List<Wallet.Transaction>>
+    @Query("SELECT * FROM wallet_transactions WHERE walletId = :walletId ORDER BY datetime(createdAt) DESC, id DESC")
+    fun getAll(walletId: Long): LiveData<List<Wallet.Transaction>>
 }

@@ -47,6 +47,12 @@ class AuthTest {
     }
 
     @Test
+    fun aRefreshWithNoStoredRefreshTokenFailsAsACompletable() {
+        c.tokenClient().clear().blockingAwait()
+        assertTrue(c.tokenClient().refreshTokens().blockingGet() is NoSuchElementException)
+    }
+
+    @Test
     fun aNewUserSignsUpByCode() {
         val id = signUp(server)
 

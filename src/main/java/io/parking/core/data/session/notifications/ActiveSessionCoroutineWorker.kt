@@ -119,7 +119,7 @@ class ActiveSessionCoroutineWorker(
     ): ForegroundInfo {
         val subTextString =
             context.resources.getString(R.string.session_notification_subtext_active)
-        subTextString.uppercase(Locale.getDefault())
+                .uppercase(Locale.getDefault())
         val title = context.resources.getString(
             R.string.session_notification_parked_in,
             configuration.zoneNumber
@@ -201,6 +201,7 @@ class ActiveSessionCoroutineWorker(
         //this will run a temporal 1000ms to show the initial notification state on running app background
         delay(1000)
 
+        var warningSent = false
         while (true) {
             //need to create notification here to update UI when adding notification for everypass
             //checking session status here
@@ -208,7 +209,8 @@ class ActiveSessionCoroutineWorker(
             val currentMillis = Clock.getCurrentMillis()
             val delta = (currentMillis - warningTimeInMillis) / 1000
             //in order to catch up the warning moment at all cases when delta is bigger than 1 insure that delta is less than 3
-            if (currentMillis > warningTimeInMillis && delta < 3) {
+            if (!warningSent && currentMillis > warningTimeInMillis && delta < 3) {
+                warningSent = true
                 val intent = SessionWarnReceiver.buildBroadcastForWarningType(
                     configuration,
                     applicationContext

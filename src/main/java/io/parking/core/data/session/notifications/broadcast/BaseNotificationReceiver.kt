@@ -139,7 +139,7 @@ abstract class BaseNotificationReceiver : BroadcastReceiver() {
                 .setContentTitle(title)
                 .setDeleteIntent(deleteIntent(context))
                 .setGroupSummary(false)
-                .setOngoing(true)
+                .setOngoing(false)
                 .setPriority(priority)
                 .setSmallIcon(R.drawable.ic_status_bar_icon)
                 .setSubText(header)
