@@ -49,7 +49,7 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
   }
 
   private var subscription: Disposable? = null
-  private var contentHeight: Int = 0
+  @Volatile private var contentHeight: Int = 0
 
   private val termsObserver: Observer<TermsViewModel.ViewState> = Observer { onViewState(it) }
 
@@ -105,10 +105,10 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
           updateButtonEnabled(view.scrollY, view.height)
 
           // Scroll changes at offset 0 are ignored, so the button is re-evaluated only after the
-          // user scrolls down.
-          view.viewTreeObserver.addOnScrollChangedListener {
-            if (view.scrollY > 0) {
-              updateButtonEnabled(view.scrollY, view.height)
+          // user scrolls down. Each load replaces the listener of the one before.
+          view.setOnScrollChangeListener { _, _, scrollY, _, _ ->
+            if (scrollY > 0) {
+              updateButtonEnabled(scrollY, view.height)
             }
           }
           super.onPageFinished(view, url)

@@ -55,7 +55,7 @@ class SearchAddress2(
         return when (components.first()) {
             HOUSE_NUMBER -> {
                 // Handle special case when the value represents only a house number
-                if (components.size == 1) {
+                if (formattedComponents.size == 1) {
                     formattedComponents.first()
                 } else {
                     formattedComponents.first() + " " + formattedComponents.drop(1).joinToString(", ")

@@ -349,6 +349,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         "Search for ${findParkingViewModel.getSearchTitle(activity as Context)} \"" + searchString + "\""
 
     private fun searchByAddress(textInput: String) {
+        searchTask?.cancel()
         searchTask = searchService?.search(
             textInput,
             SearchOptions(limit = 10, requestDebounce = 500),

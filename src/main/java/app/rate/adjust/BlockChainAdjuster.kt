@@ -93,8 +93,9 @@ class BlockChainAdjuster(private val blockChains: List<Rate2.BlockChain>?) : Inc
 
                     if (blockBeforeReachingMaxFare != null && maxBlock != null) {
                         val timeDiff = maxBlock.endTime - blockBeforeReachingMaxFare.startTime
-                        // add a block that fills the gap up to the max fare
-                        if (timeDiff > 0 && blockBeforeReachingMaxFare.totalFee < maxBlock.totalFee) {
+                        // add a block that fills the gap up to the max fare; a free block's fare
+                        // never grows, so it gets none
+                        if (timeDiff > 0 && blockBeforeReachingMaxFare.totalFee < maxBlock.totalFee && blockBeforeReachingMaxFare.parkingFee > 0) {
                             val feePerHour =
                                 blockBeforeReachingMaxFare.parkingFee / blockBeforeReachingMaxFare.duration
                             var totalFare = blockBeforeReachingMaxFare.totalFee

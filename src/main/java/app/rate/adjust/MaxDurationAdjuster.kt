@@ -53,9 +53,9 @@ class MaxDurationAdjuster(private val maxDuration: Long, val rate: Rate2) : Incr
          */
         if (maxBlock.duration > 1 && totalDuration != 0L) {
             // Single-unit blocks and exact fits are only flagged.
-            when (maxBoundaryBlockIndex) {
+            when (firstBlockAboveMax) {
                 /**
-                 * First block: keep its start and cut its end back by the overshoot.
+                 * First block past the max: keep its start and cut its end back by the overshoot.
                  */
                 0 -> {
                     val adjustedBlock = maxBlock.copy(

@@ -44,14 +44,14 @@ class MinDurationAdjuster(private val minDuration: Long, val rate: Rate2) : Incr
                             return sourceIncrements
                         }
                         else {
-                            // Fields other than times and isMin come from the first increment, not
-                            // the chargeable one. Example: start 0, min 60 gives 0..60, inserted
-                            // at index 0.
-                            return rebuildTail(sourceIncrements[0].copy(
+                            // Fields other than times and isMin come from the chargeable increment,
+                            // and the min goes in its place. Example: start 0, min 60 gives 0..60,
+                            // inserted at the chargeable increment's index.
+                            return rebuildTail(increment.copy(
                                 startTime = increment.startTime,
                                 endTime = increment.startTime + minDuration,
                                 isMin = true
-                            ), sourceIncrements, 0, increment)
+                            ), sourceIncrements, chargeableBlock, increment)
                         }
                     }
                 }
@@ -73,9 +73,8 @@ class MinDurationAdjuster(private val minDuration: Long, val rate: Rate2) : Incr
                         val timeDifference = abs(totalAmount - minDuration)
 
                         if (also.type != Block.BlockType.FLAT && !isGreedy && also.duration > 1 && timeDifference != 0L) {
-                            // Reads the previous increment, so this needs the target index to be
-                            // at least 1.
-                            val feePerSecond = sourceIncrements[totalDurationAtMinDuration - 1].duration.toFloat()
+                            // The target's own duration, so the split pays its share of the target's fee.
+                            val feePerSecond = sourceIncrements[totalDurationAtMinDuration].duration.toFloat()
 
                             /**
                              * Split off a block that covers the remaining time up to the min duration
