@@ -23,6 +23,6 @@ open class Event<out T>(
   }
 
   override fun hashCode(): Int {
-    return content.hashCode().times(31).plus(consumed.hashCode())
+    return content.hashCode()
   }
 }

@@ -1042,9 +1042,9 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             selectDefaultPayment(quote)
         }
 
-        view?.findViewById<PaymentSelector>(R.id.paymentSelector)?.throttledClicks()?.subscribe {
+        compositeDisposable.addDisposable(view?.findViewById<PaymentSelector>(R.id.paymentSelector)?.throttledClicks()?.subscribe {
             onPaymentClickedEvent()
-        }
+        })
     }
 
     private fun onPaymentClickedEvent() {
