@@ -44,11 +44,10 @@ class MinDurationAdjuster(private val minDuration: Long, val rate: Rate2) : Incr
                             return sourceIncrements
                         }
                         else {
-                            // Fields other than times and isMin come from the chargeable increment,
-                            // and the min goes in its place. Example: start 0, min 60 gives 0..60,
-                            // inserted at the chargeable increment's index.
+                            // The chargeable increment cut to the min, put in its place. Example:
+                            // start 0, min 60 gives 0..60, inserted at the chargeable increment's
+                            // index.
                             return rebuildTail(increment.copy(
-                                startTime = increment.startTime,
                                 endTime = increment.startTime + minDuration,
                                 isMin = true
                             ), sourceIncrements, chargeableBlock, increment)
