@@ -3,7 +3,6 @@ package server
 
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
-import java.net.URLDecoder
 import java.time.LocalDate
 import java.util.UUID
 import kotlin.random.Random
@@ -93,8 +92,6 @@ class AuthState {
 
 fun unauthorized() = errorReply(401, "Unauthorized")
 
-private fun JsonObject.text(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
-
 private fun JsonObject.int(name: String): Int? = get(name)?.takeUnless { it.isJsonNull }?.asInt
 
 private fun isPhone(s: String) = s.matches(Regex("\\+[0-9]{8,15}"))
@@ -109,11 +106,6 @@ private fun destination(b: JsonObject): String {
 }
 
 private fun pin(b: JsonObject): String = b.text("pin")?.takeIf { it.matches(Regex("[0-9]{4}")) } ?: bad("The PIN must be 4 digits")
-
-private fun form(body: String): Map<String, String> = body.split("&").filter { it.isNotEmpty() }.associate {
-    val (k, v) = (it.split("=", limit = 2) + "").take(2)
-    URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
-}
 
 private fun luhn(number: String): Boolean = number.reversed().mapIndexed { i, c ->
     val d = c - '0'

@@ -93,19 +93,19 @@ class ParkingServer {
         route("POST", "/v1/parking/vehicles") { r ->
             mine(r) { u ->
                 val b = r.json()
-                ok(addVehicle(u, b.str("jurisdiction") ?: "", b.str("lpn") ?: "", b.str("nickname")))
+                ok(addVehicle(u, b.text("jurisdiction") ?: "", b.text("lpn") ?: "", b.text("nickname")))
             }
         }
         route("PUT", "/v1/parking/vehicles/{id}") { r ->
             mine(r) { u ->
                 val v = vehicle(r, u) ?: return@mine notFound("Vehicle not found")
                 val b = r.json()
-                val lpn = b.str("lpn")
+                val lpn = b.text("lpn")
                 if (lpn != null && lpn.isBlank()) bad("License plate number is required")
-                val jurisdiction = b.str("jurisdiction")?.let { vehicleJurisdiction(it) }
+                val jurisdiction = b.text("jurisdiction")?.let { vehicleJurisdiction(it) }
                 jurisdiction?.let { v.add("jurisdiction", it) }
                 lpn?.let { v.addProperty("lpn", it) }
-                b.str("nickname")?.let { v.addProperty("nickname", it) }
+                b.text("nickname")?.let { v.addProperty("nickname", it) }
                 ok(v)
             }
         }
@@ -146,7 +146,7 @@ class ParkingServer {
         val v = JsonObject()
         v.addProperty("id", nextVehicleId++)
         v.add("jurisdiction", vehicleJurisdiction(jurisdiction))
-        v.addProperty("last_used", OffsetDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")))
+        v.addProperty("last_used", iso(now()))
         v.addProperty("lpn", lpn)
         v.addProperty("nickname", nickname)
         v.addProperty("user_id", userId)
@@ -237,10 +237,7 @@ class ParkingServer {
         val path = split(ex.requestURI.path)
         val (reply, bytes) = synchronized(this) {
             val reply = try {
-                val query = ex.requestURI.rawQuery.orEmpty().split("&").filter { it.isNotEmpty() }.associate {
-                    val (k, v) = (it.split("=", limit = 2) + "").take(2)
-                    URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
-                }
+                val query = form(ex.requestURI.rawQuery.orEmpty())
                 routes.asReversed().firstNotNullOfOrNull { rt -> match(rt, ex.requestMethod, path)?.let { rt to it } }
                     ?.let { (rt, params) -> rt.handler(Req(ex.requestMethod, params, query, ex.requestHeaders, body)) }
                     ?: notFound()
@@ -272,7 +269,21 @@ class ParkingServer {
     private fun split(path: String) = path.split("/").filter { it.isNotEmpty() }
 }
 
-private fun JsonObject.str(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
+private val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")
+
+fun now(): OffsetDateTime = OffsetDateTime.now(ZoneOffset.UTC)
+
+/** A time as the API writes it: UTC, to the millisecond. */
+fun iso(t: OffsetDateTime): String = t.withOffsetSameInstant(ZoneOffset.UTC).format(TIME)
+
+/** A query string or a form body, decoded. */
+fun form(text: String): Map<String, String> = text.split("&").filter { it.isNotEmpty() }.associate {
+    val (k, v) = (it.split("=", limit = 2) + "").take(2)
+    URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
+}
+
+/** The text of a JSON member, null when it is missing or null. */
+fun JsonObject.text(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
 
 /** The user that holds a vehicle or card. */
 fun JsonObject.owner(): Long? = get("user_id")?.takeUnless { it.isJsonNull }?.asLong

@@ -4,8 +4,6 @@ package server
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.time.OffsetDateTime
-import java.time.ZoneOffset
-import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -92,13 +90,9 @@ class SessionStore {
 }
 
 private val CARD_TYPES = listOf("visa", "mastercard", "amex", "discover")
-private val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")
 
-private fun now(): OffsetDateTime = OffsetDateTime.now(ZoneOffset.UTC)
-private fun iso(t: OffsetDateTime): String = t.withOffsetSameInstant(ZoneOffset.UTC).format(TIME)
 private fun time(s: String): OffsetDateTime = OffsetDateTime.parse(s)
 private fun round2(x: Double) = (x * 100).roundToLong() / 100.0
-private fun JsonObject.text(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
 private fun JsonObject.long(name: String): Long? = get(name)?.takeUnless { it.isJsonNull }?.asLong
 private fun JsonObject.obj(name: String): JsonObject? = get(name)?.takeUnless { it.isJsonNull }?.asJsonObject
 
