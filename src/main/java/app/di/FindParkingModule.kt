@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import dagger.Binds
 import dagger.Module
 import dagger.multibindings.IntoMap
-import ed.FindParkingViewModel
+import app.find.parking.FindParkingViewModel
 
 /**
  * Find parking: its view model, shared by the find-parking page and its sheets through the

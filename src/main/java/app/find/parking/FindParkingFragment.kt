@@ -11,9 +11,8 @@ import app.navigation.RouterNavigator
 import app.ui.base.BaseFragment
 import com.mapbox.maps.MapboxMap
 import com.passportparking.mobile.asburypark.R
-import ed.FindParkingViewModel
-import ed.FindParkingViewModel.LocationComponent
-import ed.FindParkingViewModel.ScreenState
+import app.find.parking.FindParkingViewModel.LocationComponent
+import app.find.parking.FindParkingViewModel.ScreenState
 import javax.inject.Inject
 import permissions.LocationPermissionChecker
 

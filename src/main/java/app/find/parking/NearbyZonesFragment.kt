@@ -52,7 +52,6 @@ import app.extensions.hideKeyboard
 import app.extensions.show
 import permissions.LocationPermissionChecker
 import app.navigation.RouterNavigator
-import ed.FindParkingViewModel
 import javax.inject.Inject
 
 /**

@@ -12,7 +12,6 @@ import app.ui.base.BaseFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.passportparking.mobile.asburypark.R
 import sheet.SheetStateHandler
-import ed.FindParkingViewModel
 import javax.inject.Inject
 
 class NearbyZonesSheetFragment : BaseFragment() {

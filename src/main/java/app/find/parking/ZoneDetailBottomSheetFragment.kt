@@ -39,7 +39,6 @@ import app.navigation.RouterNavigator
 import app.util.parseHtml
 import app.util.LocationSettingsPrompt
 import legend.MapLegendPinAdapter
-import ed.FindParkingViewModel
 import javax.inject.Inject
 
 /**

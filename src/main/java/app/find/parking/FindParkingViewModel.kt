@@ -1,4 +1,4 @@
-package ed
+package app.find.parking
 
 import android.content.Context
 import android.location.Location
