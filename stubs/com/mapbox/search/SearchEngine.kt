@@ -11,7 +11,7 @@ import com.mapbox.search.result.SearchSuggestion
 import kotlinx.parcelize.Parcelize
 import search.ResultMetadata
 import search.ResultType
-import search.result.SearchAddress2
+import search.result.SearchAddress
 import search.result.SearchAlternative
 import search.result.SearchResult
 
@@ -44,7 +44,7 @@ internal class Place(val houseNumber: String, val street: String, val lat: Doubl
     SearchSuggestion, SearchResult, HistoryRecord {
     override val id get() = "$houseNumber $street"
     override val name get() = id
-    override val address get() = SearchAddress2(houseNumber, street, place = "Bayview")
+    override val address get() = SearchAddress(houseNumber, street, place = "Bayview")
     override val coordinate: Point get() = Point.fromLngLat(lng, lat)
     override val type get() = ResultType.ADDRESS
     override val formattedAddress get() = address.format()

@@ -1,13 +1,13 @@
 package search.result
 
-import com.mapbox.search.internal.bindgen.SearchAddress
+import com.mapbox.search.internal.bindgen.SearchAddress as CoreSearchAddress
 
 /**
- * Arguments are positional, so their order must match the SearchAddress constructor's parameter
+ * Arguments are positional, so their order must match the CoreSearchAddress constructor's parameter
  * order.
  */
-fun SearchAddress2.toCoreAddress(): SearchAddress {
-    return SearchAddress(
+fun SearchAddress.toCoreAddress(): CoreSearchAddress {
+    return CoreSearchAddress(
         houseNumber,
         street,
         neighborhood,
@@ -23,8 +23,8 @@ fun SearchAddress2.toCoreAddress(): SearchAddress {
 /**
  * Empty strings become null, so format() and equals treat an empty part the same as a missing one.
  */
-fun SearchAddress.toPlatformAddress(): SearchAddress2 {
-    return SearchAddress2(
+fun CoreSearchAddress.toPlatformAddress(): SearchAddress {
+    return SearchAddress(
         houseNumber = houseNumber.nullIfEmpty(),
         street = street.nullIfEmpty(),
         neighborhood = neighborhood.nullIfEmpty(),

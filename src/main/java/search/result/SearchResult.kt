@@ -16,7 +16,7 @@ interface SearchResult: Parcelable {
 
     val type: ResultType
 
-    val address: SearchAddress2?
+    val address: SearchAddress?
 
     val formattedAddress: String?
 

@@ -2,11 +2,11 @@
 package com.mapbox.search.record
 
 import com.mapbox.geojson.Point
-import search.result.SearchAddress2
+import search.result.SearchAddress
 
 interface HistoryRecord {
     val id: String
     val name: String
-    val address: SearchAddress2?
+    val address: SearchAddress?
     val coordinate: Point?
 }

@@ -3,22 +3,22 @@ package search.result
 import android.os.Parcelable
 import java.util.Locale
 import kotlinx.parcelize.Parcelize
-import search.result.SearchAddress2.FormatComponent.Companion.COUNTRY
-import search.result.SearchAddress2.FormatComponent.Companion.DISTRICT
-import search.result.SearchAddress2.FormatComponent.Companion.HOUSE_NUMBER
-import search.result.SearchAddress2.FormatComponent.Companion.LOCALITY
-import search.result.SearchAddress2.FormatComponent.Companion.NEIGHBORHOOD
-import search.result.SearchAddress2.FormatComponent.Companion.PLACE
-import search.result.SearchAddress2.FormatComponent.Companion.POSTCODE
-import search.result.SearchAddress2.FormatComponent.Companion.REGION
-import search.result.SearchAddress2.FormatComponent.Companion.STREET
+import search.result.SearchAddress.FormatComponent.Companion.COUNTRY
+import search.result.SearchAddress.FormatComponent.Companion.DISTRICT
+import search.result.SearchAddress.FormatComponent.Companion.HOUSE_NUMBER
+import search.result.SearchAddress.FormatComponent.Companion.LOCALITY
+import search.result.SearchAddress.FormatComponent.Companion.NEIGHBORHOOD
+import search.result.SearchAddress.FormatComponent.Companion.PLACE
+import search.result.SearchAddress.FormatComponent.Companion.POSTCODE
+import search.result.SearchAddress.FormatComponent.Companion.REGION
+import search.result.SearchAddress.FormatComponent.Companion.STREET
 
 /**
  * All nine parts are optional. Equality, hash and string form are written by hand and cover every
  * field.
  */
 @Parcelize
-class SearchAddress2(
+class SearchAddress(
     val houseNumber: String? = null,
     val street: String? = null,
     val neighborhood: String? = null,
@@ -169,7 +169,7 @@ class SearchAddress2(
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
 
-        other as SearchAddress2
+        other as SearchAddress
 
         if (houseNumber != other.houseNumber) return false
         if (street != other.street) return false
