@@ -38,7 +38,7 @@ class FindParkingFragment : BaseFragment() {
         mapboxMap.addOnCameraChangeListener { findParkingViewModel.cameraState = mapboxMap.cameraState }
         // The remote settings reach the view model before the sheets read them: address search,
         // the zone title, the map legend, the zone status rows and the nearby radius (in feet).
-        findParkingViewModel.nearbyZonesLiveData.observe(this) { settings ->
+        findParkingViewModel.appSettingsLiveData.observe(this) { settings ->
             settings.data?.let {
                 findParkingViewModel.searchEnabled = it.isSearchByAddressEnabled
                 findParkingViewModel.searchTitle = it.locationPhrase

@@ -46,7 +46,7 @@ class FindParkingViewModel @Inject constructor(
 
     // region data structures
 
-    val nearbyZonesLiveData get() = settingsRepo.observeAppSettings(true)
+    val appSettingsLiveData get() = settingsRepo.observeAppSettings(true)
 
     private data class SearchQuery(val searchLocation: Location, val userLocation: Location, val searchRadius: Int?)
 
@@ -100,7 +100,7 @@ class FindParkingViewModel @Inject constructor(
     val screenState = MutableLiveData<ScreenState>()
     val mapReady = MutableLiveData<Boolean>()
     val cameraMoving = MutableLiveData<Boolean>()
-    val zoneCount = MutableLiveData<Int>()
+    val peekHeight = MutableLiveData<Int>()
     val listStateLiveData = MutableLiveData<Int?>()
     val detailState = MutableLiveData<Int>()
     val sheetState = MutableLiveData<Int?>()
@@ -108,8 +108,8 @@ class FindParkingViewModel @Inject constructor(
     val locationServicesEnabled = MutableLiveData<Boolean>()
     val locationReady = MutableLiveData<Boolean>()
 
-    var previousListState = -1
-    var listState = -1
+    var listPeekHeight = -1
+    var detailOffset = -1
     var filterOptions = listOf<MapLegendPin>()
 
     // endregion
@@ -155,9 +155,7 @@ class FindParkingViewModel @Inject constructor(
         // Results from a zone-number lookup switch the list to SEARCH mode. They do not replace
         // nearbyZonesCopy, so filtering always works on the last location result.
         nearbyZonesResult.addSource(zoneNumberQuery.switchMap {
-            it.let {
-                zoneRepository.getZoneByNumber(it, userLocationData.value)
-            }
+            zoneRepository.getZoneByNumber(it, userLocationData.value)
         }) {
             filterMode.value = SearchMode.SEARCH
             nearbyZonesResult.value = it
@@ -293,7 +291,7 @@ class FindParkingViewModel @Inject constructor(
         return 12.0
     }
 
-    fun fetchFindParkingEnabled(returnBody: (Boolean) -> Unit): Job    {
+    fun fetchFindParkingEnabled(returnBody: (Boolean) -> Unit): Job {
         return viewModelScope.launch(coroutineContextProvider.io) {
             val findParkingEnabled = settingsRepo.fetchAppSettings(true).isFindParkingEnabled
             // The returned Job belongs to the outer launch. The callback is launched separately on
@@ -398,7 +396,7 @@ class FindParkingViewModel @Inject constructor(
     /**
      * Builds camera options that zoom in on the given point, paired with a delta derived from the zoom change.
      */
-    fun buildZoomCameraOptions(point: com.mapbox.geojson.Point, position: CameraState): Pair<CameraOptions, Long> {
+    fun buildZoomCameraOptions(point: Point, position: CameraState): Pair<CameraOptions, Long> {
         val width = 512.0
         val equatorLength = 40075016.686
         val metersPerPixel = cos(point.latitude()) * equatorLength / 2.0.pow(position.zoom) / width
@@ -471,10 +469,10 @@ class FindParkingViewModel @Inject constructor(
         }
     }
 
-    fun setZoneCount(count: Int) {
-        // Unlike the other setters, this always notifies observers, even when the count is
+    fun setPeekHeight(height: Int) {
+        // Unlike the other setters, this always notifies observers, even when the height is
         // unchanged.
-        zoneCount.value = count
+        peekHeight.value = height
     }
 
     fun setScreenState(screenState: ScreenState) {
@@ -528,12 +526,11 @@ class FindParkingViewModel @Inject constructor(
     fun formatDistance(context: Context, distance: Float): String {
         // Imperial units are used only when the locale country is the US. Every other country, and
         // an empty country, gets metric.
-        val formattedDistance = if (getLocale(context).country == Locale.US.country) {
+        return if (getLocale(context).country == Locale.US.country) {
             formatDistanceImperial(distance)
         } else {
             formatDistanceMetric(distance)
         }
-        return formattedDistance
     }
 
     fun setDetailState(state: Int) {

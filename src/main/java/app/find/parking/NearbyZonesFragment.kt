@@ -1,7 +1,6 @@
 package app.find.parking
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.location.Location
 import android.os.Bundle
 import android.text.Editable
@@ -28,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.passportparking.mobile.asburypark.R
 import com.mapbox.search.CompletionCallback
 import com.mapbox.search.MapboxSearchSdk
@@ -61,25 +61,23 @@ import javax.inject.Inject
  */
 class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
 
-    companion object {}
-
     lateinit var findParkingViewModel: FindParkingViewModel
     @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
 
     lateinit var navigator: RouterNavigator
 
-    private var searchService: SearchEngine? = null
+    private var searchEngine: SearchEngine? = null
     private var searchTask: SearchRequestTask? = null
-    private var resultsHandler: HistoryDataProvider? = null
+    private var historyDataProvider: HistoryDataProvider? = null
 
     private var suggestionsAdapter: NearbySuggestionsAdapter? = null
-    private var recentHistoryHeader: NearbyMixedAdapter? = null
+    private var recentHistoryAdapter: NearbyMixedAdapter? = null
     private var concatAdapter: ConcatAdapter? = null
 
     private lateinit var failureEmptyState: ConstraintLayout
 
     private lateinit var fusedLocationProviderClient: FusedLocationProviderClient
-    private lateinit var zonesViewAdapter: ZonesAdapter
+    private lateinit var zonesAdapter: ZonesAdapter
     private lateinit var viewManager: RecyclerView.LayoutManager
     private lateinit var recyclerView: RecyclerView
     private lateinit var searchEditText: EditText
@@ -94,8 +92,8 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
     private val zonesObserver = Observer<Resource<List<Zone>>> {
         onZonesResource(it)
     }
-    private val imeActionObserver = Observer<Int?> {
-        onImeAction(it)
+    private val detailStateObserver = Observer<Int?> {
+        onDetailStateChanged(it)
     }
     private val searchModeObserver = Observer<SearchMode?> {
         onModeChanged(it)
@@ -107,20 +105,20 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         // The zone list is emptied so the suggestions take its place. Recent history is added only
         // when it has entries.
         override fun onSuggestions(suggestions: List<SearchSuggestion>, responseInfo: ResponseInfo) {
-            zonesViewAdapter.submitList(emptyList())
+            zonesAdapter.submitList(emptyList())
             suggestionsAdapter?.submitList(suggestions)
-            resultsHandler?.getAll(object : CompletionCallback<List<HistoryRecord>> {
+            historyDataProvider?.getAll(object : CompletionCallback<List<HistoryRecord>> {
                 override fun onComplete(result: List<HistoryRecord>) {
                     if (result.isEmpty()) return
                     val concat = concatAdapter
-                    val history = recentHistoryHeader
-                    // recentHistoryHeader is part of the ConcatAdapter from construction, and
+                    val history = recentHistoryAdapter
+                    // recentHistoryAdapter is part of the ConcatAdapter from construction, and
                     // onZonesResource removes it. This puts it back; ConcatAdapter.addAdapter
                     // leaves the list unchanged if it is already present.
                     if (concat != null && history != null) {
                         concat.addAdapter(history)
                     }
-                    recentHistoryHeader?.submitList(result)
+                    recentHistoryAdapter?.submitList(result)
                 }
 
                 override fun onError(e: Exception) {
@@ -163,26 +161,25 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         findParkingViewModel.filterMode.value = SearchMode.FILTER
 
         findParkingViewModel.nearbyZonesResult.reObserve(this, zonesObserver)
-        findParkingViewModel.detailState.observe(this, imeActionObserver)
+        findParkingViewModel.detailState.observe(this, detailStateObserver)
         findParkingViewModel.filterMode.observe(this, searchModeObserver)
 
-        zonesViewAdapter = ZonesAdapter(findParkingViewModel.getSearchTitle(activity as Context))
+        zonesAdapter = ZonesAdapter(findParkingViewModel.getSearchTitle(requireContext()))
 
-        compositeDisposable.addDisposable(zonesViewAdapter.stream
+        compositeDisposable.addDisposable(zonesAdapter.stream
                 .subscribe {
                     onZoneSelected(it)
                 })
 
-        // Without search enabled, searchService, resultsHandler and the extra adapters stay null,
-        // and every ?. call on them is skipped.
+        // Without search enabled, searchEngine, historyDataProvider and the extra adapters stay
+        // null, and every ?. call on them is skipped.
         if (findParkingViewModel.searchEnabled) {
             setupAdapters()
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.view_nearby_zones_bottom_sheet_content, container, false)
-        return root
+        return inflater.inflate(R.layout.view_nearby_zones_bottom_sheet_content, container, false)
     }
 
     override fun onDestroy() {
@@ -204,23 +201,23 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
     }
 
     private fun setupAdapters() {
-        searchService = MapboxSearchSdk.getSearchEngine()
-        resultsHandler = MapboxSearchSdk.serviceProvider.historyDataProvider()
+        searchEngine = MapboxSearchSdk.getSearchEngine()
+        historyDataProvider = MapboxSearchSdk.serviceProvider.historyDataProvider()
         suggestionsAdapter = NearbySuggestionsAdapter()
         compositeDisposable.addDisposable(suggestionsAdapter?.stream?.subscribe {
             onSuggestionSelected(it)
         })
 
-        recentHistoryHeader = NearbyMixedAdapter(getString(R.string.search_recent_history))
-        compositeDisposable.addDisposable(recentHistoryHeader?.stream?.subscribe {
+        recentHistoryAdapter = NearbyMixedAdapter(getString(R.string.search_recent_history))
+        compositeDisposable.addDisposable(recentHistoryAdapter?.stream?.subscribe {
             onRecentSelected(it)
         })
 
-        concatAdapter = ConcatAdapter(zonesViewAdapter, suggestionsAdapter, recentHistoryHeader)
+        concatAdapter = ConcatAdapter(zonesAdapter, suggestionsAdapter, recentHistoryAdapter)
     }
 
     private fun onSuggestionSelected(it: SearchSuggestion) {
-        searchService?.select(it, suggestionCallback)
+        searchEngine?.select(it, suggestionCallback)
     }
 
     private fun onRecentSelected(it: HistoryRecord) {
@@ -235,13 +232,13 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         }
 
         progressBar = view.findViewById<ProgressBar>(R.id.progressBar)
-        searchSuggestion = view.findViewById<View>(R.id.searchZoneSuggestions).findViewById(R.id.searchZoneSuggestions)
+        searchSuggestion = view.findViewById(R.id.searchZoneSuggestions)
         failureEmptyState = view.findViewById(R.id.failureEmptyState)
         errorLayout = failureEmptyState.findViewById<LinearLayout>(R.id.errorLayout)
         noResultsLayout = failureEmptyState.findViewById<LinearLayout>(R.id.noResultsLayout)
         retryButton = failureEmptyState.findViewById(R.id.retryButton)
 
-        val locationType = findParkingViewModel.getSearchTitle(activity as Context)
+        val locationType = findParkingViewModel.getSearchTitle(requireContext())
         val header = view.findViewById<TextView>(R.id.headerTitle)
         header?.text = getString(R.string.nearby_location_type, locationType)
         view.findViewById<EditText>(R.id.searchZonesEditText)
@@ -260,9 +257,9 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
 
         searchEditText.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
-                // Any detail state other than 6 makes onImeAction clear the field's focus, so
-                // requestFocus comes after this call.
-                findParkingViewModel.setDetailState(3)
+                // Any detail state other than half-expanded makes onDetailStateChanged clear the
+                // field's focus, so requestFocus comes after this call.
+                findParkingViewModel.setDetailState(BottomSheetBehavior.STATE_EXPANDED)
                 v.requestFocus()
                 // A touch on the trailing area of the field clears the search
                 if (event.x < (v.width - (v.paddingRight * 5.0))) {
@@ -308,13 +305,13 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
     }
 
     private fun setupRecyclerView(view: View) {
-        viewManager = LinearLayoutManager(activity as Context)
+        viewManager = LinearLayoutManager(requireContext())
         recyclerView = view.findViewById<RecyclerView>(R.id.recyclerNearbyZones).apply {
             layoutManager = viewManager
 
             // concatAdapter is built in onCreate only when search is enabled; otherwise the zone
             // adapter is used alone.
-            adapter = concatAdapter ?: zonesViewAdapter
+            adapter = concatAdapter ?: zonesAdapter
 
             itemAnimator = null
         }
@@ -332,7 +329,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
             updateSearchSuggestion(true, searchEditText.text.toString())
         } else {
             findParkingViewModel.nearbyZonesResult.value?.data?.apply {
-                zonesViewAdapter.setZones(this)
+                zonesAdapter.setZones(this)
                 when {
                     isEmpty() -> showState(false, true, false, false)
                     else -> showState(true, false, false, false)
@@ -345,11 +342,11 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
      * With a title of lot and input 12 this gives: Search for lot "12".
      */
     private fun buildSearchString(searchString: String): String =
-        "Search for ${findParkingViewModel.getSearchTitle(activity as Context)} \"" + searchString + "\""
+        "Search for ${findParkingViewModel.getSearchTitle(requireContext())} \"" + searchString + "\""
 
     private fun searchByAddress(textInput: String) {
         searchTask?.cancel()
-        searchTask = searchService?.search(
+        searchTask = searchEngine?.search(
             textInput,
             SearchOptions(limit = 10, requestDebounce = 500),
             suggestionCallback
@@ -405,14 +402,14 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
                 val message = when (findParkingViewModel.filterMode.value) {
                     SearchMode.FILTER -> getString(
                         R.string.no_results_found_map,
-                        findParkingViewModel.getSearchTitle(activity as Context)
+                        findParkingViewModel.getSearchTitle(requireContext())
                     )
                     SearchMode.SEARCH -> getString(
                         R.string.no_results_found_number,
-                        findParkingViewModel.getSearchTitle(activity as Context), searchEditText.text
+                        findParkingViewModel.getSearchTitle(requireContext()), searchEditText.text
                     )
                     SearchMode.SEARCH_BY_ADDRESS -> getString(R.string.no_suggestions_found, searchEditText.text)
-                    null -> getString(R.string.no_results_found_map, findParkingViewModel.getSearchTitle(activity as Context))
+                    null -> getString(R.string.no_results_found_map, findParkingViewModel.getSearchTitle(requireContext()))
                 }
                 val noResultsText = noResultsLayout?.findViewById<TextView>(R.id.noResultsText)
                 noResultsText?.text = message
@@ -449,12 +446,12 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         }
         SearchMode.SEARCH -> {
             retryButton?.setOnClickListener { onFilterRetryClick(it) }
-            val locationType = findParkingViewModel.getSearchTitle(activity as Context)
+            val locationType = findParkingViewModel.getSearchTitle(requireContext())
             "Your request for $locationType \"${searchEditText.text}\" has failed."
         }
         SearchMode.SEARCH_BY_ADDRESS -> {
             retryButton?.setOnClickListener { onAddressRetryClick(it) }
-            val locationType = findParkingViewModel.getSearchTitle(activity as Context)
+            val locationType = findParkingViewModel.getSearchTitle(requireContext())
             "Your request for $locationType \"${searchEditText.text}\" has failed."
         }
     }
@@ -491,8 +488,8 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         // text. That hides the suggestion row and calls filterNearbyZones("") while already in
         // FILTER mode.
         findParkingViewModel.filterMode.value = SearchMode.FILTER
-        // onImeAction ignores state 6, so focus is cleared explicitly below.
-        findParkingViewModel.setDetailState(6)
+        // onDetailStateChanged ignores the half-expanded state, so focus is cleared explicitly below.
+        findParkingViewModel.setDetailState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         updateSearchSuggestion(false, "")
         searchEditText.setText("")
         searchEditText.clearFocus()
@@ -513,15 +510,15 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
                 // to both setters.
                 val peekHeight = view.height - bottomSheetHeight
 
-                findParkingViewModel.previousListState = peekHeight
-                findParkingViewModel.setZoneCount(peekHeight)
+                findParkingViewModel.listPeekHeight = peekHeight
+                findParkingViewModel.setPeekHeight(peekHeight)
             }
         })
     }
 
     @SuppressLint("MissingPermission")
     private fun onSearchHereClick(it: View) {
-        findParkingViewModel.setDetailState(6)
+        findParkingViewModel.setDetailState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         // The view model's last user location is preferred. The fused provider is only asked when
         // that is null, and only if location permission is granted.
         findParkingViewModel.userLocationData.value?.let {
@@ -541,7 +538,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         when (it) {
             SearchMode.FILTER, SearchMode.SEARCH -> {
                 view?.findViewById<TextView>(R.id.headerTitle)?.text =
-                    getString(R.string.nearby_location_type, findParkingViewModel.getSearchTitle(activity as Context))
+                    getString(R.string.nearby_location_type, findParkingViewModel.getSearchTitle(requireContext()))
             }
             SearchMode.SEARCH_BY_ADDRESS -> {
                 view?.findViewById<TextView>(R.id.headerTitle)?.text = getString(R.string.search_suggestions)
@@ -550,11 +547,11 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         }
     }
 
-    private fun onImeAction(it: Int?) {
+    private fun onDetailStateChanged(it: Int?) {
         when (it) {
-            // State 6 keeps the current focus; any other non-null state clears it once the field
-            // exists.
-            6 -> {
+            // Half-expanded keeps the current focus; any other non-null state clears it once the
+            // field exists.
+            BottomSheetBehavior.STATE_HALF_EXPANDED -> {
             }
             else -> if (it != null && ::searchEditText.isInitialized) {
                 searchEditText.clearFocus()
@@ -567,7 +564,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
             // A SUCCESS with null data changes nothing on screen.
             Status.SUCCESS -> resource.data?.let {
                 val suggestions = suggestionsAdapter
-                val history = recentHistoryHeader
+                val history = recentHistoryAdapter
                 // Returning to zone results drops the suggestions and the recent-history section,
                 // so only zones remain. Both exist only when search is enabled.
                 if (suggestions != null && history != null) {
@@ -576,8 +573,8 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
                 }
 
                 // An unknown location-services state counts as disabled.
-                zonesViewAdapter.setLocationEnabled(findParkingViewModel.locationServicesEnabled.value ?: false)
-                zonesViewAdapter.setZones(it)
+                zonesAdapter.setLocationEnabled(findParkingViewModel.locationServicesEnabled.value ?: false)
+                zonesAdapter.setZones(it)
                 findParkingViewModel.setMapReady(false)
 
                 when {
@@ -598,9 +595,9 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
     private fun onZoneSelected(zone: Zone) {
         findParkingViewModel.selectZone(zone.id)
 
-        findParkingViewModel.listStateLiveData.value?.let { listStateLiveData ->
-            if (listStateLiveData == 5) {
-                findParkingViewModel.setListStateLiveData(6)
+        findParkingViewModel.listStateLiveData.value?.let { listState ->
+            if (listState == BottomSheetBehavior.STATE_HIDDEN) {
+                findParkingViewModel.setListStateLiveData(BottomSheetBehavior.STATE_HALF_EXPANDED)
             }
         }
         findParkingViewModel.setCameraMoving(true)

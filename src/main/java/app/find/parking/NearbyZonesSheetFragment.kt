@@ -19,11 +19,9 @@ class NearbyZonesSheetFragment : BaseFragment() {
   lateinit var findParkingViewModel: FindParkingViewModel
   @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
 
-  @Inject lateinit var mainNavigationEventHandler: RouterNavigator
+  @Inject lateinit var navigator: RouterNavigator
 
   lateinit var behavior: BottomSheetBehavior<*>
-
-  companion object {}
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -31,13 +29,13 @@ class NearbyZonesSheetFragment : BaseFragment() {
 
     // Observed with the fragment as lifecycle owner, so LiveData only delivers values once it is
     // started. That comes after onViewCreated has assigned behavior.
-    findParkingViewModel.detailState.observe(this, peekHeightObserver)
-    findParkingViewModel.zoneCount.observe(this, heightObserver)
+    findParkingViewModel.detailState.observe(this, sheetStateObserver)
+    findParkingViewModel.peekHeight.observe(this, peekHeightObserver)
     findParkingViewModel.cameraMoving.observe(this, hideableObserver)
   }
 
   // Keeps the sheet's state in line with the view model, only touching it when it differs
-  private val peekHeightObserver = Observer<Int> {
+  private val sheetStateObserver = Observer<Int> {
     // LiveData values can be null; a null state is ignored rather than written to the sheet.
     it?.apply {
       // This skips the write when the states already match. Setting the state fires
@@ -48,7 +46,7 @@ class NearbyZonesSheetFragment : BaseFragment() {
     }
   }
 
-  private val heightObserver = Observer<Int> {
+  private val peekHeightObserver = Observer<Int> {
     behavior.setPeekHeight(it)
   }
 
@@ -88,19 +86,14 @@ class NearbyZonesSheetFragment : BaseFragment() {
     findParkingViewModel.fetchFindParkingEnabled { enabled ->
       activity?.supportFragmentManager?.takeIf { enabled }?.apply {
 
-        val sliderWeatherWrapper = view.findViewById<RelativeLayout>(R.id.nearbyZonesBottomSheetContent)
-        mainNavigationEventHandler.showNearbyZones(this, sliderWeatherWrapper)
+        val sheetContent = view.findViewById<RelativeLayout>(R.id.nearbyZonesBottomSheetContent)
+        navigator.showNearbyZones(this, sheetContent)
 
         // Opening half-expanded triggers onStateChanged, which publishes the new state to
         // detailState.
         behavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
       }
     }
-  }
-
-  override fun onDestroyView() {
-    super.onDestroyView()
-
   }
 
   // The plain find-parking page has nothing to adjust when the sheet opens half way.
@@ -113,7 +106,7 @@ class NearbyZonesSheetFragment : BaseFragment() {
 
     override fun onStateChanged(bottomSheet: View, newState: Int) {
       // detailState is written only when it differs from the sheet's state, which avoids a
-      // redundant emission to peekHeightObserver.
+      // redundant emission to sheetStateObserver.
       findParkingViewModel.detailState.value.takeIf { it == newState } ?: run {
         findParkingViewModel.detailState.value = newState
       }

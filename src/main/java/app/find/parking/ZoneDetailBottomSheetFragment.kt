@@ -47,11 +47,10 @@ import javax.inject.Inject
  */
 class ZoneDetailBottomSheetFragment : BaseFragment() {
 
-    companion object {}
     lateinit var behavior: BottomSheetBehavior<*>
 
     private lateinit var mapLegendPinsAdapter: MapLegendPinAdapter
-    lateinit var analyticsTracker: RouterNavigator
+    lateinit var navigator: RouterNavigator
     lateinit var findParkingViewModel: FindParkingViewModel
     @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
 
@@ -192,13 +191,13 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
     private val zoneObserver = Observer<Zone> { onZoneChanged(it) }
 
     /**
-     * Null zones and calls without a view are ignored. The list state is content height minus top,
+     * Null zones and calls without a view are ignored. The detail offset is content height minus top,
      * e.g. 800 - 300 = 500.
      */
     private fun onZoneChanged(zone: Zone?) {
         if (zone != null) {
             view?.let {
-                findParkingViewModel.listState = it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).height - it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).top
+                findParkingViewModel.detailOffset = it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).height - it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).top
                 bindZone(zone, it)
                 findParkingViewModel.getZoneAvailabilityLiveData(zone.id).reObserve(
                     this,
@@ -233,11 +232,11 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
     }
 
     /**
-     * Clears the list offset to 0, hides the detail sheet, then half-expands the nearby list.
+     * Clears the detail offset to 0, hides the detail sheet, then half-expands the nearby list.
      */
     private fun onCloseClicked() {
         behavior.setState(BottomSheetBehavior.STATE_HIDDEN)
-        findParkingViewModel.listState = 0
+        findParkingViewModel.detailOffset = 0
         findParkingViewModel.setDetailState(BottomSheetBehavior.STATE_HIDDEN)
         findParkingViewModel.setListStateLiveData(BottomSheetBehavior.STATE_HALF_EXPANDED)
     }
@@ -318,7 +317,7 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
             R.color.success
         else
             R.color.error
-        (findParkingViewModel.selectedZone.value as Zone?)?.let {
+        findParkingViewModel.selectedZone.value?.let {
             if (!it.settings.parkingEnabled) {
                 status = requireContext().getString(R.string.closed)
                 statusColorResId = R.color.error
@@ -414,14 +413,14 @@ class ZoneDetailBottomSheetFragment : BaseFragment() {
     }
 
     private fun onSheetStateChanged(state: Int?) {
-        // A null state or one equal to the current state is ignored. Otherwise the list offset is
+        // A null state or one equal to the current state is ignored. Otherwise the detail offset is
         // recomputed after the change.
         if (state != null) {
             val currentState = behavior.state
             if (state != currentState) {
                 behavior.setState(state)
                 view?.let {
-                    findParkingViewModel.listState = it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).height - it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).top
+                    findParkingViewModel.detailOffset = it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).height - it.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).top
                 }
             }
         }

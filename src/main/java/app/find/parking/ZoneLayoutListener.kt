@@ -14,7 +14,7 @@ class ZoneLayoutListener(private val view: View, private val fragment: ZoneDetai
         view.viewTreeObserver.removeOnGlobalLayoutListener(this)
         fragment.behavior.setPeekHeight(view.findViewById<ConstraintLayout>(R.id.zoneDetailsHeader).height)
         // Uses the same offset formula as the fragment, content height minus top.
-        fragment.findParkingViewModel.listState = view.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).height - view.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).top
+        fragment.findParkingViewModel.detailOffset = view.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).height - view.findViewById<ConstraintLayout>(R.id.zoneDetailsBottomSheetContent).top
     }
 
 }
