@@ -86,10 +86,10 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
     }
 
     @Inject
-    lateinit var mainNavigationEventHandler: RouterNavigator
+    lateinit var navigator: RouterNavigator
 
     @Inject
-    lateinit var smsTileHelper: SmsStatusFormatter
+    lateinit var smsStatusFormatter: SmsStatusFormatter
 
     @Inject
     lateinit var viewModel: SessionDetailViewModel
@@ -181,7 +181,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
     private fun onStopCancelled(dialog: AlertDialog, ctx: Activity) {
         dialog.dismiss()
         val infoMessage = ctx.resources.getString(R.string.session_not_stopped)
-        this@SessionDetailController.showNotifications(NotificationConfig.info(infoMessage))
+        showNotifications(NotificationConfig.info(infoMessage))
     }
 
     private fun buildActionItems(
@@ -206,7 +206,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
             if (session.zone.settings.smsEnabled && userSettings != null) {
                 items.add(
                     DetailPickerAdapter.Item(
-                        R.drawable.ic_sms_alert, getString(R.string.sms_alerts), smsTileHelper.getSmsStatusLabel(userSettings),
+                        R.drawable.ic_sms_alert, getString(R.string.sms_alerts), smsStatusFormatter.getSmsStatusLabel(userSettings),
                         DetailPickerAdapter.Item.ItemType.SMS_ALERTS
                     )
                 )
@@ -263,7 +263,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
         val isSpace = zoneType == "space" || zoneType == "single"
         var plateAndState: String? = null
 
-        val locationDetailItem = if (isSpace) {
+        return if (isSpace) {
             // The missing space is only logged; the row still renders with an empty value.
             if (session.space?.number.isNullOrEmpty() || session.space == null) {
                 Log2.e(
@@ -295,8 +295,6 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
             }
             DetailsView.Item(DetailsView.Type.STRING, Pair(res.getString(R.string.vehicle), plateAndState))
         }
-
-        return locationDetailItem
     }
 
     /**
@@ -322,13 +320,13 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
     }
 
     /**
-     * Despite its name, this opens the receipt screen for the loaded session. It is reached from
-     * the SMS_ALERTS action and does nothing while no session is loaded.
+     * Opens the receipt screen for the loaded session. It is reached from the SMS_ALERTS action
+     * and does nothing while no session is loaded.
      */
-    private fun extendSession() {
+    private fun openReceiptScreen() {
         val session = viewModel.state.value?.sessionDetails?.peekContent()?.data
         if (session != null) {
-            mainNavigationEventHandler.openReceiptScreen(router, session.id)
+            navigator.openReceiptScreen(router, session.id)
         }
     }
 
@@ -486,10 +484,10 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                 if (session != null) {
                     val sessionId = session.id
                     session.wallet?.let { viewModel.checkWallet(it.id) }
-                        ?: mainNavigationEventHandler.openTransactionDetails(router, sessionId, this)
+                        ?: navigator.openTransactionDetails(router, sessionId, this)
                 }
             }
-            DetailPickerAdapter.Item.ItemType.SMS_ALERTS -> extendSession()
+            DetailPickerAdapter.Item.ItemType.SMS_ALERTS -> openReceiptScreen()
             DetailPickerAdapter.Item.ItemType.STOP_PARKING -> showStopParkingConfirmation()
             else -> Unit
         }
@@ -506,9 +504,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
-        val view = inflater.inflate(R.layout.view_history_detail, container, false)
-
-        return view
+        return inflater.inflate(R.layout.view_history_detail, container, false)
     }
 
     private fun bindScrollListener(view: View) {
@@ -732,11 +728,10 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
         }
 
         state?.wallet?.let {
-            // Despite its name, walletId holds the session id. openAddTime receives it exactly as
-            // the ADD_TIME action passes session.id.
-            val walletId = state.sessionDetails?.peekContent()?.data?.id
+            // Add time opens for the session id, exactly as the ADD_TIME action passes session.id.
+            val sessionId = state.sessionDetails?.peekContent()?.data?.id
             val walletResource = it.consume()
-            if (walletId != null && walletResource != null) {
+            if (sessionId != null && walletResource != null) {
                 when (walletResource.status) {
                     Status.LOADING -> Unit
                     Status.ERROR -> {
@@ -757,7 +752,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                             showNotifications(NotificationConfig.error(infoMessage))
                         } else {
                             analytics.logEvent("parking_session_active_details_extend")
-                            mainNavigationEventHandler.openTransactionDetails(router, walletId, this)
+                            navigator.openTransactionDetails(router, sessionId, this)
                         }
                     }
                 }
@@ -837,7 +832,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                     validationDialog?.showCodeError(getString(R.string.error_invalid_validation_code))
                     // Besides the generic invalid-code message in the dialog, the server's error
                     // type may add its own notice.
-                    it.message?.let { it1 -> onQuoteError(it1) }
+                    it.message?.let { errorType -> onQuoteError(errorType) }
                 }
                 Status.SUCCESS -> {
                     showNotifications(

@@ -6,16 +6,16 @@ import io.parking.core.data.user.isEnabled
 import io.parking.core.data.user.isNeverSet
 
 class SmsStatusFormatter(
-    private val smsContextHelper: SmsLabelProvider
+    private val labelProvider: SmsLabelProvider
 ) {
     // Combined label for the receipt and reminder SMS preferences.
     fun getSmsStatusLabel(settings: UserSettings): String {
         // Never-set counts as off. An empty label results when nothing is enabled but a preference
         // is neither disabled nor never set.
         return when {
-            isNeitherEnabled(settings) -> smsContextHelper.getOffLabel()
-            isExactlyOneEnabled(settings) -> smsContextHelper.getHalfOnLabel()
-            isBothEnabled(settings) -> smsContextHelper.getOnLabel()
+            isNeitherEnabled(settings) -> labelProvider.getOffLabel()
+            isExactlyOneEnabled(settings) -> labelProvider.getHalfOnLabel()
+            isBothEnabled(settings) -> labelProvider.getOnLabel()
             else -> ""
         }
     }
