@@ -1,8 +1,6 @@
 package app.activesessions
 
 import addtime.AddTimeFragment
-import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -10,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -51,7 +48,7 @@ import wallet.Clock
 
 class ActiveSessionsFragment : BaseFragment() {
 
-    @Inject lateinit var carouselAdapter: SettingsRepository
+    @Inject lateinit var settingsRepository: SettingsRepository
     @Inject lateinit var authorizationEventProvider: AuthorizationEventProvider
     private lateinit var adapter: ActiveSessionsAdapter
     lateinit var recyclerView: RecyclerView
@@ -61,7 +58,7 @@ class ActiveSessionsFragment : BaseFragment() {
     @Inject lateinit var confirmPaymentSharedViewModel: ConfirmPaymentViewModel
     @Inject lateinit var sharedPreferences: SharedPreferences
     @Inject lateinit var sessionRepository: SessionRepository
-    private var toolbarTitle = "parking_session_active_details"
+    private var analyticsScreenName = "parking_session_active_details"
     private val clockSubject = PublishSubject.create<OffsetDateTime>()
     private val carouselClicks = PublishSubject.create<Event>()
 
@@ -76,9 +73,9 @@ class ActiveSessionsFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel.settingsResource.reObserve(this, resourceObserver)
+        viewModel.settingsResource.reObserve(this, settingsObserver)
         viewModel.clockTick.reObserve(this, clockObserver)
-        viewModel.sessionState.reObserve(this, viewModelObserver)
+        viewModel.sessionState.reObserve(this, sessionStateObserver)
 
         confirmPaymentSharedViewModel.resultLiveData.observe(this, confirmPaymentObserver)
 
@@ -132,11 +129,11 @@ class ActiveSessionsFragment : BaseFragment() {
                     viewModel, sessions, carouselClicks, clockSubject))
         }
 
-        // A non-empty pending list replaces the state's quick park sessions with the filtered
+        // A non-empty disabled list replaces the state's quick park sessions with the filtered
         // result; an empty or missing one keeps them.
-        val pendingQuickParks =  viewModel.sessionState.value?.settings?.quickParkDisabledZoneIds ?: listOf()
-        if (pendingQuickParks.isNotEmpty()) {
-            quickParks = viewModel.filterQuickParks(pendingQuickParks)
+        val disabledZoneIds = viewModel.sessionState.value?.settings?.quickParkDisabledZoneIds ?: listOf()
+        if (disabledZoneIds.isNotEmpty()) {
+            quickParks = viewModel.filterQuickParks(disabledZoneIds)
         }
 
         if (!quickParkRestricted && quickParks.isNotEmpty()) {
@@ -155,12 +152,12 @@ class ActiveSessionsFragment : BaseFragment() {
         val quickParkIsPending = viewModel.sessionState.value?.isQuickParkPending == true
 
         // Placeholder row while sessions are loading or a quick park is pending
-        val quickParkTimerRunning = !hasActiveSessions && !hasQuickParkSessions
+        val showLoadingRow = !hasActiveSessions && !hasQuickParkSessions
                 && (viewModelIsLoading || quickParkIsPending)
 
         // The loading row appears only when both session lists are empty, so it never sits next to
         // real rows.
-        if (quickParkTimerRunning) {
+        if (showLoadingRow) {
             sessionModels.add(SessionModel(null, LOADING_TYPE, null,
                     null, carouselClicks, clockSubject))
         }
@@ -184,13 +181,13 @@ class ActiveSessionsFragment : BaseFragment() {
                 ?.message ?: view?.resources?.getString(R.string.no_active_session,
                     view?.resources?.getString(R.string.app_name)) ?: ""
             sessionModels.add(SessionModel(message, NO_SESSIONS_TYPE, null,
-                    null, carouselClicks,clockSubject))
+                    null, carouselClicks, clockSubject))
         }
         adapter.submitList(sessionModels)
         updateTitle(viewModel.sessionState.value)
     }
 
-    private val viewModelObserver = Observer<SessionState> { it ->
+    private val sessionStateObserver = Observer<SessionState> {
         if (!it.isLoading && !it.sessions.isNullOrEmpty() && disposable == null) {
             setupNotifications()
         }
@@ -217,13 +214,13 @@ class ActiveSessionsFragment : BaseFragment() {
 
             // Null zone fields become empty strings and null flags become false, so every extra
             // has a value.
-            val bundle  = Bundle().apply {
+            val bundle = Bundle().apply {
                 putLong("QUOTE_ID", quoteId)
                 putString("ZONE_NUMBER", it.zoneNumber.orEmpty())
                 putString("ZONE_NAME", it.zoneName.orEmpty())
                 putString("SPACE_OR_LPN", it.spaceOrLpn.orEmpty())
                 putBoolean("ZONE_SMS_ENABLED", it.zoneSmsEnabled ?: false)
-                putString("LOCATION_TYPE", viewModel.getLocationType(activity as Context))
+                putString("LOCATION_TYPE", viewModel.getLocationType(requireContext()))
                 putBoolean("IS_COMMERCIAL_ZONE_SELECTED", it.isCommercialZoneSelected ?: false)
             }
 
@@ -238,7 +235,7 @@ class ActiveSessionsFragment : BaseFragment() {
         }
 
         when {
-            it.error !== null -> {
+            it.error != null -> {
 
                 val button = view?.findViewById<LoadingButton?>(R.id.parkButton)
                 button?.apply {
@@ -279,7 +276,7 @@ class ActiveSessionsFragment : BaseFragment() {
 
         // onConfigureToolbar can run before settings exist and then sets no icon, so the icon is
         // set here once settings arrive and none is present.
-        if (it.settings !== null && view?.findViewById<Toolbar>(R.id.toolbar)?.navigationIcon == null) {
+        if (it.settings != null && view?.findViewById<Toolbar>(R.id.toolbar)?.navigationIcon == null) {
             view?.findViewById<Toolbar>(R.id.toolbar)?.let { toolbar ->
                 updateNavigationIcon(toolbar)
             }
@@ -344,7 +341,7 @@ class ActiveSessionsFragment : BaseFragment() {
     /**
      * Only SUCCESS copies the flags. Loading and error results leave the previous values.
      */
-    private val resourceObserver = Observer<Resource<AppSettings>> {
+    private val settingsObserver = Observer<Resource<AppSettings>> {
         when(it.status) {
             Status.SUCCESS -> {
                 viewModel.paymentAvailable.value = it.data?.paymentAvailable
@@ -360,7 +357,7 @@ class ActiveSessionsFragment : BaseFragment() {
         if(viewModel.isPaymentInProgress()) {
             view?.findViewById<LoadingButton?>(R.id.parkButton)?.setLoading(false)
         }
-        LocationSettingsPrompt.show(activity as Activity,
+        LocationSettingsPrompt.show(requireActivity(),
             viewModel.sessionState.value?.settings?.displayDisclaimer?.createSessionPrompt) {
             startActivity(
                 Intent(activity, ControllerActivity::class.java)
@@ -393,7 +390,7 @@ class ActiveSessionsFragment : BaseFragment() {
                     view?.findViewById<LoadingButton?>(R.id.parkButton)?.setLoading(true)
                     analytics.logEvent("parking_session_quickpark_park_again")
                     LocationSettingsPrompt
-                            .show(activity as Context, viewModel.sessionState.value?.settings?.displayDisclaimer?.quickParkPrompt) {
+                            .show(requireContext(), viewModel.sessionState.value?.settings?.displayDisclaimer?.quickParkPrompt) {
                                 viewModel.startQuickPark(session)
                             }
                 }
@@ -462,11 +459,11 @@ class ActiveSessionsFragment : BaseFragment() {
         }
     }
 
-    override fun screenName() = toolbarTitle
+    override fun screenName() = analyticsScreenName
 
     private fun onConfigureToolbar(toolbar: Toolbar) {
         toolbar.inflateMenu(R.menu.menu_active_session)
-        toolbar.menu.findItem(R.id.action_account).icon?.setTint(ContextCompat.getColor(activity as Context,
+        toolbar.menu.findItem(R.id.action_account).icon?.setTint(ContextCompat.getColor(requireContext(),
                 R.color.colorAccentToolbar))
         toolbar.setOnMenuItemClickListener {
             return@setOnMenuItemClickListener onToolbarMenuItemClick(it)
@@ -479,16 +476,15 @@ class ActiveSessionsFragment : BaseFragment() {
         val settings = viewModel.sessionState.value?.settings
         // With null settings the name check passes as empty, so no icon or click listener is set.
         if (settings?.isQuickParkEnabled == true || !settings?.name.isNullOrEmpty()) {
-            val activity = this.activity as AppCompatActivity
             toolbar.navigationIcon =
-                ContextCompat.getDrawable(activity, R.drawable.ic_find_parking)
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_find_parking)
             toolbar.setNavigationOnClickListener { onNavigationIconClick(it) }
         }
     }
 
     private fun onNavigationIconClick(view: View) {
-        val simpleActivity = activity as PagerActivity
-        simpleActivity.openDestination(PagerActivity.Destination.FIND_PARKING)
+        val pagerActivity = activity as PagerActivity
+        pagerActivity.openDestination(PagerActivity.Destination.FIND_PARKING)
         this.analytics.logEvent("parking_session_find_parking_icon")
     }
 
@@ -514,7 +510,7 @@ class ActiveSessionsFragment : BaseFragment() {
     /**
      * The park button either confirms a payment in progress or starts a new session.
      */
-    private fun onPayButtonClick(parent: View, view: View)  {
+    private fun onPayButtonClick(parent: View, view: View) {
         if (viewModel.isPaymentInProgress()) {
             parent.findViewById<LoadingButton?>(R.id.parkButton)?.setLoading(true)
             viewModel.confirmPayment()
