@@ -216,12 +216,12 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         concatAdapter = ConcatAdapter(zonesAdapter, suggestionsAdapter, recentHistoryAdapter)
     }
 
-    private fun onSuggestionSelected(it: SearchSuggestion) {
-        searchEngine?.select(it, suggestionCallback)
+    private fun onSuggestionSelected(suggestion: SearchSuggestion) {
+        searchEngine?.select(suggestion, suggestionCallback)
     }
 
-    private fun onRecentSelected(it: HistoryRecord) {
-        it.coordinate?.let { findParkingViewModel.updateSearchPoint(it) }
+    private fun onRecentSelected(record: HistoryRecord) {
+        record.coordinate?.let { findParkingViewModel.updateSearchPoint(it) }
     }
 
     private fun bindViews(view: View) {
@@ -299,7 +299,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         })
     }
 
-    private fun onCancelClick(it: View) {
+    private fun onCancelClick(view: View) {
         resetSearch()
         analytics.logEvent("find_parking_search_field_cancel")
     }
@@ -456,17 +456,17 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         }
     }
 
-    private fun onFilterRetryClick(it: View) {
+    private fun onFilterRetryClick(view: View) {
         findParkingViewModel.setZoneNumberQuery(searchEditText.text.toString())
         analytics.logEvent("find_parking_search_field_value_searched",
             bundleOf("SearchedValue" to searchEditText.text))
     }
 
-    private fun onSearchRetryClick(it: View) {
+    private fun onSearchRetryClick(view: View) {
         findParkingViewModel.refreshUserLocation()
     }
 
-    private fun onAddressRetryClick(it: View) {
+    private fun onAddressRetryClick(view: View) {
         searchByAddress(searchEditText.text.toString())
     }
 
@@ -517,7 +517,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
     }
 
     @SuppressLint("MissingPermission")
-    private fun onSearchHereClick(it: View) {
+    private fun onSearchHereClick(view: View) {
         findParkingViewModel.setDetailState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         // The view model's last user location is preferred. The fused provider is only asked when
         // that is null, and only if location permission is granted.
@@ -530,12 +530,12 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         }
     }
 
-    private fun onUserLocation(it: Location) {
-        findParkingViewModel.updateUserLocation(it)
+    private fun onUserLocation(location: Location) {
+        findParkingViewModel.updateUserLocation(location)
     }
 
-    private fun onModeChanged(it: SearchMode?) {
-        when (it) {
+    private fun onModeChanged(mode: SearchMode?) {
+        when (mode) {
             SearchMode.FILTER, SearchMode.SEARCH -> {
                 view?.findViewById<TextView>(R.id.headerTitle)?.text =
                     getString(R.string.nearby_location_type, findParkingViewModel.getSearchTitle(requireContext()))
@@ -547,13 +547,13 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         }
     }
 
-    private fun onDetailStateChanged(it: Int?) {
-        when (it) {
+    private fun onDetailStateChanged(state: Int?) {
+        when (state) {
             // Half-expanded keeps the current focus; any other non-null state clears it once the
             // field exists.
             BottomSheetBehavior.STATE_HALF_EXPANDED -> {
             }
-            else -> if (it != null && ::searchEditText.isInitialized) {
+            else -> if (state != null && ::searchEditText.isInitialized) {
                 searchEditText.clearFocus()
             }
         }
