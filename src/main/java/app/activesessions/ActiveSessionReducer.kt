@@ -102,14 +102,14 @@ class ActiveSessionReducer {
         data class ActionQuickParkLoaded(private val sessions: List<Session>?) : Action<List<Session>>(sessions)
 
         data class ActionSingleZoneLoaded(val zone: Zone?) : Action<Zone>(zone)
-        data class ActionQuoteLoaded(val quoteRequest: QuoteInfo) : Action<QuoteInfo>(quoteRequest)
+        data class ActionQuoteLoaded(val quoteInfo: QuoteInfo) : Action<QuoteInfo>(quoteInfo)
         /**
          * The constructor argument is ignored, so the action's value is always null.
          */
         data class ActionRequestQuote(private val data: Any? = null) : Action<Any?>(null)
         data class ActionClearQuote(private val data: Any? = null) : Action<Any?>(null)
         data class ActionClearZone(private val data: Any? = null) : Action<Any?>(null)
-        data class ActionError(val errorType: ErrorInfo?) : Action<ErrorInfo>(errorType)
+        data class ActionError(val errorInfo: ErrorInfo?) : Action<ErrorInfo>(errorInfo)
 
         data class ActionAppSettingsLoaded(val appSettings: AppSettings) : Action<AppSettings>(appSettings)
     }

@@ -59,13 +59,13 @@ class ActiveSessionsAdapter : DiffHeaderAdapter<SessionModel, RecyclerView.ViewH
     /** The cards of one carousel: an active session (countdown, add time) or a quick park. */
     private class CardAdapter(private val model: SessionModel) : RecyclerView.Adapter<CardHolder>() {
 
-        override fun getItemCount() = model.session?.size ?: 0
+        override fun getItemCount() = model.sessions?.size ?: 0
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
             CardHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_active_session_card, parent, false))
 
         override fun onBindViewHolder(holder: CardHolder, position: Int) {
-            holder.bind(model, model.session!![position])
+            holder.bind(model, model.sessions!![position])
         }
     }
 

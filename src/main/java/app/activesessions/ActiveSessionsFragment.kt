@@ -53,7 +53,7 @@ class ActiveSessionsFragment : BaseFragment() {
     private lateinit var adapter: ActiveSessionsAdapter
     lateinit var recyclerView: RecyclerView
     lateinit var activeSessionObserver: Observer<Session?>
-    var disposable: Disposable? = null
+    var authorizationDisposable: Disposable? = null
     @Inject lateinit var viewModel: ActiveSessionsViewModel
     @Inject lateinit var confirmPaymentSharedViewModel: ConfirmPaymentViewModel
     @Inject lateinit var sharedPreferences: SharedPreferences
@@ -188,7 +188,7 @@ class ActiveSessionsFragment : BaseFragment() {
     }
 
     private val sessionStateObserver = Observer<SessionState> {
-        if (!it.isLoading && !it.sessions.isNullOrEmpty() && disposable == null) {
+        if (!it.isLoading && !it.sessions.isNullOrEmpty() && authorizationDisposable == null) {
             setupNotifications()
         }
 
@@ -427,7 +427,7 @@ class ActiveSessionsFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        disposable?.dispose()
+        authorizationDisposable?.dispose()
         super.onDestroy()
     }
 
@@ -520,13 +520,13 @@ class ActiveSessionsFragment : BaseFragment() {
     }
 
     /**
-     * One carousel row. type is one of the companion row constants; viewModel and session are null
+     * One carousel row. type is one of the companion row constants; viewModel and sessions are null
      * for the loading and empty rows, and text is null for the loading row.
      */
     data class SessionModel(val text: String?,
                             val type: Int?,
                             val viewModel: ActiveSessionsViewModel?,
-                            val session: List<Session>?,
+                            val sessions: List<Session>?,
                             val clicksFromCarousels: PublishSubject<Event>,
                             val clockSubject: PublishSubject<OffsetDateTime>)
 

@@ -39,7 +39,7 @@ fun ActiveSessionsFragment.setupNotifications() {
 
     // Only UNAUTHORIZED is handled: it stops the notification service, and other events are
     // ignored.
-    disposable = authorizationEventProvider.toFlowable().subscribe { event ->
+    authorizationDisposable = authorizationEventProvider.toFlowable().subscribe { event ->
         when (event) {
             AuthorizationEventProvider.Event.UNAUTHORIZED -> ActiveSessionCoroutineWorker.stopService(context)
             else -> Unit
