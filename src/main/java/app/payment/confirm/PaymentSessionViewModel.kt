@@ -87,25 +87,23 @@ class PaymentSessionViewModel @Inject constructor(
 
     fun getLastUsedCard(): Long? = settingsProvider.lastUsedCard
 
-
     /**
      * Returns 0 unless the method is a WalletOption and a quote has loaded. Extensions measure the
      * first option's adjustments; new sessions measure the wallet option's total.
      */
     fun getRechargesNeeded(paymentItem: PaymentMethod?, isExtension: Boolean): Int {
-        val additionalRecaps = 0
         if (paymentItem is WalletOption) {
             val wallet = paymentItem.wallet
             if (isExtension) {
-                val paymentOption = quoteLiveData.value?.paymentOptions?.firstOrNull() ?: return additionalRecaps
+                val paymentOption = quoteLiveData.value?.paymentOptions?.firstOrNull() ?: return 0
                 return calculateRecharges(wallet.balance, paymentOption.adjustments, wallet.rechargeAmount)
             } else {
-                val quote = quoteLiveData.value ?: return additionalRecaps
-                val walletPaymentOption = quote.getWalletOption()?.firstOrNull() ?: return additionalRecaps
+                val quote = quoteLiveData.value ?: return 0
+                val walletPaymentOption = quote.getWalletOption()?.firstOrNull() ?: return 0
                 return calculateRecharges(wallet.balance, walletPaymentOption.total, wallet.rechargeAmount)
             }
         }
-        return additionalRecaps
+        return 0
     }
 
     // Number of wallet recharges needed to cover the part of the total the balance does not
@@ -153,7 +151,7 @@ class PaymentSessionViewModel @Inject constructor(
         sessionIdLiveData.value = sessionId
     }
 
-    private fun updateLoadingFromStart(session: Resource<Session>): Resource<Session> {
+    private fun updateLoading(session: Resource<Session>): Resource<Session> {
         when (session.status) {
             Status.LOADING -> {
                 isLoading.postValue(true)
@@ -175,20 +173,8 @@ class PaymentSessionViewModel @Inject constructor(
                 quote.id,
                 location?.longitude,
                 location?.latitude
-            ).map { updateLoadingFromStart(it) }
+            ).map { updateLoading(it) }
         } ?: AbsentLiveData.create()
-    }
-
-    private fun updateLoadingFromPayment(session: Resource<Session>): Resource<Session> {
-        when (session.status) {
-            Status.LOADING -> {
-                isLoading.postValue(true)
-            }
-            else -> {
-                isLoading.postValue(false)
-            }
-        }
-        return session
     }
 
     fun startSessionWithPaymentMethod(paymentMethod: PaymentMethod): LiveData<Resource<Session>> {
@@ -199,20 +185,8 @@ class PaymentSessionViewModel @Inject constructor(
                 paymentMethod.paymentData,
                 location?.longitude,
                 location?.latitude
-            ).map { updateLoadingFromPayment(it) }
+            ).map { updateLoading(it) }
         } ?: AbsentLiveData.create()
-    }
-
-    private fun updateLoadingFromCode(session: Resource<Session>): Resource<Session> {
-        when (session.status) {
-            Status.LOADING -> {
-                isLoading.postValue(true)
-            }
-            else -> {
-                isLoading.postValue(false)
-            }
-        }
-        return session
     }
 
     fun startSessionWithValidationCode(validationCode: String): LiveData<Resource<Session>> {
@@ -222,7 +196,7 @@ class PaymentSessionViewModel @Inject constructor(
                 validationCode,
                 location?.longitude,
                 location?.latitude
-            ).map { updateLoadingFromCode(it) }
+            ).map { updateLoading(it) }
         } ?: AbsentLiveData.create()
     }
 
@@ -265,18 +239,6 @@ class PaymentSessionViewModel @Inject constructor(
         return sessionRepository.getActiveSessionsAsLiveData().map { findSessionForQuote(it) }
     }
 
-    private fun updateLoadingFromExtension(response: Resource<Session>): Resource<Session> {
-        when (response.status) {
-            Status.LOADING -> {
-                isLoading.postValue(true)
-            }
-            else -> {
-                isLoading.postValue(false)
-            }
-        }
-        return response
-    }
-
     fun extendSession(
         sessionId: Long?,
         paymentMethod: PaymentMethodType,
@@ -312,7 +274,7 @@ class PaymentSessionViewModel @Inject constructor(
                     }
                 }
             sessionRepository.extendSession(sessionId, quote.id, payment).map {
-                updateLoadingFromExtension(it)
+                updateLoading(it)
             }
         } ?: AbsentLiveData.create()
     }
