@@ -81,7 +81,6 @@ import io.parking.core.data.reObserve
 import io.parking.core.data.session.Session
 import io.parking.core.data.user.User
 import io.parking.core.data.wallet.Wallet
-import io.parking.core.data.wallet.WalletPurchaseData
 import payment.CardPaymentOption
 import payment.GooglePayOption
 import payment.WalletPurchaseOption
@@ -290,7 +289,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         }
 
         paymentSharedViewModel.hasWallet.reObserve(this) { hasWallet ->
-            onCardSelected(
+            selectAddedCard(
                 view,
                 hasWallet
             )
@@ -323,7 +322,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
 
         addedCardId?.let {
             viewModel.getCard(it).observe(this) { resource ->
-                onCardLoadedFromSession(resource)
+                onAddedCardLoaded(resource)
             }
         }
     }
@@ -451,9 +450,9 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             val acceptedPaymentTypes = getOfferPaymentTypes(isWalletOnly)
             // For a wallet-only quote, a user who already has cards or a PayPal account is sent to
             // wallet offers.
-            val shouldSelectCard = isWalletOnly && (cards.isNotEmpty() || hasPaypalAccount)
+            val shouldOpenWalletOffers = isWalletOnly && (cards.isNotEmpty() || hasPaypalAccount)
 
-            if (shouldSelectCard) {
+            if (shouldOpenWalletOffers) {
                 viewModel.selectedQuoteId?.let {
                     mainNavigationEventHandler.openCheckoutCardList(router, it, this, true)
                 }
@@ -498,13 +497,8 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                         showWalletReloadDialog(formattedAmount) {
                             val options = walletOption.wallet.offer.acceptedCards
                             val currency = walletOption.wallet.offer.currency
-                            // Only the balance, which is the reload amount, and the currency of
-                            // this object are read below.
-                            val gPay = WalletPurchaseData(
-                                null, "", 0L, "", currency, amount, 0.0f, "", null, null
-                            )
                             startGooglePay(
-                                gPay.balance, gPay.currency,
+                                amount, currency,
                                 operatorPreferences.countryCode.uppercase(Locale.ROOT), options
                             )
                             // Loading stays on until onActivityResult reports the Google Pay
@@ -621,7 +615,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         alertDialog.dismiss()
     }
 
-    private fun onCardLoadedFromSession(resource: Resource<Card>) {
+    private fun onAddedCardLoaded(resource: Resource<Card>) {
         when (resource.status) {
             Status.SUCCESS, Status.ERROR -> {
                 // A card added before this screen opened is applied only when no card is selected
@@ -1034,20 +1028,17 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
 
         // Later quote emissions choose a default only when no method is selected, so a user's
         // choice survives quote refreshes.
-        if (quoteRefreshPending) {
-            quoteRefreshPending = false
-            selectDefaultPayment(quote)
-        } else if (paymentSharedViewModel.selectedMethod.value == null) {
+        if (quoteRefreshPending || paymentSharedViewModel.selectedMethod.value == null) {
             quoteRefreshPending = false
             selectDefaultPayment(quote)
         }
 
         compositeDisposable.addDisposable(view?.findViewById<PaymentSelector>(R.id.paymentSelector)?.throttledClicks()?.subscribe {
-            onPaymentClickedEvent()
+            onPaymentSelectorClick()
         })
     }
 
-    private fun onPaymentClickedEvent() {
+    private fun onPaymentSelectorClick() {
         val acceptedPayments = viewModel.quoteLiveData.value?.acceptedPaymentMethods
         val validWallets = viewModel.quoteLiveData.value?.validWallets ?: emptyList()
         analytics.logEvent("create_session_add_payment")
@@ -1100,34 +1091,19 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                 view.resources.getString(R.string.name)
             )
             this.zoneNameLabel = timeViewLabel
-        }
-        view.findViewById<TimeView>(R.id.timeView)?.run {
             // Zone name, zone number and space/LPN are required. newInstance always sets them, and
             // a missing one throws IllegalArgumentException.
             val zoneName = args.getString(KEY_ZONE_NAME) ?: throw IllegalArgumentException("Zone name should not be null")
             this.zoneName = zoneName
-        }
-        view.findViewById<TimeView>(R.id.timeView)?.run {
-            val timeViewLabel = view.resources.getString(R.string.zone_label, args.getString(KEY_LOCATION_TYPE), view.resources.getString(R.string.number))
-            this.zoneNumberLabel = timeViewLabel
-        }
-
-        view.findViewById<TimeView>(R.id.timeView)?.run {
+            val numberLabel = view.resources.getString(R.string.zone_label, args.getString(KEY_LOCATION_TYPE), view.resources.getString(R.string.number))
+            this.zoneNumberLabel = numberLabel
             val zoneNumber = args.getString(KEY_ZONE_NUMBER) ?: throw IllegalArgumentException("Zone number should not be null")
             this.zoneNumber = zoneNumber
-        }
-        view.findViewById<TimeView>(R.id.timeView)?.run {
             val labelId = if (quote.spaceId != null) R.string.space else R.string.vehicle
             this.spaceOrLPNlabel = view.resources.getString(labelId)
-        }
-        view.findViewById<TimeView>(R.id.timeView)?.run {
             val arg = args.getString(KEY_SPACE_OR_LPN) ?: throw IllegalArgumentException("Space or LPN should not be null")
             this.spaceOrLPN = arg
-        }
-        view.findViewById<TimeView>(R.id.timeView)?.run {
             timezone = quote.timezone
-        }
-        view.findViewById<TimeView>(R.id.timeView)?.run {
             endTime = quote.endTime
         }
 
@@ -1213,7 +1189,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         }
     }
 
-    private fun onCardSelected(view: View, hasWallet: Boolean?) {
+    private fun selectAddedCard(view: View, hasWallet: Boolean?) {
         // Both true and null select the added card, so addedCard must be set before hasWallet
         // emits or the !! throws.
         if (hasWallet != false) {
@@ -1239,8 +1215,6 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         view.findViewById<FeeView>(R.id.feeView).setFees(currency, items, total)
         view.findViewById<TimeView>(R.id.timeView).run {
             this.timezone = timezone
-        }
-        view.findViewById<TimeView>(R.id.timeView).run {
             this.endTime = endTime
         }
     }
@@ -1271,7 +1245,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         }
     }
 
-    private fun observeCardSession(
+    private fun submitExtension(
         session: Session,
         paymentMethod: PaymentMethod.PaymentMethodType?,
         thirdParty: String?
@@ -1304,14 +1278,15 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             viewModel.sessionLiveData.value?.data?.run {
                 // Wallet and Google Pay items pass their token as the third-party value; other
                 // items pass null.
-                val thirdParty = when (view.findViewById<PaymentSelector>(R.id.paymentSelector).paymentItem) {
-                    is WalletOption -> (view.findViewById<PaymentSelector>(R.id.paymentSelector).paymentItem as? WalletOption)?.gPayToken
-                    is GooglePayOption -> (view.findViewById<PaymentSelector>(R.id.paymentSelector).paymentItem as? GooglePayOption)?.gPayToken
+                val paymentItem = view.findViewById<PaymentSelector>(R.id.paymentSelector).paymentItem
+                val thirdParty = when (paymentItem) {
+                    is WalletOption -> paymentItem.gPayToken
+                    is GooglePayOption -> paymentItem.gPayToken
                     else -> null
                 }
 
-                val paymentType = view.findViewById<PaymentSelector>(R.id.paymentSelector).paymentItem?.type
-                observeCardSession(this, paymentType, thirdParty)
+                val paymentType = paymentItem?.type
+                submitExtension(this, paymentType, thirdParty)
             }
         }
     }
@@ -1332,12 +1307,12 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             // A wallet is usable only when the quote lists it as valid and it has a card, PayPal
             // id or third party. With none usable, or on a load error, selection falls back to
             // saved cards.
-            val hasAccountProperties = availableWallets?.filter { wallet ->
+            val fundedWallets = availableWallets?.filter { wallet ->
                 wallet.card != null || wallet.paypal_id != null || wallet.thirdParty != null
             }?.toMutableList()
 
-            if (hasAccountProperties != null && hasAccountProperties.isNotEmpty()) {
-                hasAccountProperties.firstOrNull()?.let {
+            if (fundedWallets != null && fundedWallets.isNotEmpty()) {
+                fundedWallets.firstOrNull()?.let {
                     paymentSharedViewModel.setSelectedMethod(WalletOption(it))
                     paymentSharedViewModel.wallet = it
                 }
@@ -1367,10 +1342,9 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
 
         val canShowWallets = args.getBoolean(KEY_SHOW_MULTIPLE_WALLET_OFFERS)
         val isCardSelected = paymentSharedViewModel.selectedMethod.value != null
-        val isNoWalletSetup = isWalletOrUsedCardsEmpty
         // Offers show when the caller allows them and either nothing is selected or nothing is set
         // up, and only if the quote has offer options.
-        val shouldShowWallets = canShowWallets && (!isCardSelected || isNoWalletSetup)
+        val shouldShowWallets = canShowWallets && (!isCardSelected || isWalletOrUsedCardsEmpty)
         return shouldShowWallets && quote.getOfferOptions().isNotEmpty()
     }
 
