@@ -29,9 +29,7 @@ import io.parking.core.data.payments.PaymentOption
 import io.parking.core.data.payments.cards.Card
 import io.parking.core.data.payments.cards.isExpired
 import io.parking.core.data.reObserve
-import io.parking.core.data.user.User
 import io.parking.core.data.wallet.Wallet
-import io.parking.core.data.zone.Zone
 import io.parking.core.ui.widgets.EmptyViewRecyclerView
 import io.parking.core.ui.widgets.StatusViews
 import io.reactivex.rxkotlin.plusAssign
@@ -192,15 +190,15 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
         adapter.setUserWallets(args.getLongArray("user_wallets")?.toList())
 
         viewModel.zone.observe(this, Observer { zone ->
-            (zone?.data as Zone?)?.let {
+            zone?.data?.let {
                 adapter.setZone(it)
             }
         })
         // Only a successful user load changes the PayPal flag, which is enabled only when the user
         // has a paypalId.
-        viewModel.loadUser(autoActivate = true).observe(this, Observer { user ->
+        viewModel.loadUser(forceRemote = true).observe(this, Observer { user ->
             if (user.status != Status.SUCCESS) return@Observer
-            val data = user.data as User?
+            val data = user.data
             adapter.setPaypalEnabled(data?.paypalId != null)
         })
     }
@@ -229,7 +227,7 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
 
         viewStatus.addSource(viewModel.cards) {
             if (it != null) {
-                cards = (it.data ?: listOf()) as List<Card>
+                cards = it.data ?: listOf()
                 viewStatus.value = Resource(it.status, null, null, null)
             } else {
                 viewStatus.value = null
@@ -355,13 +353,9 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
                         .lowercase(Locale.ROOT)) || walletAdded
                     val paypalAdded = it.contains(PaymentAdapter.AdapterItem.ItemType.PAYPAL.name.lowercase(
                         Locale.ROOT))
-                    var cardAdded = false
-                    // map is used only for its side effect: cardAdded becomes true if any
-                    // credit-card key is in the list.
-                    PaymentOption.PaymentOptionCreditCards.values()
-                        .map { card ->
-                            cardAdded = cardAdded || it.contains(card.name.lowercase(Locale.ROOT))
-                        }
+                    // True if any credit-card key is in the list.
+                    val cardAdded = PaymentOption.PaymentOptionCreditCards.values()
+                        .any { card -> it.contains(card.name.lowercase(Locale.ROOT)) }
                     val action = resolve(
                         userHasWallet = walletAdded,
                         zoneAllowsOffer = offerOnly,
@@ -398,7 +392,7 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
             zoneId: Long,
             quoteId: Long,
             paymentOptions: List<String>?,
-            userwallets: List<Long>?,
+            userWallets: List<Long>?,
             walletFlags: List<Boolean>?,
             purchaseWallet: Boolean
         ): PaymentListFragment {
@@ -411,7 +405,7 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
                 bundle.putStringArrayList("payment_options", ArrayList(paymentOptions))
             }
             // A null list stores a null array, which the adapter then receives as null.
-            bundle.putLongArray("user_wallets", userwallets?.toLongArray())
+            bundle.putLongArray("user_wallets", userWallets?.toLongArray())
             bundle.putBooleanArray("wallet_flags", walletFlags?.toBooleanArray())
             bundle.putBoolean("from_purchase_wallet", purchaseWallet)
             return PaymentListFragment(bundle)

@@ -40,5 +40,5 @@ class PaymentViewModel @Inject constructor(
         zoneId.value = id
     }
 
-    fun loadUser(autoActivate: Boolean) = userRepository.load(autoActivate)
+    fun loadUser(forceRemote: Boolean) = userRepository.load(forceRemote)
 }
