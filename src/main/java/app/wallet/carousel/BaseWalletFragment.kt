@@ -23,13 +23,13 @@ abstract class BaseWalletFragment(args: Bundle? = null) : BaseBottomSheetFragmen
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
     @Inject
-    lateinit var selectedPaymentViewModel: PaymentViewModel
+    lateinit var paymentViewModel: PaymentViewModel
 
     var walletAdapter: WalletCarouselAdapter? = null
         private set
 
     /** The name the screen is reported under. */
-    abstract val onboardingKey: String
+    abstract val screenKey: String
 
     abstract val paymentClickListener: View.OnClickListener
 
@@ -44,7 +44,7 @@ abstract class BaseWalletFragment(args: Bundle? = null) : BaseBottomSheetFragmen
 
     open fun onItemsBound(view: View, list: List<WalletCarouselAdapter.WalletItem>) {}
 
-    override fun screenName() = onboardingKey
+    override fun screenName() = screenKey
 
     /** The checkout state shared by the activity's screens. */
     fun requireViewModel(): SelectedPaymentSharedViewModel =

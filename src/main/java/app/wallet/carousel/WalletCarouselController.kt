@@ -38,7 +38,7 @@ class WalletCarouselController(args: Bundle?) : BaseWalletFragment(args) {
     @Inject
     lateinit var navigator: RouterNavigator
 
-    override val onboardingKey = "checkout_wallet_offers"
+    override val screenKey = "checkout_wallet_offers"
 
     private val quoteId get() = args.getSerializable("quoteId") as Long?
 
@@ -56,7 +56,7 @@ class WalletCarouselController(args: Bundle?) : BaseWalletFragment(args) {
 
     /** The offers the quote has an offer option for, once both have loaded. */
     override fun observeWalletOffers(callback: (List<WalletCarouselAdapter.WalletItem>?, Quote?) -> Unit) {
-        quoteRepository.getQuote(quoteId ?: 0).switchMap { quote -> selectedPaymentViewModel.offers.map { quote to it } }
+        quoteRepository.getQuote(quoteId ?: 0).switchMap { quote -> paymentViewModel.offers.map { quote to it } }
             .observe(this) { (quote, resource) ->
                 if (resource.status != Status.SUCCESS) return@observe
                 val walletOffers = resource.data?.filter { quote?.getAcceptedOfferPaymentMethods(it.id) != null }
@@ -77,7 +77,7 @@ class WalletCarouselController(args: Bundle?) : BaseWalletFragment(args) {
             return
         }
         val methods = quote?.getAcceptedOfferPaymentMethods(walletItems[0].offerId)?.paymentMethods
-        selectedPaymentViewModel.cards.observe(this) { resource ->
+        paymentViewModel.cards.observe(this) { resource ->
             resource.data?.firstOrNull { methods?.contains(it.type) ?: true }?.let { selector.setPaymentItem(CardPaymentOption(it)) }
         }
     }

@@ -125,10 +125,10 @@ class PaymentDetailsOnboardingFragment internal constructor(args: Bundle) : Base
                             userSettings.setOnboardingFlowCompleted(id, true)
                         }
                     })
-                    val cardType = (paymentMethod as? CardPaymentOption)?.card
+                    val card = (paymentMethod as? CardPaymentOption)?.card
                     // Navigation waits for the showSensoryBranding callback, which also clears the
                     // loading state.
-                    view.findViewById<SensoryBrandingView>(R.id.sensoryBranding).playSensoryBranding(activity, cardType) {
+                    view.findViewById<SensoryBrandingView>(R.id.sensoryBranding).playSensoryBranding(activity, card) {
                         view.findViewById<LoadingButton>(R.id.continueButton).setLoading(false)
                         onBoardingNavigationEventHandler.navigateToNextStep(router)
                     }

@@ -32,20 +32,20 @@ class WalletOnboardingFragment : BaseWalletFragment() {
 
     @Inject
     lateinit var userSettings: UserSettingsProvider
-    override val onboardingKey = "select_wallet_onboarding"
+    override val screenKey = "select_wallet_onboarding"
 
     private var walletOffers: List<Offer>? = null
 
-    override val paymentClickListener: View.OnClickListener = onSelectCardClicked()
+    override val paymentClickListener: View.OnClickListener = onContinueClicked()
 
     override fun observeWalletOffers(callback: (List<WalletCarouselAdapter.WalletItem>?, Quote?) -> Unit) {
-        selectedPaymentViewModel.offers.observe(this, onOffersResourceChanged(callback))
+        paymentViewModel.offers.observe(this, onOffersResourceChanged(callback))
     }
 
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
         // A user who completed the onboarding goes on into the app.
-        selectedPaymentViewModel.loadUser(true).observe(this) {
+        paymentViewModel.loadUser(true).observe(this) {
             if (it.status == Status.SUCCESS && userSettings.getOnboardingFlowCompleted(it.data!!.id)) goOn()
         }
     }
@@ -70,7 +70,7 @@ class WalletOnboardingFragment : BaseWalletFragment() {
                 setPaymentItem(paymentMethod)
             }
         } else {
-            selectedPaymentViewModel.cards.observe(this, onCardsResourceChanged(offer, view))
+            paymentViewModel.cards.observe(this, onCardsResourceChanged(offer, view))
         }
         // Set in both branches so the selector always opens the offer's payment methods, or all
         // methods when offer is null.
@@ -92,15 +92,16 @@ class WalletOnboardingFragment : BaseWalletFragment() {
         }
         // Without a matching offer the picker gets no items and no amount.
         val offer = walletOffers?.firstOrNull  { it.id == walletItems[0].offerId }
-       offer?.let {
-           val options = it.chargeOptions
-            .map { option ->
-                ReloadAmountPicker.Item(option.fee, option.value, it.currency)
-            }
-        picker.setItems(options)
-        // A fee chosen earlier wins over the offer's initial charge.
-        val initialCharge = requireViewModel().fee ?: it.initialCharge.fee
-        picker.setRechargeAmount(initialCharge)}
+        offer?.let {
+            val options = it.chargeOptions
+                .map { option ->
+                    ReloadAmountPicker.Item(option.fee, option.value, it.currency)
+                }
+            picker.setItems(options)
+            // A fee chosen earlier wins over the offer's initial charge.
+            val initialCharge = requireViewModel().fee ?: it.initialCharge.fee
+            picker.setRechargeAmount(initialCharge)
+        }
     }
 
     override fun bindCostDetails(view: View, currency: String, value: Float?, cost: Float) {
@@ -154,7 +155,7 @@ class WalletOnboardingFragment : BaseWalletFragment() {
     }
 
     // Continues onboarding with the card types accepted by the first offer once a payment is selected.
-    private fun onSelectCardClicked(): View.OnClickListener = View.OnClickListener {
+    private fun onContinueClicked(): View.OnClickListener = View.OnClickListener {
         val paymentMethod = view?.findViewById<PaymentSelector>(R.id.paymentSelector)?.paymentItem
         if (paymentMethod == null) {
             val errorMessage = resources?.getString(R.string.error_payment_type_required)
@@ -165,13 +166,13 @@ class WalletOnboardingFragment : BaseWalletFragment() {
             val selectedPaymentMethod = requireViewModel().selectedMethod.value
             val walletItem = requireViewModel().selectedWallet
             if (selectedPaymentMethod != null && walletItem != null) {
-                val offers =
+                val acceptedCards =
                     walletOffers?.firstOrNull()?.acceptedCards?.takeIf { it.isNotEmpty() }
-                if (offers == null) {
+                if (acceptedCards == null) {
                     showError(R.string.wallet_offers_loading_failed)
                 } else {
                     onBoardingNavigationEventHandler.onPaymentSelected(
-                        router, offers,
+                        router, acceptedCards,
                     )
                 }
             }
