@@ -45,7 +45,7 @@ class WalletOption(
         return PaymentData(
             paymentType = SessionPaymentType.WALLET,
             walletId = wallet.id,
-            cardType = "wallet".lowercase(),
+            cardType = "wallet",
             paymentToken = gPayToken)
     }
 }

@@ -7,7 +7,6 @@ import kotlin.coroutines.CoroutineContext
  * Maps main and io to the standard kotlinx Dispatchers.
  */
 class DefaultDispatcherProvider: DispatcherProvider {
-    private val default: CoroutineContext = Dispatchers.Default
     override val main: CoroutineContext = Dispatchers.Main
     override val io: CoroutineContext = Dispatchers.IO
 }

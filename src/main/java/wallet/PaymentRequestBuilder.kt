@@ -36,7 +36,7 @@ class PaymentRequestBuilder {
             // Environment 1 is production, 3 is test
             val walletOptions =
                 Wallet.WalletOptions.Builder()
-                    .setEnvironment(if ("production" == "production") 1 else 3)
+                    .setEnvironment(1)
                     .build()
 
             return Wallet.getPaymentsClient(activity, walletOptions)

@@ -33,14 +33,14 @@ class ExpiryDateFormatWatcher : TextWatcher {
             isSelfEdit = true
             editable.delete(1, 2)
         } else {
-            val char = editable.toString()
+            val typed = editable.toString()
             // A lone "3" becomes "03/", since months 2-9 need no second digit.
-            if (char.length == 1 && !arrayOf("0", "1").contains(char)) {
+            if (typed.length == 1 && !arrayOf("0", "1").contains(typed)) {
                 isSelfEdit = true
-                val text = "0$char/"
+                val text = "0$typed/"
                 editable?.replace(0, editable.length, text, 0, text.length)
-            } else if (char.length == 2) {
-                val text = "$char/"
+            } else if (typed.length == 2) {
+                val text = "$typed/"
                 editable?.replace(0, editable.length, text, 0, text.length)
             }
         }

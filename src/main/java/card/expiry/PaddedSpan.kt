@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.text.style.ReplacementSpan
 
-class PaddedSpan constructor(private val padding: Int) : ReplacementSpan() {
+class PaddedSpan(private val padding: Int) : ReplacementSpan() {
 
     override fun draw(canvas: Canvas, text: CharSequence?, start: Int, end: Int, x: Float, top: Int, y: Int, bottom: Int, paint: Paint) {
         if (text != null) {

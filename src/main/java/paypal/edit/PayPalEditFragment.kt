@@ -58,8 +58,7 @@ class PayPalEditFragment(args: Bundle) : BaseBottomSheetFragment(args) {
     override fun screenName() = screenTag
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup) : View {
-        val view = inflater.inflate(R.layout.view_edit_paypal, container, false)
-        return view
+        return inflater.inflate(R.layout.view_edit_paypal, container, false)
     }
 
     override fun onResume() {
@@ -92,9 +91,9 @@ class PayPalEditFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         }
     }
 
-    private fun onResourceChanged(it: Resource<Unit>?) {
-        it ?: return
-        when (it.status) {
+    private fun onResourceChanged(resource: Resource<Unit>?) {
+        resource ?: return
+        when (resource.status) {
             Status.SUCCESS -> {
                 // The flag is set on the activity-scoped model before closing, so the card list
                 // can react after this sheet is gone.
