@@ -21,8 +21,8 @@ class LoginPhoneViewModel @Inject constructor(
     private val authClient: AuthClient,
     private val legacyUserSettings: LegacyUserSettings,
     private val userSettings: UserSettingsProvider,
-    private val operatorLoginPreferenceUtil: Preferences,
-    private val crashlyticsCrashReporter: CrashReporter
+    private val operatorPreferences: Preferences,
+    private val crashReporter: CrashReporter
 ) : ViewModel() {
 
     /**
@@ -36,7 +36,7 @@ class LoginPhoneViewModel @Inject constructor(
 
     var userPhone: String
         get() {
-            val savedPhone = getSavedPhone
+            val savedPhone = legacyPhone
             // Moves a phone number still kept in the legacy settings over to the user settings
             if (savedPhone.isNotEmpty()) {
                 userSettings.userPhone = savedPhone
@@ -57,21 +57,19 @@ class LoginPhoneViewModel @Inject constructor(
         }
 
     val operatorLoginValue: String
-        get() = operatorLoginPreferenceUtil.operatorLogin
+        get() = operatorPreferences.operatorLogin
 
     /**
      * True only when the started type is BOTH.
      */
     val isOperatorBoth: Boolean
-        get() = operatorLoginPreferenceUtil.startedType == GetStartedType.BOTH
+        get() = operatorPreferences.startedType == GetStartedType.BOTH
 
-    private val getSavedPhone: String
+    private val legacyPhone: String
         get() = legacyUserSettings.getString("PHONE_NUMBER", "")
 
-    private val phoneLiveData = MutableLiveData<String>()
-
     private fun logError(message: String) {
-        crashlyticsCrashReporter.log(message)
+        crashReporter.log(message)
     }
 
     fun clearError() {
@@ -88,7 +86,7 @@ class LoginPhoneViewModel @Inject constructor(
         return Transformations.map(
             authClient.requestInitialToken(AuthService.Method.PHONE, "+$phone")
         ) {
-            mapResourceToLoading(it)
+            toCodeSent(it)
         }
     }
 
@@ -96,23 +94,23 @@ class LoginPhoneViewModel @Inject constructor(
      * Only SUCCESS gives true. LOADING and a null resource give false, and ERROR gives false or
      * null.
      */
-    private fun mapResourceToLoading(
-        it: Resource<AuthService.TokenResult>?
+    private fun toCodeSent(
+        resource: Resource<AuthService.TokenResult>?
     ): Boolean? {
-        var authResponse: Boolean? = null
-        when (it?.status) {
+        var codeSent: Boolean? = null
+        when (resource?.status) {
             Status.LOADING -> {
                 loadingLiveData.postValue(true)
-                authResponse = false
+                codeSent = false
             }
             Status.SUCCESS -> {
                 loadingLiveData.postValue(false)
-                authResponse = true
+                codeSent = true
             }
             Status.ERROR -> {
                 loadingLiveData.postValue(false)
                 // An ERROR without an error object posts no error and leaves the result null.
-                it.error?.let {
+                resource.error?.let {
                     // 400 and 404 count as bad user input, and every other code counts as a server
                     // error.
                     if (it.code == 400 || it.code == 404){
@@ -120,16 +118,16 @@ class LoginPhoneViewModel @Inject constructor(
                     } else {
                         errorLiveData.postValue(ErrorType.SERVER)
                     }
-                    authResponse = false
+                    codeSent = false
                 }
             }
             // A null resource is treated as finished with no token.
             null -> {
                 loadingLiveData.postValue(false)
-                authResponse = false
+                codeSent = false
             }
         }
-        return authResponse
+        return codeSent
     }
 
     enum class ErrorType {

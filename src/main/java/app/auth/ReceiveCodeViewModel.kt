@@ -15,14 +15,14 @@ import javax.inject.Inject
 @SuppressLint("NullSafeMutableLiveData")
 class ReceiveCodeViewModel @Inject constructor(
     private val authClient: AuthClient,
-    private val crashlyticsCrashReporter: CrashReporter
+    private val crashReporter: CrashReporter
 ) : ViewModel() {
 
     val loadingLiveData = MutableLiveData<Boolean>().apply { postValue(false) }
     val errorLiveData = MutableLiveData<ErrorType?>()
 
     private fun logError(message: String) {
-        crashlyticsCrashReporter.log(message)
+        crashReporter.log(message)
     }
 
     fun clearError() {
@@ -38,39 +38,39 @@ class ReceiveCodeViewModel @Inject constructor(
         return Transformations.map(
             authClient.requestInitialToken(AuthService.Method.PHONE, "+$phone")
         ) {
-            mapResourceToLoading(it)
+            toCodeSent(it)
         }
     }
 
-    private fun mapResourceToLoading(
-        it: Resource<AuthService.TokenResult>?
+    private fun toCodeSent(
+        resource: Resource<AuthService.TokenResult>?
     ): Boolean? {
         // Stays null only for an ERROR that carries no error object.
-        var authResponse: Boolean? = null
-        when (it?.status) {
+        var codeSent: Boolean? = null
+        when (resource?.status) {
             Status.LOADING -> {
                 loadingLiveData.postValue(true)
-                authResponse = false
+                codeSent = false
             }
             Status.SUCCESS -> {
                 loadingLiveData.postValue(false)
-                authResponse = true
+                codeSent = true
             }
             Status.ERROR -> {
                 loadingLiveData.postValue(false)
                 // Every error code maps to SERVER, because this screen has no input error.
-                it.error?.let {
+                resource.error?.let {
                     errorLiveData.postValue(ErrorType.SERVER)
-                    authResponse = false
+                    codeSent = false
                 }
             }
             // A null resource stops the loading state and counts as no token.
             null -> {
                 loadingLiveData.postValue(false)
-                authResponse = false
+                codeSent = false
             }
         }
-        return authResponse
+        return codeSent
     }
 
     enum class ErrorType {
