@@ -51,17 +51,17 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
   private var subscription: Disposable? = null
   @Volatile private var contentHeight: Int = 0
 
-  private val termsObserver: Observer<TermsViewModel.ViewState> = Observer { onViewState(it) }
+  private val viewStateObserver: Observer<TermsViewModel.ViewState> = Observer { onViewState(it) }
 
   // Accepting is only allowed once the document has been scrolled to its end
-  private fun updateButtonEnabled(scrollY: Int, webViewContentHeight: Int, descriptionHeight: Int = 0) {
+  private fun updateButtonEnabled(scrollY: Int, viewportHeight: Int, descriptionHeight: Int = 0) {
     // Stays disabled until both heights are known. The viewport bottom must then reach the content
     // end: with content 3150 and viewport 1000, scrollY must be at least 2150; a shorter document
     // is at its end at once.
     view?.findViewById<LoadingButton>(R.id.acceptButton)?.let { button ->
-      button.isEnabled = webViewContentHeight != 0 &&
+      button.isEnabled = viewportHeight != 0 &&
           contentHeight != 0 &&
-          scrollY + webViewContentHeight >= contentHeight &&
+          scrollY + viewportHeight >= contentHeight &&
           scrollY + descriptionHeight <= contentHeight
     }
   }
@@ -283,7 +283,7 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
 
   override fun onResume() {
     super.onResume()
-    viewModel.viewState.observe(this, termsObserver)
+    viewModel.viewState.observe(this, viewStateObserver)
   }
 
   override fun onDestroyView() {
