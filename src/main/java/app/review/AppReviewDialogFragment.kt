@@ -18,8 +18,6 @@ import javax.inject.Inject
  * dismissing a dialog.
  */
 class AppReviewDialogFragment : BaseFragment() {
-  private val viewCache = mutableMapOf<Int, View>()
-
   @Inject lateinit var viewModel: AppReviewViewModel
 
   @Inject lateinit var routerNavigator: RouterNavigator
@@ -49,16 +47,6 @@ class AppReviewDialogFragment : BaseFragment() {
     super.onViewCreated(view, savedInstanceState)
     // The choice code from the prompt is handled by handleChoice, which also closes this screen.
     RatingPrompt.show(view.context, viewModel.getMarketUrl()) { choice -> handleChoice(this, choice) }
-  }
-
-  override fun clearViewCache() {
-    viewCache.clear()
-  }
-
-  override fun onDestroyView() {
-    super.onDestroyView()
-    // Runs after super.onDestroyView, so no cached views outlive the destroyed view hierarchy.
-    clearViewCache()
   }
 
   /**

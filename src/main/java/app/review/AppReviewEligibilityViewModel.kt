@@ -99,7 +99,7 @@ class AppReviewEligibilityViewModel(
         var shouldAsk = false
 
         // Unloaded (null) or disabled settings mean never ask.
-        if (canReview == null || !canReview!!) return shouldAsk
+        if (canReview != true) return shouldAsk
 
         // Seconds turned into whole minutes, e.g. asked at 1,000,000 and now 1,000,600 gives 10.
         val minutesAgoAsked = (OffsetDateTime.now().toEpochSecond() - lastInstantAsked) / 60
@@ -134,7 +134,7 @@ class AppReviewEligibilityViewModel(
                 val localUser = user.data
                 val localUserId = localUser?.id
                 if (localUserId != null) {
-                    userId = localUserId.toLong()
+                    userId = localUserId
                 } else {
                     // A loaded user without an id is treated as not reviewable.
                     emitDoNotReview()

@@ -75,23 +75,23 @@ class AppReviewFragment(args: Bundle) : BaseBottomSheetFragment(args) {
       fragment: AppReviewFragment,
       choice: Int
     ) {
-        when (choice) {
-         REVIEW_POSITIVE ->{
-           Analytics.logEvent(fragment.analyticsContext(), REVIEW_YES)
-           fragment.viewModel.markReviewed()
-         }
+      when (choice) {
+        REVIEW_POSITIVE -> {
+          Analytics.logEvent(fragment.analyticsContext(), REVIEW_YES)
+          fragment.viewModel.markReviewed()
+        }
 
-          REVIEW_FEEDBACK -> {
+        REVIEW_FEEDBACK -> {
           Analytics.logEvent(fragment.analyticsContext(), REVIEW_FEEDBACK_KEY)
           fragment.viewModel.sendFeedback()
         }
 
-          REVIEW_NEGATIVE -> {
+        REVIEW_NEGATIVE -> {
           Analytics.logEvent(fragment.analyticsContext(), REVIEW_NO)
           fragment.viewModel.dismiss()
         }
 
-          DISMISS -> fragment.viewModel.dismiss()
+        DISMISS -> fragment.viewModel.dismiss()
       }
       // Reached for every code, including unknown ones, so any choice closes the sheet.
       fragment.dismiss()

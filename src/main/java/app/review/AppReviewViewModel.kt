@@ -4,7 +4,7 @@ import app.util.AppInfo
 
 class AppReviewViewModel(
     private val preferences: AppReviewPreferences,
-    private val contextDecorator: AppInfo
+    private val appInfo: AppInfo
 ) {
 
     /**
@@ -13,7 +13,7 @@ class AppReviewViewModel(
     private var userId: Long? = null
 
     private fun saveReviewedVersion(userId: Long) {
-        val versionCode = contextDecorator.versionCode
+        val versionCode = appInfo.versionCode
         preferences.addVersion(userId, versionCode.toString())
     }
 
@@ -29,7 +29,7 @@ class AppReviewViewModel(
     }
 
     fun getMarketUrl(): String =
-        String.format(MARKET_URL, contextDecorator.packageName)
+        String.format(MARKET_URL, appInfo.packageName)
 
     fun markReviewed() {
         if (userId == null) return
