@@ -87,12 +87,12 @@ class AppReviewEligibilityViewModel(
             // Stored in epoch seconds, the same unit shouldAskForReview subtracts from.
             appReviewPreferences.setLastInstantAsked(OffsetDateTime.now().toEpochSecond())
         } else {
-            result.value = DoNotReview()
+            result.value = DoNotReview
         }
     }
 
     private fun emitDoNotReview() {
-        result.value = DoNotReview()
+        result.value = DoNotReview
     }
 
     private fun shouldAskForReview(sessionCount: Int, lastInstantAsked: Long): Boolean {

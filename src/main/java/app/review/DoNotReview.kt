@@ -1,6 +1,6 @@
 package app.review
 
 /**
- * Unit property exists because a data class needs one constructor property.
+ * The user is not to be asked for a review now.
  */
-data class DoNotReview(val unit: Unit = Unit) : ReviewResult()
+data object DoNotReview : ReviewResult()

@@ -46,7 +46,7 @@ class AfterSessionCreatedCoordinator(private val appReviewEligibility: AppReview
         val followUp = when {
             result is YesReview -> DisplayAppReview(result.userId)
             smsEnabled -> DisplaySmsPreferences(id)
-            else -> DisplayNothing()
+            else -> DisplayNothing
         }
         events.value = if (flowChanged) SessionPendingEvent(followUp) else SessionStartedEvent(followUp)
     }

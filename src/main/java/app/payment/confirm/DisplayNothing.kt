@@ -1,6 +1,6 @@
 package app.payment.confirm
 
 /**
- * Data classes need a constructor property, hence the Unit default.
+ * Checkout event that shows no follow-up.
  */
-data class DisplayNothing(val unit: Unit = Unit) : CheckoutEvent()
+data object DisplayNothing : CheckoutEvent()

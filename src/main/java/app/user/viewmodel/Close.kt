@@ -1,8 +1,6 @@
 package app.user.viewmodel
 
 /**
- * The Unit property makes every Close equal, since a data class needs one.
+ * The settings were saved: the screen closes.
  */
-internal data class Close(
-    val unit: Unit = Unit
-) : SmsUiState()
+internal data object Close : SmsUiState()

@@ -1,8 +1,6 @@
 package app.user.viewmodel
 
 /**
- * The Unit property only satisfies the data class rule; all instances are equal.
+ * The SMS preferences are not to be offered again.
  */
-internal data class DoNotDisplaySms(
-    val unit: Unit = Unit
-) : SmsEffect()
+internal data object DoNotDisplaySms : SmsEffect()

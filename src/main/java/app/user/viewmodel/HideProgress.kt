@@ -1,8 +1,6 @@
 package app.user.viewmodel
 
 /**
- * Unit gives the data class its one required property; all instances are equal.
+ * The save finished: its progress is hidden.
  */
-internal data class HideProgress(
-    val unit: Unit = Unit
-) : SmsUiState()
+internal data object HideProgress : SmsUiState()

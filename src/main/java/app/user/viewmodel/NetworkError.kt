@@ -1,8 +1,6 @@
 package app.user.viewmodel
 
 /**
- * The Unit property is there so this can be a data class; all instances are equal.
+ * Loading or saving the settings failed on the network.
  */
-internal data class NetworkError(
-    val unit: Unit = Unit
-) : SmsUiState()
+internal data object NetworkError : SmsUiState()

@@ -1,8 +1,6 @@
 package app.user.viewmodel
 
 /**
- * A data class needs one property; Unit fills it, so all instances are equal.
+ * An SMS was turned on without the phone number it needs.
  */
-internal data class PhoneNumRequiredError(
-    val unit: Unit = Unit
-) : SmsUiState()
+internal data object PhoneNumRequiredError : SmsUiState()

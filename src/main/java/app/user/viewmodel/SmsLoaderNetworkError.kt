@@ -1,8 +1,6 @@
 package app.user.viewmodel
 
 /**
- * A data class needs one property, so Unit makes all instances equal.
+ * Loading the settings failed on the network.
  */
-internal data class SmsLoaderNetworkError(
-    val unit: Unit = Unit
-) : SmsLoaderState()
+internal data object SmsLoaderNetworkError : SmsLoaderState()

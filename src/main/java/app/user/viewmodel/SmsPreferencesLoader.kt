@@ -36,7 +36,7 @@ class SmsPreferencesLoader @Inject constructor(
                     userSettings.userPhone
                 )
             } else {
-                SmsLoaderNetworkError()
+                SmsLoaderNetworkError
             }
         }
     }

@@ -76,19 +76,19 @@ internal class SmsViewModel(private val smsPreferencesLoader: SmsPreferencesLoad
     }
 
     private fun emitClose() {
-        state.value = Close()
+        state.value = Close
     }
 
     private fun emitHideProgress() {
-        state.value = HideProgress()
+        state.value = HideProgress
     }
 
     private fun emitPhoneNumRequired() {
-        state.value = PhoneNumRequiredError(Unit)
+        state.value = PhoneNumRequiredError
     }
 
     private fun emitNetworkError() {
-        state.value = NetworkError()
+        state.value = NetworkError
     }
 
     private fun emitUiModel(model: SmsUiModel) {
@@ -96,7 +96,7 @@ internal class SmsViewModel(private val smsPreferencesLoader: SmsPreferencesLoad
     }
 
     private fun emitDoNotDisplay() {
-        state.value = DoNotDisplaySms()
+        state.value = DoNotDisplaySms
     }
 
     private fun emitRestoredState(model: RestoredState) {

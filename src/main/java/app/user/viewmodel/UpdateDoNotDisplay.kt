@@ -3,4 +3,4 @@ package app.user.viewmodel
 /**
  * The settings were saved with every SMS turned off, so the preferences are not offered again.
  */
-internal data class UpdateDoNotDisplay(val unit: Unit = Unit) : SettingsState()
+internal data object UpdateDoNotDisplay : SettingsState()

@@ -1,6 +1,6 @@
 package app.user.viewmodel
 
 /**
- * The Unit property satisfies the data class rule; every instance is equal.
+ * Saving the settings failed.
  */
-internal data class UpdateError(val unit: Unit = Unit) : SettingsState()
+internal data object UpdateError : SettingsState()

@@ -1,8 +1,6 @@
 package app.user.viewmodel
 
 /**
- * Unit is the one required data class property, so all instances are equal.
+ * An SMS was turned on without the phone number it needs.
  */
-internal data class UpdateErrorPhoneNoRequired(
-    val unit: Unit = Unit
-) : SettingsState()
+internal data object UpdateErrorPhoneNoRequired : SettingsState()

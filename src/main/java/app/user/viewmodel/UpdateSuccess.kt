@@ -1,6 +1,6 @@
 package app.user.viewmodel
 
 /**
- * The settings were saved. The Unit property makes every instance equal.
+ * The settings were saved.
  */
-internal data class UpdateSuccess(val unit: Unit = Unit) : SettingsState()
+internal data object UpdateSuccess : SettingsState()

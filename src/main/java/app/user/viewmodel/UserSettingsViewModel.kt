@@ -31,7 +31,7 @@ class UserSettingsViewModel @Inject constructor(
     fun submit(userType: UserType?, newSettings: SmsNewSettings) {
         val anyEnabled = newSettings.smsReceiptsEnabled || newSettings.smsRemindersEnabled
         if (anyEnabled && newSettings.nationalNumber.isEmpty() && userType != UserType.PHONE) {
-            state.value = UpdateErrorPhoneNoRequired()
+            state.value = UpdateErrorPhoneNoRequired
             return
         }
         val update = userRepository.update(UserService.UserUpdates(
@@ -43,11 +43,11 @@ class UserSettingsViewModel @Inject constructor(
                 Status.SUCCESS -> {
                     state.removeSource(update)
                     userSettings.userPhone = newSettings.nationalNumber
-                    state.value = if (anyEnabled) UpdateSuccess() else UpdateDoNotDisplay()
+                    state.value = if (anyEnabled) UpdateSuccess else UpdateDoNotDisplay
                 }
                 Status.ERROR -> {
                     state.removeSource(update)
-                    state.value = UpdateError()
+                    state.value = UpdateError
                 }
                 Status.LOADING -> {}
             }
