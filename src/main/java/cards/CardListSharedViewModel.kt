@@ -8,7 +8,5 @@ import androidx.lifecycle.ViewModel
  */
 class CardListSharedViewModel : ViewModel() {
 
-    private val payPalDeleted = MutableLiveData<Boolean>()
-
-    fun getPayPalDeleted(): MutableLiveData<Boolean> = payPalDeleted
+    val payPalDeleted = MutableLiveData<Boolean>()
 }

@@ -31,9 +31,9 @@ class AppReviewEligibilityViewModel(
     private var reviewRequested: Boolean? = null
     private var canReview: Boolean? = null
 
-    private val result: MediatorLiveData<ReviewResult> = MediatorLiveData()
+    private val reviewResult: MediatorLiveData<ReviewResult> = MediatorLiveData()
 
-    val getResult: LiveData<ReviewResult> = result
+    val result: LiveData<ReviewResult> = reviewResult
 
     init {
         userLiveData = userRepository.load()
@@ -43,10 +43,10 @@ class AppReviewEligibilityViewModel(
     }
 
     private fun observeSources() {
-        result.addSource(userLiveData, ::onUserLoaded)
-        result.addSource(sessionsLiveData, ::onSessionsLoaded)
-        result.addSource(reviewRequest, ::onReviewRequested)
-        result.addSource(appSettingsRepo.observeAppSettings(true), ::onSettingsLoaded)
+        reviewResult.addSource(userLiveData, ::onUserLoaded)
+        reviewResult.addSource(sessionsLiveData, ::onSessionsLoaded)
+        reviewResult.addSource(reviewRequest, ::onReviewRequested)
+        reviewResult.addSource(appSettingsRepo.observeAppSettings(true), ::onSettingsLoaded)
     }
 
     private fun onUserLoaded(user: Resource<User>) {
@@ -83,16 +83,16 @@ class AppReviewEligibilityViewModel(
         if (userId == null) return
 
         if (shouldAskForReview(sessionCount, lastInstantAsked)) {
-            result.value = YesReview(userId!!)
+            reviewResult.value = YesReview(userId!!)
             // Stored in epoch seconds, the same unit shouldAskForReview subtracts from.
             appReviewPreferences.setLastInstantAsked(OffsetDateTime.now().toEpochSecond())
         } else {
-            result.value = DoNotReview
+            reviewResult.value = DoNotReview
         }
     }
 
     private fun emitDoNotReview() {
-        result.value = DoNotReview
+        reviewResult.value = DoNotReview
     }
 
     private fun shouldAskForReview(sessionCount: Int, lastInstantAsked: Long): Boolean {

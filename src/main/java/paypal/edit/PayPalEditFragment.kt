@@ -97,7 +97,7 @@ class PayPalEditFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             Status.SUCCESS -> {
                 // The flag is set on the activity-scoped model before closing, so the card list
                 // can react after this sheet is gone.
-                cardListSharedViewModel.getPayPalDeleted().value = true
+                cardListSharedViewModel.payPalDeleted.value = true
                 dismiss()
             }
             Status.ERROR -> {

@@ -21,7 +21,7 @@ class AfterSessionCreatedCoordinator(private val appReviewEligibility: AppReview
     private var flowChanged = false
 
     init {
-        events.addSource(appReviewEligibility.getResult) { result -> onReviewResult(result) }
+        events.addSource(appReviewEligibility.result) { result -> onReviewResult(result) }
     }
 
     fun checkoutEvents(): LiveData<CheckoutEvent> = events

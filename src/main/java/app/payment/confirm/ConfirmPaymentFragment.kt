@@ -826,8 +826,8 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         }
     }
 
-    private fun selectPaymentType(it: String, isWalletOnly: Boolean) {
-        when (it) {
+    private fun selectPaymentType(type: String, isWalletOnly: Boolean) {
+        when (type) {
             // Payment types are matched against localized resource strings, so the list entries
             // must use the same text.
             getString(R.string.google_pay) -> {

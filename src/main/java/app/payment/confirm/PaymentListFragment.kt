@@ -43,7 +43,7 @@ import payment.WalletOption
 class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusViews.RefreshHandler {
 
     /**
-     * The outcome of resolve for the add-payment menu item; each value maps to one branch of the
+     * The outcome of resolveAddPaymentAction for the add-payment menu item; each value maps to one branch of the
      * when in onToolbarCreated.
      */
     enum class AddPaymentAction {
@@ -356,7 +356,7 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
                     // True if any credit-card key is in the list.
                     val cardAdded = PaymentOption.PaymentOptionCreditCards.values()
                         .any { card -> it.contains(card.name.lowercase(Locale.ROOT)) }
-                    val action = resolve(
+                    val action = resolveAddPaymentAction(
                         userHasWallet = walletAdded,
                         zoneAllowsOffer = offerOnly,
                         zoneAllowsPaypal = paypalAdded,

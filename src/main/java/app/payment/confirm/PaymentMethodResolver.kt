@@ -7,7 +7,7 @@ import logging.Log2
  * Offer support decides first, so PayPal is only considered in card-only zones. Zones that allow
  * neither cards nor offers fall through to SHOW_ERROR.
  */
-fun resolve(
+fun resolveAddPaymentAction(
         userHasWallet: Boolean,
         zoneAllowsOffer: Boolean,
         zoneAllowsPaypal: Boolean,
