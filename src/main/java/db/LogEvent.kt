@@ -1,6 +1,6 @@
 package db
 
 /**
- * What a [logging.Logger2] entry tells.
+ * What a [logging.Logger] entry tells.
  */
 class LogEvent(val message: String)

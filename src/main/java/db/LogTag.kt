@@ -1,6 +1,6 @@
 package db
 
 /**
- * The part of the app a [logging.Logger2] entry comes from.
+ * The part of the app a [logging.Logger] entry comes from.
  */
 class LogTag(val name: String)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.base.StreamAdapter
 import app.util.languageTag
 import com.passportparking.mobile.asburypark.R
-import logging.Log2
+import logging.Log
 
 class MapLegendPinAdapter : StreamAdapter<MapLegendPin>() {
     private var pins: List<MapLegendPin> = listOf()
@@ -49,7 +49,7 @@ class MapLegendPinAdapter : StreamAdapter<MapLegendPin>() {
                     itemView.findViewById<ImageView>(R.id.legendPinIcon).setColorFilter(pinColor)
                 }
             } catch (e: Exception) {
-                Log2.d(e)
+                Log.d(e)
             }
         }
     }

@@ -1,7 +1,7 @@
 package wallet
 
 import android.app.Application
-import logging.Log2
+import logging.Log
 import ntp.NtpTime
 import org.threeten.bp.Instant
 import org.threeten.bp.OffsetDateTime
@@ -16,7 +16,7 @@ object Clock {
 
     fun now(): OffsetDateTime {
         val dateTime = toOffsetDateTime(getCurrentMillis())
-        Log2.debug("Current DateTime: $dateTime")
+        Log.debug("Current DateTime: $dateTime")
         return dateTime
     }
 
@@ -32,8 +32,8 @@ object Clock {
         var now = System.currentTimeMillis()
         NtpTime.getCurrentTimeMillis()?.let {
             now = it
-            Log2.debug("NTP Time Available. $now")
-        } ?: Log2.debug("NTP Time Unavailable. Falling back to system time. ")
+            Log.debug("NTP Time Available. $now")
+        } ?: Log.debug("NTP Time Unavailable. Falling back to system time. ")
 
         return now
 

@@ -53,7 +53,7 @@ import picker.PickerEvents
 import pickers.ZoneSearchView
 import wallet.WalletAccent
 import permissions.LocationPermissionChecker
-import logging.Log2
+import logging.Log
 import zone.showNotifications
 
 class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
@@ -426,7 +426,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
         val screen = state.screen
         val changeScene = state.changeScene
 
-        Log2.debug("screen: $screen, changeScene: $changeScene")
+        Log.debug("screen: $screen, changeScene: $changeScene")
 
         when (screen) {
 

@@ -29,7 +29,7 @@ import io.parking.core.ui.widgets.LoadingButton
 import java.io.IOException
 import javax.inject.Inject
 import kotlin.math.floor
-import logging.Log2
+import logging.Log
 import app.navigation.RouterNavigator
 import app.onboarding.OnBoardingNavigationEventHandler
 import io.reactivex.disposables.Disposable
@@ -84,7 +84,7 @@ class TermsAcceptFragment(args: Bundle) : BaseBottomSheetFragment(args) {
       try {
         webView?.loadUrl("file:///android_asset/$fallback")
       } catch (e: IOException) {
-        Log2.d(e)
+        Log.d(e)
       }
     }
   }

@@ -32,7 +32,7 @@ import app.extensions.formatLogMessage
 import app.extensions.isActive
 import app.extensions.lineItemLabel
 import app.extensions.populateSessionHeader
-import logging.Log2
+import logging.Log
 import app.navigation.RouterNavigator
 import wallet.Clock
 import app.util.createItemAnimator
@@ -266,7 +266,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
         return if (isSpace) {
             // The missing space is only logged; the row still renders with an empty value.
             if (session.space?.number.isNullOrEmpty() || session.space == null) {
-                Log2.e(
+                Log.e(
                     Throwable("Session detail controller empty space"),
                     formatLogMessage(
                         "Session detail values",
@@ -702,7 +702,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
     }
 
     private fun onCountdownError(e: Throwable) {
-        Log2.d(e)
+        Log.d(e)
     }
 
     private val sessionObserver = Observer<AppStore.AppState?> { handleViewState(it) }

@@ -50,7 +50,7 @@ import wallet.PreferencesStore
 import wallet.RequestType
 import wallet.buildPaymentRequest
 import wallet.WalletAccent
-import logging.Log2
+import logging.Log
 import app.navigation.RouterNavigator
 import app.payment.PaymentMethod
 import app.preferences.Preferences
@@ -375,7 +375,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             }
         }
         if (matched == null) {
-            Log2.error("No matching quote option ${paymentItem.type} for quote: $quote")
+            Log.error("No matching quote option ${paymentItem.type} for quote: $quote")
         }
     }
 
@@ -740,7 +740,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                 }
             }
             Status.ERROR -> {
-                Log2.error("Create session confirm pay error: ${resource.message}")
+                Log.error("Create session confirm pay error: ${resource.message}")
                 analytics.logError("create_session_confirm_pay_error", resource)
                 // Only 4xx responses are mapped to a specific error; other codes, or no error at
                 // all, get the generic handler.

@@ -1,7 +1,7 @@
 package app.payment.confirm
 
 import app.payment.confirm.PaymentListFragment.AddPaymentAction
-import logging.Log2
+import logging.Log
 
 /**
  * Offer support decides first, so PayPal is only considered in card-only zones. Zones that allow
@@ -30,7 +30,7 @@ fun resolveAddPaymentAction(
     zoneAllowsCreditCards && !zoneAllowsOffer && !zoneAllowsPaypal -> AddPaymentAction.ADD_CARD
     zoneAllowsCreditCards && !zoneAllowsOffer && zoneAllowsPaypal -> AddPaymentAction.ADD_CARD_PAYPAL
     else -> {
-        Log2.error("Showing error for undefined state")
+        Log.error("Showing error for undefined state")
         AddPaymentAction.SHOW_ERROR
     }
 }

@@ -14,7 +14,7 @@ import io.parking.core.data.wallet.Wallet
 import io.parking.core.data.wallet.WalletPurchaseData
 import kotlinx.coroutines.launch
 import javax.inject.Inject
-import logging.Log2
+import logging.Log
 import payment.GooglePayOption
 import payment.WalletOption
 import payment.WalletPurchaseOption
@@ -72,7 +72,7 @@ class SelectedPaymentSharedViewModel @Inject constructor(
     fun updatePaymentWithGPayToken(gPayToken: String) = viewModelScope.launch {
         val pciResource = userRepository.getPCITokenAsync()
         if (pciResource.error != null) {
-            Log2.error("${pciResource.error}: ${pciResource.message}")
+            Log.error("${pciResource.error}: ${pciResource.message}")
             errorMessageId.postValue(R.string.error_network)
             return@launch
         }
@@ -128,7 +128,7 @@ class SelectedPaymentSharedViewModel @Inject constructor(
         // Reached only from the Google Pay branch or when there is no data. An error that arrives
         // alongside data still posts the message after the method is set.
         if (resource.data == null || resource.error != null) {
-            Log2.error("${resource.error}: ${resource.message}")
+            Log.error("${resource.error}: ${resource.message}")
             errorMessageId.postValue(R.string.error_network)
         }
     }

@@ -5,7 +5,7 @@ import timber.log.Timber
 /**
  * The app's log, over Timber.
  */
-object Log2 {
+object Log {
 
     fun debug(message: String) = Timber.d(message)
 
