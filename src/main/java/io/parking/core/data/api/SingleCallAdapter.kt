@@ -19,9 +19,9 @@ class SingleCallAdapter<R>(
 
 	override fun adapt(call: Call<R>): Single<ApiResponse<R>> {
 		// The flag lets the call be enqueued only once, by the first subscriber.
-		val ab = AtomicBoolean(false)
+		val started = AtomicBoolean(false)
 		return Single.create<ApiResponse<R>> { single ->
-			if (ab.compareAndSet(false, true)) {
+			if (started.compareAndSet(false, true)) {
 				call.enqueue(object : Callback<R> {
 					// Only transport failures arrive here; HTTP error statuses come through
 					// onResponse.

@@ -27,8 +27,8 @@ object SessionTypeConverter {
   @JvmStatic
   fun cardFromJson(value: String?): Card? {
     val gson = Gson()
-    val listCard = object : TypeToken<Card>() {}.type
-    return gson.fromJson(value, listCard)
+    val type = object : TypeToken<Card>() {}.type
+    return gson.fromJson(value, type)
   }
 
   @TypeConverter
@@ -42,8 +42,8 @@ object SessionTypeConverter {
   @JvmStatic
   fun spaceFromJson(value: String?): Space? {
     val gson = Gson()
-    val listZone = object : TypeToken<Space>() {}.type
-    return gson.fromJson(value, listZone)
+    val type = object : TypeToken<Space>() {}.type
+    return gson.fromJson(value, type)
   }
 
   @TypeConverter
@@ -57,8 +57,8 @@ object SessionTypeConverter {
   @JvmStatic
   fun vehicleFromJson(value: String?): Vehicle? {
     val gson = Gson()
-    val listZone = object : TypeToken<Vehicle>() {}.type
-    return gson.fromJson(value, listZone)
+    val type = object : TypeToken<Vehicle>() {}.type
+    return gson.fromJson(value, type)
   }
 
   @TypeConverter
@@ -72,8 +72,8 @@ object SessionTypeConverter {
   @JvmStatic
   fun walletFromJson(value: String?): Wallet? {
     val gson = Gson()
-    val listZone = object : TypeToken<Wallet>() {}.type
-    return gson.fromJson(value, listZone)
+    val type = object : TypeToken<Wallet>() {}.type
+    return gson.fromJson(value, type)
   }
 
   @TypeConverter
@@ -87,8 +87,8 @@ object SessionTypeConverter {
   @JvmStatic
   fun zoneFromJson(value: String): Zone {
     val gson = Gson()
-    val listZone = object : TypeToken<Zone>() {}.type
-    return gson.fromJson(value, listZone)
+    val type = object : TypeToken<Zone>() {}.type
+    return gson.fromJson(value, type)
   }
 
   @TypeConverter

@@ -46,11 +46,11 @@ class VehicleRepository(
                 // Without a response object, no QueryResult is stored, but the vehicles are still
                 // saved.
                 if (apiResponse != null) {
-                    // totalCount falls back to the page size. isComplete is null when more items
+                    // totalCount falls back to the page size. next is null when more items
                     // came than the total, else the item count: 5 items of 8 gives 5, 10 of 8
                     // gives null.
                     val totalCount = apiResponse!!.totalCount ?: item.size
-                    val isComplete = if (item.size > totalCount) null else item.size
+                    val next = if (item.size > totalCount) null else item.size
                     val ids = arrayListOf<Long>()
                     ids.addAll(item.map { it.id }) // add new page ids
                     queryDao.insert(
@@ -59,7 +59,7 @@ class VehicleRepository(
                             queryKey,
                             ids,
                             totalCount,
-                            isComplete
+                            next
                         )
                     )
                 }

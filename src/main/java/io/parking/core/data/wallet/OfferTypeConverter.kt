@@ -18,9 +18,9 @@ object OfferTypeConverter {
 
     @TypeConverter
     @JvmStatic
-    fun fromInitialCharge(issue: ChargeOptions?): String? {
+    fun fromInitialCharge(initialCharge: ChargeOptions?): String? {
         val gson = Gson()
-        return gson.toJson(issue)
+        return gson.toJson(initialCharge)
     }
 
     @TypeConverter
@@ -35,9 +35,9 @@ object OfferTypeConverter {
 
     @TypeConverter
     @JvmStatic
-    fun fromChargeOptions(issue: ArrayList<ChargeOptions>?): String? {
+    fun fromChargeOptions(chargeOptions: ArrayList<ChargeOptions>?): String? {
         val gson = Gson()
-        return gson.toJson(issue)
+        return gson.toJson(chargeOptions)
     }
 
 }

@@ -37,11 +37,11 @@ object WalletTypeConverter {
     @TypeConverter
     @JvmStatic
     fun cardFromJson(value : String?): Card? {
-        val listType = object : TypeToken<Card>() {
+        val type = object : TypeToken<Card>() {
 
         }.type
 
-        return Gson().fromJson(value, listType)
+        return Gson().fromJson(value, type)
     }
 
 
@@ -55,11 +55,11 @@ object WalletTypeConverter {
     @TypeConverter
     @JvmStatic
     fun fromOfferString(value : String?): Offer? {
-        val listType = object : TypeToken<Offer>() {
+        val type = object : TypeToken<Offer>() {
 
         }.type
 
-        return Gson().fromJson(value, listType)
+        return Gson().fromJson(value, type)
     }
 
 }

@@ -32,18 +32,18 @@ class ZoneRepository(
         return object : NetworkBoundResource<List<Zone>, List<Zone>>(appExecutors) {
 
             override fun loadFromDb(): LiveData<List<Zone>?> {
-                return Transformations.map(zoneDao.getNearbyZones()) { locations ->
-                    locations?.map { location ->
-                        val distance = FloatArray(1)
+                return Transformations.map(zoneDao.getNearbyZones()) { zones ->
+                    zones?.map { zone ->
+                        val results = FloatArray(1)
                         Location.distanceBetween(
                             userLocation.latitude,
                             userLocation.longitude,
-                            location.location.lat,
-                            location.location.lng,
-                            distance
+                            zone.location.lat,
+                            zone.location.lng,
+                            results
                         )
-                        location.distance = distance[0]
-                        location
+                        zone.distance = results[0]
+                        zone
                     }
                 }
             }

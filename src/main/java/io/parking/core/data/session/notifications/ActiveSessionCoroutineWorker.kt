@@ -183,9 +183,9 @@ class ActiveSessionCoroutineWorker(
     private suspend fun runTask(): Result {
         val configurationInput = inputData.getString(CONFIGURATION_TAG)
         // If the input string is null, fromJson returns null and the next read throws.
-        val stackTrace = Gson()
+        val gson = Gson()
         val configuration =
-            stackTrace.fromJson(configurationInput, SessionNotificationConfiguration::class.java)
+            gson.fromJson(configurationInput, SessionNotificationConfiguration::class.java)
         val expirationTimeInMillis = configuration.sessionEndTime.toEpochSecond() * 1000
         val warningTimeInMillis: Long =
             getWarningTimeInMillis(configuration.sessionEndTime, configuration.warningThresholdMinutes)

@@ -78,9 +78,9 @@ abstract class BaseNotificationReceiver : BroadcastReceiver() {
     fun createChannel(context: Context, channelId: Int, channelName: String, importance: Int) {
         // The Int id becomes the channel's String id. buildNotification converts it the same way
         // in setChannelId, so the two must stay in step.
-        val mChannel = NotificationChannel(channelId.toString(), channelName, importance)
-        mChannel.lightColor = Color.BLUE
-        mChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
+        val channel = NotificationChannel(channelId.toString(), channelName, importance)
+        channel.lightColor = Color.BLUE
+        channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
         // Only the warning channel gets the bundled sound. On Android O and later a channel's
         // sound is fixed once the channel exists, so a changed sound only reaches new installs or
         // a new channel id.
@@ -96,11 +96,11 @@ abstract class BaseNotificationReceiver : BroadcastReceiver() {
             // system default sound.
             if (soundResource != 0) {
                 sound = Uri.parse("android.resource://" + context.packageName + "/" + soundResource)
-                mChannel.setSound(sound, audioAttributes)
+                channel.setSound(sound, audioAttributes)
             }
         }
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.createNotificationChannel(mChannel)
+        notificationManager.createNotificationChannel(channel)
     }
 
     private fun buildNotification(
@@ -187,7 +187,7 @@ abstract class BaseNotificationReceiver : BroadcastReceiver() {
 
                 // Missing extras default to id 0, channel 0 and IMPORTANCE_HIGH.
                 val id = intent.getLongExtra(KEY_ID, 0)
-                var channelId = intent.getIntExtra(KEY_CHANNEL_ID, 0)
+                val channelId = intent.getIntExtra(KEY_CHANNEL_ID, 0)
                 val importance = intent.getIntExtra(KEY_IMPORTANCE, NotificationManager.IMPORTANCE_HIGH)
                 var notification: Notification
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
