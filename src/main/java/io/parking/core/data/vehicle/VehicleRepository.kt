@@ -66,7 +66,7 @@ class VehicleRepository(
 
                 // The server never sets updated, so it must be stamped before insert or the rows
                 // fail the updated > cacheTime filter.
-                item.map { it.updated = System.currentTimeMillis() }
+                item.forEach { it.updated = System.currentTimeMillis() }
                 dao.insert(item)
             }
         }.asLiveData()

@@ -38,9 +38,8 @@ class CardRepository(val appExecutors: AppExecutors, val dao: CardDao, val servi
             }
 
             override fun saveCallResult(item: List<Card>) {
-                // map is used only for its side effect: every card gets the same save timestamp
-                // before the insert.
-                item.map { it.updated = System.currentTimeMillis() }
+                // Every card gets the save timestamp before the insert.
+                item.forEach { it.updated = System.currentTimeMillis() }
                 dao.insert(*item.toTypedArray())
                 // Skipped when there is no apiResponse, so no query record is written.
                 apiResponse?.let {
