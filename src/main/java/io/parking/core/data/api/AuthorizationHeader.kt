@@ -1,5 +1,3 @@
-@file:JvmName("AddAuthorizationHeaderInterceptorKt")
-
 package io.parking.core.data.api
 
 import okhttp3.Request

@@ -1,5 +1,3 @@
-@file:JvmName("GlobalHeaderInterceptorKt")
-
 package io.parking.core.data.api
 
 import app.util.languageTag
