@@ -21,7 +21,7 @@ class AddAuthCodesHeaderInterceptor(private val tokenRepository: TokenRepository
     val authToken: Token? =
       tokenRepository.load("access_token")
           .onErrorResumeNext(Maybe.empty())
-          .blockingGet() as Token?
+          .blockingGet()
 
     if (authToken != null) {
       Timber.d(AddAuthCodesHeaderInterceptor::class.java.simpleName + ": adding bearer token")

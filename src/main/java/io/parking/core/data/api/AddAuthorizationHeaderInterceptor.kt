@@ -18,9 +18,9 @@ class AddAuthorizationHeaderInterceptor(private val tokenRepository: TokenReposi
     var request: Request = chain.request()
 
     // This interceptor sends the id token, not the access token.
-    var idToken = tokenRepository.load("id_token")
+    var idToken: Token? = tokenRepository.load("id_token")
         .onErrorResumeNext(Maybe.empty())
-        .blockingGet() as Token?
+        .blockingGet()
 
     if (idToken != null && idToken.isExpired()) {
       // An expired token is refreshed and then read again so the header carries the new value. A
@@ -28,7 +28,7 @@ class AddAuthorizationHeaderInterceptor(private val tokenRepository: TokenReposi
       runCatching { tokenRefresher.refresh(null, null) }
       idToken = tokenRepository.load("id_token")
           .onErrorResumeNext(Maybe.empty())
-          .blockingGet() as Token?
+          .blockingGet()
     }
 
     // If no token is present, even after a refresh, the request is sent without the header.

@@ -2,7 +2,6 @@ package io.parking.core.data.api
 
 import android.annotation.SuppressLint
 import io.parking.core.data.auth.BlockingTokenRefresher
-import io.parking.core.data.auth.Token
 import io.parking.core.data.auth.TokenClient
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -36,7 +35,7 @@ class CheckAuthorizationInterceptor constructor(
 			// check if we have an access token
 			val accessToken = try {
 				// A failed load counts as no access token, so no refresh is attempted.
-				tokenClient.load("access_token").blockingGet() as Token?
+				tokenClient.load("access_token").blockingGet()
 			} catch (e: Exception) {
 				e.printStackTrace()
 				null
@@ -62,7 +61,7 @@ class CheckAuthorizationInterceptor constructor(
 							response.body?.close()
 							// refresh success, retry the request with the new id token
 							val idToken =
-								tokenClient.load("id_token").blockingGet() as Token
+								tokenClient.load("id_token").blockingGet()
 							val bearerToken = "Bearer ${idToken.value}"
 							// This is the original request, so the retry keeps its URL and body
 							// and only swaps the Authorization header.
