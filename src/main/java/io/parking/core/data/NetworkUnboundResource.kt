@@ -92,8 +92,7 @@ abstract class NetworkUnboundResource<ResultType>
   abstract fun createCall(): LiveData<ApiResponse<ResultType>>
 
   private fun processResponse(response: ApiResponse<ResultType>): ResultType? {
-    val body = response.body
-    return body
+    return response.body
   }
 
   @MainThread

@@ -15,13 +15,11 @@ class BlockingTokenRefresher(
    * A missing ID token surfaces as NoSuchElementException; returning null forces a refresh.
    */
   private fun getCurrentIdToken(): Token? {
-    val currentIdToken: Token?
-    try {
-      currentIdToken = tokenClient.load(Token.Type.ID).blockingGet()
+    return try {
+      tokenClient.load(Token.Type.ID).blockingGet()
     } catch (e: NoSuchElementException) {
-      return null
+      null
     }
-    return currentIdToken
   }
 
   private fun isTokenTheSame(authHeader: String?, currentIdToken: Token): Boolean {

@@ -85,9 +85,7 @@ abstract class BaseNotificationReceiver : BroadcastReceiver() {
         // sound is fixed once the channel exists, so a changed sound only reaches new installs or
         // a new channel id.
         if (channelName == ActiveSessionCoroutineWorker.getWarnChannelName()) {
-            var sound: Uri?
-            val audioAttributes: AudioAttributes
-            audioAttributes = AudioAttributes.Builder()
+            val audioAttributes = AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build()
@@ -95,7 +93,7 @@ abstract class BaseNotificationReceiver : BroadcastReceiver() {
             // getIdentifier returns 0 when the raw resource is absent. The channel then keeps the
             // system default sound.
             if (soundResource != 0) {
-                sound = Uri.parse("android.resource://" + context.packageName + "/" + soundResource)
+                val sound = Uri.parse("android.resource://" + context.packageName + "/" + soundResource)
                 channel.setSound(sound, audioAttributes)
             }
         }
@@ -189,7 +187,6 @@ abstract class BaseNotificationReceiver : BroadcastReceiver() {
                 val id = intent.getLongExtra(KEY_ID, 0)
                 val channelId = intent.getIntExtra(KEY_CHANNEL_ID, 0)
                 val importance = intent.getIntExtra(KEY_IMPORTANCE, NotificationManager.IMPORTANCE_HIGH)
-                var notification: Notification
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     createChannel(context, channelId, channelName, importance)
                 } else {
@@ -199,7 +196,7 @@ abstract class BaseNotificationReceiver : BroadcastReceiver() {
                         return
                     }
                 }
-                notification = buildNotification(
+                val notification = buildNotification(
                         context, id, channelId, title, text, header, getPriority(importance), type)
                 // toInt keeps only the low 32 bits of the Long id. A later notification with the
                 // same Int id replaces the earlier one.
