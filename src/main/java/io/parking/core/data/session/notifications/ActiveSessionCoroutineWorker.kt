@@ -106,7 +106,7 @@ class ActiveSessionCoroutineWorker(
         val notificationChannel = NotificationChannel(
             getTypeExpiringId().toString(),
             getExpiringChannelName(),
-            android.app.NotificationManager.IMPORTANCE_LOW
+            NotificationManager.IMPORTANCE_LOW
         )
         notificationChannel.lightColor = Color.BLUE
         notificationChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC

@@ -1,5 +1,6 @@
 package io.parking.core.data.session.notifications.broadcast
 
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 
@@ -49,9 +50,9 @@ class SessionExpiredReceiver : BaseNotificationReceiver() {
             val text = context.getString(R.string.session_notification_parked_in, configuration.zoneNumber)
             // Upper-casing follows the device locale, so the result can differ between locales.
             val header = context.getString(R.string.session_notification_subtext_expired).uppercase(Locale.getDefault())
-            // This is a raw importance value. notify uses it for the channel on O and later, and
-            // through getPriority before O.
-            val importance = 4
+            // notify uses the importance for the channel on O and later, and through getPriority
+            // before O.
+            val importance = NotificationManager.IMPORTANCE_HIGH
             val receiverClass = SessionExpiredReceiver::class.java
 
 

@@ -1,5 +1,6 @@
 package io.parking.core.data.session.notifications.broadcast
 
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 
@@ -46,9 +47,9 @@ class SessionWarnReceiver : BaseNotificationReceiver() {
                     formatTimeWithDay(configuration.sessionEndTime, context))
             val text = context.getString(R.string.session_notification_parked_in, configuration.zoneNumber)
             val header = context.getString(R.string.session_notification_subtext_warning).uppercase(Locale.getDefault())
-            // This raw importance value becomes the channel importance on O and later, and is
-            // mapped through getPriority before O.
-            val importance = 4
+            // The importance becomes the channel importance on O and later, and is mapped
+            // through getPriority before O.
+            val importance = NotificationManager.IMPORTANCE_HIGH
             val receiverClass = SessionWarnReceiver::class.java
 
             return getIntentForBroadcastReceiver(
