@@ -39,9 +39,9 @@ class Resource<T>(
   override fun toString(): String {
     return "Resource{" +
         "status=" + status +
-        ", message='" + message + '\''.toString() +
+        ", message='" + message + '\'' +
         ", body=" + data +
-        '}'.toString()
+        '}'
   }
 
   companion object {

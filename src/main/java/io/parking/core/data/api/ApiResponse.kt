@@ -51,6 +51,6 @@ class ApiResponse<T> {
     get() = code in 500..600
 
   override fun toString(): String {
-    return "ApiResponse(" + "code=" + code + ", totalCount=" + totalCount + ", body=" + body + ", errorMessage=" + errorMessage + ')'.toString()
+    return "ApiResponse(" + "code=" + code + ", totalCount=" + totalCount + ", body=" + body + ", errorMessage=" + errorMessage + ')'
   }
 }

@@ -252,7 +252,7 @@ class SessionRepository(
         fun toSessionPayment(): SessionService.SessionPayment? = when(paymentType) {
             SessionPaymentType.WALLET -> SessionService.SessionPayment(
                 offerId = walletId,
-                offerType = "wallet".lowercase(Locale.ROOT),
+                offerType = "wallet",
                 thirdPartyFundingSource = paymentToken?.let { SessionService.ThirdPartyFundingSource(token = it) }
             )
             SessionPaymentType.NEW_WALLET -> {
@@ -275,11 +275,11 @@ class SessionRepository(
             )
             SessionPaymentType.PAYPAL -> SessionService.SessionPayment(
                 offerId = null,
-                offerType = "paypal".lowercase(Locale.ROOT)
+                offerType = "paypal"
             )
             SessionPaymentType.GOOGLEPAY -> SessionService.SessionPayment(
                 offerId = null,
-                offerType = "googlepay".lowercase(Locale.ROOT),
+                offerType = "googlepay",
                 nonce = paymentToken
             )
             // Free sessions send no payment, so the start request matches the quote-only overload.
