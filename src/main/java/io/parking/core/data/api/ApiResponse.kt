@@ -19,8 +19,7 @@ class ApiResponse<T> {
   }
 
   constructor(response: Response<T>, errorParser: ErrorParser) {
-    val responseCode = response.code()
-    code = responseCode
+    code = response.code()
     // A non-numeric X-Total-Count value throws NumberFormatException here.
     totalCount = response.headers().get("X-Total-Count")?.toInt()
 

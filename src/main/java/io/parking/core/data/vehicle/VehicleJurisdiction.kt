@@ -24,7 +24,7 @@ data class VehicleJurisdiction(
      */
     fun toFormattedStateInitials(): String {
         val initials = subdivision?.split("-")?.get(1)
-        return initials.run { "($initials)" }
+        return "($initials)"
     }
 
     /**

@@ -66,7 +66,7 @@ class ActiveSessionCoroutineWorker(
          * Raising this moves every channel to a new id. An existing channel keeps its importance
          * when created again, so only a new id applies new settings.
          */
-        private var notificationUpdateVersion = 2
+        private val notificationUpdateVersion = 2
 
         private const val DEFAULT_THRESHOLD = 10L
 
