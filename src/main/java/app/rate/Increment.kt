@@ -5,7 +5,7 @@ import app.rate.Rate2.Block.BlockType
 data class Increment(
     val blockIndex: Int,
     var blockChainIndex: Int,
-    val label: String = "Test",
+    val label: String,
     val type: BlockType,
     var startTime: Long,
     var endTime: Long,

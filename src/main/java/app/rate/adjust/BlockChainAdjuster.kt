@@ -58,8 +58,8 @@ class BlockChainAdjuster(private val blockChains: List<Rate2.BlockChain>?) : Inc
                 // rebuild fee list
                 val cumulativeProjection = mutableListOf<Float>()
                 increments.forEachIndexed { index, _ ->
-                    val abc = increments.slice(0..index).map { it.parkingFee }.reduce { acc, f -> acc + f }
-                    cumulativeProjection.add(abc)
+                    val cumulativeFee = increments.slice(0..index).map { it.parkingFee }.reduce { acc, f -> acc + f }
+                    cumulativeProjection.add(cumulativeFee)
                 }
 
                 // first block whose cumulative fee reaches the chain's max fare
@@ -96,7 +96,7 @@ class BlockChainAdjuster(private val blockChains: List<Rate2.BlockChain>?) : Inc
                         // add a block that fills the gap up to the max fare; a free block's fare
                         // never grows, so it gets none
                         if (timeDiff > 0 && blockBeforeReachingMaxFare.totalFee < maxBlock.totalFee && blockBeforeReachingMaxFare.parkingFee > 0) {
-                            val feePerHour =
+                            val feePerMinute =
                                 blockBeforeReachingMaxFare.parkingFee / blockBeforeReachingMaxFare.duration
                             var totalFare = blockBeforeReachingMaxFare.totalFee
                             var extraDuration = 0
@@ -105,8 +105,8 @@ class BlockChainAdjuster(private val blockChains: List<Rate2.BlockChain>?) : Inc
                             // a fare of 8.
                             do {
                                 extraDuration++
-                                totalFare += feePerHour
-                            } while (totalFare + (feePerHour * 2) < maxFare)
+                                totalFare += feePerMinute
+                            } while (totalFare + (feePerMinute * 2) < maxFare)
 
                             if (totalFare < maxFare) {
                                 // The filler goes into the whole list, not this chain. The final
@@ -131,17 +131,16 @@ class BlockChainAdjuster(private val blockChains: List<Rate2.BlockChain>?) : Inc
             }
         }
 
-        val startTimeComparator = StartTimeComparator<Increment>()
+        val endTimeComparator = EndTimeComparator()
 
         // sort by end time
-        return modifiedIncrements.sortedWith(startTimeComparator)
+        return modifiedIncrements.sortedWith(endTimeComparator)
     }
 
     /**
-     * sortedWith is stable, so equal end times keep list order. Anything but Increment fails the
-     * cast.
+     * sortedWith is stable, so equal end times keep list order.
      */
-    class StartTimeComparator<T> : Comparator<T> {
-        override fun compare(a: T, b: T): Int = compareValues((a as Increment).endTime, (b as Increment).endTime)
+    class EndTimeComparator : Comparator<Increment> {
+        override fun compare(a: Increment, b: Increment): Int = compareValues(a.endTime, b.endTime)
     }
 }

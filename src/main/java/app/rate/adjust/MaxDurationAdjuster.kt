@@ -44,14 +44,14 @@ class MaxDurationAdjuster(private val maxDuration: Long, val rate: Rate2) : Incr
         val maxBlock: Increment = incrementsList[maxBoundaryBlockIndex]
         // Positive when the boundary overshoots the max, negative when it stops short. Example:
         // total 150, max 120 gives 30; total 100 gives -20.
-        val totalDuration = incrementsList.totalDurationFor(maxBlock) - maxDuration
+        val excess = incrementsList.totalDurationFor(maxBlock) - maxDuration
 
         /**
          * If the block spans more than one unit and its total duration differs from the max
          * duration, an adjusted copy of it is inserted and the tail is rebuilt. Otherwise the
          * block itself is marked as the max.
          */
-        if (maxBlock.duration > 1 && totalDuration != 0L) {
+        if (maxBlock.duration > 1 && excess != 0L) {
             // Single-unit blocks and exact fits are only flagged.
             when (firstBlockAboveMax) {
                 /**
@@ -59,22 +59,21 @@ class MaxDurationAdjuster(private val maxDuration: Long, val rate: Rate2) : Incr
                  */
                 0 -> {
                     val adjustedBlock = maxBlock.copy(
-                        startTime = maxBlock.startTime,
-                        endTime = maxBlock.endTime - totalDuration,
+                        endTime = maxBlock.endTime - excess,
                         isMax = true
                     )
-                    return rebuildTail(adjustedBlock, incrementsList, maxBoundaryBlockIndex, adjustedBlock)
+                    return rebuildTail(rate, adjustedBlock, incrementsList, maxBoundaryBlockIndex, adjustedBlock)
                 }
                 else -> {
                     // Starts at the block's end. With a negative gap, the end moves forward by the
                     // shortfall: 100 and max 120 give 100..120.
                     val adjustedBlock = maxBlock.copy(
                         startTime = maxBlock.endTime,
-                        endTime = maxBlock.endTime - totalDuration,
+                        endTime = maxBlock.endTime - excess,
                         isMax = true
                     )
                     // Inserted right after the boundary block.
-                    return rebuildTail(adjustedBlock, incrementsList, maxBoundaryBlockIndex + 1, adjustedBlock)
+                    return rebuildTail(rate, adjustedBlock, incrementsList, maxBoundaryBlockIndex + 1, adjustedBlock)
                 }
             }
         }
@@ -83,38 +82,39 @@ class MaxDurationAdjuster(private val maxDuration: Long, val rate: Rate2) : Incr
             return incrementsList
         }
     }
+}
 
-    /**
-     * Rebuilds the increments list derived from the new adjusted [tail]
-     *
-     * @param tail the adjusted block inserted into the list
-     * @param r the index at which [tail] is inserted
-     * @param p the block whose chain and block index select the increments to shift
-     */
-    private fun rebuildTail(tail: Increment, increments: List<Increment>, r: Int, p: Increment): MutableList<Increment> {
-        // Inserts tail at r. Later increments of p's chain and block are re-timed in place to
-        // follow tail. blockIndex indexes blocks flattened across all chains.
-        val o = (increments.slice(0..r - 1).asSequence()
-            + tail
-            + increments.slice(r..increments.lastIndex)
-                )
-            .mapIndexed { it, k ->
-                if (k.blockChainIndex == p.blockChainIndex && k.blockIndex == p.blockIndex) {
-                    if (k.endTime > tail.endTime) {
-                        val block = rate.blockChains?.flatMap { it.blocks }?.get(k.blockIndex)
-                        val durationIncrementInSeconds = block?.increment ?: 0
-                        val parentEndTime = block?.endTime?.toMinutes() ?: 0L
+/**
+ * Rebuilds the increments list derived from the new adjusted [tail]; MinDurationAdjuster and
+ * MaxDurationAdjuster both insert their adjusted increment with it.
+ *
+ * @param tail the adjusted block inserted into the list
+ * @param index the index at which [tail] is inserted
+ * @param source the block whose chain and block index select the increments to shift
+ */
+internal fun rebuildTail(rate: Rate2, tail: Increment, increments: List<Increment>, index: Int, source: Increment): MutableList<Increment> {
+    // Inserts tail at index. Later increments of source's chain and block are re-timed in place
+    // to follow tail. blockIndex indexes blocks flattened across all chains.
+    val rebuilt = (increments.slice(0..index - 1).asSequence()
+        + tail
+        + increments.slice(index..increments.lastIndex)
+            )
+        .mapIndexed { position, increment ->
+            if (increment.blockChainIndex == source.blockChainIndex && increment.blockIndex == source.blockIndex) {
+                if (increment.endTime > tail.endTime) {
+                    val block = rate.blockChains?.flatMap { it.blocks }?.get(increment.blockIndex)
+                    val blockIncrement = block?.increment ?: 0
+                    val parentEndTime = block?.endTime?.toMinutes() ?: 0L
 
-                        // Example: r = 3, position 5, tail ends at 200, step 30 gives start 230.
-                        k.startTime = tail.endTime + (it - (r + 1)) * durationIncrementInSeconds
-                        // A zero step runs the increment to its rate block's end.
-                        k.endTime = if (durationIncrementInSeconds != 0) minOf(k.startTime + durationIncrementInSeconds, parentEndTime) else parentEndTime
-                    }
+                    // Example: index = 3, position 5, tail ends at 200, step 30 gives start 230.
+                    increment.startTime = tail.endTime + (position - (index + 1)) * blockIncrement
+                    // A zero step runs the increment to its rate block's end.
+                    increment.endTime = if (blockIncrement != 0) minOf(increment.startTime + blockIncrement, parentEndTime) else parentEndTime
                 }
-                k // return processed k. which is the incrementsList item
             }
+            increment // the same object, re-timed in place if it followed tail
+        }
 
-        // The sequence is lazy; the re-timing happens here.
-        return o.toMutableList()
-    }
+    // The sequence is lazy; the re-timing happens here.
+    return rebuilt.toMutableList()
 }

@@ -19,16 +19,16 @@ class RateBlockExpander(private val rate: Rate2) : IncrementAdjuster {
         timeZone: String
     ): List<Increment> {
         // Non-variable blocks become one increment, in minutes like the split ones.
-        val blockStartDate = block.startTime.toMinutes()
-        val blockEndDate = block.endTime.toMinutes()
+        val blockStart = block.startTime.toMinutes()
+        val blockEnd = block.endTime.toMinutes()
 
         return listOf(Increment(
             blockIndex = blockIndex,
             blockChainIndex = blockChainIndex,
             type = block.blockType,
             label = block.label,
-            startTime = blockStartDate,
-            endTime = blockEndDate,
+            startTime = blockStart,
+            endTime = blockEnd,
             parkingFee = block.parkingFee,
             totalFee = 0f,
             timeZoneId = timeZone
@@ -65,14 +65,14 @@ class RateBlockExpander(private val rate: Rate2) : IncrementAdjuster {
 
         // Stops before the remainder, so each full step fits inside the block.
         val stops = (0L..totalDuration - extras - block.increment step block.increment.toLong())
-        val records = stops.map { inc ->
+        val increments = stops.map { offset ->
             Increment(
                 blockIndex = blockIndex,
                 blockChainIndex = blockChainIndex,
                 type = block.blockType,
                 label = block.label,
-                startTime = inc + startTime,
-                endTime = inc + startTime + block.increment,
+                startTime = offset + startTime,
+                endTime = offset + startTime + block.increment,
                 parkingFee = block.parkingFee,
                 totalFee = 0f,
                 timeZoneId = timeZone
@@ -83,24 +83,24 @@ class RateBlockExpander(private val rate: Rate2) : IncrementAdjuster {
             // The remainder pays its share of the fee: 1 of 3 units costs a third.
             val fee = (extras.toFloat() / block.increment) * block.parkingFee
             // split the block normally and add the remaining as an extra
-            records += Increment(
+            increments += Increment(
                 blockIndex = blockIndex,
                 blockChainIndex = blockChainIndex,
                 type = block.blockType,
                 label = block.label,
-                startTime = records.last().endTime,
-                endTime = records.last().endTime + extras,
+                startTime = increments.last().endTime,
+                endTime = increments.last().endTime + extras,
                 parkingFee = fee,
                 totalFee = 0f,
                 timeZoneId = timeZone
             )
         }
-        return records
+        return increments
     }
 
     override fun adjust(sourceIncrements: List<Increment>): List<Increment> = rate.blockChains
-        ?.mapIndexed { blockChainIndex, chains ->
-            chains.blocks.map {
+        ?.mapIndexed { blockChainIndex, chain ->
+            chain.blocks.map {
                 // Position in the blocks flattened across all chains. indexOf uses equals, so
                 // equal blocks share the first one's index.
                 val blockIndex = rate.blockChains.flatMap { it.blocks }.indexOf(it)
