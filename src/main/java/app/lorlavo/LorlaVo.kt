@@ -38,6 +38,7 @@ import app.rate.LogLevel
 import app.rate.Rate2
 import app.rate.RateState
 import app.rate.ScrollSettings
+import timber.log.Timber
 import vehicle.getDisplayName
 
 fun CreateSessionController.showEnterRateState(state: ViewState) {
@@ -46,7 +47,7 @@ fun CreateSessionController.showEnterRateState(state: ViewState) {
     } else {
         compositeDisposable.addDisposable(view?.findViewById<LoadingButton>(R.id.parkButton)?.button?.throttledClicks()?.subscribe {
             viewModel.requestQuote()
-            hideLorlaVoError()
+            hideLorlaVoHint()
         })
     }
 }
@@ -67,7 +68,7 @@ private fun CreateSessionController.updateShortcuts(state: ViewState) {
         // Hidden sources are filtered out before the items reach the picker. The rate picker is
         // hidden here, and only shown again below for rates that are not shortcuts-only.
         if (rate.isShortcutsOnly || rate.hasShortcuts) {
-            val shortcuts = state.rate!!.shortcuts ?: listOf()
+            val shortcuts = rate.shortcuts ?: listOf()
             val hiddenSources = state.appSettings?.hideShortcutSourceList ?: listOf()
             shortcutPicker?.setItems(shortcuts.filterNot { s -> hiddenSources.contains(s.source) })
             shortcutPicker?.setVisibility(View.VISIBLE)
@@ -88,7 +89,7 @@ private fun CreateSessionController.updateShortcuts(state: ViewState) {
             }
         }
     } else {
-        timber.log.Timber.w(Throwable("Rate for zone: ${viewModel.stateLiveData.value!!.selectedZone?.number} is not valid"))
+        Timber.w(Throwable("Rate for zone: ${viewModel.stateLiveData.value!!.selectedZone?.number} is not valid"))
         showError(R.string.error_rates)
     }
 }
@@ -96,9 +97,9 @@ private fun CreateSessionController.updateShortcuts(state: ViewState) {
 /**
  * Show the rate picker hint
  */
-private fun CreateSessionController.showLorlaVoError() {
+private fun CreateSessionController.showLorlaVoHint() {
     val isLorlaVoV3 = viewModel.stateLiveData.value?.appSettings?.isAppUsingV3LorlaVo == true
-    // Both layouts share one tag, so hideLorlaVoError dismisses whichever one is showing.
+    // Both layouts share one tag, so hideLorlaVoHint dismisses whichever one is showing.
     showNotifications(
         if (isLorlaVoV3) NotificationConfig(layout = R.layout.v3_rate_picker_hint, tag = "lorlaVoNotifTag")
         else NotificationConfig(layout = R.layout.rate_picker_hint, tag = "lorlaVoNotifTag")
@@ -109,8 +110,8 @@ private fun CreateSessionController.showLorlaVoError() {
  * Transition to the enter rate scene
  */
 private fun CreateSessionController.transitionToRateScene(state: ViewState) {
-    val isMulti = state.appSettings?.isAppUsingV3LorlaVo
-    val sceneId = when (isMulti) {
+    val isV3 = state.appSettings?.isAppUsingV3LorlaVo
+    val sceneId = when (isV3) {
         true -> {
             if (state.selectedSpace == null) R.layout.scene_enter_duration_vehicle_v3
             else R.layout.scene_enter_duration_space_v3
@@ -120,7 +121,7 @@ private fun CreateSessionController.transitionToRateScene(state: ViewState) {
             else R.layout.scene_enter_duration_space
         }
     }
-    val transitionId = when (isMulti) {
+    val transitionId = when (isV3) {
         true -> {
             if (state.selectedSpace == null) R.transition.transition_enter_duration_plate_scene_v3
             else R.transition.transition_enter_duration_space_scene_v3
@@ -132,7 +133,7 @@ private fun CreateSessionController.transitionToRateScene(state: ViewState) {
     }
     // Throws if the scene root or the activity is missing.
     val scene = Scene.getSceneForLayout(view?.findViewById<ViewGroup>(R.id.sceneRoot)!!, sceneId, activity!!)
-    when (isMulti) {
+    when (isV3) {
         true -> {
             // The v3 layout uses the duration fragment, so no ScrollSettings is ever built for it.
             transitionIntoEnterRate(scene, state, null, transitionId)
@@ -175,7 +176,7 @@ private fun CreateSessionController.attachLorlaVo(scene: Scene, state: ViewState
         // the rates error is shown.
         picker.setRateState(RateState(rate.toPickerRate(), null))
     } catch (e: Exception) {
-        timber.log.Timber.e(
+        Timber.e(
             e,
             ScrollSettings::class.java.simpleName,
             "Unable to parse rate for zone %s",
@@ -200,7 +201,7 @@ private fun CreateSessionController.transitionIntoEnterRate(
         updateSpaceLayout(state)
         if (state.appSettings?.isAppUsingV3LorlaVo == true) {
             // In v3 the shortcut list and its selection listener are bound from the fragment's
-            // shortcutsUpdated observer, not here.
+            // shortcutsLoaded observer, not here.
             setupIncrementFragment(state)
         } else {
             updateShortcuts(state)
@@ -291,17 +292,17 @@ private fun CreateSessionController.bindSpaceNotifications(state: ViewState) {
  * Show the rate picker hint when needed and bind the park button
  */
 private fun CreateSessionController.bindParkButton() {
-    // Null hint durations are ignored. Both the hint layout and the hint check depend on the v3
+    // A null user id is ignored. Both the hint layout and the hint check depend on the v3
     // setting.
     viewModel.userIdLiveData.observe(this) { userId ->
         userId ?: return@observe
         if (viewModel.checkLorlaVoHint(userId, viewModel.stateLiveData.value?.appSettings?.isAppUsingV3LorlaVo == true)) {
-            showLorlaVoError()
+            showLorlaVoHint()
         }
     }
     compositeDisposable.addDisposable(view?.findViewById<LoadingButton>(R.id.parkButton)?.button?.throttledClicks()?.subscribe {
         viewModel.requestQuote()
-        hideLorlaVoError()
+        hideLorlaVoHint()
     })
 }
 
@@ -385,7 +386,7 @@ private fun CreateSessionController.bindIncrementListener(picker: ScrollSettings
                 }
 
                 override fun onInteraction() {
-                    hideLorlaVoError()
+                    hideLorlaVoHint()
                 }
 
                 override fun onReady() {}
@@ -403,7 +404,7 @@ private fun CreateSessionController.bindShortcutSelection(state: ViewState, rate
         else -> view?.findViewById<ShortcutPicker>(R.id.shortcutPicker)
     }?.listener = object : PickerEvents.AmountPickerListener<Rate.Shortcut> {
         override fun onItemSelected(item: Rate.Shortcut) {
-            hideLorlaVoError()
+            hideLorlaVoHint()
             analytics.logEvent("create_session_shortcut_pill")
             // Keeps the pickers in step with the chosen shortcut. The scroll picker is used
             // outside v3 when the rate is not shortcuts-only, and the fragment is used in v3. A
@@ -427,8 +428,8 @@ private fun CreateSessionController.bindShortcutSelection(state: ViewState, rate
 /**
  * Dismiss the rate picker hint
  */
-private fun CreateSessionController.hideLorlaVoError() {
-    // Must match the tag used in showLorlaVoError.
+private fun CreateSessionController.hideLorlaVoHint() {
+    // Must match the tag used in showLorlaVoHint.
     dismissNotification("lorlaVoNotifTag")
 }
 
@@ -470,9 +471,9 @@ private fun CreateSessionController.revealRateState() {
                 view?.findViewById<ShortcutPicker>(R.id.shortcutPicker)?.setDuration(shortcut.duration)
                 updateDurationText(shortcut.duration)
             }
-            view?.findViewById<LoadingButton>(R.id.parkButton)?.let { rateButton ->
-                if (rateButton.alpha == 0f) {
-                    rateButton.animate()
+            view?.findViewById<LoadingButton>(R.id.parkButton)?.let { parkButton ->
+                if (parkButton.alpha == 0f) {
+                    parkButton.animate()
                         .setDuration(1000L)
                         .alphaBy(1f)
                         .setInterpolator(FastOutSlowInInterpolator())
@@ -481,23 +482,23 @@ private fun CreateSessionController.revealRateState() {
             }
         }
         else -> {
-            val frameChild = view?.findViewById<FrameLayout>(R.id.lorlaVo)
+            val picker = view?.findViewById<FrameLayout>(R.id.lorlaVo)
                 ?.children?.firstOrNull() as? ScrollSettings
             // Scroll to the quoted duration when there is one, otherwise reset the picker
-            val durationSelector = viewModel.stateLiveData.value?.quote
-            if (durationSelector != null) {
+            val quote = viewModel.stateLiveData.value?.quote
+            if (quote != null) {
                 // Quote length in whole minutes, from epoch seconds: a 10:00 to 11:30 quote gives
                 // 5400 / 60 = 90. Integer division drops leftover seconds, so 5459 seconds also
                 // gives 90.
-                val duration = (durationSelector.endTime.toEpochSecond() - durationSelector.startTime.toEpochSecond()) / 60
-                if (frameChild != null) {
-                    frameChild.scrollToDuration(duration)
+                val duration = (quote.endTime.toEpochSecond() - quote.startTime.toEpochSecond()) / 60
+                if (picker != null) {
+                    picker.scrollToDuration(duration)
                     // Returning here keeps resetSelection below from undoing the scroll. Without a
                     // quote, or without a picker in the container, the selection is reset instead.
                     return
                 }
             }
-            frameChild?.resetSelection(true)
+            picker?.resetSelection(true)
         }
     }
 }
@@ -510,9 +511,9 @@ private fun CreateSessionController.updateDurationText(duration: Long) {
     // Requires a rate in the current state. The first text fills durationTextFor and the second
     // fills durationTextUntil.
     val rate = viewModel.stateLiveData.value!!.rate!!
-    val rateTexts = buildParkDurationLabel(activity as Context, duration, rate.createdAt, rate.timezone)
-    view?.findViewById<TextView>(R.id.durationTextFor)?.text = rateTexts.first
-    view?.findViewById<TextView>(R.id.durationTextUntil)?.text = rateTexts.second
+    val durationTexts = buildParkDurationLabel(activity as Context, duration, rate.createdAt, rate.timezone)
+    view?.findViewById<TextView>(R.id.durationTextFor)?.text = durationTexts.first
+    view?.findViewById<TextView>(R.id.durationTextUntil)?.text = durationTexts.second
 }
 
 /**
