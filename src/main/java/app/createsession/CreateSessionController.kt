@@ -304,34 +304,34 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
         }
     }
 
-    private fun showQuoteError(s: String) {
+    private fun showQuoteError(errorType: String) {
         // Error types not listed here show no message at all.
         when {
-            s == QuoteService.QuoteErrorType.INVALID_SESSION.errorType ->
+            errorType == QuoteService.QuoteErrorType.INVALID_SESSION.errorType ->
                 showError(QuoteService.QuoteErrorType.INVALID_SESSION.errorString)
-            s == QuoteService.QuoteErrorType.INVALID_VEHICLE.errorType ->
+            errorType == QuoteService.QuoteErrorType.INVALID_VEHICLE.errorType ->
                 showError(QuoteService.QuoteErrorType.INVALID_VEHICLE.errorString)
-            s == QuoteService.QuoteErrorType.BAD_REQUEST.errorType ->
+            errorType == QuoteService.QuoteErrorType.BAD_REQUEST.errorType ->
                 showError(QuoteService.QuoteErrorType.BAD_REQUEST.errorString)
-            s == QuoteService.QuoteErrorType.ZONE_CLOSED.errorType ->
+            errorType == QuoteService.QuoteErrorType.ZONE_CLOSED.errorType ->
                 showError(QuoteService.QuoteErrorType.ZONE_CLOSED.errorString)
-            s == QuoteService.QuoteErrorType.SESSION_NOT_FOUND.errorType ->
+            errorType == QuoteService.QuoteErrorType.SESSION_NOT_FOUND.errorType ->
                 showError(QuoteService.QuoteErrorType.SESSION_NOT_FOUND.errorString)
-            s == QuoteService.QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorType ->
+            errorType == QuoteService.QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorType ->
                 showError(QuoteService.QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorString)
-            s == QuoteService.QuoteErrorType.VALIDATION_NOT_ENABLED.errorType ->
+            errorType == QuoteService.QuoteErrorType.VALIDATION_NOT_ENABLED.errorType ->
                 showError(QuoteService.QuoteErrorType.VALIDATION_NOT_ENABLED.errorString)
-            s == QuoteService.QuoteErrorType.VALIDATION_CODE_REUSE.errorType ->
+            errorType == QuoteService.QuoteErrorType.VALIDATION_CODE_REUSE.errorType ->
                 showError(QuoteService.QuoteErrorType.VALIDATION_CODE_REUSE.errorString)
-            s == QuoteService.QuoteErrorType.NOT_FOUND.errorType ->
+            errorType == QuoteService.QuoteErrorType.NOT_FOUND.errorType ->
                 showError(QuoteService.QuoteErrorType.NOT_FOUND.errorString)
-            s == QuoteService.QuoteErrorType.INVALID_VALIDATION_CODE.errorType ->
+            errorType == QuoteService.QuoteErrorType.INVALID_VALIDATION_CODE.errorType ->
                 showError(QuoteService.QuoteErrorType.INVALID_VALIDATION_CODE.errorString)
-            s == QuoteService.QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorType ->
+            errorType == QuoteService.QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorType ->
                 showError(QuoteService.QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorString)
-            s == QuoteService.QuoteErrorType.ARGUMENT_MISSING.errorType ->
+            errorType == QuoteService.QuoteErrorType.ARGUMENT_MISSING.errorType ->
                 showError(QuoteService.QuoteErrorType.ARGUMENT_MISSING.errorString)
-            s == QuoteService.QuoteErrorType.REQUEST_TIMED_OUT.errorType ->
+            errorType == QuoteService.QuoteErrorType.REQUEST_TIMED_OUT.errorType ->
                 showError(QuoteService.QuoteErrorType.REQUEST_TIMED_OUT.errorString)
         }
     }
@@ -375,7 +375,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                 // activity is finished.
                 CreateSessionViewModel.ViewState.ErrorType.SINGLE_ZONE_NOT_FOUND -> {
                     showError(R.string.error_zone_not_found)
-                    activity?.let { activity -> activity.finish() }
+                    activity?.finish()
                 }
 
                 CreateSessionViewModel.ViewState.ErrorType.FETCH_RATES_FAILED -> {
@@ -688,14 +688,11 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
-
-        val view = inflater.inflate(
+        return inflater.inflate(
             R.layout.view_create_session,
             container,
             false
         )
-
-        return view
     }
 
     override fun onCreate() {

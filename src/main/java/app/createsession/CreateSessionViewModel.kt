@@ -90,7 +90,7 @@ class CreateSessionViewModel @Inject constructor(
     private val spaceRepository: SpaceRepository,
     private val rateRepository: RateRepository,
     private val quoteRepository: QuoteRepository,
-    private val operatorLoginPreferenceUtil: Preferences,
+    private val preferences: Preferences,
     private val sessionRepository: SessionRepository,
     private val userSettingsProvider: UserSettingsProvider,
     private val userRepository: UserRepository,
@@ -109,7 +109,7 @@ class CreateSessionViewModel @Inject constructor(
      * has returned true, in submitNearbyZone.
      */
     private val operatorId: Long
-        get() = (operatorLoginPreferenceUtil.getOperatorLoginId() ?: 0L)
+        get() = (preferences.getOperatorLoginId() ?: 0L)
 
     /**
      * All input sources are attached to this mediator. They only deliver while the view holds an
@@ -138,20 +138,20 @@ class CreateSessionViewModel @Inject constructor(
     private val locationInput: MutableLiveData<Event<Location?>> = MutableLiveData()
 
     // Triggers loading the sessions and the recent zones derived from them.
-    private val allSessions = MutableLiveData<Event<Any>>()
+    private val recentZonesInput = MutableLiveData<Event<Any>>()
 
     // "Request vehicles" event.
     private val vehiclesInput = MutableLiveData<Event<Any>>()
     // "Request spaces for this zone id" event.
     private val spacesInput = MutableLiveData<Event<Long>>()
     // "Request legacy rates for the selected zone" event.
-    private val lorlaVoInput = MutableLiveData<Event<Any>>()
+    private val zoneRatesInput = MutableLiveData<Event<Any>>()
     // "Request rates for the selected zone, space and vehicle" event.
-    private val spaceLorlaVoInput = MutableLiveData<Event<Any>>()
-    // "Request quote for a different zone" event.
-    private val quoteInput = MutableLiveData<Event<Any>>()
+    private val spaceRatesInput = MutableLiveData<Event<Any>>()
     // "Request quote" event.
-    private val quoteZoneIdInput = MutableLiveData<Event<Long>>()
+    private val quoteInput = MutableLiveData<Event<Any>>()
+    // "Request quote for this duration" event.
+    private val quoteDurationInput = MutableLiveData<Event<Long>>()
     // "Check availability of zone" event.
     private val zoneCheckInput = MutableLiveData<Event<Zone>>()
     // "Check availability of space" event.
@@ -173,27 +173,27 @@ class CreateSessionViewModel @Inject constructor(
     // "User wants to go back to zone selector" event.
     private val changeZoneInput = MutableLiveData<Event<Any>>()
     // "Reset the quote" event.
-    private val recreateQuoteInput = MutableLiveData<Event<Any>>()
+    private val resetQuoteInput = MutableLiveData<Event<Any>>()
     // "Fetch the next page of spaces" event.
-    private val fetchSpacesNextPage = MutableLiveData<Event<Any>>()
+    private val nextPageInput = MutableLiveData<Event<Any>>()
 
     /**
      * Submit the current location; used for the nearby zones lookup.
      */
     fun submitLocation(location: Location?) {
         // A null location is allowed. Once nearby zones are wired, it is reduced as
-        // NearbyZonesNotFound instead of starting a lookup.
+        // ActionNearbyZonesUnavailable instead of starting a lookup.
         locationInput.value = Event(location)
     }
 
     fun requestRecentZones() {
         // The Unit payload is never read. Each call reloads the sessions and then the recent
         // zones.
-        allSessions.value = Event(Unit)
+        recentZonesInput.value = Event(Unit)
     }
 
     fun requestNextPage() {
-        fetchSpacesNextPage.value = Event(Unit)
+        nextPageInput.value = Event(Unit)
     }
 
     /**
@@ -252,29 +252,29 @@ class CreateSessionViewModel @Inject constructor(
     }
 
     fun resetQuote() {
-        recreateQuoteInput.value = Event(Unit)
+        resetQuoteInput.value = Event(Unit)
     }
 
     fun requestQuote() {
         quoteInput.value = Event(Unit)
     }
 
-    fun requestQuote(zoneId: Long) {
-        quoteZoneIdInput.value = Event(zoneId)
+    fun requestQuote(duration: Long) {
+        quoteDurationInput.value = Event(duration)
     }
 
     /**
      * Load legacy rates for the selected zone.
      */
     fun requestRatesForZone() {
-        lorlaVoInput.value = Event(Unit)
+        zoneRatesInput.value = Event(Unit)
     }
 
     /**
      * Load rates for the selected zone, space and vehicle.
      */
     fun requestRatesForSpace() {
-        spaceLorlaVoInput.value = Event(Unit)
+        spaceRatesInput.value = Event(Unit)
     }
 
     /**
@@ -346,7 +346,7 @@ class CreateSessionViewModel @Inject constructor(
         observeSelectedNearbyZone()
         observeZoneCheckInput()
         observeQuoteRequest()
-        observeZoneLookup()
+        observeSingleZoneLookup()
         observeSpacesInput()
         observeSpaceLookupBySearch()
         observeSpaceCheckInput()
@@ -354,18 +354,18 @@ class CreateSessionViewModel @Inject constructor(
         observeNextPage()
         observeVehiclesInput()
         observeSelectedVehicle()
-        observeRecreateQuote()
+        observeResetQuote()
         observeQuote()
         observeChangeSpace()
         observeChangeZone()
         observeChangeVehicle()
-        observeLorlaVoForZone()
-        observeLorlaVoForSpace()
+        observeRatesForZone()
+        observeRatesForSpace()
         observeClearSpace()
     }
 
     /**
-     * Set the current VM screen back to [Screen.LOAD_ZONE_CONFIGURATION].
+     * Set the current VM screen back to [Screen.ENTER_ZONE].
      */
     fun resetScreen() {
         val action: Action<*> = ActionShowLoadingSingleZone(null)
@@ -377,7 +377,7 @@ class CreateSessionViewModel @Inject constructor(
      */
     fun getStartSessionText(context: Context): String {
         // The default text is read even when an override wins.
-        val defaultStartText = operatorLoginPreferenceUtil.getDefaultStartSessionText(context)
+        val defaultStartText = preferences.getDefaultStartSessionText(context)
         // if there are settings to override the button text, override it
         val startTextOverride = stateLiveData.value?.appSettings?.startSessionText
         // An empty override counts as no override, so the default text is used.
@@ -388,7 +388,7 @@ class CreateSessionViewModel @Inject constructor(
         }
     }
 
-    fun hasOperatorLogin(): Boolean = operatorLoginPreferenceUtil.getOperatorLoginId() != null
+    fun hasOperatorLogin(): Boolean = preferences.getOperatorLoginId() != null
 
     /**
      * Returns true if the rate picker hint has not been shown yet, and marks it as shown.
@@ -527,7 +527,7 @@ class CreateSessionViewModel @Inject constructor(
     }
 
     private fun observeNextPage() {
-        val source = fetchSpacesNextPage.switchMap {
+        val source = nextPageInput.switchMap {
             // The zone is read from stateLiveData when the event arrives, so a zone must already
             // be selected before requestNextPage is called.
             spaceRepository.nextPage(stateLiveData.value!!.selectedZone!!.id)
@@ -545,14 +545,14 @@ class CreateSessionViewModel @Inject constructor(
     }
 
     private fun observeQuote() {
-        stateLiveData.addSource(Transformations.switchMap(quoteZoneIdInput) {
+        stateLiveData.addSource(Transformations.switchMap(quoteDurationInput) {
             // The event value goes in as the second argument, between the rate's createdAt and the
             // selected zone id. A rate and a selected zone must be set. The vehicle and space ids
             // are optional and sent as null when nothing is picked.
-            it?.consume()?.let { quoteId ->
+            it?.consume()?.let { duration ->
                 quoteRepository.requestQuote(
                     currentState.rate!!.createdAt,
-                    quoteId,
+                    duration,
                     currentState.selectedZone!!.id,
                     currentState.selectedVehicle?.id,
                     currentState.selectedSpace?.id
@@ -598,9 +598,9 @@ class CreateSessionViewModel @Inject constructor(
         }
     }
 
-    private fun observeLorlaVoForZone() {
+    private fun observeRatesForZone() {
         stateLiveData.addSource(
-            lorlaVoInput.switchMap {
+            zoneRatesInput.switchMap {
                 // "lpn" zones are rated by vehicle, all others by space
                 val type = if (currentState.selectedZone!!.type == "lpn") Rate.Type.VEHICLE else Rate.Type.SPACE
                 val id = if (currentState.selectedZone!!.type == "lpn") {
@@ -625,9 +625,9 @@ class CreateSessionViewModel @Inject constructor(
             }
     }
 
-    private fun observeLorlaVoForSpace() {
+    private fun observeRatesForSpace() {
         stateLiveData.addSource(
-            spaceLorlaVoInput.switchMap {
+            spaceRatesInput.switchMap {
                 // This lookup keys the zone by uuid, not id. The space number and the vehicle's
                 // plate, state initials and country code are sent as null when not selected.
                 rateRepository.getRateForZone(
@@ -652,7 +652,7 @@ class CreateSessionViewModel @Inject constructor(
 
     private fun observeClearSpace() {
         stateLiveData.addSource(clearSpaceInput) {
-            // Clearing the space is expressed to the reducer as UserDoesntWantPayment.
+            // Clearing the space is expressed to the reducer as ActionUserNavigatedToPayment.
             val action: Action<*> = ActionUserNavigatedToPayment(null)
             updateState(reducer.reduce(currentState, action))
         }
@@ -741,8 +741,8 @@ class CreateSessionViewModel @Inject constructor(
         }
     }
 
-    private fun observeRecreateQuote() {
-        stateLiveData.addSource(recreateQuoteInput) {
+    private fun observeResetQuote() {
+        stateLiveData.addSource(resetQuoteInput) {
             val action: Action<*> = ActionResetQuote(null)
             updateState(reducer.reduce(currentState, action))
         }
@@ -808,7 +808,7 @@ class CreateSessionViewModel @Inject constructor(
     private fun observeRecentZones() {
         // The chain has two switchMap steps. A new request drops the previous chain, and every
         // sessions Resource, loading ones included, is handed to getRecentZones.
-        stateLiveData.addSource(allSessions.switchMap {
+        stateLiveData.addSource(recentZonesInput.switchMap {
             sessionRepository.getAll()
         }.switchMap {
             sessionRepository.getRecentZones(it)
@@ -844,7 +844,7 @@ class CreateSessionViewModel @Inject constructor(
     /**
      * Looks up the operator login zone by id.
      */
-    private fun observeZoneLookup() {
+    private fun observeSingleZoneLookup() {
         stateLiveData.addSource(Transformations.switchMap(singleZoneIdInput) {
             // The id comes from the operator login preference, via submitNearbyZone.
             it?.consume()?.let { zoneId ->

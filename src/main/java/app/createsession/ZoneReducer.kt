@@ -222,7 +222,7 @@ class ZoneReducer {
             is ActionUserPickedZoneByIdLoaded -> {
                 val zone = action.value
                 zone?.let {
-                    // ratesLoading is cleared whether or not a zone came back.
+                    // fetchedUserPickedZone is cleared whether or not a zone came back.
                     state.copy(selectedZone = it, screen = Screen.CHECK_ZONE_AVAILABILITY, fetchedUserPickedZone = false)
                 } ?: state.copy(error = ErrorType.ZONE_NOT_FOUND, screen = Screen.ENTER_ZONE, fetchedUserPickedZone = false)
             }
@@ -333,18 +333,18 @@ class ZoneReducer {
 
             is ActionLocationLoaded -> {
 
-                val loc = action.value
-                loc?.let {
-                    state.copy(location = loc)
+                val location = action.value
+                location?.let {
+                    state.copy(location = location)
                 } ?: state.copy(location = null)
             }
             is ActionFetchRatesLoading,
             is ActionFetchRatesLoaded -> {
-                val r = action.value as Rate?
+                val rate = action.value as Rate?
 
-                r?.let {
+                rate?.let {
                     if (it.hasValidRates) {
-                        state.copy(rate = r, screen = Screen.ENTER_RATE, fetchedRates = true, showedQuote = false)
+                        state.copy(rate = rate, screen = Screen.ENTER_RATE, fetchedRates = true, showedQuote = false)
                     } else {
                         // Invalid rates, go back to the beginning
                         ViewState().copy(error = ErrorType.FETCH_RATES_FAILED)
@@ -440,7 +440,7 @@ class ZoneReducer {
                 val code = action.errorWrapper.httpErrorCode
                 // Only 500 to 599 count as server errors. For example, 503 is retryable and
                 // returns to space or vehicle entry, while 404 or the default 0 goes to
-                // ENTER_RATE_QUOTE_EXPIRED with rateRetryable false.
+                // ENTER_RATE_QUOTE_EXPIRED with serverErrorFetchingRates false.
                 val isServerError = code in 500 until 600
                 val screen = if (isServerError) {
                     // Requires selectedZone to be set, or this throws.
