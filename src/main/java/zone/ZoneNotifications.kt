@@ -3,7 +3,6 @@ package zone
 import androidx.core.text.HtmlCompat
 import app.createsession.CreateSessionController
 import app.createsession.CreateSessionController.NoticeLevel
-import app.createsession.CreateSessionViewModel
 import app.session.ui.showZoneInfo
 import app.ui.notification.NotificationConfig
 import com.passportparking.mobile.asburypark.R
@@ -11,7 +10,7 @@ import io.parking.core.data.zone.Notification
 
 fun CreateSessionController.showNotifications(
     notifications: List<Notification>,
-    notificationType: NoticeLevel = NoticeLevel.DEFAULT,
+    level: NoticeLevel = NoticeLevel.DEFAULT,
     combine: Boolean = false,
 ) {
     // Empty messages are dropped first, so they add no blank breaks and produce no empty
@@ -21,12 +20,12 @@ fun CreateSessionController.showNotifications(
     val condensed = if (combine && filtered.size > 1) {
         var condensedMessage = ""
         // Joins the messages with <br>. For example, "A", "B" becomes "A<br>B".
-        filtered.map { noticeZone -> if (condensedMessage == "") condensedMessage += noticeZone.message else condensedMessage += "<br>${noticeZone.message}" }
+        filtered.map { notification -> if (condensedMessage == "") condensedMessage += notification.message else condensedMessage += "<br>${notification.message}" }
         // Only the first notification is kept. Its message is overwritten, which changes the
         // Notification object the caller passed in.
-        val zone = filtered.slice(0..0)
-        zone[0].message = condensedMessage
-        zone
+        val first = filtered.slice(0..0)
+        first[0].message = condensedMessage
+        first
     } else {
         filtered
     }
@@ -34,15 +33,15 @@ fun CreateSessionController.showNotifications(
     // Each message is parsed as HTML and turned into plain text, so <br> becomes a line break and
     // other tags are dropped.
     showNotifications(
-        notifications = *condensed.map { notificationZone ->
+        notifications = *condensed.map { notification ->
             val message = HtmlCompat.fromHtml(
-                notificationZone.message,
+                notification.message,
                 HtmlCompat.FROM_HTML_MODE_LEGACY
             ).toString()
             // The levels differ only in icon and icon colour. Each click opens zone info for the
             // currently selected zone, which is null when no view state is set yet, and then
             // dismisses the notification.
-            when (notificationType) {
+            when (level) {
                 NoticeLevel.ERROR -> NotificationConfig(
                     message = message,
                     bgRes = R.drawable.notification_background_primary,
@@ -51,7 +50,7 @@ fun CreateSessionController.showNotifications(
                     iconColor = R.color.error,
                     onClick = {
                         showZoneInfo(
-                            (viewModel.stateLiveData.value as CreateSessionViewModel.ViewState?)?.selectedZone
+                            viewModel.stateLiveData.value?.selectedZone
                         )
                         it.dismiss()
                     }
@@ -64,7 +63,7 @@ fun CreateSessionController.showNotifications(
                     iconColor = R.color.warn,
                     onClick = {
                         showZoneInfo(
-                            (viewModel.stateLiveData.value as CreateSessionViewModel.ViewState?)?.selectedZone
+                            viewModel.stateLiveData.value?.selectedZone
                         )
                         it.dismiss()
                     }
@@ -77,7 +76,7 @@ fun CreateSessionController.showNotifications(
                     iconColor = R.color.success,
                     onClick = {
                         showZoneInfo(
-                            (viewModel.stateLiveData.value as CreateSessionViewModel.ViewState?)?.selectedZone
+                            viewModel.stateLiveData.value?.selectedZone
                         )
                         it.dismiss()
                     }
