@@ -55,7 +55,7 @@ import org.threeten.bp.Duration
 import javax.inject.Inject
 
 /**
- * Extend-time sheet for an active session. Most methods branch on viewModel.pendingRefresh: true
+ * Extend-time sheet for an active session. Most methods branch on viewModel.isV3LorlaVo: true
  * uses the V3 layout with a DurationSelectionFragment, and false uses the ScrollSettings picker
  * added into lorlaVo.
  */
@@ -112,8 +112,8 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         onRateResource(it)
     }
 
-    private val parkingObserver = Observer<Resource<AppSettings>> {
-        onValidationResource(it)
+    private val settingsObserver = Observer<Resource<AppSettings>> {
+        onSettingsResource(it)
     }
 
     private val sessionObserver = Observer<Session> { session ->
@@ -128,7 +128,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
      */
     private fun setupShortcutPicker() {
         val shortcutView: PickerEvents?
-        if (viewModel.pendingRefresh) {
+        if (viewModel.isV3LorlaVo) {
             shortcutView = lorlaVoV3Fragment.shortcutPicker
         } else {
             shortcutView = view?.findViewById<ShortcutPicker>(R.id.shortcutPicker)
@@ -144,14 +144,14 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
                     // V3 writes duration and fee straight to the view model. The legacy path moves
                     // the scroll picker instead, which reports the new totals through
                     // onIncrementSelected.
-                    if (viewModel.pendingRefresh) {
+                    if (viewModel.isV3LorlaVo) {
                         updateDurationAndFee(shortcut.duration, shortcut.parkingFee)
                     } else {
                         val rateHolder = view?.findViewById<FrameLayout?>(R.id.lorlaVo)
                         // first() throws NoSuchElementException if lorlaVo has no child. The
                         // legacy path relies on onViewCreated having added the ScrollSettings.
-                        val settings = rateHolder?.children?.first() as? ScrollSettings
-                        settings?.selectShortcut(shortcut.toPickerShortcut())
+                        val picker = rateHolder?.children?.first() as? ScrollSettings
+                        picker?.selectShortcut(shortcut.toPickerShortcut())
                     }
                 }
 
@@ -173,21 +173,21 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
     }
 
     private fun setupLorlaVoAndButtons(view: View) {
-        if (viewModel.pendingRefresh.not()) {
+        if (viewModel.isV3LorlaVo.not()) {
             val rateHolder = view.findViewById<FrameLayout?>(R.id.lorlaVo)
-            val settings = rateHolder?.children?.first() as? ScrollSettings
+            val picker = rateHolder?.children?.first() as? ScrollSettings
 
-            settings?.setListener(object : ScrollSettings.Listener {
+            picker?.setListener(object : ScrollSettings.Listener {
 
                 override fun onShortcutSelected(shortcut: Rate2.Shortcut) {
                     println("We hit a shortcut: $shortcut")
                 }
 
                 override fun onMaxReached(increment: Increment) {
-                    val notConfig =
+                    val config =
                         NotificationConfig.warning(resources?.getString(R.string.max_duration_reached)
                             ?: "")
-                    showNotifications(notConfig)
+                    showNotifications(config)
                 }
 
                 override fun onMinReached(increment: Increment) {
@@ -321,7 +321,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         duration ?: return
 
         val rateUpdateView: PickerEvents?
-        if (viewModel.pendingRefresh) {
+        if (viewModel.isV3LorlaVo) {
             view?.findViewById<TextView?>(R.id.durationTextFor)?.text =
                 activity?.resources?.getString(R.string.park_duration_for, formatDuration(duration))
             rateUpdateView = view?.findViewById<V3ShortcutPicker>(R.id.v3ratePickerShortcutPicker)
@@ -401,7 +401,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         } else if (session != null) {
             // V3 and legacy mode fetch different rate endpoints, but both feed the same
             // rateObserver.
-            if (viewModel.pendingRefresh) {
+            if (viewModel.isV3LorlaVo) {
                 viewModel.getRateForSession(args.getLong("sessionId")).reObserve(
                     this,
                     rateObserver
@@ -447,7 +447,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         }
     }
 
-    private fun onValidationResource(
+    private fun onSettingsResource(
         appSettingsResource: Resource<AppSettings>
     ) {
         when (appSettingsResource.status) {
@@ -455,7 +455,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
                 appSettingsResource.data?.let {
                     // The flag changes only on success with data. The title is assigned even when
                     // data is null.
-                    viewModel.pendingRefresh = it.isAppUsingV3LorlaVo
+                    viewModel.isV3LorlaVo = it.isAppUsingV3LorlaVo
                 }
                 viewModel.setOverrideTitle(appSettingsResource.data?.locationPhrase)
             }
@@ -500,12 +500,12 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         // Any exception from picker setup or the quote request shows the rates error and closes
         // the sheet.
         try {
-            if (viewModel.pendingRefresh) {
+            if (viewModel.isV3LorlaVo) {
                 setupIncrementPicker(rate)
             } else {
                 val rateHolder = view?.findViewById<FrameLayout?>(R.id.lorlaVo)
-                val settings = rateHolder?.children?.first() as? ScrollSettings
-                settings?.setRateState(RateState(rate.toPickerRate(), null))
+                val picker = rateHolder?.children?.first() as? ScrollSettings
+                picker?.setRateState(RateState(rate.toPickerRate(), null))
 
                 (view?.findViewById<FrameLayout?>(R.id.lorlaVo))?.let {
                     it.visibility = View.VISIBLE
@@ -523,9 +523,9 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
     private fun setupIncrementPicker(rate: Rate) {
         // Missing increments throw here, which the try in bindRate catches. Example: rates with
         // increments 15, 30 and 60 give [15, 30, 60].
-        val rateArray = rate.increments!!.rates.map { it.increment }.toIntArray()
+        val incrementValues = rate.increments!!.rates.map { it.increment }.toIntArray()
         lorlaVoV3Fragment = DurationSelectionFragment.newInstance(
-            increments = rateArray,
+            increments = incrementValues,
             shortcuts = rate.shortcuts as? ArrayList<Rate.Shortcut>,
             isCommercialZone = viewModel.session.value?.zone?.settings?.isCommercial ?: false
         )
@@ -556,11 +556,11 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
 
         // Only an exact increment match updates duration and fee; other values are dropped. The
         // increment itself is used as the duration.
-        val rateValue = rate.increments!!.rates.firstOrNull { rateValue ->
-            rateValue.increment == increment
+        val fare = rate.increments!!.rates.firstOrNull { fare ->
+            fare.increment == increment
         } ?: return
 
-        updateDurationAndFee(rateValue.increment.toLong(), rateValue.fees.parkingFee)
+        updateDurationAndFee(fare.increment.toLong(), fare.fees.parkingFee)
     }
 
     private fun setupRefreshButton() {
@@ -607,7 +607,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
         view.findViewById<LoadingButton?>(R.id.parkButton)?.visibility = View.GONE
 
         // Setup the legacy picker
-        if (viewModel.pendingRefresh.not()) {
+        if (viewModel.isV3LorlaVo.not()) {
             // The ScrollSettings must be added before setupShortcutPicker, because shortcut
             // selection looks it up as lorlaVo's first child.
             ScrollSettings(view.context).apply {
@@ -620,7 +620,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
 
         // Settings are observed before the session, and the session callback starts the rate
         // request.
-        viewModel.settings.reObserve(this, parkingObserver)
+        viewModel.settings.reObserve(this, settingsObserver)
 
         viewModel.session.observe(this, Observer {
             onSessionChanged(
@@ -635,13 +635,13 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
     }
 
     /**
-     * The layout is chosen from isPendingRefresh once, at creation. When onValidationResource
+     * The layout is chosen from isV3LorlaVo once, at creation. When onSettingsResource
      * changes the flag later, the view is not re-inflated, so the branches below can disagree with
      * the layout.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(
-            if (viewModel.pendingRefresh) R.layout.view_add_time_v3 else R.layout.view_add_time,
+            if (viewModel.isV3LorlaVo) R.layout.view_add_time_v3 else R.layout.view_add_time,
             container,
             false
         )

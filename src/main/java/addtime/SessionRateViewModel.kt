@@ -35,7 +35,7 @@ class SessionRateViewModel @Inject constructor(
     val parkingFee = MutableLiveData<Float>()
     private var overrideTitle: String? = null
     private var selectedQuote: Quote? = null
-    var pendingRefresh = false
+    var isV3LorlaVo = false
     private val selectedShortcut = MutableLiveData<Rate.Shortcut>()
 
     private val sessionId = MutableLiveData<Long>()
@@ -52,15 +52,15 @@ class SessionRateViewModel @Inject constructor(
      * postValue applies on the main thread later, so reading the value right after this call may
      * still return the previous id.
      */
-    fun setSessionId(session_id: Long) = sessionId.postValue(session_id)
+    fun setSessionId(id: Long) = sessionId.postValue(id)
 
     fun setRateResource(newRate: Resource<Rate>) {
         rateResource.postValue(newRate)
     }
-    fun setDuration(l: Long) = duration.postValue(l)
-    fun setParkingFee(f: Float) = parkingFee.postValue(f)
-    fun setOverrideTitle(p: String?) {
-        overrideTitle = p
+    fun setDuration(minutes: Long) = duration.postValue(minutes)
+    fun setParkingFee(fee: Float) = parkingFee.postValue(fee)
+    fun setOverrideTitle(title: String?) {
+        overrideTitle = title
     }
 
     fun setSelectedQuote(quote: Quote? = null) {
@@ -72,14 +72,14 @@ class SessionRateViewModel @Inject constructor(
 
     // The override title, when set, takes priority over the stored title
     fun getDisplayTitle(context: Context): String {
-        var authTitle = preferences.locationPhrase()
+        var title = preferences.locationPhrase()
         // An empty override is ignored, so the stored title is used.
-        if (!overrideTitle.isNullOrEmpty()) authTitle = overrideTitle as String
-        return authTitle
+        if (!overrideTitle.isNullOrEmpty()) title = overrideTitle as String
+        return title
     }
 
     fun getRateForSession(sessionId: Long): LiveData<Resource<Rate>> {
-        return Transformations.map(rateRepository.getRateForSession(sessionId), this::passThroughRateResource)
+        return Transformations.map(rateRepository.getRateForSession(sessionId), this::passThroughRate)
     }
 
     /**
@@ -88,11 +88,11 @@ class SessionRateViewModel @Inject constructor(
      */
     fun getQuoteForRate(): LiveData<Resource<Quote>> {
         val rate = rateResource.value?.data
-        val session_id = sessionId.value
+        val currentSessionId = sessionId.value
         val duration = duration.value
                 ?: return AbsentLiveData.create()
         return rate?.let {
-            Transformations.map(quoteRepository.requestQuote(it.createdAt, duration, null, null, null, session_id),
+            Transformations.map(quoteRepository.requestQuote(it.createdAt, duration, null, null, null, currentSessionId),
                     this::passThroughQuote)
         } ?: AbsentLiveData.create()
     }
@@ -108,7 +108,6 @@ class SessionRateViewModel @Inject constructor(
     }
 
     private fun passThroughRate(it: Resource<Rate>) = it
-    private fun passThroughRateResource(it: Resource<Rate>) = it
     private fun passThroughQuote(it: Resource<Quote>) = it
     /**
      * Throws ClassCastException if data is non-null but not a Session.
