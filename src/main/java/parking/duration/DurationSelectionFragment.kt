@@ -159,7 +159,7 @@ class DurationSelectionFragment : BaseFragment() {
                     }
             }
         }
-        if (targetIndex == -1 || targetIndex < 0) {
+        if (targetIndex < 0) {
             when (timeUnit) {
                 DurationUnit.HOURS ->
                     setValue(increments.lastOrNull { it <= targetDuration } ?: minValue)
@@ -218,17 +218,17 @@ class DurationSelectionFragment : BaseFragment() {
         setupViews(view)
         val minutesDialog: AlertDialog = createMinutesDialog()
         val hoursDialog: AlertDialog = createHoursDialog()
-        val v_minuteSelectorContainer: View =
+        val minuteSelectorContainer: View =
             view.findViewById(R.id.v_minuteSelectorContainer)
-        val select_minutes: LinearLayout =
-            v_minuteSelectorContainer.findViewById(R.id.v_selectDurationButton)
-        select_minutes.setOnClickListener { showMinutesDialog(minutesDialog, it) }
+        val selectMinutesButton: LinearLayout =
+            minuteSelectorContainer.findViewById(R.id.v_selectDurationButton)
+        selectMinutesButton.setOnClickListener { showMinutesDialog(minutesDialog, it) }
 
-        val v_hourSelectorContainer: View =
+        val hourSelectorContainer: View =
             view.findViewById(R.id.v_hourSelectorContainer)
-        val select_hours: LinearLayout =
-            v_hourSelectorContainer.findViewById(R.id.v_selectDurationButton)
-        select_hours.setOnClickListener { showHoursDialog(hoursDialog, it) }
+        val selectHoursButton: LinearLayout =
+            hourSelectorContainer.findViewById(R.id.v_selectDurationButton)
+        selectHoursButton.setOnClickListener { showHoursDialog(hoursDialog, it) }
     }
 
     private fun createHoursDialog(): AlertDialog {
@@ -267,17 +267,17 @@ class DurationSelectionFragment : BaseFragment() {
                     valueLiveData.value?.let { currentValue: Int ->
                         val timeUnit: DurationUnit =
                             DurationUnit.HOURS
-                        val minutePortion: Int =
+                        val pickedValue: Int =
                             readPickerValue(timeUnit)
                         // The new total (picked hours * 60 + current minute part) is compared with
                         // the current value to choose the direction. For example, at 135 with 1
                         // picked, 60 + 15 = 75 < 135, so decrementValue gets 1.
-                        if (minutePortion == currentValue.toHoursPart()) {
+                        if (pickedValue == currentValue.toHoursPart()) {
                             return@setOnCancelListener
-                        } else if ((minutePortion * 60 + currentValue.toMinutesPart()) < currentValue) {
-                            decrementValue(timeUnit, minutePortion)
+                        } else if ((pickedValue * 60 + currentValue.toMinutesPart()) < currentValue) {
+                            decrementValue(timeUnit, pickedValue)
                         } else {
-                            incrementValue(timeUnit, minutePortion)
+                            incrementValue(timeUnit, pickedValue)
                         }
                     }
                 }
@@ -335,16 +335,16 @@ class DurationSelectionFragment : BaseFragment() {
                     valueLiveData.value?.let { currentValue: Int ->
                         val timeUnit: DurationUnit =
                             DurationUnit.MINUTES
-                        val minutePortion: Int =
+                        val pickedValue: Int =
                             readPickerValue(timeUnit)
                         // The same direction test with picked minutes: at 135 with 45 picked, 45 +
                         // 120 = 165 > 135, so incrementValue gets 45.
-                        if (minutePortion == currentValue.toMinutesPart()) {
+                        if (pickedValue == currentValue.toMinutesPart()) {
                             return@setOnCancelListener
-                        } else if ((minutePortion + currentValue.toHoursPart() * 60) < currentValue) {
-                            decrementValue(timeUnit, minutePortion)
+                        } else if ((pickedValue + currentValue.toHoursPart() * 60) < currentValue) {
+                            decrementValue(timeUnit, pickedValue)
                         } else {
-                            incrementValue(timeUnit, minutePortion)
+                            incrementValue(timeUnit, pickedValue)
                         }
                     }
                 }
@@ -457,13 +457,13 @@ class DurationSelectionFragment : BaseFragment() {
         when (timeUnit) {
             DurationUnit.MINUTES ->
                 ((minutesDialogView.findViewById<NumberPicker>(R.id.numberPicker))
-                    .let { it ->
+                    .let {
                         it.displayedValues[it.value]
                     }
                     .toInt())
             DurationUnit.HOURS ->
                 ((hoursDialogView.findViewById<NumberPicker>(R.id.numberPicker))
-                    .let { it ->
+                    .let {
                         it.displayedValues[it.value]
                     }
                     .toInt())
@@ -623,9 +623,9 @@ class DurationSelectionFragment : BaseFragment() {
         }
     }
 
-    private fun hideMaxTimeReached(it: CardView) {
+    private fun hideMaxTimeReached(card: CardView) {
         // INVISIBLE, not GONE, keeps the card's space reserved.
-        it.visibility = View.INVISIBLE
+        card.visibility = View.INVISIBLE
     }
 
 }
