@@ -447,8 +447,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
             }
 
             CreateSessionViewModel.Screen.FETCH_SPACES -> {
-                val loaderBar = view?.findViewById<LoaderBar>(R.id.loaderBar)
-                loaderBar?.hide()
+                view?.findViewById<LoaderBar>(R.id.loaderBar)?.hide()
                 // Fetch spaces if necessary
                 if (!state.fetchedSpaces) {
                     viewModel.requestSpaces(state.selectedZone!!)
@@ -466,8 +465,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
             }
 
             CreateSessionViewModel.Screen.CHECK_SPACE_AVAILABILITY -> {
-                val loaderBar = view?.findViewById<LoaderBar>(R.id.loaderBar)
-                loaderBar?.hide()
+                view?.findViewById<LoaderBar>(R.id.loaderBar)?.hide()
                 // As with the fetch flags, this stops a repeat availability request for the same
                 // space on later emissions.
                 if (!state.checkedSpaceAvailability) {
@@ -476,8 +474,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
             }
 
             CreateSessionViewModel.Screen.FETCH_VEHICLES -> {
-                val loaderBar = view?.findViewById<LoaderBar>(R.id.loaderBar)
-                loaderBar?.hide()
+                view?.findViewById<LoaderBar>(R.id.loaderBar)?.hide()
                 if (!state.fetchedVehicles) {
                     viewModel.requestVehicles(state.selectedZone!!)
 
@@ -494,8 +491,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
             }
 
             CreateSessionViewModel.Screen.FETCH_RATES -> {
-                val loaderBar = view?.findViewById<LoaderBar>(R.id.loaderBar)
-                loaderBar?.hide()
+                view?.findViewById<LoaderBar>(R.id.loaderBar)?.hide()
 
                 // With operator login enabled, rates come from the selected space; otherwise they
                 // come from the zone.
