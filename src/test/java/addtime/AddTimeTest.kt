@@ -29,7 +29,7 @@ class AddTimeTest {
         val activity = sessionDetailActivity(session.id)
         val router = Conductor.attachRouter(activity, activity.findViewById<ViewGroup>(R.id.container), null)
 
-        RouterNavigator().openTransactionDetails(router, session.id, router.backstack.last().controller)
+        RouterNavigator().openAddTime(router, session.id, router.backstack.last().controller)
         idleUntil {
             activity.findViewById<Button?>(R.id.buttonConfirm)?.takeIf { it.isShown }?.performClick()
             router.backstack.last().controller as? ConfirmPaymentFragment

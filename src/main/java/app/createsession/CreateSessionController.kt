@@ -169,9 +169,9 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
                 val location = zone?.location
 
                 if (zone == null || location == null) {
-                    mainNavigationEventHandler.openParkingZone(router)
+                    mainNavigationEventHandler.openAddVehicle(router)
                 } else {
-                    mainNavigationEventHandler.openParkingZone(router, location)
+                    mainNavigationEventHandler.openAddVehicle(router, location)
                 }
             }
 
@@ -573,7 +573,7 @@ class CreateSessionController(args: Bundle) : BaseBottomSheetFragment(args) {
 
                 ConfirmPaymentViewModel.Result.SUCCESS_SHOW_APP_REVIEW -> {
                     confirmPaymentSharedViewModel.appReviewId?.let { sessionId ->
-                        mainNavigationEventHandler.openParkingHistory(router, sessionId.toLong())
+                        mainNavigationEventHandler.openAppReview(router, sessionId.toLong())
                     }
                 }
 

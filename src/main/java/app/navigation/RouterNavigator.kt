@@ -69,20 +69,20 @@ class RouterNavigator @Inject constructor() : ConductorTransitions() {
         router.setRoot(withTransition(transaction))
     }
 
-    fun openParkingHistory(router: Router, licensePlateId: Long) {
+    fun openAppReview(router: Router, userId: Long) {
         // FadeChangeHandler(false) keeps the previous view attached during the push. The pop
         // handler uses the default.
         router.pushController(
             RouterTransaction.with(
                 AppReviewFragment
-                    .newInstance(licensePlateId)
+                    .newInstance(userId)
             ).pushChangeHandler(FadeChangeHandler(false))
                 .popChangeHandler(FadeChangeHandler())
         )
     }
 
     /**
-     * Same controller as openPermitScreen, but with a true flag and a vertical transition.
+     * Same controller as openSessionDetail, but with a true flag and a vertical transition.
      */
     fun openParkingSession(router: Router, sessionId: Long) {
         router.pushController(
@@ -92,11 +92,11 @@ class RouterNavigator @Inject constructor() : ConductorTransitions() {
         )
     }
 
-    fun openPermitScreen(router: Router, quoteId: Long) {
+    fun openSessionDetail(router: Router, sessionId: Long) {
         router.pushController(
             applyHorizontalTransition(
                 SessionDetailController
-                    .create(quoteId)
+                    .create(sessionId)
             )
         )
     }
@@ -110,28 +110,28 @@ class RouterNavigator @Inject constructor() : ConductorTransitions() {
         )
     }
 
-    fun openTransactionDetails(
+    fun openAddTime(
         router: Router,
-        transactionId: Long,
+        sessionId: Long,
         target: Controller
     ) {
         router.pushController(
             RouterTransaction
-                .with(AddTimeFragment2.newInstance(transactionId, target))
+                .with(AddTimeFragment2.newInstance(sessionId, target))
                 .pushChangeHandler(FadeChangeHandler(false))
                 .popChangeHandler(FadeChangeHandler())
         )
     }
 
     /**
-     * Only zoneName is given. The first argument is always null here.
+     * Only page is given. The first argument is always null here.
      */
-    fun openSpaceDetails(router: Router, zoneName: String?) {
+    fun openDocumentPage(router: Router, page: String?) {
         router.pushController(
             applyHorizontalTransition(
                 DocumentRoute.newInstance(
                     null,
-                    zoneName
+                    page
                 )
             )
         )
@@ -169,38 +169,21 @@ class RouterNavigator @Inject constructor() : ConductorTransitions() {
         }
     }
 
-    fun openQuoteDetailsWithLocation(router: Router, locationId: Long, isPurchaseWallet: Boolean = false) {
+    fun openCardDetails(router: Router, cardId: Long, isPurchaseWallet: Boolean = false) {
         router.pushController(
             applyHorizontalTransition(
                 CardDetailsController.newInstance(
                     null,
                     isPurchaseWallet,
                     false,
-                    locationId,
+                    cardId,
                     false
                 )
             )
         )
     }
 
-    /**
-     * Same as openQuoteDetailsWithLocation with isPurchaseWallet set to false.
-     */
-    fun openQuoteDetailsById(router: Router, locationId: Long) {
-        router.pushController(
-            applyHorizontalTransition(
-                CardDetailsController.newInstance(
-                    null,
-                    false,
-                    false,
-                    locationId,
-                    false
-                )
-            )
-        )
-    }
-
-    fun openQuoteDetails(
+    fun openAddCard(
         router: Router,
         quoteId: Long? = null,
         fromPurchaseWallet: Boolean = false,
@@ -236,29 +219,29 @@ class RouterNavigator @Inject constructor() : ConductorTransitions() {
         )
     }
 
-    fun openCardSelection(
-        isLocationZone: Boolean,
-        pausingSessions: List<Boolean>?,
+    fun openPaymentSelection(
+        purchaseWallet: Boolean,
+        walletFlags: List<Boolean>?,
         router: Router,
-        locationId: Long,
         zoneId: Long,
-        activeSessionIds: List<String>?,
-        sessionPricingIds: List<Long>?,
+        quoteId: Long,
+        paymentOptions: List<String>?,
+        userWallets: List<Long>?,
         target: Controller
     ) {
         val controller = PaymentListFragment.newInstance(
-            locationId,
             zoneId,
-            activeSessionIds,
-            sessionPricingIds,
-            pausingSessions,
-            isLocationZone
+            quoteId,
+            paymentOptions,
+            userWallets,
+            walletFlags,
+            purchaseWallet
         )
         controller.targetController = target
         router.pushController(applyHorizontalTransition(controller))
     }
 
-    fun openCheckoutCardList(
+    fun openWalletOffers(
         router: Router,
         quoteId: Long?,
         target: Controller,
@@ -317,7 +300,7 @@ class RouterNavigator @Inject constructor() : ConductorTransitions() {
         }
     }
 
-    fun openCardSetup(router: Router) {
+    fun openPayPalEdit(router: Router) {
         router.pushController(
             applyHorizontalTransition(
                 PayPalEditFragment
@@ -326,16 +309,16 @@ class RouterNavigator @Inject constructor() : ConductorTransitions() {
         )
     }
 
-    fun openParkingZone(
+    fun openAddVehicle(
         router: Router,
-        zone: Location? = null,
+        location: Location? = null,
         transactionId: Long = 0L,
         fillLpn: Boolean = false
     ) {
-        // Without a zone, cc and state are passed as null. transactionId defaults to 0.
+        // Without a location, cc and state are passed as null. transactionId defaults to 0.
         router.pushController(
             applyHorizontalTransition(
-                zone?.let {
+                location?.let {
                     ParkingZoneController.newInstance(
                         it.cc,
                         it.state,
@@ -362,9 +345,9 @@ class RouterNavigator @Inject constructor() : ConductorTransitions() {
         DocumentNavigator.navigate(router, controller)
     }
 
-    fun openWebPage(router: Router, url: String?, isDeepLink: Boolean) {
+    fun openCreateSession(router: Router, selectedZone: String?, isDeepLink: Boolean) {
         val transaction = RouterTransaction
-            .with(CreateSessionController.newInstance(false, url))
+            .with(CreateSessionController.newInstance(false, selectedZone))
             .pushChangeHandler(FadeChangeHandler())
             .popChangeHandler(FadeChangeHandler())
         // A deep link replaces the whole stack, so back does not return to the screen shown

@@ -484,7 +484,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                 if (session != null) {
                     val sessionId = session.id
                     session.wallet?.let { viewModel.checkWallet(it.id) }
-                        ?: navigator.openTransactionDetails(router, sessionId, this)
+                        ?: navigator.openAddTime(router, sessionId, this)
                 }
             }
             DetailPickerAdapter.Item.ItemType.SMS_ALERTS -> openReceiptScreen()
@@ -752,7 +752,7 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                             showNotifications(NotificationConfig.error(infoMessage))
                         } else {
                             analytics.logEvent("parking_session_active_details_extend")
-                            navigator.openTransactionDetails(router, sessionId, this)
+                            navigator.openAddTime(router, sessionId, this)
                         }
                     }
                 }

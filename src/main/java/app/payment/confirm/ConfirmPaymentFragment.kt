@@ -454,7 +454,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
 
             if (shouldOpenWalletOffers) {
                 viewModel.selectedQuoteId?.let {
-                    mainNavigationEventHandler.openCheckoutCardList(router, it, this, true)
+                    mainNavigationEventHandler.openWalletOffers(router, it, this, true)
                 }
             } else if (acceptedPaymentTypes.size < 2) {
                 selectPaymentType(acceptedPaymentTypes.first(), isWalletOnly)
@@ -836,7 +836,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                     paymentSharedViewModel.setSelectedMethod(googlePayPaymentOption)
                     // For wallet-only quotes, choosing Google Pay also opens wallet offers.
                     if (isWalletOnly) {
-                        mainNavigationEventHandler.openCheckoutCardList(
+                        mainNavigationEventHandler.openWalletOffers(
                             router,
                             quoteId,
                             this
@@ -845,7 +845,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
                 }
             }
             getString(R.string.credit_card) -> {
-                mainNavigationEventHandler.openQuoteDetails(
+                mainNavigationEventHandler.openAddCard(
                     router,
                     viewModel.selectedQuoteId,
                     isWalletOnly
@@ -1043,7 +1043,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
         val validWallets = viewModel.quoteLiveData.value?.validWallets ?: emptyList()
         analytics.logEvent("create_session_add_payment")
         viewModel.quoteLiveData.value?.let {
-            mainNavigationEventHandler.openCardSelection(
+            mainNavigationEventHandler.openPaymentSelection(
                 false,
                 viewModel.quoteLiveData.value?.walletFlags ?: emptyList(),
                 router,
@@ -1133,7 +1133,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
 
     private fun onOfferClick(@Suppress("UNUSED_PARAMETER") it: View?) {
         viewModel.selectedQuoteId?.let { quoteId ->
-            mainNavigationEventHandler.openCheckoutCardList(
+            mainNavigationEventHandler.openWalletOffers(
                 router,
                 quoteId,
                 this

@@ -130,11 +130,11 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
     override fun screenName() = selectionKey
 
     private fun navigateToAddCard() {
-        navigationHandler.openQuoteDetails(this.router)
+        navigationHandler.openAddCard(this.router)
     }
 
     private fun navigateToAddWallet() {
-        navigationHandler.openCheckoutCardList(this.router, quoteId = args.getLong("quote_id"), this, fromCheckoutCardList = true)
+        navigationHandler.openWalletOffers(this.router, quoteId = args.getLong("quote_id"), this, fromCheckoutCardList = true)
     }
 
     private fun navigateToPaypal() {
@@ -153,7 +153,7 @@ class PaymentListFragment(args: Bundle) : BaseBottomSheetFragment(args), StatusV
                         // An expired card is never made the selected method; tapping it navigates
                         // away instead.
                         if (card.isExpired) {
-                            navigationHandler.openQuoteDetailsById(this.router, card.id)
+                            navigationHandler.openCardDetails(this.router, card.id)
                         } else {
                             paymentSharedViewModel.setSelectedCard(card)
                             paymentSharedViewModel.setSelectedMethod(CardPaymentOption(card))

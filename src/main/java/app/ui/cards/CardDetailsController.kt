@@ -34,9 +34,9 @@ import kotlinx.coroutines.launch
 import payment.CardPaymentOption
 
 /**
- * A card. Without a card id ("locationId", as RouterNavigator passes it), the add form: the card
- * is added through the PCI vault, becomes the selected payment and the screen closes. With one
- * (an expired card), the card with update and delete.
+ * A card. Without a card id, the add form: the card is added through the PCI vault, becomes the
+ * selected payment and the screen closes. With one (an expired card), the card with update and
+ * delete.
  */
 class CardDetailsController(args: Bundle?) : BaseBottomSheetFragment(args) {
 
@@ -52,7 +52,7 @@ class CardDetailsController(args: Bundle?) : BaseBottomSheetFragment(args) {
     @Inject
     lateinit var pciTokenRepository: PCITokenRepository
 
-    private val cardId get() = args.getSerializable("locationId") as Long?
+    private val cardId get() = args.getSerializable("cardId") as Long?
 
     override fun screenName() = "card_details"
 
@@ -145,12 +145,12 @@ class CardDetailsController(args: Bundle?) : BaseBottomSheetFragment(args) {
     }
 
     companion object {
-        fun newInstance(quoteId: Long?, fromPurchaseWallet: Boolean, fromCardList: Boolean, locationId: Long? = null, isPurchaseWallet: Boolean = false): CardDetailsController =
+        fun newInstance(quoteId: Long?, fromPurchaseWallet: Boolean, fromCardList: Boolean, cardId: Long? = null, isPurchaseWallet: Boolean = false): CardDetailsController =
             CardDetailsController(Bundle().apply {
                 putSerializable("quoteId", quoteId)
                 putBoolean("fromPurchaseWallet", fromPurchaseWallet)
                 putBoolean("fromCardList", fromCardList)
-                putSerializable("locationId", locationId)
+                putSerializable("cardId", cardId)
                 putBoolean("isPurchaseWallet", isPurchaseWallet)
             })
     }

@@ -70,7 +70,7 @@ class WalletCarouselController(args: Bundle?) : BaseWalletFragment(args) {
     override fun bindPaymentSelection(view: View, quote: Quote?, walletItems: List<WalletCarouselAdapter.WalletItem>) {
         val selector = view.findViewById<PaymentSelector>(R.id.paymentSelector)
         selector.show()
-        selector.setOnClickListener { navigator.openQuoteDetails(router, quoteId, true) }
+        selector.setOnClickListener { navigator.openAddCard(router, quoteId, true) }
         val selected = requireViewModel().selectedMethod.value
         if (funding(selected) != null) {
             selector.setPaymentItem(selected)
