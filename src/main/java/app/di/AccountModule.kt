@@ -28,7 +28,7 @@ abstract class AccountModule {
   companion object {
 
     @Provides
-    fun onBoardingNavigationEventHandler(): OnBoardingNavigationEventHandler = ServiceProvider().provideRequestMapper()
+    fun onBoardingNavigationEventHandler(): OnBoardingNavigationEventHandler = ServiceProvider().provideOnBoardingNavigationEventHandler()
 
     @Provides
     fun appReviewViewModel(preferences: SharedPreferences, application: Application) =

@@ -8,11 +8,11 @@ import app.onboarding.OnBoardingNavigationEventHandler
  */
 class ServiceProvider {
 
-    fun provideHttpInterceptor(): RouterNavigator {
+    fun provideRouterNavigator(): RouterNavigator {
         return RouterNavigator()
     }
 
-    fun provideRequestMapper(): OnBoardingNavigationEventHandler {
+    fun provideOnBoardingNavigationEventHandler(): OnBoardingNavigationEventHandler {
         return OnBoardingNavigationEventHandler()
     }
 }

@@ -32,10 +32,6 @@ class OnBoardingNavigationEventHandler : ConductorTransitions() {
         router.pushController(applyHorizontalTransition(controller))
     }
 
-    fun onSelectPaymentMethod(router: Router, target: Controller, paymentMethods: List<String>?) {
-        openPaymentOptions(router, target, paymentMethods)
-    }
-
     /** A wallet and its payment were picked: the payment details, for the [acceptedCards]. */
     fun onPaymentSelected(router: Router, acceptedCards: List<String>) {
         router.pushController(applyHorizontalTransition(PaymentDetailsOnboardingFragment.newInstance(acceptedCards)))

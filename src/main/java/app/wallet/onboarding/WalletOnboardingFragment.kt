@@ -180,7 +180,7 @@ class WalletOnboardingFragment : BaseWalletFragment() {
     }
 
     private fun onOfferPaymentClicked(offer: Offer?): View.OnClickListener = View.OnClickListener {
-        onBoardingNavigationEventHandler.onSelectPaymentMethod(router, this, offer?.paymentMethods)
+        onBoardingNavigationEventHandler.openPaymentOptions(router, this, offer?.paymentMethods)
     }
 
     private fun onCardsResourceChanged(
