@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import app.analytics.Analytics
+import app.util.Analytics
 import app.navigation.RouterNavigator
 import app.rating.RatingPrompt
 import app.ui.base.BaseFragment

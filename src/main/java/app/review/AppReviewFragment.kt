@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.analytics.Analytics
+import app.util.Analytics
 import app.analytics.AnalyticsTracker
 import app.navigation.RouterNavigator
 import app.rating.RatingPrompt

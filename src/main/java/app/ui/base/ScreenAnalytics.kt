@@ -2,7 +2,7 @@ package app.ui.base
 
 import android.content.Context
 import android.os.Bundle
-import app.analytics.Analytics
+import app.util.Analytics
 
 /** Logs a screen's analytics events, with the context [context] gives when each is logged. */
 class ScreenAnalytics(private val context: () -> Context?) {
