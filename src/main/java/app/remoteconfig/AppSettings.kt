@@ -15,9 +15,9 @@ interface AppSettings {
     val mapboxStyleUrl: String
     val mapboxPoiJson: String
     val locationPhrase: String
-    val help_shift_contact_us_enabled: Boolean
-    val code2: String
-    val locale_list: List<String>
+    val isHelpshiftContactUsEnabled: Boolean
+    val countryCode: String
+    val enabledLocales: List<String>
     val commonCountries: List<String>
     val allowedVehicleCountries: List<String>
     val featureFlags: FeatureFlags

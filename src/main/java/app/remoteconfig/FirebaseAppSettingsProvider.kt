@@ -140,11 +140,11 @@ class FirebaseAppSettingsProvider(
                 }
             override val locationPhrase: String
                 get() = remoteConfig.getString("location_phrase")
-            override val help_shift_contact_us_enabled: Boolean
+            override val isHelpshiftContactUsEnabled: Boolean
                 get() = remoteConfig.getBoolean("helpshift_contact_us_enabled")
-            override val code2: String
+            override val countryCode: String
                 get() = remoteConfig.getString("country_code")
-            override val locale_list: List<String>
+            override val enabledLocales: List<String>
                 get() {
                     val list = remoteConfig.getString("enabled_locales")
                     // Only outer whitespace is trimmed, so "en, fr" yields "en" and " fr"; an

@@ -6,11 +6,11 @@ import androidx.core.content.ContextCompat
 import com.passportparking.mobile.asburypark.R
 import java.util.Locale
 
-fun getCountry2(context:Context): String {
+fun getCountry(context:Context): String {
   val currentCountry = getLocale(context).country
   return currentCountry
 }
-fun getLanguage2(context:Context): String {
+fun getLanguage(context:Context): String {
   return getLocale(context).language
 }
 fun getFlagDrawable(context: Context, isoCode: String?): Drawable? {

@@ -61,8 +61,8 @@ fun formatCurrencyInLocale(
   // The stored rounding preference applies here only; formatCurrency and formatAmount format the
   // raw amount.
   val roundedAmount=roundAmount(amount,context)
-  return currencyInLocale(currency, getLanguage2(context),
-      getCountry2(context))
+  return currencyInLocale(currency, getLanguage(context),
+      getCountry(context))
       .format(roundedAmount)
 }
 fun formatCurrency(
@@ -143,7 +143,7 @@ fun buildParkDurationLabel(
 }
 
 fun formatAmount(amount: Float, currency: String, context: Context): String {
-  return currencyInLocale(currency, getLanguage2(context), getCountry2(context))
+  return currencyInLocale(currency, getLanguage(context), getCountry(context))
       .format(amount)
 }
 

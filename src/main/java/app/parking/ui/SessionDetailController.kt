@@ -42,8 +42,8 @@ import app.ui.email.EmailDialog
 import app.ui.notification.NotificationConfig
 import app.util.formatAmount
 import app.util.formatTimeWithDay
-import app.util.getCountry2
-import app.util.getLanguage2
+import app.util.getCountry
+import app.util.getLanguage
 import app.util.isAlphanumeric
 import app.util.isValidEmail
 import app.validation.dialog.ValidationCodeDialog
@@ -630,8 +630,8 @@ class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
                 populateSessionHeader(
                     it,
                     session,
-                    getLanguage2(it.context),
-                    getCountry2(it.context),
+                    getLanguage(it.context),
+                    getCountry(it.context),
                     locationType,
                     false,
                     null,

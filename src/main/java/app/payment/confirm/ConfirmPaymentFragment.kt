@@ -1100,7 +1100,7 @@ class ConfirmPaymentFragment(args: Bundle) : BaseBottomSheetFragment(args) {
             val zoneNumber = args.getString(KEY_ZONE_NUMBER) ?: throw IllegalArgumentException("Zone number should not be null")
             this.zoneNumber = zoneNumber
             val labelId = if (quote.spaceId != null) R.string.space else R.string.vehicle
-            this.spaceOrLPNlabel = view.resources.getString(labelId)
+            this.spaceOrLPNLabel = view.resources.getString(labelId)
             val arg = args.getString(KEY_SPACE_OR_LPN) ?: throw IllegalArgumentException("Space or LPN should not be null")
             this.spaceOrLPN = arg
             timezone = quote.timezone

@@ -29,9 +29,9 @@ class TimeView(context: Context, attrs: AttributeSet) : TableLayout(context, att
     var spaceOrLPN: String = ""
         set(value) {
             field = value
-            // spaceOrLPNlabel must be set before this value, and likewise for the other two
+            // spaceOrLPNLabel must be set before this value, and likewise for the other two
             // labels. The label is rewritten on every assignment.
-            findViewById<View>(R.id.spaceOrLPN).findViewById<TextView>(R.id.label).text = spaceOrLPNlabel
+            findViewById<View>(R.id.spaceOrLPN).findViewById<TextView>(R.id.label).text = spaceOrLPNLabel
             findViewById<View>(R.id.spaceOrLPN).findViewById<TextView>(R.id.value).text = value
         }
 
@@ -49,7 +49,7 @@ class TimeView(context: Context, attrs: AttributeSet) : TableLayout(context, att
             findViewById<View>(R.id.zoneNumber).findViewById<TextView>(R.id.value).text = value
         }
 
-    lateinit var spaceOrLPNlabel: String
+    lateinit var spaceOrLPNLabel: String
     lateinit var zoneNameLabel: String
     lateinit var zoneNumberLabel: String
     lateinit var timezone: String
