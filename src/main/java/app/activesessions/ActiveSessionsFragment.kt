@@ -28,7 +28,7 @@ import app.util.languageTag
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.passportparking.mobile.asburypark.R
-import extensions.RxExtensions
+import extensions.AppBarHelpers
 import io.parking.core.data.Resource
 import io.parking.core.data.Status
 import io.parking.core.data.api.AuthorizationEventProvider
@@ -439,7 +439,7 @@ class ActiveSessionsFragment : BaseFragment() {
 
     private fun setupToolbar(view: View) {
         view.findViewById<AppBarLayout?>(R.id.appBarLayout)?.let {
-            RxExtensions.setAppBarLiftable(it, false)
+            AppBarHelpers.setAppBarLiftable(it, false)
         }
 
         val toolbar = view.findViewById<AppBarLayout>(R.id.appBarLayout).findViewById<Toolbar>(R.id.toolbar)
@@ -451,10 +451,10 @@ class ActiveSessionsFragment : BaseFragment() {
         // Collapsing and the app bar are enabled only if a session state already exists when the
         // view is built.
         viewModel.sessionState.value?.let {
-            RxExtensions.setCollapsingEnabled(collapsingToolbarLayout = collapsingToolbarLayout, enabled = true)
+            AppBarHelpers.setCollapsingEnabled(collapsingToolbarLayout = collapsingToolbarLayout, enabled = true)
             view.findViewById<AppBarLayout>(R.id.appBarLayout).isEnabled = true
         } ?: run {
-            RxExtensions.setCollapsingEnabled(collapsingToolbarLayout = collapsingToolbarLayout, enabled = false)
+            AppBarHelpers.setCollapsingEnabled(collapsingToolbarLayout = collapsingToolbarLayout, enabled = false)
             view.findViewById<AppBarLayout>(R.id.appBarLayout).isEnabled = false
         }
     }

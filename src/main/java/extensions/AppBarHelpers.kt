@@ -6,7 +6,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 /**
  * Helpers for the app bar of the active sessions page.
  */
-object RxExtensions {
+object AppBarHelpers {
 
     fun setAppBarLiftable(appBarLayout: AppBarLayout, liftable: Boolean) {
         appBarLayout.setLiftable(liftable)
