@@ -27,9 +27,9 @@ val MainDispatcher: MainDispatcherBase? = runCatching {
  */
 fun Looper.createHandler(async: Boolean): Handler {
     return if (async) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // API 28 and later use the static createAsync factory, called through reflection.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val method = Handler::class.java.getDeclaredMethod(
                     "createAsync",
                     Looper::class.java

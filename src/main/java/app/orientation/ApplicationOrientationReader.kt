@@ -9,8 +9,7 @@ import android.content.res.Configuration
  */
 class ApplicationOrientationReader(private val application: Application) : OrientationReader {
     override fun read(): Orientation {
-        val configuration: Configuration = application.resources.configuration
-        return when (val orientation = configuration.orientation!!) {
+        return when (val orientation = application.resources.configuration.orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> Orientation.LANDSCAPE
             Configuration.ORIENTATION_PORTRAIT -> Orientation.PORTRAIT
             else -> throw IllegalStateException("Unknown android orientation code (= $orientation)")

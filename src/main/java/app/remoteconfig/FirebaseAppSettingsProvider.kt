@@ -203,8 +203,7 @@ class FirebaseAppSettingsProvider(
                         try {
                             // Only JsonSyntaxException is caught here; any other exception from
                             // Gson reaches the caller.
-                            val token = LegendPoiListToken()
-                            Gson().fromJson(json, token.type)
+                            Gson().fromJson(json, LegendPoiListToken().type)
                         } catch (exception: JsonSyntaxException) {
                             emptyList()
                         }

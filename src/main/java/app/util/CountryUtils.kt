@@ -7,8 +7,7 @@ import com.passportparking.mobile.asburypark.R
 import java.util.Locale
 
 fun getCountry(context:Context): String {
-  val currentCountry = getLocale(context).country
-  return currentCountry
+  return getLocale(context).country
 }
 fun getLanguage(context:Context): String {
   return getLocale(context).language

@@ -17,7 +17,7 @@ fun getLocale(context: Context): Locale {
 }
 fun setLocale(locale: Locale, context: Context) {
   val config = context.resources.configuration
-  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
     config.setLocale(locale)
   } else {
     config.locale = locale

@@ -105,5 +105,5 @@ class CardViewModel(
                 postalCode,
                 nickname
             )
-        } ?: io.parking.core.data.AbsentLiveData.create()
+        } ?: AbsentLiveData.create()
 }

@@ -42,7 +42,6 @@ class VehiclePickerAdapter(private val context: Context): BaseListAdapter<Vehicl
             // Throws if the wrapper has no vehicle; only vehicle rows are bound.
             vehicle = item.vehicle!!
 
-            val vehicle = vehicle
             itemView.findViewById<TextView>(R.id.plateNumberText).text = vehicle.licensePlateNumber
             // Uses the nickname unless it is null or blank; otherwise shows jurisdiction name and
             // country code.

@@ -21,22 +21,19 @@ class ZonePicker(
   var nearbyEnabled: Boolean = true
     set(value) {
       field = value
-      val pickerAdapter = (adapter as ZonePickerAdapter?)
-      pickerAdapter?.setNearbyEnabled(value)
+      (adapter as ZonePickerAdapter?)?.setNearbyEnabled(value)
     }
 
   var locationEnabled: Boolean = true
     set(value) {
       field = value
-      val pickerAdapter = (adapter as ZonePickerAdapter?)
-      pickerAdapter?.setLocationEnabled(value)
+      (adapter as ZonePickerAdapter?)?.setLocationEnabled(value)
     }
 
   var recentZones: List<Zone> = listOf()
     set(value) {
       field = value
-      val pickerAdapter = (adapter as ZonePickerAdapter?)
-      pickerAdapter?.setRecentZones(value)
+      (adapter as ZonePickerAdapter?)?.setRecentZones(value)
       // The adapter gets the new recent zones before the rows are rebuilt.
       refreshItems()
     }
@@ -54,8 +51,7 @@ class ZonePicker(
   var locationPhrase: String = Preferences(context).locationPhrase()
     set(value) {
       field = value
-      val pickerAdapter = (adapter as ZonePickerAdapter?)
-      pickerAdapter?.setLocationPhrase(value)
+      (adapter as ZonePickerAdapter?)?.setLocationPhrase(value)
     }
 
   init {
@@ -111,8 +107,7 @@ class ZonePicker(
   fun setZoneEntryText(text: String?) {
     // A null text leaves the adapter's entry text unchanged.
     text ?: return
-    val pickerAdapter = (adapter as ZonePickerAdapter?)
-    pickerAdapter?.setZoneEntryText(text)
+    (adapter as ZonePickerAdapter?)?.setZoneEntryText(text)
   }
 
   override fun filterItems(items: List<*>?, text: String?): List<*>? {
