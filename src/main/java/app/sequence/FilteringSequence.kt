@@ -6,7 +6,7 @@ import java.util.NoSuchElementException
  * Keeps only the items of sequence that match predicate, pulling from the source lazily and only
  * as far as the next match.
  */
-public class FilteringSequence<T>(private val sequence: Sequence<T>, private val predicate: (T) -> Boolean) : Sequence<T> {
+class FilteringSequence<T>(private val sequence: Sequence<T>, private val predicate: (T) -> Boolean) : Sequence<T> {
 
     override fun iterator(): Iterator<T> = object : Iterator<T> {
         val iterator = sequence.iterator()

@@ -1,13 +1,9 @@
 package app.sequence
 
-public class TransformingSequence<T, R> : Sequence<R> {
-    private val source: Sequence<T>
+class TransformingSequence<T, R>(
+    private val source: Sequence<T>,
     private val transformer: (T) -> R
-
-    constructor(sequence: Sequence<T>, transformer: Function1<T, R>) : super() {
-        this.source = sequence
-        this.transformer = transformer
-    }
+) : Sequence<R> {
 
     override fun iterator(): Iterator<R> {
         return object : Iterator<R> {
@@ -30,7 +26,7 @@ public class TransformingSequence<T, R> : Sequence<R> {
     /**
      * Hands over the untransformed source plus transformer, not this sequence itself.
      */
-    fun <E> flatMap(iterator: Function1<R, Iterator<E>>): Sequence<E> {
+    fun <E> flatMap(iterator: (R) -> Iterator<E>): Sequence<E> {
         return FlatteningSequence(source, transformer, iterator)
     }
 }

@@ -11,7 +11,6 @@ class CenterLayoutManager(context: Context, orientation: Int, reverseLayout: Boo
     : LinearLayoutManager(context, orientation, reverseLayout) {
 
     var snapMode: SnapMode = SnapMode.NONE
-        set
 
     /**
      * A new scroller is built for each request, and state is not used.
@@ -40,22 +39,22 @@ class CenterLayoutManager(context: Context, orientation: Int, reverseLayout: Boo
         override fun calculateTimeForScrolling(dx: Int): Int {
             val time = super.calculateTimeForScrolling(dx)
             // Impose shortest speed of 100 millis
-            return maxOf(100, time);
+            return maxOf(100, time)
         }
 
         override fun calculateDtToFit(viewStart: Int, viewEnd: Int, boxStart: Int, boxEnd: Int, snapPreference: Int): Int {
             // Centres the view in the box. For example, a box of 0..1000 and a view of 100..300
             // give centres 500 and 200, so dt = 300 moves the view 300 px forward.
             val boxCenter = (boxEnd - boxStart) / 2 + boxStart
-            val viewCenter = viewStart + (viewEnd - viewStart) / 2;
-            val dt = boxCenter - viewCenter;
+            val viewCenter = viewStart + (viewEnd - viewStart) / 2
+            val dt = boxCenter - viewCenter
 
             RateLogger.logVerbose("CenterSmoothScroller scrolling to $dt")
             RateLogger.logVerbose("Box start $boxStart , end: $boxEnd, center: $boxCenter")
             RateLogger.logVerbose("View start $viewStart , end: $viewEnd")
             RateLogger.logVerbose("Snap Preference $snapPreference")
 
-            return dt;
+            return dt
         }
     }
 }
