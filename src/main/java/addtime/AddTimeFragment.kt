@@ -13,7 +13,7 @@ import com.bluelinelabs.conductor.RouterTransaction
 import com.passportparking.mobile.asburypark.R
 
 /**
- * The add-time sheet for the AndroidX screens: hosts [AddTimeFragment2] on a router in its view.
+ * The add-time sheet for the AndroidX screens: hosts [AddTimeController] on a router in its view.
  */
 class AddTimeFragment : BaseFragment() {
 
@@ -33,7 +33,7 @@ class AddTimeFragment : BaseFragment() {
         val router = Conductor.attachRouter(requireActivity(), view as ViewGroup, savedInstanceState)
             .setPopRootControllerMode(Router.PopRootControllerMode.POP_ROOT_CONTROLLER_AND_VIEW)
         if (!router.hasRootController()) {
-            router.setRoot(RouterTransaction.with(AddTimeFragment2.newInstance<Controller>(requireArguments().getLong("sessionId"), null)))
+            router.setRoot(RouterTransaction.with(AddTimeController.newInstance<Controller>(requireArguments().getLong("sessionId"), null)))
         }
     }
 }

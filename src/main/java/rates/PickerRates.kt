@@ -1,6 +1,6 @@
 package rates
 
-import app.rate.Rate2
+import app.rate.PickerRate
 import io.parking.core.data.rate.Rate
 
 /**
@@ -9,22 +9,22 @@ import io.parking.core.data.rate.Rate
  * their fees, so that the summed fees give each increment's fee again. The first increment is
  * the least one may buy and the last the most.
  */
-fun Rate.toPickerRate(): Rate2 {
+fun Rate.toPickerRate(): PickerRate {
     val fares = increments?.rates.orEmpty().sortedBy { it.increment }
     val blocks = fares.mapIndexed { index, fare ->
         val previous = fares.getOrNull(index - 1)
-        Rate2.Block(
+        PickerRate.Block(
             name = fare.increment.toString(),
             label = fare.increment.toString(),
             increment = fare.increment - (previous?.increment ?: 0),
-            type = Rate2.Block.BlockType.FLAT.key,
+            type = PickerRate.Block.BlockType.FLAT.key,
             parkingFee = fare.fees.parkingFee - (previous?.fees?.parkingFee ?: 0f),
             startTime = createdAt.plusMinutes((previous?.increment ?: 0).toLong()).toString(),
             endTime = createdAt.plusMinutes(fare.increment.toLong()).toString()
         )
     }
-    return Rate2(
-        blockChains = listOf(Rate2.BlockChain(maxFare = null, blocks = blocks, type = "")),
+    return PickerRate(
+        blockChains = listOf(PickerRate.BlockChain(maxFare = null, blocks = blocks, type = "")),
         currency = currency,
         shortcuts = shortcuts?.map { it.toPickerShortcut() },
         timezone = timezone.orEmpty(),
@@ -35,5 +35,5 @@ fun Rate.toPickerRate(): Rate2 {
     )
 }
 
-fun Rate.Shortcut.toPickerShortcut(): Rate2.Shortcut =
-    Rate2.Shortcut(description, label, name, duration, parkingFee)
+fun Rate.Shortcut.toPickerShortcut(): PickerRate.Shortcut =
+    PickerRate.Shortcut(description, label, name, duration, parkingFee)

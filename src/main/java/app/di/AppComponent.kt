@@ -1,6 +1,6 @@
 package app.di
 
-import addtime.AddTimeFragment2
+import addtime.AddTimeController
 import android.app.Application
 import app.auth.LoginCodeFragment
 import app.auth.LoginPhoneFragment
@@ -122,7 +122,7 @@ interface AppComponent {
     fun inject(screen: WalletCarouselController)
     fun inject(target: CreateSessionController)
     fun inject(target: SessionDetailController)
-    fun inject(target: AddTimeFragment2)
+    fun inject(target: AddTimeController)
     fun inject(target: ActiveSessionsFragment)
     fun inject(target: ZoneInfoController)
     fun inject(target: ParkingZoneController)

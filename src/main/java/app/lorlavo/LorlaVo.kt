@@ -35,7 +35,7 @@ import rates.toPickerRate
 import rates.toPickerShortcut
 import app.rate.Increment
 import app.rate.LogLevel
-import app.rate.Rate2
+import app.rate.PickerRate
 import app.rate.RateState
 import app.rate.ScrollSettings
 import timber.log.Timber
@@ -162,7 +162,7 @@ private fun CreateSessionController.attachLorlaVo(scene: Scene, state: ViewState
             transitionIntoEnterRate(scene, state, picker, transitionId)
         }
 
-        override fun onShortcutSelected(shortcut: Rate2.Shortcut) {}
+        override fun onShortcutSelected(shortcut: PickerRate.Shortcut) {}
 
         override fun onMaxReached(increment: Increment) {}
 
@@ -343,7 +343,7 @@ private fun CreateSessionController.bindIncrementListener(picker: ScrollSettings
     activity?.apply {
         resources?.let {
             picker.setListener(object : ScrollSettings.Listener {
-                override fun onShortcutSelected(shortcut: Rate2.Shortcut) {
+                override fun onShortcutSelected(shortcut: PickerRate.Shortcut) {
                     shortcutPicker?.setDuration(shortcut.duration)
                 }
 

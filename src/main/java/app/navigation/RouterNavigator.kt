@@ -1,6 +1,6 @@
 package app.navigation
 
-import addtime.AddTimeFragment2
+import addtime.AddTimeController
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -117,7 +117,7 @@ class RouterNavigator @Inject constructor() : ConductorTransitions() {
     ) {
         router.pushController(
             RouterTransaction
-                .with(AddTimeFragment2.newInstance(sessionId, target))
+                .with(AddTimeController.newInstance(sessionId, target))
                 .pushChangeHandler(FadeChangeHandler(false))
                 .popChangeHandler(FadeChangeHandler())
         )

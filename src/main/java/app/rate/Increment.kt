@@ -1,6 +1,6 @@
 package app.rate
 
-import app.rate.Rate2.Block.BlockType
+import app.rate.PickerRate.Block.BlockType
 
 data class Increment(
     val blockIndex: Int,
@@ -17,7 +17,7 @@ data class Increment(
     val parkingFee: Float,
     var totalDuration: Long = 0L,
     var totalFee: Float,
-    var shortcuts: List<Rate2.Shortcut> = emptyList()
+    var shortcuts: List<PickerRate.Shortcut> = emptyList()
 ) {
     /**
      * Negative if endTime is earlier than startTime.

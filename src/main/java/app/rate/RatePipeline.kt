@@ -9,7 +9,7 @@ import app.rate.adjust.ShortcutAdjuster
 
 object RatePipeline {
 
-    fun buildIncrements(rate: Rate2): Increments {
+    fun buildIncrements(rate: PickerRate): Increments {
 
         // Order matters: each adjuster receives the previous one's output, so the expander must
         // run first.

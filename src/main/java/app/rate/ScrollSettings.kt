@@ -21,7 +21,7 @@ class ScrollSettings(context: Context) : RecyclerView(context) {
 
     interface Listener {
         fun onReady()
-        fun onShortcutSelected(shortcut: Rate2.Shortcut)
+        fun onShortcutSelected(shortcut: PickerRate.Shortcut)
         fun onMaxReached(increment: Increment)
         fun onMinReached(increment: Increment)
         fun onIncrementSelected(increment: Increment)
@@ -85,7 +85,7 @@ class ScrollSettings(context: Context) : RecyclerView(context) {
         if (index >= 0) scrollToIndex(index)
     }
 
-    fun selectShortcut(shortcut: Rate2.Shortcut) {
+    fun selectShortcut(shortcut: PickerRate.Shortcut) {
         val index = increments.indexOfFirst { it.shortcuts.contains(shortcut) }
         if (index >= 0) scrollToIndex(index)
     }

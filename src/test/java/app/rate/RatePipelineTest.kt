@@ -64,11 +64,11 @@ class RatePipelineTest {
         assertEquals(listOf(2f, 2f, 3f), increments.map { it.totalFee })
     }
 
-    private fun rate(min: Long, max: Long, maxFare: Float?, vararg blocks: Rate2.Block) =
-        Rate2(listOf(Rate2.BlockChain(maxFare, blocks.toList(), "standard")), "USD", null, "UTC", true, at(0), min, max)
+    private fun rate(min: Long, max: Long, maxFare: Float?, vararg blocks: PickerRate.Block) =
+        PickerRate(listOf(PickerRate.BlockChain(maxFare, blocks.toList(), "standard")), "USD", null, "UTC", true, at(0), min, max)
 
     private fun block(type: String, increment: Int, fee: Float, start: Int, end: Int) =
-        Rate2.Block(type, type, increment, type, fee, at(start), at(end))
+        PickerRate.Block(type, type, increment, type, fee, at(start), at(end))
 
     private fun at(minute: Int) = "2026-01-01T%02d:%02d:00Z".format(minute / 60, minute % 60)
 }

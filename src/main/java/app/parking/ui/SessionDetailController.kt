@@ -23,7 +23,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import addtime.AddTimeFragment2
+import addtime.AddTimeController
 import app.di.Injector
 import app.extensions.addDisposable
 import com.jakewharton.rxbinding2.view.clicks
@@ -70,7 +70,7 @@ import payment.CardPaymentOption
 import payment.WalletOption
 
 class SessionDetailController(args: Bundle) : BaseBottomSheetFragment(args),
-    ViewTreeObserver.OnScrollChangedListener, AddTimeFragment2.ExitListener,
+    ViewTreeObserver.OnScrollChangedListener, AddTimeController.ExitListener,
     ValidationCodeDialog.ValidationListener, EmailDialog.Listener {
     companion object Factory {
         /**

@@ -1,10 +1,10 @@
 package app.rate.adjust
 
 import app.rate.Increment
-import app.rate.Rate2
+import app.rate.PickerRate
 import app.rate.isNearlyEqual
 
-class BlockChainAdjuster(private val blockChains: List<Rate2.BlockChain>?) : IncrementAdjuster {
+class BlockChainAdjuster(private val blockChains: List<PickerRate.BlockChain>?) : IncrementAdjuster {
 
     override fun adjust(sourceIncrements: List<Increment>): List<Increment> {
         // Null or empty chains leave the list unchanged.
@@ -71,7 +71,7 @@ class BlockChainAdjuster(private val blockChains: List<Rate2.BlockChain>?) : Inc
                 }
 
                 val maxFareBlock = increments[isFareMoreOrEqualIndex]
-                if (maxFareBlock.type != Rate2.Block.BlockType.FLAT) {
+                if (maxFareBlock.type != PickerRate.Block.BlockType.FLAT) {
 
                     increments.forEachIndexed { index, block ->
                         // don't charge those over the maxFare

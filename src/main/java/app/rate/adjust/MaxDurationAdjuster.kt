@@ -1,11 +1,11 @@
 package app.rate.adjust
 
 import app.rate.Increment
-import app.rate.Rate2
+import app.rate.PickerRate
 import app.rate.toMinutes
 import app.rate.totalDurationFor
 
-class MaxDurationAdjuster(private val maxDuration: Long, val rate: Rate2) : IncrementAdjuster {
+class MaxDurationAdjuster(private val maxDuration: Long, val rate: PickerRate) : IncrementAdjuster {
     override fun adjust(sourceIncrements: List<Increment>): List<Increment> {
         val incrementsList = sourceIncrements.toMutableList()
         // Zero means no maximum.
@@ -92,7 +92,7 @@ class MaxDurationAdjuster(private val maxDuration: Long, val rate: Rate2) : Incr
  * @param index the index at which [tail] is inserted
  * @param source the block whose chain and block index select the increments to shift
  */
-internal fun rebuildTail(rate: Rate2, tail: Increment, increments: List<Increment>, index: Int, source: Increment): MutableList<Increment> {
+internal fun rebuildTail(rate: PickerRate, tail: Increment, increments: List<Increment>, index: Int, source: Increment): MutableList<Increment> {
     // Inserts tail at index. Later increments of source's chain and block are re-timed in place
     // to follow tail. blockIndex indexes blocks flattened across all chains.
     val rebuilt = (increments.slice(0..index - 1).asSequence()

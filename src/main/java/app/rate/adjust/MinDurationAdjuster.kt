@@ -1,12 +1,12 @@
 package app.rate.adjust
 
 import app.rate.Increment
-import app.rate.Rate2
-import app.rate.Rate2.Block
+import app.rate.PickerRate
+import app.rate.PickerRate.Block
 import app.rate.totalDurationFor
 import kotlin.math.abs
 
-class MinDurationAdjuster(private val minDuration: Long, val rate: Rate2) : IncrementAdjuster {
+class MinDurationAdjuster(private val minDuration: Long, val rate: PickerRate) : IncrementAdjuster {
     override fun adjust(sourceIncrements: List<Increment>): List<Increment> {
         // Zero means no minimum.
         if (minDuration == 0L) return sourceIncrements

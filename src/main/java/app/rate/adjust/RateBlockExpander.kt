@@ -1,16 +1,16 @@
 package app.rate.adjust
 
 import app.rate.Increment
-import app.rate.Rate2
-import app.rate.Rate2.Block
-import app.rate.Rate2.Block.BlockType
+import app.rate.PickerRate
+import app.rate.PickerRate.Block
+import app.rate.PickerRate.Block.BlockType
 import app.rate.toMinutes
 
 /**
  * Builds increments from the rate alone and ignores the input. Null blockChains give an empty
  * list.
  */
-class RateBlockExpander(private val rate: Rate2) : IncrementAdjuster {
+class RateBlockExpander(private val rate: PickerRate) : IncrementAdjuster {
 
     private fun buildWholeBlock(
         blockIndex: Int,

@@ -1,9 +1,9 @@
 package app.rate.adjust
 
 import app.rate.Increment
-import app.rate.Rate2
+import app.rate.PickerRate
 
-class ShortcutAdjuster(private val rateShortcuts: List<Rate2.Shortcut>?) : IncrementAdjuster {
+class ShortcutAdjuster(private val rateShortcuts: List<PickerRate.Shortcut>?) : IncrementAdjuster {
     override fun adjust(sourceIncrements: List<Increment>): List<Increment> {
         // Null shortcuts leave the list unchanged. If two shortcuts share a duration, the later
         // one wins.

@@ -2,7 +2,7 @@ package app.rate
 
 import com.google.gson.annotations.SerializedName
 
-data class Rate2(
+data class PickerRate(
 
     @SerializedName("block_chains")
     val blockChains: List<BlockChain>?,

@@ -23,7 +23,7 @@ import app.payment.confirm.ConfirmPaymentViewModel
 import app.navigation.RouterNavigator
 import app.rate.Increment
 import app.rate.LogLevel
-import app.rate.Rate2
+import app.rate.PickerRate
 import app.rate.RateState
 import app.rate.ScrollSettings
 import app.remoteconfig.AppSettings
@@ -59,7 +59,7 @@ import javax.inject.Inject
  * uses the V3 layout with a DurationSelectionFragment, and false uses the ScrollSettings picker
  * added into lorlaVo.
  */
-class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
+class AddTimeController(args: Bundle) : BaseBottomSheetFragment(args) {
 
     interface ExitListener {
         fun exit()
@@ -70,8 +70,8 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
          * The session id travels in args under "sessionId". Rate requests and onResume read it
          * back from there.
          */
-        fun <T> newInstance(sessionId: Long, target: T?): AddTimeFragment2 where T : Controller {
-            return AddTimeFragment2(Bundle().apply {
+        fun <T> newInstance(sessionId: Long, target: T?): AddTimeController where T : Controller {
+            return AddTimeController(Bundle().apply {
                 putLong("sessionId", sessionId)
             }).apply {
                 this.targetController = target
@@ -179,7 +179,7 @@ class AddTimeFragment2(args: Bundle) : BaseBottomSheetFragment(args) {
 
             picker?.setListener(object : ScrollSettings.Listener {
 
-                override fun onShortcutSelected(shortcut: Rate2.Shortcut) {
+                override fun onShortcutSelected(shortcut: PickerRate.Shortcut) {
                     println("We hit a shortcut: $shortcut")
                 }
 
